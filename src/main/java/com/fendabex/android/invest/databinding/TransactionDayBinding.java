@@ -1,0 +1,103 @@
+package com.fendabex.android.invest.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutCompat;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fendabex.android.invest.R;
+import com.fendabex.android.invest.model.BalanceRecordModel;
+
+/**
+ * Binds one day's date heading; detailLayout is only looked up so callers can add rows into it.
+ */
+public class TransactionDayBinding extends ViewDataBinding {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+  static {
+    // detailLayout is read from index 2 of the bindings array, after the root at 0 and dateText at
+    // 1.
+    sViewsWithIds.put(R.id.detail_layout, 2);
+  }
+
+  @Nullable
+  private BalanceRecordModel.JxbTransactionListByDay data;
+  private long mDirtyFlags = -1;
+
+  @NonNull
+  public final LinearLayoutCompat detailLayout;
+  @NonNull
+  private final LinearLayoutCompat rootLayout;
+  @NonNull
+  public final TextView dateText;
+
+  public TransactionDayBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    super(bindingComponent, root, 0);
+    final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+    this.detailLayout = ((LinearLayoutCompat) bindings[2]);
+    this.rootLayout = ((LinearLayoutCompat) bindings[0]);
+    this.rootLayout.setTag(null);
+    this.dateText = ((TextView) bindings[1]);
+    this.dateText.setTag(null);
+    setRootTag(root);
+    this.invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized (this) {
+      // Bit 2 forces a full rebind; executeBindings tests mask 3 (data bit 1 plus this bit).
+      mDirtyFlags = 2;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized (this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public void setData(@Nullable BalanceRecordModel.JxbTransactionListByDay data) {
+    this.data = data;
+    synchronized (this) {
+      // Bit 1 marks data changed; ORed so an earlier full-invalidate request is not lost.
+      mDirtyFlags |= 1;
+    }
+    notifyPropertyChanged(3);
+    super.requestRebind();
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags;
+    synchronized (this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    BalanceRecordModel.JxbTransactionListByDay data = this.data;
+    String time = null;
+    // Null data leaves time null, so the date view is cleared.
+    if ((dirtyFlags & 3L) != 0) {
+      if (data != null) {
+        time = data.dateStr;
+      }
+    }
+    if ((dirtyFlags & 3) != 0) {
+      TextViewBindingAdapter.setText(this.dateText, time);
+    }
+  }
+}

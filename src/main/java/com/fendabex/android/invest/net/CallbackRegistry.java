@@ -1,0 +1,27 @@
+package com.fendabex.android.invest.net;
+
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CallbackRegistry {
+
+    /**
+     * Callbacks are grouped by code. The same callback added twice is stored twice.
+     */
+    private static SparseArray<List<c.a.b.b_2>> listeners = new SparseArray<>();
+
+    public static void addListener(int code, c.a.b.b_2 callback) {
+        if (listeners != null) {
+            List<c.a.b.b_2> callbacks = listeners.get(code);
+            if (callbacks != null) {
+                callbacks.add(callback);
+            } else {
+                callbacks = new ArrayList<>();
+                callbacks.add(callback);
+                listeners.put(code, callbacks);
+            }
+        }
+    }
+}

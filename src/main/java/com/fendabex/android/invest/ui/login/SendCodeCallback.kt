@@ -1,0 +1,40 @@
+package com.fendabex.android.invest.ui.login
+
+import android.os.Bundle
+import com.fendabex.android.invest.app.showToast
+import com.fendabex.android.invest.model.SimpleModel
+import com.fendabex.android.invest.network.request.callback.SuccessCallback
+import com.fendabex.android.invest.event.VerifyCodeRequest
+import com.fendabex.android.invest.ui.common.base.activity.BaseActivity
+
+class SendCodeCallback(
+        val passwordFragment: PasswordFragment,
+        val phone: String?,
+        val weChatUserInfo: String?
+) : SuccessCallback<SimpleModel?>() {
+
+    /**
+     * A null model is ignored with no feedback to the user.
+     */
+    override fun onSuccess(model: SimpleModel?) {
+        if (model != null) {
+            if (model.data.isSuccess) {
+                val bundle = Bundle()
+                bundle.putString("phone", phone)
+                val verifyDialog = LoginVerifyDialogFragment.factory.newInstance(bundle)
+                // Not cancelable, so the dialog leaves only through a valid code, which dismisses
+                // it.
+                verifyDialog.isCancelable = false
+                // The consumer is registered on the fragment each time the password passes, so
+                // repeated successes add more subscriptions.
+                passwordFragment.registerRxBus(VerifyCodeRequest::class.java, VerifyCodeConsumer(verifyDialog, this))
+                val baseActivity: BaseActivity = passwordFragment.baseActivity
+                verifyDialog.show(baseActivity.supportFragmentManager, verifyDialog.javaClass.simpleName)
+            } else {
+                passwordFragment.showToast(model.data.messages)
+            }
+        }
+    }
+
+
+}

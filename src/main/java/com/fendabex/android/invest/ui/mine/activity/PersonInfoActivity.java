@@ -1,0 +1,204 @@
+package com.fendabex.android.invest.ui.mine.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import c.a.d.f;
+import c.a.d_2;
+import c.a.e_2;
+import c.a.f_2;
+
+import com.b.a.b_2;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.fendabex.android.invest.R;
+import com.fendabex.android.invest.net.RequestSigner;
+import com.fendabex.android.invest.config.AppConstants;
+import com.fendabex.android.invest.ui.common.image.ImageLoader;
+import com.fendabex.android.invest.util.AutoDisposeUtils;
+import com.fendabex.android.invest.util.PhotoPicker;
+import com.fendabex.android.invest.util.StringUtils;
+import com.fendabex.android.invest.util.ToastUtils;
+import com.fendabex.android.invest.util.UploadManager;
+import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
+import com.fendabex.android.invest.ui.common.dialog.LoadingDialogAir;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lets the user change the avatar by camera or album, then uploads it and shows the local file
+ * once the upload is done.
+ */
+public class PersonInfoActivity extends BaseActivity implements PhotoPicker.PhotoPickCallback {
+	PhotoPicker photoPicker;
+	private SimpleDraweeView portrait;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_person_info;
+	}
+
+	@Override
+	protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+
+		showBackNavigation();
+		setCenterTitle("个人资料");
+
+		TextView nickName = (TextView) findViewById(R.id.nickname_tv);
+		String newNickname = getIntent().getStringExtra("userName");
+		String userAvatar = getIntent().getStringExtra("userAvatar");
+		nickName.setText(newNickname);
+		portrait = (SimpleDraweeView) findViewById(R.id.portrait);
+		// Without an avatar URL the portrait keeps its layout default.
+		if (!StringUtils.isEmpty((CharSequence) userAvatar)) {
+			ImageLoader.load(portrait, userAvatar);
+		}
+
+		photoPicker = new PhotoPicker(this, this, true);
+		findViewById(R.id.portrait_layout).setOnClickListener(v -> checkPermissionAndPick());
+
+	}
+
+	private void showPickDialog() {
+		new AlertDialog.Builder(this)
+				.setTitle("选择图像")
+				.setItems(new String[]{"拍照", "从相册选择"}, (dialog, which) -> {
+					// Index 0 is the first item, take photo; any other index picks from the album.
+					if (which == 0) photoPicker.takePhoto();
+					else photoPicker.pickFromAlbum();
+				})
+				.show();
+	}
+
+	private void checkPermissionAndPick() {
+		// Runtime permissions exist from Android M on; older versions granted them at install, so
+		// the dialog opens directly.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// The dialog is shown only after camera, write storage and read storage are all
+			// granted.
+			boolean noPermission = (ActivityCompat.checkSelfPermission(this,
+					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) ||
+					(ActivityCompat.checkSelfPermission(this,
+							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
+							.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission
+					(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager
+					.PERMISSION_GRANTED);
+			if (noPermission) {
+				new b_2(this)
+						.b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+								Manifest.permission.READ_EXTERNAL_STORAGE)
+						.a(AutoDisposeUtils.autoDisposable(PersonInfoActivity.this))
+						.a(granted -> {
+							if (granted) showPickDialog();
+							else ToastUtils.showErrorTip(PersonInfoActivity.this,
+									"请在【设置】中授权青禾金融访问摄像头权限");
+
+						});
+			} else {
+				showPickDialog();
+			}
+		} else {
+			showPickDialog();
+		}
+
+	}
+
+	@Override
+	public void onImagePicked(File file, Uri uri) {
+		if (file != null) uploadAvatar(file);
+		else ToastUtils.showTip("无效的图片");
+	}
+
+	private void uploadAvatar(File file) {
+		if (!file.exists()) {
+			ToastUtils.showTip("图片错误，请重新选择");
+			return;
+		}
+
+		final LoadingDialogAir loadingDialog = new LoadingDialogAir();
+
+		// The emitter only completes when UploadManager reports onUploadDone; nothing calls
+		// onError here, so if the upload never finishes the loading dialog stays up.
+		c.a.b_2.a(new f_2() {
+			@Override
+			public void a(final d_2 observableEmitter) throws Exception {
+				UploadManager uploadManager = UploadManager.getInstance();
+				uploadManager.setOnUploadProcessListener(new UploadManager
+						.UploadListener() {
+					@Override
+					public void onUploadDone(int requestCode, String fileUrl) {
+						observableEmitter.onComplete();
+					}
+
+					@Override
+					public void onUploadProcess(int responseCode) {
+					}
+
+					@Override
+					public void initUpload(int responseCode) {
+					}
+				});
+
+				//设置包含的键值对
+				Map<String, String> params = new HashMap<>();
+				// The timestamp is added before signing so the signature covers it; Signature
+				// itself is added after and is not part of the signed map.
+				params.put("timeStamp", AppConstants.TIMESTAMP_FORMAT.format(System.currentTimeMillis
+						()));
+				String signature = RequestSigner.sign(params);
+				String requestURL = AppConstants.BASE_URL + "/api/customer/changephotourl";
+				params.put("Signature", signature);
+				uploadManager.uploadFile(file, "file", requestURL, params);
+			}
+		}).a(new f() {
+			@Override
+			public void accept(Object o) throws Exception {
+				// Runs on subscription, so the loading dialog is up before the upload starts.
+				showLoadingDialog((c.a.b.b_2) o);
+			}
+
+			public void showLoadingDialog(c.a.b.b_2 disposable) throws Exception {
+				loadingDialog.showLoading(getSupportFragmentManager());
+			}
+		}).b(c.a.a.b.a_2.a())
+				.b(c.a.h.a_2.b())
+				.a(c.a.a.b.a_2.a())
+				.b(new e_2() {
+					@Override
+					public void onSubscribe(c.a.b.b_2 disposable) {
+					}
+
+					@Override
+					public void onComplete() {
+						// The portrait is reloaded from the local file, not from the returned URL,
+						// which this code ignores.
+						loadingDialog.dismiss();
+						ImageLoader.load(portrait, Uri.fromFile(file), false, true);
+						ToastUtils.showTip("上传成功");
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						loadingDialog.dismiss();
+					}
+				});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Forwards every result so PhotoPicker can handle camera and album returns; other request
+		// codes are passed on too.
+		photoPicker.onActivityResult(requestCode, resultCode, data);
+	}
+}
