@@ -107,6 +107,6 @@ public class AccountApis {
   public interface ContractDownloadService {
     @Streaming
     @GET("/api/account/downloadContract")
-    c.a.r<ResponseBody> downloadContract(@Query("orderNumber") String orderNumber);
+    io.reactivex.Observable<ResponseBody> downloadContract(@Query("orderNumber") String orderNumber);
   }
 }

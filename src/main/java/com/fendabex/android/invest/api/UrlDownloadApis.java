@@ -21,6 +21,6 @@ public class UrlDownloadApis {
   public interface UrlDownloadService {
     @Streaming
     @GET
-    c.a.r<ResponseBody> downloadUrl(@Url String url);
+    io.reactivex.Observable<ResponseBody> downloadUrl(@Url String url);
   }
 }

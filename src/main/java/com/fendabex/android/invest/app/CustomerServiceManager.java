@@ -24,8 +24,8 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.model.SevenMoorModel;
 import com.fendabex.android.invest.api.CustomerApis;
-import com.fendabex.android.invest.network.http.callback.ErrorCallback;
-import com.fendabex.android.invest.network.http.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.LoadingDialogAir;
 import com.fendabex.android.invest.ui.common.image.IntentHelper;
@@ -278,18 +278,18 @@ public class CustomerServiceManager {
                 public void oninitSuccess() {
                     AppConfig.sdkInitialized = true;
                     startScheduledChat(activity);
-                    Logger.log("MobileApplication", "sdk初始化成功");
+                    Logger.d("MobileApplication", "sdk初始化成功");
                 }
 
                 @Override
                 public void onInitFailed() {
                     // On failure the loading dialog is not dismissed here.
                     ToastUtils.showShort("客服初始化失败");
-                    Logger.log("MobileApplication", "sdk初始化失败, 请填写正确的accessid");
+                    Logger.d("MobileApplication", "sdk初始化失败, 请填写正确的accessid");
                 }
             });
-            IMChatManager.getInstance().init(MiApplication.getContext(), ChatConfig.current.getReceiverAction(),
-                    ChatConfig.current.getAccessId(), data.name, data.tokenId);
+            IMChatManager.getInstance().init(MiApplication.getContext(), AppConfig.accessor.getReceiverAction(),
+                    AppConfig.accessor.getAccessId(), data.name, data.tokenId);
         })
                 .b(c.a.h.a_2.b())
                 .a(c.a.a.b.a_2.a())

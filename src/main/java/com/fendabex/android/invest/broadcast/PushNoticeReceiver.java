@@ -110,7 +110,7 @@ public class PushNoticeReceiver extends BroadcastReceiver {
                 this.context.startActivity(routeIntent);
             }
         } else {
-            Logger.log("PushNoticeReceiver", "Unhandled intent - " + intent.getAction());
+            Logger.d("PushNoticeReceiver", "Unhandled intent - " + intent.getAction());
         }
     }
 

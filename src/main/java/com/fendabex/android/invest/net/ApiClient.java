@@ -1,6 +1,6 @@
 package com.fendabex.android.invest.net;
 
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.net.retrofit.adapter.RxCallAdapterFactory;
 import com.fendabex.android.invest.net.retrofit.adapter.SyncCallAdapterFactory;
@@ -10,7 +10,7 @@ import com.fendabex.android.invest.net.interceptor.HttpLoggingInterceptor;
 import com.fendabex.android.invest.net.interceptor.NetLogInterceptor;
 import com.fendabex.android.invest.net.interceptor.ResultInterceptor;
 import com.fendabex.android.invest.net.interceptor.SignInterceptor;
-import com.fendabex.android.invest.network.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.fendabex.android.invest.util.Logger;
 import com.fendabex.android.invest.util.SslContextFactory;
 
@@ -54,7 +54,7 @@ public class ApiClient {
         }
         retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(AppConstants.apiBaseUrl)
-                .addConverterFactory(GsonConverterFactory.create(AppConstants.gson));
+                .addConverterFactory(GsonConverterFactory.create(AppConstants.GSON));
     }
 
     public static ApiClient getInstance() {
@@ -112,7 +112,7 @@ public class ApiClient {
 
         clientBuilder.addInterceptor(new ResultInterceptor());
         // Logging is added last, so it sees requests after the params are added.
-        if (AppConfig.instance.isTestEnvironment()) {
+        if (AppConfig.accessor.isTestEnvironment()) {
             clientBuilder.addInterceptor(new HttpLoggingInterceptor());
         }
         Retrofit retrofit = retrofitBuilder
@@ -154,7 +154,7 @@ public class ApiClient {
         }
 
         clientBuilder.addInterceptor(new CommonInterceptor());
-        if (AppConfig.instance.isTestEnvironment()) {
+        if (AppConfig.accessor.isTestEnvironment()) {
             clientBuilder.addInterceptor(new NetLogInterceptor());
         }
 

@@ -10,11 +10,11 @@ public class CallbackRegistry {
     /**
      * Callbacks are grouped by code. The same callback added twice is stored twice.
      */
-    private static SparseArray<List<c.a.b.b_2>> listeners = new SparseArray<>();
+    private static SparseArray<List<io.reactivex.disposables.Disposable>> listeners = new SparseArray<>();
 
-    public static void addListener(int code, c.a.b.b_2 callback) {
+    public static void addListener(int code, io.reactivex.disposables.Disposable callback) {
         if (listeners != null) {
-            List<c.a.b.b_2> callbacks = listeners.get(code);
+            List<io.reactivex.disposables.Disposable> callbacks = listeners.get(code);
             if (callbacks != null) {
                 callbacks.add(callback);
             } else {

@@ -6,7 +6,7 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.app.AppVersionManager;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.api.LogApis;
-import com.fendabex.android.invest.config.AppSwitches;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.network.ApiException;
 import com.fendabex.android.invest.util.StringUtils;
@@ -49,7 +49,7 @@ public class ResponseHandler {
             // then nothing is checked.
             if (charset != null) {
                 String bodyString = buffer.clone().readString(charset);
-                BaseModel baseModel = AppConstants.gson.fromJson(bodyString, BaseModel.class);
+                BaseModel baseModel = AppConstants.GSON.fromJson(bodyString, BaseModel.class);
                 if (baseModel == null) {
                     // Code 2 means an unparseable body or missing meta.
                     throw new ApiException(2);
@@ -72,7 +72,7 @@ public class ResponseHandler {
         if (meta.code >= 200 && meta.code < 300) {
             if (meta.appVersion != null) {
                 AppVersionManager.getInstance().updateAppVersion(meta.appVersion);
-                AppSwitches.jxbPayComplianceEnabled = meta.appVersion.isJxbPayComplianceEnabled;
+                AppConfig.jxbPayComplianceEnabled = meta.appVersion.isJxbPayComplianceEnabled;
             }
             return;
         }
@@ -108,9 +108,9 @@ public class ResponseHandler {
         if (!StringUtils.isEqual(response.request().url().toString(), AppConstants.apiBaseUrl + "/api/log/create")) {
             String logString = buildLogString(response);
             LogApis.getLogService().createLog(40, "Android_Error", logString)
-                    .b(c.a.h.a_2.c())
-                    .a(c.a.h.a_2.b())
-                    .a(c.a.e.b.a_2.b(), c.a.e.b.a_2.b());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 

@@ -3,25 +3,28 @@ package com.fendabex.android.invest.network;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
-import c.a.d.f;
-import c.a.r;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.fendabex.android.invest.model.BaseModel;
-import com.fendabex.android.invest.network.core.callback.ErrorCallback;
-import com.fendabex.android.invest.network.core.callback.LoadingTransformer;
-import com.fendabex.android.invest.network.core.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.LoadingTransformer;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.dialog.LoadingDialog;
 import com.fendabex.android.invest.util.AutoDisposeUtils;
 
 /**
  * 可订阅的API请求，订阅时可显示加载框.
  */
-public abstract class ApiObserver<T extends BaseModel> extends r<T> {
+public abstract class ApiObserver<T extends BaseModel> extends Observable<T> {
 
     /**
      * Kept from the last subscribe call. A second subscribe on the same instance overwrites it.
      */
-    private c.a.b.b_2 disposable;
+    private Disposable disposable;
 
     private LoadingDialog loadingDialog;
 
@@ -53,15 +56,15 @@ public abstract class ApiObserver<T extends BaseModel> extends r<T> {
             loadingDialog = new LoadingDialog();
         }
 
-        // The subscription is set up on c.a.h.a_2.c(), and the doOnSubscribe hook below is
+        // The subscription is set up on Schedulers.newThread(), and the doOnSubscribe hook below is
         // switched back to the main thread, because showing the dialog touches the
         // FragmentManager.
         disposable = this
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b(new f<c.a.b.b_2>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull c.a.b.b_2 disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         // The null check guards against loadingDialog never being created when
                         // showLoading is false.
                         if (showLoading && loadingDialog != null) {
@@ -69,11 +72,11 @@ public abstract class ApiObserver<T extends BaseModel> extends r<T> {
                         }
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(new LoadingTransformer())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(activity))
-                .a(new SuccessCallback<T>(toast) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .compose(new LoadingTransformer<T>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.<T>autoDisposable(activity))
+                .subscribe(new SuccessCallback<T>(toast) {
                     @Override
                     public void onSuccess(T model) {
                         if (callback != null) {

@@ -115,13 +115,13 @@ public class DownloadAppService extends Service {
             if (StringUtils.isEqual(action, DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 Logger.d(logTag, "接收到了下载完成广播：" + intent.getAction());
                 long fileDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                Logger.a(logTag, "id=" + fileDownloadId);
+                Logger.d(logTag, "id=" + fileDownloadId);
                 File file = getDownloadFile();
                 if (file == null || !file.exists()) {
                     stopSelf();
                 }
                 else {
-                    Logger.a(logTag, "uri=" + getDownloadFile().getAbsolutePath());
+                    Logger.d(logTag, "uri=" + getDownloadFile().getAbsolutePath());
                     installApk(Uri.fromFile(getDownloadFile()));
                 }
             }

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.event.StatusEvent;
 import com.fendabex.android.invest.util.Logger;
@@ -53,7 +53,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         int type = resp.getType();
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                Logger.log(logTag, "success");
+                Logger.d(logTag, "success");
                 if (type == 2) {
                     // 分享
                     ToastUtils.showSuccessTip(this, "分享成功");
@@ -69,7 +69,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                Logger.log(logTag, "cancel");
+                Logger.d(logTag, "cancel");
                 if (type == 2) {
                     // 分享
                     ToastUtils.showLong("分享取消");
@@ -81,7 +81,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                Logger.log(logTag, "denied");
+                Logger.d(logTag, "denied");
                 if (type == 2) {
                     // 分享
                     ToastUtils.showErrorTip(this, "分享失败");

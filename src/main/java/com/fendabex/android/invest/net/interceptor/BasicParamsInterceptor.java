@@ -66,9 +66,9 @@ public class BasicParamsInterceptor implements Interceptor {
         tokenEnabled = true;
         appId = "android";
         ip = AppConstants.clientIp;
-        userAgent = AppConstants.userAgent;
+        userAgent = AppConstants.USER_AGENT;
         token = UserPrefs.getToken();
-        timeStamp = AppConstants.timestampFormat.format(System.currentTimeMillis());
+        timeStamp = AppConstants.TIMESTAMP_FORMAT.format(System.currentTimeMillis());
         fallbackIp = "10.26.91.90";
         initBodyParams();
     }
@@ -169,9 +169,9 @@ public class BasicParamsInterceptor implements Interceptor {
             signParams.clear();
 
             //构造新的Body
-            requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, AppConstants.gson.toJson(bodyParams)));
+            requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, AppConstants.GSON.toJson(bodyParams)));
         } else {
-            Logger.debug("BasicParamsInterceptor", "skipped adding body");
+            Logger.d("BasicParamsInterceptor", "skipped adding body");
         }
 
         return chain.proceed(requestBuilder.build());

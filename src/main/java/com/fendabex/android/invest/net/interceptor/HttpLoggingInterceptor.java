@@ -166,9 +166,9 @@ public class HttpLoggingInterceptor implements Interceptor {
             }
         }
 
-        Logger.print("NetLogger", reString.toString());
+        Logger.d("NetLogger", reString.toString());
         // The response body is printed twice: once formatted and once raw.
-        Logger.printRaw("NetLogger", respBody + "\n ");
+        Logger.d("NetLogger", respBody + "\n ");
         return response;
     }
 

@@ -36,7 +36,7 @@ public class NetLogInterceptor implements Interceptor {
             if (reqHeaders.get("Token") != null) {
                 reqHeaders = reqHeaders.newBuilder().set("Token", "***").build();
             }
-            Logger.print("NetLogger", request.url() + "\n\n" +
+            Logger.d("NetLogger", request.url() + "\n\n" +
                     "Req Headers:\n" + reqHeaders.toString() + "\n" +
                     "Req Body:\n" + bodyToString(request) + "\n ");
 
@@ -45,7 +45,7 @@ public class NetLogInterceptor implements Interceptor {
 
             // Responses with unknown length (-1), such as chunked ones, are not logged.
             if (response.body() != null && response.body().contentLength() > 0) {
-                Logger.print("NetLogger", "Code: " + response.code() + " " + response.message() + "\n" +
+                Logger.d("NetLogger", "Code: " + response.code() + " " + response.message() + "\n" +
                         "CostTime: " + (endTime - startTime) + "ms\n\n" +
                         "Resp Headers:\n" + response.headers().toString() + "\n" +
                         "Resp Body:\n" + response.peekBody(response.body().contentLength()).string() + "\n ");

@@ -32,7 +32,7 @@ public class ResultInterceptor implements Interceptor {
     public Response intercept(@NonNull Chain chain) throws IOException {
         Request request = chain.request();
         // The response is inspected only after the server replies; non-2xx responses are sent to
-        // handleFailure and returned anyway.
+        // checkResponse and returned anyway.
         Response response = chain.proceed(request);
         if (response.isSuccessful()) {
             ResponseBody responseBody = response.body();
@@ -55,9 +55,9 @@ public class ResultInterceptor implements Interceptor {
                     BaseModel model;
                     try {
                         //转换为BaseModel
-                        model = AppConstants.gson.fromJson(result, BaseModel.class);
+                        model = AppConstants.GSON.fromJson(result, BaseModel.class);
                     } catch (Throwable throwable) {
-                        Logger.debug("NetError", throwable.toString());
+                        Logger.d("NetError", throwable.toString());
                         // Any body that cannot be parsed as BaseModel fails the call with code 22,
                         // even if the HTTP status was 2xx.
                         throw new ApiException(22);
@@ -70,11 +70,11 @@ public class ResultInterceptor implements Interceptor {
             }
         } else {
             try {
-                // Errors thrown by handleFailure are logged and dropped, so the failed response
+                // Errors thrown by checkResponse are logged and dropped, so the failed response
                 // still reaches the caller.
-                ResponseHandler.handleFailure(response);
+                ResponseHandler.checkResponse(response);
             } catch (Throwable e) {
-                Logger.debug("NetLogger", e.toString());
+                Logger.d("NetLogger", e.toString());
             }
         }
         return response;

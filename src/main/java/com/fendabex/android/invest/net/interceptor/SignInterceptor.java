@@ -51,7 +51,7 @@ public class SignInterceptor implements Interceptor {
     private SignInterceptor() {
         appId = "android";
         ip = AppConstants.clientIp;
-        userAgent = AppConstants.userAgent;
+        userAgent = AppConstants.USER_AGENT;
         token = UserPrefs.getToken();
         timeStamp = TIMESTAMP_FORMAT.format(System.currentTimeMillis());
     }

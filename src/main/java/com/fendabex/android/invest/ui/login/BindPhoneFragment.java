@@ -11,8 +11,8 @@ import android.widget.EditText;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.CustomerApis;
-import com.fendabex.android.invest.network.http.callback.SuccessCallback;
-import com.fendabex.android.invest.network.http.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.util.DateUtils;
 import com.fendabex.android.invest.util.PasswordValidator;
 import com.fendabex.android.invest.util.StringUtils;

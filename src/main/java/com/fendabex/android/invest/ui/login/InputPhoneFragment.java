@@ -19,8 +19,8 @@ import com.fendabex.android.invest.app.UserSessionManager;
 import com.fendabex.android.invest.api.CustomerApis;
 import com.fendabex.android.invest.api.JxbPayApis;
 import com.fendabex.android.invest.network.api.WeChatApis;
-import com.fendabex.android.invest.network.http.callback.SuccessCallback;
-import com.fendabex.android.invest.network.http.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.event.CodeMessage;
 import com.fendabex.android.invest.util.DateUtils;
 import com.fendabex.android.invest.util.PasswordValidator;
@@ -236,7 +236,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
                         } else if (!loginModel.data.isJxbPayMemberCreated) {
                             // On the web path the activity is finished only after the HTML loads.
                             // If the HTML fails or is empty, the user stays on this page.
-                            if (AppConfig.OPEN_ACCOUNT_BY_WEB) {
+                            if (AppConfig.jxbPayComplianceEnabled) {
                                 showPostHtml(getBaseActivity());
                             } else {
                                 startActivity(new Intent(getBaseActivity(), CreateJXAccActivity.class));

@@ -1,6 +1,6 @@
 package com.fendabex.android.invest.ui.login
 
-import com.fendabex.android.invest.network.request.callback.ErrorCallback
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback
 import com.fendabex.android.invest.util.ToastUtils
 
 /**

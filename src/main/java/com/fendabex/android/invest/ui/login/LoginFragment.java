@@ -378,7 +378,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 // With web account opening, the activity is only finished after
                                 // the form HTML arrives. If the HTML is empty or the request
                                 // fails, the login screen stays open.
-                                if (AppConfig.openAccountByWeb) {
+                                if (AppConfig.jxbPayComplianceEnabled) {
                                     showPostHtml(getBaseActivity());
                                 } else {
                                     startActivity(new Intent(getContext(), CreateJXAccActivity.class));

@@ -12,8 +12,8 @@ import com.fendabex.android.invest.R
 import com.fendabex.android.invest.app.showToast
 import com.fendabex.android.invest.model.BaseModel
 import com.fendabex.android.invest.api.CustomerApis
-import com.fendabex.android.invest.network.callback.consumer.ErrorCallback
-import com.fendabex.android.invest.network.callback.consumer.SuccessCallback
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback
 import com.fendabex.android.invest.rxbus.RxBus
 import com.fendabex.android.invest.event.VerifyCodeRequest
 import com.fendabex.android.invest.util.DateUtil

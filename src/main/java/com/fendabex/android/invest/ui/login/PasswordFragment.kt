@@ -18,7 +18,7 @@ import com.fendabex.android.invest.model.SimpleModel
 import com.fendabex.android.invest.api.CustomerApis
 import com.fendabex.android.invest.api.JxbPayApis
 import com.fendabex.android.invest.api.WeChatApi
-import com.fendabex.android.invest.network.request.callback.SuccessCallback
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback
 import com.fendabex.android.invest.rxbus.RxBus
 import com.fendabex.android.invest.event.CodeMessage
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity
@@ -171,7 +171,7 @@ class PasswordFragment : BaseFragment() {
                                 } else if (!model.data.isJxbPayMemberCreated) {
                                     // With SKIP_JXB_ACCOUNT the account page is fetched and shown
                                     // as HTML instead of opening CreateJXAccActivity.
-                                    if (AppConfig.SKIP_JXB_ACCOUNT) {
+                                    if (AppConfig.jxbPayComplianceEnabled) {
                                         loadAndShowPage(baseActivity)
                                     } else {
                                         val jxb = Intent(context, CreateJXAccActivity::class.java)

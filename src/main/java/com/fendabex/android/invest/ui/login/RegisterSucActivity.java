@@ -81,8 +81,8 @@ public class RegisterSucActivity extends BaseActivity implements View.OnClickLis
                 if(!identityVerified){
                     Intent i =  new Intent(RegisterSucActivity.this,CertificationNameActivity.class);
                     // The paymentId extra is 64 or 32, chosen from the global
-                    // AppConfig.newPaymentFlow switch as it stands at click time.
-                    if (AppConfig.newPaymentFlow) {
+                    // AppConfig.jxbPayComplianceEnabled switch as it stands at click time.
+                    if (AppConfig.jxbPayComplianceEnabled) {
                         i.putExtra("paymentId", 64);
                     }else{
                         i.putExtra("paymentId", 32);

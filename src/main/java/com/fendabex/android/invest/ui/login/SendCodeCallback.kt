@@ -3,7 +3,7 @@ package com.fendabex.android.invest.ui.login
 import android.os.Bundle
 import com.fendabex.android.invest.app.showToast
 import com.fendabex.android.invest.model.SimpleModel
-import com.fendabex.android.invest.network.request.callback.SuccessCallback
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback
 import com.fendabex.android.invest.event.VerifyCodeRequest
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity
 

@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.OrderApi;
-import com.fendabex.android.invest.network.http.callback.ErrorCallback;
-import com.fendabex.android.invest.network.http.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.StringUtils;

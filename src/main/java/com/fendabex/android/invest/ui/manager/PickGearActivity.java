@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.InvestmentApis;
-import com.fendabex.android.invest.network.http.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.StringUtils;

@@ -20,7 +20,7 @@ import com.alibaba.android.vlayout.a.f;
 import com.alibaba.android.vlayout.a.h;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.AccountApis;
-import com.fendabex.android.invest.network.response.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.model.OrderRepaymentDetailModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;

@@ -195,9 +195,9 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.bank_of_jx_layout:// 创建存管用户
                 // This row is clickable only when showOrder found no created member account. With
-                // AppConfig.isJxPayEnabled set it just reloads the order; otherwise it opens
+                // AppConfig.jxbPayComplianceEnabled set it just reloads the order; otherwise it opens
                 // account creation.
-                if (AppConfig.isJxPayEnabled) {
+                if (AppConfig.jxbPayComplianceEnabled) {
                     presenter.refreshOrder(this);
                 } else {  // 新建存管账号
                     startActivityWithTransition(TransitionType.SLIDE_SIDE, new Intent(this, CreateJXAccActivity.class));

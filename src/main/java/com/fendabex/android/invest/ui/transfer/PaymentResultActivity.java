@@ -13,8 +13,8 @@ import android.view.View;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.OrderApi;
-import com.fendabex.android.invest.network.observer.callback.SuccessCallback;
-import com.fendabex.android.invest.network.observer.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.ToastUtils;

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.TransferApi;
-import com.fendabex.android.invest.network.http.callback.ErrorCallback;
-import com.fendabex.android.invest.network.http.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.ToastUtils;

@@ -4,8 +4,8 @@ import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.k;
 
 import com.fendabex.android.invest.api.AccountApis;
-import com.fendabex.android.invest.network.subscriber.callback.ErrorCallback;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.model.RepaymentListNewModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 

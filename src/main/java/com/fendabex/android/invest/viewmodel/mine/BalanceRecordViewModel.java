@@ -6,8 +6,8 @@ import android.arch.lifecycle.k;
 import android.support.annotation.NonNull;
 
 import com.fendabex.android.invest.api.AccountApis;
-import com.fendabex.android.invest.network.subscriber.callback.ErrorCallback;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.model.BalanceRecordModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 

@@ -5,7 +5,7 @@ import android.arch.lifecycle.k;
 
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.api.JxbPayApis;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.model.AddBankCardModel;
 import com.fendabex.android.invest.model.SimpleModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;

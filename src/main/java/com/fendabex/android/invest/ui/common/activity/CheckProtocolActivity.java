@@ -24,7 +24,7 @@ import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.net.CallbackRegistry;
 import com.fendabex.android.invest.api.AccountApis;
 import com.fendabex.android.invest.api.UrlDownloadApis;
-import com.fendabex.android.invest.net.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.event.TimeRangeEvent;
 import com.fendabex.android.invest.util.Logger;

@@ -29,7 +29,7 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.api.ShareApi;
 import com.fendabex.android.invest.model.ShareDetailModel;
 

@@ -32,7 +32,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.model.ShareDetailModel;
 import com.fendabex.android.invest.api.ShareApi;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;

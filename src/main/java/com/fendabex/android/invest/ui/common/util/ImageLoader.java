@@ -29,6 +29,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.DefaultBitmapMemoryCacheParamsSupplier;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
 import com.facebook.imagepipeline.image.ImmutableQualityInfo;
@@ -36,7 +37,7 @@ import com.facebook.imagepipeline.image.QualityInfo;
 import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.listener.RequestLoggingListener;
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.util.StringUtils;
 
@@ -68,7 +69,7 @@ public class ImageLoader {
                 .setMemoryTrimmableRegistry(getMemoryTrimmableRegistry())
                 // 设置渐进式jpeg,随着图片的下载逐渐加载显示
                 .setProgressiveJpegConfig(getProgressiveJpegConfig())
-                .setBitmapMemoryCacheParamsSupplier(new BitmapCacheParamsSupplier((ActivityManager) MiApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)))
+                .setBitmapMemoryCacheParamsSupplier(new DefaultBitmapMemoryCacheParamsSupplier((ActivityManager) MiApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)))
                 .setDownsampleEnabled(true);
 
         // Verbose Fresco logging and per-request logging are turned on only in the test

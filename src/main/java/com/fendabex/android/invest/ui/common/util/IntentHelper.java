@@ -15,7 +15,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.app.UserSessionManager;
 import com.fendabex.android.invest.ui.login.AppRunActivity;

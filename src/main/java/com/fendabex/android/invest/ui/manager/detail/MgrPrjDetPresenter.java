@@ -11,8 +11,8 @@ import android.support.v4.util.ArrayMap;
 
 import com.fendabex.android.invest.model.InvestPrjDetModel;
 import com.fendabex.android.invest.api.ProjectApis;
-import com.fendabex.android.invest.network.request.callback.ErrorCallback;
-import com.fendabex.android.invest.network.request.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.activity.CheckProtocolActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.ShareDialog;

@@ -475,7 +475,7 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
                 // path. Example: fees 6.7 against an authAmount of "5" request fresh authorization
                 // for 6.7; fees 4 with isAuthed true go straight to submit; with isAuthed false, a
                 // dialog offers the authorization screen.
-                if (AppConfig.jxbAuthEnabled) {
+                if (AppConfig.jxbPayComplianceEnabled) {
                     if (transferData.jxbAuthResult != null) {
                         String authAmountStr = transferData.jxbAuthResult.authAmount;
 

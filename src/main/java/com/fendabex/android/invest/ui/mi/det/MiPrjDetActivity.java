@@ -10,7 +10,7 @@ import com.fendabex.android.invest.event.IndexEvent;
 import com.fendabex.android.invest.model.BaseModel;
 import com.fendabex.android.invest.model.HomepagePrjModel;
 import com.fendabex.android.invest.api.ProjectApi;
-import com.fendabex.android.invest.network.callback.base.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.image.IntentHelper;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayListener;

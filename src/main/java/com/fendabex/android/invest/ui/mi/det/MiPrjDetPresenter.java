@@ -28,7 +28,7 @@ import com.fendabex.android.invest.api.ProjectApi;
 import com.fendabex.android.invest.app.CustomerServiceManager;
 import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.config.AppConstants;
-import com.fendabex.android.invest.network.request.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.ActivityUtils;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.DensityUtils;
@@ -507,7 +507,7 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
                 // only after both does the product picker open.
                 if (!UserPrefs.isIdentity()) {
                     Intent intent1 = new Intent(activity, CertificationNameActivity.class);
-                    if (AppConfig.paymentFlag) {
+                    if (AppConfig.jxbPayComplianceEnabled) {
                         intent1.putExtra("paymentId", 64);
                     } else {
                         intent1.putExtra("paymentId", 32);

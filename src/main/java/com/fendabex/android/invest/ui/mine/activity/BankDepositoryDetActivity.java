@@ -22,7 +22,7 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.model.SimpleModel;
 import com.fendabex.android.invest.model.UserInfoModel;
 import com.fendabex.android.invest.api.JxbPayApis;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.activity.PaymentResetPasswdActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;

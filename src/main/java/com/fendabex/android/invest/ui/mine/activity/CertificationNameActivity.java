@@ -3,7 +3,7 @@
  * Setup happens in onPostCreate, where the next button checks both fields are non-blank before
  * onLoadError sends them. On success the identity flag is saved and a CustomerStatusModel is
  * posted on RxBus. The user then goes to the assessment page, CreateJXAccActivity, or the
- * agreement HTML fetched in showAgreement, depending on the response and AppConfig.jxbEnabled.
+ * agreement HTML fetched in showAgreement, depending on the response and AppConfig.jxbPayComplianceEnabled.
  */
 package com.fendabex.android.invest.ui.mine.activity;
 
@@ -19,7 +19,7 @@ import com.fendabex.android.invest.model.CustomerStatusModel;
 import com.fendabex.android.invest.model.SimpleModel;
 import com.fendabex.android.invest.api.CustomerApis;
 import com.fendabex.android.invest.api.JxbPayApis;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity;
@@ -77,7 +77,7 @@ public class CertificationNameActivity extends BaseActivity {
                 // MiFragment sets up when a token is stored, which refreshes its homepage.
                 RxBus.getInstance().post(new CustomerStatusModel());
                 // Assessment comes first: while isAssessmented is false the user goes to the
-                // assessment URL, whatever AppConfig.jxbEnabled says.
+                // assessment URL, whatever AppConfig.jxbPayComplianceEnabled says.
                 if (!model.data.isAssessmented) {
                     Intent intent  = new Intent(CertificationNameActivity.this, TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
@@ -89,7 +89,7 @@ public class CertificationNameActivity extends BaseActivity {
                     // With jxbEnabled false the account creation screen opens and this one
                     // finishes. With it true, the agreement HTML is fetched before anything else
                     // opens.
-                    if(!AppConfig.jxbEnabled) {
+                    if(!AppConfig.jxbPayComplianceEnabled) {
                         startActivity(new Intent(CertificationNameActivity.this, CreateJXAccActivity.class));
                         finish();
                     } else {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.PaymentApi;
-import com.fendabex.android.invest.network.observer.callback.ErrorCallback;
-import com.fendabex.android.invest.network.observer.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.DrawableTintUtils;
 import com.fendabex.android.invest.util.StringUtils;

@@ -31,8 +31,8 @@ import com.fendabex.android.invest.api.WithdrawApi;
 import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.event.OpenBankDetailEvent;
-import com.fendabex.android.invest.network.observer.callback.ErrorCallback;
-import com.fendabex.android.invest.network.observer.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.NumberUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.ToastUtils;
@@ -170,14 +170,14 @@ public class JXBankWithdrawActivity extends BaseActivity implements View.OnClick
                 moneyInput.requestFocus();
                 bindWithdrawData();
 
-                // With no bound card, a dialog offers binding. AppConfig.useNewJxbFlow chooses
+                // With no bound card, a dialog offers binding. AppConfig.jxbPayComplianceEnabled chooses
                 // which screen opens, and choosing cancel closes this screen.
                 if (model.data.bankCardCount <= 0) {
                     AlertDialogs.showCustomButtonDialog(JXBankWithdrawActivity.this, getString(R.string.need_to_bind_card_to_withdraw),
                             getString(R.string.i_want_bind), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (AppConfig.useNewJxbFlow) {
+                                    if (AppConfig.jxbPayComplianceEnabled) {
                                         Intent intent = new Intent(JXBankWithdrawActivity.this, CommonFragmentActivity.class);
                                         intent.putExtra("page_name", 200);
                                         startActivityWithTransition(TransitionType.SLIDE_SIDE, intent);
@@ -421,7 +421,7 @@ public class JXBankWithdrawActivity extends BaseActivity implements View.OnClick
             case R.id.tvGoWithdraw:
                 // Under the new flow, an unauthorised account gets a dialog that leads to
                 // PayAuthorizationActivity. The early return means no withdrawal is submitted.
-                if (AppConfig.useNewJxbFlow && withdrawModel.data.jxbAuthResult != null && !withdrawModel.data.jxbAuthResult.isAuthed) {
+                if (AppConfig.jxbPayComplianceEnabled && withdrawModel.data.jxbAuthResult != null && !withdrawModel.data.jxbAuthResult.isAuthed) {
                     AlertDialogs.showCustomButtonDialog(JXBankWithdrawActivity.this, getString(R.string.withdraw_hint),
                             "去授权", (dialog, which) -> {
                                 pendingIntent = new Intent(JXBankWithdrawActivity.this, PayAuthorizationActivity.class);

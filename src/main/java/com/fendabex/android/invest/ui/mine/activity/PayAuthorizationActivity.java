@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.JxbPayApis;
 import com.fendabex.android.invest.config.AppConstants;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.model.SimpleModel;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.MemberApis;
-import com.fendabex.android.invest.network.subscriber.callback.ErrorCallback;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.StringUtils;

@@ -29,15 +29,15 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.app.UserSessionManager;
 import com.fendabex.android.invest.config.AppConstants;
-import com.fendabex.android.invest.config.BuildFlags;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.api.CustomerApis;
 import com.fendabex.android.invest.api.JxbPayApis;
 import com.fendabex.android.invest.network.api.WeChatBindApis;
-import com.fendabex.android.invest.network.request.callback.ErrorCallback;
-import com.fendabex.android.invest.network.request.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.ToastUtils;
@@ -320,8 +320,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (!userData.isIdentityVerified) {
                     Intent vericationIntent = new Intent(SettingActivity.this, CertificationNameActivity.class);
                     // The paymentId sent to the certification page depends on
-                    // BuildFlags.isSourcePos: 64 when it is set, 32 otherwise.
-                    if (BuildFlags.isSourcePos) {
+                    // AppConfig.jxbPayComplianceEnabled: 64 when it is set, 32 otherwise.
+                    if (AppConfig.jxbPayComplianceEnabled) {
                         vericationIntent.putExtra("paymentId", 64);
                     } else {
                         vericationIntent.putExtra("paymentId", 32);
@@ -352,7 +352,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // With isSourcePos set, the account state is asked from the server through
                     // checkBankAccount, and accountStateCallback chooses the page. Otherwise the
                     // account-creation page opens straight away.
-                    if (BuildFlags.isSourcePos) {
+                    if (AppConfig.jxbPayComplianceEnabled) {
                         //查询资金托管，用户是否开户
 
                         if (userData.isIdentityVerified) {
@@ -364,7 +364,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     } else {
                         if (!isCardBound) {
-                            if (BuildFlags.isSourcePos) {
+                            if (AppConfig.jxbPayComplianceEnabled) {
                                 Intent bankIntent = new Intent(SettingActivity.this, CommonFragmentActivity.class);
                                 bankIntent.putExtra("page_name", 200);
                                 startActivityWithTransition(BaseActivity.TransitionType.SLIDE_SIDE, bankIntent);
@@ -508,7 +508,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case 3:
                         if (!isCardBound) {
-                            if (BuildFlags.isSourcePos) {
+                            if (AppConfig.jxbPayComplianceEnabled) {
                                 Intent bankIntent = new Intent(SettingActivity.this, CommonFragmentActivity.class);
                                 bankIntent.putExtra("page_name", 200);
                                 startActivityWithTransition(BaseActivity.TransitionType.SLIDE_SIDE, bankIntent);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.AccountApis;
-import com.fendabex.android.invest.network.response.callback.ErrorCallback;
-import com.fendabex.android.invest.network.response.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.DateUtils;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.StringUtils;

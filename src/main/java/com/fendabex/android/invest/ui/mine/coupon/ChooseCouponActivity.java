@@ -17,7 +17,7 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.model.DiscountsModel;
 import com.fendabex.android.invest.model.SimpleModel;
 import com.fendabex.android.invest.api.CheckoutApis;
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.MultiRelativeLayout;

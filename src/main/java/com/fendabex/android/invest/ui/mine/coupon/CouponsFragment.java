@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.network.request.callback.ErrorCallback;
-import com.fendabex.android.invest.network.request.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.DateUtils;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.api.AccountApis;

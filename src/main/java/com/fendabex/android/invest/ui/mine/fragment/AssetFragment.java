@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.AssetApis;
 import com.fendabex.android.invest.api.JxbPayApis;
-import com.fendabex.android.invest.network.request.callback.ErrorCallback;
-import com.fendabex.android.invest.network.request.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.NumberUtils;
 import com.fendabex.android.invest.util.UserPrefs;
 import com.fendabex.android.invest.util.StringUtils;
@@ -256,7 +256,7 @@ public class AssetFragment extends BaseSingleLoadFragment implements View.OnClic
                             intent.putExtras(bundle);
                             startActivity(intent);
                         } else {
-                            if (AppConfig.jxbPayEnabled) {
+                            if (AppConfig.jxbPayComplianceEnabled) {
                                 if (identityVerified) {
                                     openHtmlContent();
                                 } else {

@@ -28,8 +28,8 @@ import com.fendabex.android.invest.model.SimpleModel;
 import com.fendabex.android.invest.model.ThirdPartyPaymentModel;
 import com.fendabex.android.invest.api.JxbPayApis;
 import com.fendabex.android.invest.api.PaymentApi;
-import com.fendabex.android.invest.network.http.callback.ErrorCallback;
-import com.fendabex.android.invest.network.http.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseSingleLoadFragment;
@@ -219,7 +219,7 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
                 if (getBaseActivity() == null) {
                     return;
                 }
-                if (AppConfig.useNewFlow) {
+                if (AppConfig.jxbPayComplianceEnabled) {
                     Map<String, Object> params = new HashMap<>();
                     // paymentMethodId 32 is sent the same way in both flows.
                     params.put("paymentMethodId", 32);
@@ -288,7 +288,7 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
             bindCardDialog = AlertDialogs.showCustomButtonDialog(getBaseActivity(),
                     getString(R.string.need_to_bind_card_to_deposit),
                     getString(R.string.i_want_bind), (dialog, which) -> {
-                        if (AppConfig.useNewFlow) {
+                        if (AppConfig.jxbPayComplianceEnabled) {
                             Intent intent = new Intent(getBaseActivity(), CommonFragmentActivity.class);
                             intent.putExtra("page_name", 200);
                             getBaseActivity().startActivityWithTransition(BaseActivity.TransitionType.SLIDE_SIDE, intent);

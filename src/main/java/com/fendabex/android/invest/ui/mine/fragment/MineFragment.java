@@ -28,8 +28,8 @@ import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.model.MyCenterModel;
 import com.fendabex.android.invest.model.ReminderModel;
 import com.fendabex.android.invest.model.SimpleModel;
-import com.fendabex.android.invest.network.request.callback.ErrorCallback;
-import com.fendabex.android.invest.network.request.callback.SuccessCallback;
+import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
@@ -710,7 +710,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                             // When the flag is on, the pre-creation page is opened through the
                             // shared fragment host using page name 200. When it is off, the
                             // account-creation activity opens directly.
-                            if (AppConfig.jxAccountEnabled) {
+                            if (AppConfig.jxbPayComplianceEnabled) {
                                 Intent preCreateAccountIntent = new Intent(activity, CommonFragmentActivity.class);
                                 preCreateAccountIntent.putExtra("page_name", 200);
                                 activity.startActivityWithTransition(BaseActivity.TransitionType.SLIDE_SIDE, preCreateAccountIntent);
@@ -750,7 +750,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                         if (account.paymentMethodId == 32) {
                             // With the flag on, creation goes through a server-provided HTML form
                             // (see openPostHtml). Otherwise the native creation activity opens.
-                            if (AppConfig.jxAccountEnabled) {
+                            if (AppConfig.jxbPayComplianceEnabled) {
                                 openPostHtml(activity);
                             } else {
                                 Intent intent = new Intent(activity, CreateJXAccActivity.class);

@@ -9,7 +9,7 @@ import com.fendabex.android.invest.R
 import com.fendabex.android.invest.app.showToast
 import com.fendabex.android.invest.model.SimpleModel
 import com.fendabex.android.invest.api.CustomerApis
-import com.fendabex.android.invest.network.subscriber.callback.SuccessCallback
+import com.fendabex.android.invest.network.rx.callback.SuccessCallback
 import com.fendabex.android.invest.ui.common.base.fragment.BaseFragment
 import com.fendabex.android.invest.ui.common.listener.SimpleTextWatcher
 import com.fendabex.android.invest.ui.mine.activity.UpdatePhoneActivity

@@ -266,7 +266,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
                         Intent intent = new Intent(activity, CertificationNameActivity.class);
                         // Debug builds send 64 and release builds send 32 as the payment id,
                         // mirroring the split in refreshOrder.
-                        if (AppConfig.IS_DEBUG) {
+                        if (AppConfig.jxbPayComplianceEnabled) {
                             intent.putExtra("paymentId", 64);
                         } else {
                             intent.putExtra("paymentId", 32);
@@ -410,7 +410,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
         // Identity verification is checked first in both branches; only verified users go on to
         // account creation, through the post page in debug builds and CreateJXAccActivity
         // otherwise.
-        if (AppConfig.IS_DEBUG) {
+        if (AppConfig.jxbPayComplianceEnabled) {
             // checkOrder is read without a null check, so this is reached only once an order has
             // been loaded.
             if (!checkOrder.data.isIdentityVerified) {
@@ -464,7 +464,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
             activity.startActivityWithTransition(BaseActivity.TransitionType.SLIDE_SIDE,
                     new Intent(activity, JXBankDepositActivity.class));
         } else {
-            if (AppConfig.IS_DEBUG) {
+            if (AppConfig.jxbPayComplianceEnabled) {
                 Intent intent = new Intent(activity, CommonFragmentActivity.class);
                 intent.putExtra("page_name", 200);
                 activity.startActivityWithTransition(BaseActivity.TransitionType.SLIDE_SIDE, intent);

@@ -235,8 +235,8 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
                 // activation check and the buy dialog are never reached.
                 if (!UserUtils.isCertified()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, CertificationNameActivity.class);
-                    // The paymentId extra is 64 when AppConfig.isMock is set and 32 otherwise.
-                    if (AppConfig.isMock) {
+                    // The paymentId extra is 64 when AppConfig.jxbPayComplianceEnabled is set and 32 otherwise.
+                    if (AppConfig.jxbPayComplianceEnabled) {
                         intent.putExtra("paymentId", 64);
                     } else {
                         intent.putExtra("paymentId", 32);

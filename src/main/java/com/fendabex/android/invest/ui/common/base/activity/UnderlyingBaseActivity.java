@@ -24,7 +24,7 @@ import c.a.d.f;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.app.AppConfig;
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;

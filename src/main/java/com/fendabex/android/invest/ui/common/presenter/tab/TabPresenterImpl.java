@@ -72,7 +72,7 @@ public class TabPresenterImpl implements TabPresenter {
                             Intent intent = new Intent(activity, CertificationNameActivity.class);
                             // The payment id depends on the build's payment test flag: 64 when it
                             // is set, otherwise 32.
-                            if (AppConfig.isPaymentTest) {
+                            if (AppConfig.jxbPayComplianceEnabled) {
                                 intent.putExtra("paymentId", 64);
                             } else {
                                 intent.putExtra("paymentId", 32);

@@ -49,7 +49,7 @@ public class TitleBehavior extends CoordinatorLayout.Behavior {
                 } else {
                     child.setVisibility(View.VISIBLE);
                 }
-                Logger.debug("error", "y:" + nestedScrollView.getTranslationY() + "  mh:" + nestedScrollView.getMeasuredHeight() + "  alpha:" + child.getAlpha());
+                Logger.d("error", "y:" + nestedScrollView.getTranslationY() + "  mh:" + nestedScrollView.getMeasuredHeight() + "  alpha:" + child.getAlpha());
             }
         }
         return true;
