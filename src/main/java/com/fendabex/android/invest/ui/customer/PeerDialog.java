@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.moor.imkf.IMChatManager;
 import com.moor.imkf.OnSessionBeginListener;
 import com.moor.imkf.model.entity.Peer;
@@ -127,7 +126,7 @@ public class PeerDialog extends AppCompatDialogFragment {
             mShownByMeField.setAccessible(true);
             mShownByMeField.set(obj, false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Committing while allowing state loss keeps this from throwing when it is shown after the
         // activity saved its state.

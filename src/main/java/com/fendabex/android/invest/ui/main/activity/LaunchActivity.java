@@ -221,7 +221,7 @@ public class LaunchActivity extends BaseActivity {
                   goToMain();
               }
             },
-        (f<Throwable>) com.google.a.a.a.a.a.a_2::a);
+        (f<Throwable>) Throwable::printStackTrace);
     adImageView.setOnClickListener(v -> {
       // Ads with a blank linkUrl ignore taps.
       if (StringUtils.isNotBlank(ad.linkUrl)) {
