@@ -148,8 +148,8 @@ public class CustomerServiceManager {
                         }
                     });
         } else {
-            new com.b.a.b_2(activity)
-                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+            new com.tbruyelle.rxpermissions2.RxPermissions(activity)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
                     .a(AutoDisposeUtils.autoDisposable(activity))
                     .a(new c.a.d.f<Boolean>() {
                         @Override

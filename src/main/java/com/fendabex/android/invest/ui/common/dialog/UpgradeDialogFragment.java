@@ -186,8 +186,8 @@ public class UpgradeDialogFragment extends AppCompatDialogFragment {
         } else {
             // Asks at runtime for storage write permission; the result arrives asynchronously in
             // accept.
-            permissionDisposable = new com.b.a.b_2(activity)
-                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            permissionDisposable = new com.tbruyelle.rxpermissions2.RxPermissions(activity)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .c(new f<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {

@@ -274,7 +274,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         openContract();
                     } else {
-                        new com.b.a.b_2(this).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                                 .a(AutoDisposeUtils.autoDisposable(this))
                                 .a(new f<Boolean>() {
                                     @Override

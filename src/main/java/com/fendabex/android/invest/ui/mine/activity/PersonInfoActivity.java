@@ -16,7 +16,7 @@ import c.a.d_2;
 import c.a.e_2;
 import c.a.f_2;
 
-import com.b.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.net.RequestSigner;
@@ -94,8 +94,8 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 					(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager
 					.PERMISSION_GRANTED);
 			if (noPermission) {
-				new b_2(this)
-						.b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				new RxPermissions(this)
+						.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE)
 						.a(AutoDisposeUtils.autoDisposable(PersonInfoActivity.this))
 						.a(granted -> {
