@@ -24,17 +24,17 @@ public final class ServerConfig {
     public boolean isTestDev() {
         // Each check reads the channel again. Any channel other than these three selects
         // production.
-        return StringUtils.isEqual("TESTDEV", ChannelReaderUtil.a(MiApplication.getInstance()));
+        return StringUtils.isEqual("TESTDEV", ChannelReaderUtil.getChannel(MiApplication.getInstance()));
     }
 
     // 判断是否是sit测试环境
     public boolean isTestSit() {
-        return StringUtils.isEqual("TESTSIT", ChannelReaderUtil.a(MiApplication.getInstance()));
+        return StringUtils.isEqual("TESTSIT", ChannelReaderUtil.getChannel(MiApplication.getInstance()));
     }
 
     // 判断是否是uat测试环境
     public boolean isTestUat() {
-        return StringUtils.isEqual("TESTUAT", ChannelReaderUtil.a(MiApplication.getInstance()));
+        return StringUtils.isEqual("TESTUAT", ChannelReaderUtil.getChannel(MiApplication.getInstance()));
     }
 
     public String getApiBaseUrl() {
