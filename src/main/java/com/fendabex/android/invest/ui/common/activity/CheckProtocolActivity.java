@@ -146,12 +146,12 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
                             // The viewer registers this activity for page changes and loads with
                             // no password and no scroll handle.
                             pdfView.fromFile(pdfFile)
-                                    .a(true)
-                                    .d(false)
-                                    .b(true)
-                                    .a(0)
+                                    .enableSwipe(true)
+                                    .swipeHorizontal(false)
+                                    .enableDoubletap(true)
+                                    .defaultPage(0)
                                     .onPageChange(CheckProtocolActivity.this)
-                                    .c(false)
+                                    .enableAnnotationRendering(false)
                                     .password(null)
                                     .scrollHandle(null)
                                     .load();
@@ -230,12 +230,12 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
                         File pdfFile = new File(CACHE_DIR + File.separator + "protocol_temp" + ".pdf");
                         if (pdfFile.exists()) {
                             pdfView.fromFile(pdfFile)
-                                    .a(true)
-                                    .d(false)
-                                    .b(true)
-                                    .a(0)
+                                    .enableSwipe(true)
+                                    .swipeHorizontal(false)
+                                    .enableDoubletap(true)
+                                    .defaultPage(0)
                                     .onPageChange(CheckProtocolActivity.this)
-                                    .c(false)
+                                    .enableAnnotationRendering(false)
                                     .password(null)
                                     .scrollHandle(null)
                                     .load();

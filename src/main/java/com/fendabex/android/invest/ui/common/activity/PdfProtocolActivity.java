@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import c.a.b.b_2;
 import c.a.d.f;
 
-import com.github.barteksc.pdfviewer.b.d_2;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.api.AccountApis;
@@ -50,7 +50,7 @@ import okhttp3.ResponseBody;
 /**
  * 合同协议的通用阅读
  */
-public class PdfProtocolActivity extends BaseActivity implements d_2 {
+public class PdfProtocolActivity extends BaseActivity implements OnPageChangeListener {
 
     /**
      * Built once from the clock when the class is initialised. Every protocol opened in the same
@@ -341,7 +341,7 @@ public class PdfProtocolActivity extends BaseActivity implements d_2 {
      * the read_protocol title.
      */
     @Override
-    public void a(int pageNumber, int pageCount) {
+    public void onPageChanged(int pageNumber, int pageCount) {
         setCenterTitle(String.format("%s（%s/%s）", getString(R.string.read_protocol),
                 pageNumber + 1, pageCount));
     }
