@@ -11,8 +11,8 @@ import com.moor.imkf.GetPeersListener;
 import com.moor.imkf.IMChatManager;
 import com.moor.imkf.InitListener;
 import com.moor.imkf.db.dao.InfoDao;
-import com.moor.imkf.gson.Gson;
-import com.moor.imkf.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.moor.imkf.http.HttpManager;
 import com.moor.imkf.http.HttpResponseListener;
 import com.moor.imkf.model.entity.Peer;
@@ -148,8 +148,8 @@ public class CustomerServiceManager {
                         }
                     });
         } else {
-            new com.b.a.b_2(activity)
-                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+            new com.tbruyelle.rxpermissions2.RxPermissions(activity)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
                     .a(AutoDisposeUtils.autoDisposable(activity))
                     .a(new c.a.d.f<Boolean>() {
                         @Override
