@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -22,15 +23,13 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.event.ValueHolder;
 import com.fendabex.android.invest.rxbus.RxBus;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.Logger;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.FooterView;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.UniversalHFRecyclerView;
-import com.fendabex.android.invest.ui.common.widget.refresh.swiperefreshlayout.CircleImageView;
-import com.fendabex.android.invest.ui.common.widget.refresh.swiperefreshlayout.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,10 +216,10 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         // Image loading is paused while a finger drags the list and resumed only
                         // when the list comes to rest, not during settling.
-                        ImageLoader.pause2();
+                        ImageLoader.pause();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        ImageLoader.resume2();
+                        ImageLoader.resume();
                         break;
                 }
             }
@@ -306,9 +305,9 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 
     @Override
     public boolean onStartNestedScroll(final View child, final View target, final int axes) {
-        // Nested scrolling is declined whenever j() is true, so the inner list cannot start a pull
-        // then.
-        return !j() && super.onStartNestedScroll(child, target, axes);
+        // Nested scrolling is declined while the list can still scroll up, so a drag that starts
+        // below the top cannot turn into a pull once it reaches the top.
+        return !canChildScrollUp() && super.onStartNestedScroll(child, target, axes);
     }
 
     @Override
@@ -474,8 +473,8 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 	}
 
 	public void showNetworkError() {
-		// The error page is skipped when the empty view is showing or the list has any item, the
-		// footer included.
+		// The error page is skipped when the empty view is showing or the adapter has any item
+		// (the layout manager counts the adapter's items only, not the footer).
 		if (recyclerView.getLayoutManager() != null
 				&& ((emptyView != null && emptyView.isShown()) || recyclerView.getLayoutManager().getItemCount() >= 1)) return;
 
@@ -518,8 +517,8 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 			for (int i = 0; i < getChildCount(); i++) {
 				View v = getChildAt(i);
 				// Hides every other child except kept views and the refresh spinner's circle
-				// image.
-				if (v == null || v == fillView || keepVisibleViews.contains(v) || v instanceof CircleImageView) continue;
+				// image, which SwipeRefreshLayout adds as its first child.
+				if (v == null || v == fillView || keepVisibleViews.contains(v) || i == 0) continue;
 				if (stickyHeader && keepVisibleViews.contains(v)) return;
 				v.setVisibility(View.GONE);
 			}
