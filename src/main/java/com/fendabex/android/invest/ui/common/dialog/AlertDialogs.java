@@ -44,6 +44,13 @@ public class AlertDialogs {
     }
 
     /**
+     * 确认对话框，同 {@link #showConfirmCancelDialog}
+     */
+    public static AlertDialog showConfirmDialog(BaseActivity activity, String msg, String positiveLabel, final DialogInterface.OnClickListener positiveListener) {
+        return showConfirmCancelDialog(activity, msg, positiveLabel, positiveListener);
+    }
+
+    /**
      * 显示自定义提示信息对话框
      *
      * @param activity         activity

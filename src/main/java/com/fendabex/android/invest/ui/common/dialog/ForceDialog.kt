@@ -39,14 +39,14 @@ class ForceDialog : AppCompatDialogFragment() {
         // The cast is non-null, so a missing "data" argument or a non-matching type throws here;
         // process.data must likewise be a CustomerPopProcess.Data.
         val process = arguments?.getSerializable("data") as CustomerPopProcess
-        requireView().findViewById<AppCompatTextView>(R.id.title).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.title)!!.apply {
             text = (process.data as CustomerPopProcess.Data).title
         }
-        requireView().findViewById<AppCompatTextView>(R.id.content).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.content)!!.apply {
             text = (process.data as CustomerPopProcess.Data).content
         }
 
-        requireView().findViewById<AppCompatButton>(R.id.button).apply {
+        view!!.findViewById<AppCompatButton>(R.id.button)!!.apply {
             setOnClickListener(UrlClickListener(process))
         }
     }

@@ -29,8 +29,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import c.a.b.b_2;
-import c.a.d.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.config.AppConfig;
@@ -64,7 +64,7 @@ public class UpgradeDialogFragment extends AppCompatDialogFragment {
      */
     private final int requestCode = 100;
     private String downloadUrl;
-    private b_2 permissionDisposable;
+    private Disposable permissionDisposable;
     private BaseActivity activity;
     private AppCompatTextView forceUpdateView;
 
@@ -188,7 +188,7 @@ public class UpgradeDialogFragment extends AppCompatDialogFragment {
             // accept.
             permissionDisposable = new com.b.a.b_2(activity)
                     .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .c(new f<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             onPermissionResult(aBoolean);
