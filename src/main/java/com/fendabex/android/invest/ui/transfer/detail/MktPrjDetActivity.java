@@ -34,7 +34,7 @@ import com.fendabex.android.invest.model.TransferDetModel;
 import com.fendabex.android.invest.ui.common.adapter.CarouselAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayer;
-import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselPresenter;
+import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayListener;
 import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselViewWrapper;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenterImpl;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
@@ -93,7 +93,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
     /**
      * Auto-player for the image carousel; showDetail and onResume start it, and onPause stops it.
      */
-    private CarouselPresenter carouselPresenter;
+    private AutoPlayListener carouselPresenter;
     /**
      * Builds the content tabs under the header; showDetail sets it up again on each load.
      */
