@@ -29,6 +29,28 @@ public final class AppConstants {
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
+    /**
+     * 风险测评问卷页
+     */
+    public static final String RISK_ASSESSMENT_URL = apiBaseUrl + "/h5/riskassessment";
+
+    /**
+     * 银行存管开户页完成后返回的地址（jxbPay creatememberpage 的 returnUrl）
+     */
+    public static final String JXB_OPEN_ACCOUNT_PAGE = apiBaseUrl + "/h5/jxbpay/openaccount/return";
+
+    /**
+     * 关于我们、新手指引、安全保障页
+     */
+    public static final String ABOUT_URL = apiBaseUrl + "/h5/about";
+    public static final String GUIDE_URL = apiBaseUrl + "/h5/guide";
+    public static final String SECURITY_URL = apiBaseUrl + "/h5/security";
+
+    /**
+     * 微信客服说明页
+     */
+    public static final String WECHAT_SERVICES_TEXT = apiBaseUrl + "/h5/wechatservice";
+
     private AppConstants() {
     }
 }
