@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.event.IndexEvent;
-import com.fendabex.android.invest.util.ActivityTracker;
+import com.fendabex.android.invest.app.ActivityStack;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.rxbus.RxBus;
 
@@ -45,6 +47,17 @@ public class AppRunActivity extends BaseActivity {
      */
     public void setToolbarTitle(String title) {
         setCenterTitle(title);
+    }
+
+    /**
+     * 为当前获得焦点的输入框弹出输入法
+     */
+    public void showSoftKeyboard() {
+        View focused = getCurrentFocus();
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (focused != null && inputMethodManager != null) {
+            inputMethodManager.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     /**
@@ -108,7 +121,7 @@ public class AppRunActivity extends BaseActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
 
-        ActivityTracker.remove(this);
+        ActivityStack.instance.remove(this);
     }
 
     /**

@@ -99,7 +99,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         // Here the flag is sent as the string "true", while InputPhoneFragment sends a Boolean.
         requestMap.put("needToSendValidationCode", String.valueOf(true));
 
-        CustomerApis.getCustomerService().checkLogin(requestMap).execute(getActivity(), true, new SuccessCallback<CheckLogin>() {
+        CustomerApis.getCustomerService().checkRegistered(requestMap).subscribe(getActivity(), true, new SuccessCallback<CheckLogin>() {
             @Override public void onSuccess(CheckLogin checkLoginModel) {
                 handleCheckLoginResult(checkLoginModel);
             }
@@ -130,7 +130,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
         if (checkLogin.data.isRegistered) {
             if (checkLogin.data.needUserNamePwdCheck) {
-                resultBundle.putString(PasswordFragment.Companion.getKeyPhoneNumber(), phoneNumber);
+                resultBundle.putString(PasswordFragment.Companion.getPhoneKey(), phoneNumber);
                 ((AppRunActivity) getActivity()).showPasswordFragment(resultBundle);
             } else {
                 ToastUtils.showShort("号码已经注册，请直接登录!");

@@ -18,7 +18,7 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.app.UserSessionManager;
 import com.fendabex.android.invest.api.CustomerApis;
 import com.fendabex.android.invest.api.JxbPayApis;
-import com.fendabex.android.invest.network.api.WeChatApis;
+import com.fendabex.android.invest.api.WeChatApi;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.event.CodeMessage;
@@ -131,7 +131,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Unlike BindPhoneFragment, no error callback is passed here, so failures fall to whatever
-     * execute does by default.
+     * subscribe does by default.
      */
     private void requestCheckLogin() {
         Map<String, Object> requestMap = new HashMap<>(3);
@@ -140,7 +140,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
         requestMap.put("isDengBao", true);
         requestMap.put("needToSendValidationCode", true);
 
-        CustomerApis.getCustomerService().checkLogin(requestMap).execute(getBaseActivity(), true, new SuccessCallback<CheckLogin>() {
+        CustomerApis.getCustomerService().checkRegistered(requestMap).subscribe(getBaseActivity(), true, new SuccessCallback<CheckLogin>() {
             @Override public void onSuccess(CheckLogin checkLoginModel) {
                 checkLoginResult = checkLoginModel;
                 loginBundle = new Bundle();
@@ -149,7 +149,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
                 // WeChat info is attached.
                 if (checkLoginModel.data.isRegistered) {
                     if (checkLoginModel.data.needUserNamePwdCheck) {
-                        loginBundle.putString(PasswordFragment.Companion.getKeyPhoneNumber(), phoneNumber);
+                        loginBundle.putString(PasswordFragment.Companion.getPhoneKey(), phoneNumber);
                         ((AppRunActivity) getActivity()).showPasswordFragment(loginBundle);
                     } else {
                         ToastUtils.showShort("号码已经注册，请直接登录!");
@@ -205,7 +205,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
      * 微信登录流程
      */
     private void loginWithWeChat(String userInfo) {
-        WeChatApis.getService().loginByWeChat(userInfo).execute(getBaseActivity(), true, new SuccessCallback<LoginModel>() {
+        WeChatApi.getService().weChatLogin(userInfo).subscribe(getBaseActivity(), true, new SuccessCallback<LoginModel>() {
             @Override
             public void onSuccess(LoginModel loginModel) {
                 if (loginModel != null) {
@@ -267,7 +267,7 @@ public class InputPhoneFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showPostHtml(BaseActivity activity) {
-        JxbPayApis.getJxbPayService().getPostHtml(AppConstants.CREATE_JXB_ACCOUNT).execute(activity, true, new SuccessCallback<SimpleModel>() {
+        JxbPayApis.getJxbPayService().createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE).subscribe(activity, true, new SuccessCallback<SimpleModel>() {
             @Override
             public void onSuccess(SimpleModel result) {
                 // The page opens, and the activity finishes, only when non-empty post HTML comes

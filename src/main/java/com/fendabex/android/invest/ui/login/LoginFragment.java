@@ -222,9 +222,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // it counts 59 down to 0. Example: the first tick (time=1) shows "重新获取(59)" and the last
         // (time=60) shows "重新获取(0)", after which onComplete re-enables the button.
         Observable.intervalRange(1, 60, 0, 1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The button is disabled as soon as the subscription starts, before the
@@ -279,9 +279,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         params.put("timestamp", DateUtils.getTimestamp());
         params.put("mobilephone", phoneNumber);
         CustomerApis.getCustomerService().sendValidationCode(params)
-                .b(Schedulers.c())
-                .a(Schedulers.b())
-                .b(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable d) throws Exception {
                         // Loading is shown on subscription, and both the success and error paths
@@ -289,10 +289,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         sendCodeButton.setLoading(true);
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.autoDisposable(LoginFragment.this))
-                .a(new SuccessCallback<BaseModel>(false) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(LoginFragment.this))
+                .subscribe(new SuccessCallback<BaseModel>(false) {
                     @Override
                     public void onSuccess(BaseModel model) {
                         ToastUtils.showShort("验证码已发送");
@@ -339,7 +339,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         CustomerApis
                 .getCustomerService()
                 .login(params)
-                .request(getActivity(), true, new SuccessCallback<LoginModel>() {
+                .subscribe(getActivity(), true, new SuccessCallback<LoginModel>() {
                     @Override
                     public void onSuccess(final LoginModel model) {
                         // The session is recorded before loginResult is checked, so it is stored
@@ -369,7 +369,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             } else if (!model.data.isAssessmented) {
                                 Intent intent = new Intent(getContext(), TBSWebViewActivity.class);
                                 Bundle extras = new Bundle();
-                                extras.putString("url", AppConstants.ASSESSMENT_URL);
+                                extras.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                                 intent.putExtras(extras);
                                 startActivity(intent);
                                 getActivity().finish();
@@ -408,8 +408,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         JxbPayApis
                 .getJxbPayService()
-                .getPostHtml(AppConstants.JXB_OPEN_ACCOUNT)
-                .request(baseActivity, true, new SuccessCallback<SimpleModel>() {
+                .createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE)
+                .subscribe(baseActivity, true, new SuccessCallback<SimpleModel>() {
                     @Override
                     public void onSuccess(SimpleModel model) {
                         // model.data is dereferenced without a null check, so this relies on a
@@ -431,8 +431,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     // 微信解绑
     private void unbindWeChat() {
         WeChatApi.getService()
-                .unbindWeChat( phoneNumber, weChatUserInfo)
-                .request(getActivity(), true, false, new SuccessCallback<SimpleModel>() {
+                .bindMobile( phoneNumber, weChatUserInfo)
+                .subscribe(getActivity(), true, false, new SuccessCallback<SimpleModel>() {
                     @Override
                     public void onSuccess(final SimpleModel model) {
                         // The screen closes only when the server reports success. A false result

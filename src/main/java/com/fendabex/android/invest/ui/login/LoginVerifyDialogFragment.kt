@@ -16,7 +16,7 @@ import com.fendabex.android.invest.network.rx.callback.ErrorCallback
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback
 import com.fendabex.android.invest.rxbus.RxBus
 import com.fendabex.android.invest.event.VerifyCodeRequest
-import com.fendabex.android.invest.util.DateUtil
+import com.fendabex.android.invest.util.DateUtils
 import com.fendabex.android.invest.util.SchedulerTransformer
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -42,32 +42,32 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<AppCompatTextView>(R.id.enter).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.enter)!!.apply {
             setOnClickListener(this@LoginVerifyDialogFragment)
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.cancel).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.cancel)!!.apply {
             setOnClickListener(this@LoginVerifyDialogFragment)
         }
 
         val phone = arguments?.getString("phone")
 
-        requireView().findViewById<AppCompatTextView>(R.id.sms_hint).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.sms_hint)!!.apply {
             text = this@LoginVerifyDialogFragment.context?.getString(R.string.sms_hint, phone)
         }
 
         // The resend label starts greyed and disabled because startCountdown runs at once and
         // enables it again only on completion.
-        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
             setTextColor(this@LoginVerifyDialogFragment.resources.getColor(R.color.hint_color_gray_99))
         }
 
-        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
             isEnabled = false
         }
 
         startCountdown()
-        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Without a phone argument a tap does nothing: neither the countdown nor a new
@@ -84,7 +84,7 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.enter -> {
-                val code = requireView().findViewById<AppCompatEditText>(R.id.verify_code)
+                val code = view!!.findViewById<AppCompatEditText>(R.id.verify_code)!!
                         .text.toString()
                 // The code is trimmed but not checked for emptiness, so an empty string can be
                 // posted.
@@ -100,21 +100,21 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
     }
 
     fun sendSmsCode(phone: String) {
-        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
             setTextColor(this@LoginVerifyDialogFragment.resources.getColor(R.color.hint_color_gray_99))
         }
-        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
             isEnabled = false
         }
 
         val map = HashMap<String, Any>()
         // The request carries the current time along with the number under the "timestamp" and
         // "mobilephone" keys.
-        map["timestamp"] = DateUtil.currentTime()
+        map["timestamp"] = DateUtils.getTimestamp()
         map["mobilephone"] = phone
 
         CustomerApis.getCustomerService()
-                .sendVerifyCode(map)
+                .sendValidationCode(map)
                 .compose(SchedulerTransformer())
                 .subscribe(object : SuccessCallback<BaseModel<Any>>(false) {
                     override fun onSuccess(model: BaseModel<Any>) {
@@ -126,7 +126,7 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
 
                         // On failure the label is re-enabled at once, while any running countdown
                         // keeps writing its text until it ends.
-                        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+                        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
                             isEnabled = true
                         }
                     }
@@ -136,7 +136,7 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
 
-        // Stops the countdown so its callbacks cannot reach requireView() after the view is gone.
+        // Stops the countdown so its callbacks cannot touch the view after it is gone.
         disposable?.let {
             if (!it.isDisposed) {
                 it.dispose()
@@ -156,7 +156,7 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
                     }
 
                     override fun onNext(t: Long) {
-                        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+                        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
                             // For example t = 1 gives "59S" and t = 60 gives "0S".
                             text = (60 - t).toString() + "S"
                         }
@@ -169,15 +169,15 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
                     // Completion restores the label text, colour and clickability so another code
                     // can be requested.
                     override fun onComplete() {
-                        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+                        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
                             text = "获取验证码"
                         }
 
-                        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+                        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
                             setTextColor(this@LoginVerifyDialogFragment.resources.getColor(R.color.blue2))
                         }
 
-                        requireView().findViewById<AppCompatTextView>(R.id.sms_time).apply {
+                        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
                             isEnabled = true
                         }
 

@@ -30,7 +30,7 @@ import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity
 import com.fendabex.android.invest.ui.mine.activity.UpdatePhoneActivity
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity
 import com.fendabex.android.invest.ui.web.TBSWebViewActivity
-import com.fendabex.android.invest.util.DateUtil
+import com.fendabex.android.invest.util.DateUtils
 import com.fendabex.android.invest.util.StringUtils
 import com.fendabex.android.invest.util.ToastUtils
 import com.fendabex.android.invest.util.UserPrefs
@@ -70,18 +70,18 @@ class PasswordFragment : BaseFragment() {
         // below.
         val phone = arguments?.getString(PHONE_KEY)
         val weChatUserInfo = arguments?.getString("weChatUserInfo")
-        val editText = requireView().findViewById<AppCompatEditText>(R.id.password_value)
+        val editText = view!!.findViewById<AppCompatEditText>(R.id.password_value)!!
         editText.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 super.afterTextChanged(editable)
-                val button: View = requireView().findViewById(R.id.btn_login)
+                val button: View = view!!.findViewById(R.id.btn_login)!!
                 // Login stays disabled while the field is empty or whitespace, matching the trim
                 // applied before sending.
                 button.isEnabled = StringUtils.isNotBlank(editable)
             }
         })
 
-        val forgetButton: View = requireView().findViewById(R.id.btn_forget_password)
+        val forgetButton: View = view!!.findViewById(R.id.btn_forget_password)!!
         forgetButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(baseActivity, UpdatePhoneActivity::class.java)
@@ -91,10 +91,10 @@ class PasswordFragment : BaseFragment() {
         })
 
         /*登录密码*/
-        val loginButton: View = requireView().findViewById(R.id.btn_login)
+        val loginButton: View = view!!.findViewById(R.id.btn_login)!!
         loginButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val editText2 = requireView().findViewById<View>(R.id.password_value) as AppCompatEditText
+                val editText2 = view!!.findViewById<View>(R.id.password_value) as AppCompatEditText
                 // Surrounding whitespace is stripped, so "  abc " is verified as "abc".
                 val passwordStr = editText2.text.toString().trim()
 
@@ -107,7 +107,7 @@ class PasswordFragment : BaseFragment() {
         val service = CustomerApis.getCustomerService()
         // The password is not sent as typed: StringUtils.prependRandomCode adds a prefix before
         // the request.
-        service.verifyPassword(phone, StringUtils.prependRandomCode(passwordStr))
+        service.checkUsernamePassword(phone, StringUtils.prependRandomCode(passwordStr))
                 .subscribe(baseActivity, SendCodeCallback(this, phone, weChatUserInfo))
     }
 
@@ -118,14 +118,14 @@ class PasswordFragment : BaseFragment() {
      */
     internal fun loginWithCode(phone: String, code: String, weChatUserInfo: String) {
         val map = HashMap<String, Any>()
-        map["timestamp"] = DateUtil.currentTime()
+        map["timestamp"] = DateUtils.getTimestamp()
         map["mobilephone"] = phone
         map["validationcode"] = code
         // The WeChat field is only added when present, so a plain login sends no binding key.
         if (!StringUtils.isEmpty(weChatUserInfo)) {
             map["weChatUserInfo"] = weChatUserInfo
         }
-        CustomerApis.getCustomerService().loginByCode(map)
+        CustomerApis.getCustomerService().login(map)
                 .subscribe(activity!!, true, object : SuccessCallback<LoginModel>() {
                     override fun onSuccess(model: LoginModel) {
 
@@ -204,7 +204,7 @@ class PasswordFragment : BaseFragment() {
 
     private fun loadAndShowPage(activity: BaseActivity?) {
         val jxbPayService = JxbPayApis.getJxbPayService()
-        jxbPayService.fetchPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE)
+        jxbPayService.createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE)
                 .subscribe(activity!!, true, object : SuccessCallback<SimpleModel?>() {
                     override fun onSuccess(model: SimpleModel?) {
                         // The activity is kept open when the page HTML is empty, so the user is
@@ -227,7 +227,7 @@ class PasswordFragment : BaseFragment() {
         val service = WeChatApi.getService()
         // The extra false flag and LoginErrorCallback make failures show the server message as a
         // toast.
-        service.unbind(phone, code).subscribe(activity!!, true, false, object : SuccessCallback<SimpleModel?>() {
+        service.bindMobile(phone, code).subscribe(activity!!, true, false, object : SuccessCallback<SimpleModel?>() {
                     override fun onSuccess(model: SimpleModel?) {
                         // Only a reported success closes the activity; otherwise the user stays on
                         // this screen.

@@ -21,14 +21,14 @@ class SendCodeCallback(
             if (model.data.isSuccess) {
                 val bundle = Bundle()
                 bundle.putString("phone", phone)
-                val verifyDialog = LoginVerifyDialogFragment.factory.newInstance(bundle)
+                val verifyDialog = LoginVerifyDialogFragment.Factory.newInstance(bundle)
                 // Not cancelable, so the dialog leaves only through a valid code, which dismisses
                 // it.
                 verifyDialog.isCancelable = false
                 // The consumer is registered on the fragment each time the password passes, so
                 // repeated successes add more subscriptions.
                 passwordFragment.registerRxBus(VerifyCodeRequest::class.java, VerifyCodeConsumer(verifyDialog, this))
-                val baseActivity: BaseActivity = passwordFragment.baseActivity
+                val baseActivity: BaseActivity = passwordFragment.activity as BaseActivity
                 verifyDialog.show(baseActivity.supportFragmentManager, verifyDialog.javaClass.simpleName)
             } else {
                 passwordFragment.showToast(model.data.messages)
