@@ -15,10 +15,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputEditText;
 
-import c.a.b.b_2;
-import c.a.d.f;
-import c.a.r;
-import c.a.x;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.CustomerApis;
@@ -77,7 +79,7 @@ public class PaymentResetPasswdActivity extends BaseActivity {
      * Handle of the running countdown, stored in onSubscribe; null until the first code has been
      * sent.
      */
-    private b_2 countdownDisposable;
+    private Disposable countdownDisposable;
 
     @Override
     protected int getLayoutId() {
@@ -130,8 +132,8 @@ public class PaymentResetPasswdActivity extends BaseActivity {
      * number.
      */
     private void loadUserInfo() {
-        CustomerApis.getCustomerService().getUserInfo()
-                .requestWithErrorCallback(this, true, new SuccessCallback<UserInfoModel>() {
+        CustomerApis.getCustomerService().getSetup()
+                .subscribe(this, true, new SuccessCallback<UserInfoModel>() {
                     @Override
                     public void onSuccess(UserInfoModel data) {
                         if (data != null)  {
@@ -175,7 +177,7 @@ public class PaymentResetPasswdActivity extends BaseActivity {
         }
         if (isUpdatePassword) {
             JxbPayApis.getJxbPayService().updatePayPassword(idCard, verifyCode)
-                    .request(this, true, new SuccessCallback<SimpleModel>() {
+                    .subscribe(this, true, new SuccessCallback<SimpleModel>() {
                         @Override
                         public void onSuccess(SimpleModel response) {
                             Intent intent = new Intent(PaymentResetPasswdActivity.this, CommonShowWebActivity.class);
@@ -188,7 +190,7 @@ public class PaymentResetPasswdActivity extends BaseActivity {
                     });
         } else {
             JxbPayApis.getJxbPayService().resetPayPassword(idCard, verifyCode)
-                    .request(this, true, new SuccessCallback<SimpleModel>() {
+                    .subscribe(this, true, new SuccessCallback<SimpleModel>() {
                         @Override
                         public void onSuccess(SimpleModel response) {
                             Intent intent = new Intent(PaymentResetPasswdActivity.this, CommonShowWebActivity.class);
@@ -208,12 +210,12 @@ public class PaymentResetPasswdActivity extends BaseActivity {
      * handle.
      */
     private void startCountdown() {
-        r.a(1, 60, 0, 1, TimeUnit.SECONDS)
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .b(new x<Long>() {
+        Observable.intervalRange(1, 60, 0, 1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         setSendButtonEnabled(false);
                         countdownDisposable = d;
                     }
@@ -263,21 +265,21 @@ public class PaymentResetPasswdActivity extends BaseActivity {
         map.put("mobilephone", mobilePhone);
 
         //发送验证码
-        CustomerApis.getCustomerService().sendSmsCode(map)
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b(new f<b_2>() {
+        CustomerApis.getCustomerService().sendValidationCode(map)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull b_2 disposable) throws Exception {
-                        // Receives the request's b_2 handle and turns on the button's loading
+                    public void accept(@NonNull Disposable disposable) throws Exception {
+                        // Receives the request's Disposable handle and turns on the button's loading
                         // state; both outcome callbacks below turn it off.
                         sendCodeButton.setLoading(true);
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(this))
-                .a(new SuccessCallback<BaseModel>(false) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(this))
+                .subscribe(new SuccessCallback<BaseModel>(false) {
                     @Override
                     public void onSuccess(BaseModel data) {
                         ToastUtils.showShort("验证码已发送");

@@ -35,7 +35,6 @@ import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.api.CustomerApis;
 import com.fendabex.android.invest.api.JxbPayApis;
-import com.fendabex.android.invest.network.api.WeChatBindApis;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.AmountFormatter;
@@ -118,7 +117,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Refetching on each resume lets statuses changed on pages opened from here show up when
         // the user comes back.
-        CustomerApis.getCustomerService().getUserInfo().execute(this, userInfoCallback);
+        CustomerApis.getCustomerService().getSetup().subscribe(this, userInfoCallback);
     }
 
     @Override
@@ -132,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
         showBackNavigation();
         setCenterTitle(getString(R.string.setting));
-        setRootBackgroundColor(getCompatColor(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
         avatarView = (SimpleDraweeView) findViewById(R.id.avatar);
         certificationStatus = (AppCompatTextView) findViewById(R.id.certification_status);
         bankStatus = (AppCompatTextView) findViewById(R.id.bank_status);
@@ -334,7 +333,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (!userData.isAssessmented && !userData.isJxbPayMemberCreated) {
                     Intent resultIntent = new Intent(SettingActivity.this, TBSWebViewActivity.class);
                     Bundle _data = new Bundle();
-                    _data.putString("url", AppConstants.GO_DO_QUESTIONS_URL);
+                    _data.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                     resultIntent.putExtras(_data);
                     startActivity(resultIntent);
                     return;
@@ -405,7 +404,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Logout runs in both the success and the error callback, so the local session is
                 // cleared even when the server request fails. Cancel only dismisses the dialog.
                 AlertDialogs.showCustomButtonDialog(this, getString(R.string.confirm_to_log_out), getString(R.string.confirm), (dialog, which) ->
-                CustomerApis.getCustomerService().requestLogout().execute(this, true, new SuccessCallback<BaseModel>() {
+                CustomerApis.getCustomerService().logout().subscribe(this, true, new SuccessCallback<BaseModel>() {
                     @Override
                     public void onSuccess(BaseModel baseModel) {
                         logout();
@@ -424,9 +423,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Intent updatePhone = new Intent(SettingActivity.this, UpdatePhoneActivity.class);
                     // Both the mobilephoneNumber and mobilephone fields are passed, with the
                     // verify type set to the update-phone mode.
-                    updatePhone.putExtra(UpdatePhoneActivity.KEY_MOBILE_PHONE_NUMBER, userData.mobilephoneNumber);
-                    updatePhone.putExtra(VerificationPhoneFragment.KEY_VERIFY_TYPE, VerificationPhoneFragment.TYPE_UPDATE_PHONE);
-                    updatePhone.putExtra(UpdatePhoneActivity.KEY_MOBILE_PHONE, userData.mobilephone);
+                    updatePhone.putExtra(UpdatePhoneActivity.PHONE_EXTRA, userData.mobilephoneNumber);
+                    updatePhone.putExtra(VerificationPhoneFragment.taskTypeKey, VerificationPhoneFragment.TASK_TYPE_VERIFY_OLD_PHONE);
+                    updatePhone.putExtra(UpdatePhoneActivity.PHONE_ENCRYPT_EXTRA, userData.mobilephone);
                     startActivity(updatePhone);
                 }
                 break;
@@ -468,7 +467,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // legal because all cases share the switch block's scope. It opens
                 // UpdatePhoneActivity with only the phone number extra.
                 gestureSetIntent = new Intent(SettingActivity.this, UpdatePhoneActivity.class);
-                gestureSetIntent.putExtra(UpdatePhoneActivity.KEY_MOBILE_PHONE_NUMBER, userData.mobilephoneNumber);
+                gestureSetIntent.putExtra(UpdatePhoneActivity.PHONE_EXTRA, userData.mobilephoneNumber);
                 startActivityWithTransition(TransitionType.SLIDE_SIDE, gestureSetIntent);
                 break;
             default:
@@ -484,7 +483,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        JxbPayApis.getJxbPayService().queryAccountState(UserPrefs.getPhone()).execute(this, true, accountStateCallback);
+        JxbPayApis.getJxbPayService().queryAccount(UserPrefs.getPhone()).subscribe(this, true, accountStateCallback);
     }
 
     // 资金托管开户状态回调
@@ -527,7 +526,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showInfoHtml() {
         // Fetches an HTML page and opens it in CommonShowWebActivity as inline content with
         // content_type 2. An empty postHtml opens nothing.
-        JxbPayApis.getJxbPayService().getInfoHtml().execute(this, true, new SuccessCallback<SimpleModel>() {
+        JxbPayApis.getJxbPayService().setPayPassword().subscribe(this, true, new SuccessCallback<SimpleModel>() {
             @Override
             public void onSuccess(SimpleModel simpleModel) {
                 if (simpleModel != null) {
@@ -550,9 +549,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     // 获取开户协议并展示
     private void showAccountHtml() {
-        // Fetches the protocol named by AppConstants.OPEN_ACCOUNT_PROTOCOL and shows it the same
-        // way as showInfoHtml. Only a success callback is supplied here.
-        JxbPayApis.getJxbPayService().getAccountProtocolHtml(AppConstants.OPEN_ACCOUNT_PROTOCOL).execute(this, true, new SuccessCallback<SimpleModel>() {
+        // Fetches the account-opening page, which returns to AppConstants.JXB_OPEN_ACCOUNT_PAGE,
+        // and shows it the same way as showInfoHtml. Only a success callback is supplied here.
+        JxbPayApis.getJxbPayService().createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE).subscribe(this, true, new SuccessCallback<SimpleModel>() {
             @Override
             public void onSuccess(SimpleModel simpleModel) {
                 if (simpleModel != null) {
@@ -588,7 +587,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             // A missing userData or a blank phone number ends the flow here with
                             // no message.
                             if (StringUtils.isNotBlank(userData.mobilephoneNumber)) {
-                                WeChatBindApis.getWeChatBindService().bindWeChat(userData.mobilephoneNumber, code).execute(SettingActivity.this, true, new SuccessCallback<SimpleModel>() {
+                                com.fendabex.android.invest.api.WeChatApi.getService().bindMobile(userData.mobilephoneNumber, code).subscribe(SettingActivity.this, true, new SuccessCallback<SimpleModel>() {
                                     @Override
                                     public void onSuccess(SimpleModel simpleModel) {
                                         // On success only the label changes; the cached
@@ -635,7 +634,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (wxApi != null && wxApi.isWXAppInstalled()) {
             if (userData != null) {
                 if (StringUtils.isNotBlank(userData.mobilephoneNumber)) {
-                    WeChatBindApis.getWeChatBindService().unbindWeChat(userData.mobilephoneNumber).execute(this, true, new SuccessCallback<SimpleModel>() {
+                    com.fendabex.android.invest.api.WeChatApi.getService().unbindMobile(userData.mobilephoneNumber).subscribe(this, true, new SuccessCallback<SimpleModel>() {
                         @Override
                         public void onSuccess(SimpleModel simpleModel) {
                             if (simpleModel.data.success) {

@@ -82,20 +82,20 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
             // -1 is the fallback when the arguments hold no step and is treated as a load error.
             step = getArguments().getInt(IntentHelper.getTypeIdName(), -1);
             if (step == -1) {
-                onLoadError();
+                onError2();
             }
             phone = getArguments().getString(IntentHelper.getDataIdName());
             if (StringUtils.isBlank(phone)) {
-                onLoadError();
+                onError2();
             }
             // maskPhone returns null for a string that fails isPhoneNumber, so this check also
             // rejects a malformed number.
             maskedPhone = maskPhone(phone);
             if (StringUtils.isBlank(maskedPhone)) {
-                onLoadError();
+                onError2();
             }
         } else {
-            onLoadError();
+            onError2();
         }
     }
 
@@ -216,7 +216,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
         // Step 1 always sends to the stored current number, never to the input field.
         if (step == 1) {
             String phone = this.phone;
-            CustomerApis.getCustomerServiceNoCache().sendSmsCode(phone).request(getActivity(), true, false, new SuccessCallback<BaseModel>() {
+            CustomerApis.getCustomerServiceNoCache().sendValidationCode(phone).subscribe(getActivity(), true, false, new SuccessCallback<BaseModel>() {
                 @Override
                 public void onSuccess(BaseModel response) {
                     // The button is disabled and greyed only after the server accepts the request,
@@ -243,7 +243,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
                 ToastUtils.showShort("新手机号和原手机号不能相同");
                 return;
             }
-            JxbPayApis.getJxbPayService().sendSmsCode(newPhone, 2).request(getActivity(), true
+            JxbPayApis.getJxbPayService().sendValidationCode(newPhone, 2).subscribe(getActivity(), true
                     , new SuccessCallback<SMSModel>() {
                         @Override
                         public void onSuccess(SMSModel response) {
@@ -272,7 +272,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
                 // Any step other than 2 asks the server to verify the code; on success the host's
                 // onLoadError swaps in the step-2 fragment, otherwise a fail_to_certify toast
                 // shows and the user stays on step 1.
-                JxbPayApis.getJxbPayService().verifySmsCode(vercode).request(getActivity(), true, new SuccessCallback<SimpleModel>() {
+                JxbPayApis.getJxbPayService().checkVerificationCode(vercode).subscribe(getActivity(), true, new SuccessCallback<SimpleModel>() {
                             @Override
                             public void onSuccess(SimpleModel response) {
                                 if (response.data.success) {
@@ -293,7 +293,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // Step 2 sends the trimmed new number with the code; success toasts and finishes
                 // the host activity, while a false success flag only toasts so the user can retry.
-                JxbPayApis.getJxbPayService().changePhone(phoneInput.getText().toString().trim(), vercode).request(getActivity(), true, new SuccessCallback<SimpleModel>() {
+                JxbPayApis.getJxbPayService().resetMobile(phoneInput.getText().toString().trim(), vercode).subscribe(getActivity(), true, new SuccessCallback<SimpleModel>() {
                             @Override
                             public void onSuccess(SimpleModel response) {
                                 if (response.data.success) {

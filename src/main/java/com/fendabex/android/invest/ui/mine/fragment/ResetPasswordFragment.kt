@@ -37,7 +37,7 @@ class ResetPasswordFragment : BaseFragment() {
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // UpdatePhoneActivity.
         mCurrentActivity = activity as UpdatePhoneActivity
-        mCurrentActivity.setTitle2("重置/修改密码")
+        mCurrentActivity.setPageTitle("重置/修改密码")
 
         // May be null when no "phone" argument was supplied; it is passed on unchanged.
         val phone = arguments?.getString("phone")
@@ -79,7 +79,7 @@ class ResetPasswordFragment : BaseFragment() {
 
     private fun resetPassword(phone: String?, password: String) {
         // The password is sent with a random code prepended, not as typed.
-        CustomerApis.getCustomerService().setPassword(phone, StringUtils.prependRandomCode(password))
+        CustomerApis.getCustomerService().resetPassword(phone, StringUtils.prependRandomCode(password))
             .subscribe(baseActivity, object : SuccessCallback<SimpleModel>() {
                 override fun onSuccess(model: SimpleModel?) {
                     // The response's data is assumed non-null; a null data throws here.

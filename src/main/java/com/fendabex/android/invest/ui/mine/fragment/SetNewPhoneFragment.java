@@ -75,7 +75,7 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((UpdatePhoneActivity) getActivity()).setTitle2("更换手机号");
+        ((UpdatePhoneActivity) getActivity()).setPageTitle("更换手机号");
         if (getView() == null) {
             return;
         }
@@ -124,17 +124,17 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
         // press of the send button.
         requestParams.put("timestamp", DateUtils.getTimestamp());
         requestParams.put("mobilephone", phone);
-        CustomerApis.getCustomerService().sendVerifyCode(requestParams)
-                .b(Schedulers.b())
-                .b(new Consumer<Disposable>() {
+        CustomerApis.getCustomerService().sendValidationCodeUpdateMobile(requestParams)
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable disposable) throws Exception {
                         sendCodeButton.setLoading(true);
                     }
                 })
-                .b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.autoDisposable(SetNewPhoneFragment.this))
-                .a(new SuccessCallback<BaseModel>(false) {
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(SetNewPhoneFragment.this))
+                .subscribe(new SuccessCallback<BaseModel>(false) {
                     @Override
                     public void onSuccess(BaseModel baseModel) {
                         ToastUtils.showShort("验证码已发送");
@@ -159,8 +159,8 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
     private void changePhone() {
         // phone is the number the code was sent to, not what the field holds now; editing the
         // field after sending does not change the submitted number.
-        CustomerApis.getCustomerService().updateMobilePhone(phone, code)
-                .request(getActivity(), true, false, new SuccessCallback<SimpleModel>() {
+        CustomerApis.getCustomerService().setupNewMobilePhoneNumber(phone, code)
+                .subscribe(getActivity(), true, false, new SuccessCallback<SimpleModel>() {
                     @Override
                     public void onSuccess(SimpleModel data) {
                         AlertDialogs.showMessageDialog((BaseActivity) getActivity(), "温馨提示", "您的手机号码已经修改为\n" + phone,
@@ -215,9 +215,9 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
         // Emits 1 through 60 at one-second steps starting at once, so the label counts 59, 58 … 0
         // before onComplete restores the button.
         Observable.intervalRange(1L, 60L, 0L, 1L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         setButtonEnabled(false);
