@@ -24,6 +24,10 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.mzule.activityrouter.router.Routers;
 import com.umeng.analytics.MobclickAgent;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.CustomerApis;
 import com.fendabex.android.invest.api.HomepageApis;
@@ -33,8 +37,6 @@ import com.fendabex.android.invest.event.IdEvent;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.rxbus.RxBus;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
 import com.fendabex.android.invest.util.ActivityUtils;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.AutoDisposeUtils;
@@ -52,6 +54,8 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BasicWebActivity;
 import com.fendabex.android.invest.ui.common.presenter.carousel.Carousel;
 import com.fendabex.android.invest.ui.common.presenter.carousel.ViewPagerCarouselWrapper;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.MarqueeView;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.UniversalHFRecyclerView;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
@@ -182,7 +186,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
         // The value 2.08f is passed to the carousel wrapper as-is.
         this.carousel = new ViewPagerCarouselWrapper(this.carouselView, 2.08f);
-        this.carousel.bindPresenter(this.view.getCarouselPresenter());
+        this.carousel.setAutoPlayListener(this.view.getCarouselPresenter());
         this.carousel.setIndicatorContainer(this.indicatorPoints);
 
         this.projectParams = new HashMap<>();
@@ -254,8 +258,8 @@ public class HomeMiPresenter implements View.OnClickListener {
     public void refreshAll(BaseActivity activity) {
         if (!StringUtils.isEmpty(UserPrefs.getToken())) {
             CustomerApis.getCustomerService()
-                    .getCustomerStatus()
-                    .execute(activity,
+                    .getProfile()
+                    .subscribe(activity,
                             false,
                             new SuccessCallback<CustomerStatusModel>() {
                                 @Override
@@ -295,7 +299,7 @@ public class HomeMiPresenter implements View.OnClickListener {
         // any error from that fetch is ignored.
         this.homeData = homeData;
         if (homeData == null) {
-            HomepageApis.getHomepageService().getHomepage().execute(activity, false, new SuccessCallback<HomepageModel>() {
+            HomepageApis.getHomepageService().getHomepage().subscribe(activity, false, new SuccessCallback<HomepageModel>() {
                 @Override
                 public void onSuccess(HomepageModel response) {
                     HomeMiPresenter.this.homeData = response.data;
@@ -340,7 +344,7 @@ public class HomeMiPresenter implements View.OnClickListener {
         // Auto-play starts only with two or more banners. With zero banners the carousel is
         // hidden.
         if (data.banners.size() > 1) {
-            this.view.getCarouselPresenter().startAutoPlay();
+            this.view.getCarouselPresenter().startPlay();
         }
     }
 
@@ -437,7 +441,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
     }
 
-    public void a() {
+    public void startRefresh() {
         this.refreshView.startRefresh();
     }
 
@@ -479,7 +483,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
     public void loadProjects(@NonNull final BaseActivity activity, final int pageIndex) {
         this.projectParams.put("pageIndex", pageIndex);
-        ProjectApi.getService().getRecommendedProjects(this.projectParams).execute(activity, false, this.projectCallback, this.errorCallback);
+        ProjectApi.getService().getRecommendedProjects(this.projectParams).subscribe(activity, false, this.projectCallback, this.errorCallback);
     }
 
     public void bindProjects(@NonNull BaseActivity activity, @NonNull HomepagePrjModel.Data data) {
@@ -512,7 +516,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
     public void loadMoreProjects(@NonNull final BaseActivity activity, final int pageIndex) {
         this.moreParams.put("pageIndex", pageIndex);
-        ProjectApi.getService().getMoreProjects(this.moreParams).execute(activity, false, this.moreProjectCallback, this.errorCallback);
+        ProjectApi.getService().getPastProjects(this.moreParams).subscribe(activity, false, this.moreProjectCallback, this.errorCallback);
     }
 
     public void appendProjects(@NonNull BaseActivity activity, @NonNull HomepagePrjModel.Data data) {
@@ -531,7 +535,7 @@ public class HomeMiPresenter implements View.OnClickListener {
     }
 
 
-    public Carousel b() {
+    public Carousel getCarousel() {
         return carousel;
     }
 
@@ -592,12 +596,12 @@ public class HomeMiPresenter implements View.OnClickListener {
             // Bulletin ids are compared as strings against the saved filter, so the ids stored on
             // dismissal must match this string form. A null filter lets every bulletin through.
             final List<String> filter = UserPrefs.getNoticeFilter();
-            c.a.r.a(homeBulletin).a(new c.a.d.i<HomepageModel.HomeBulletin>() {
+            Observable.fromIterable(homeBulletin).filter(new Predicate<HomepageModel.HomeBulletin>() {
                 @Override
-                public boolean a(HomepageModel.HomeBulletin homeBulletin) throws Exception {
+                public boolean test(HomepageModel.HomeBulletin homeBulletin) throws Exception {
                     return filter == null || !filter.contains(String.valueOf(homeBulletin.bulletinId));
                 }
-            }).a(AutoDisposeUtils.autoDisposable(activity)).a(new c.a.d.f() {
+            }).as(AutoDisposeUtils.autoDisposable(activity)).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     add(((HomepageModel.HomeBulletin) o));
@@ -676,10 +680,10 @@ public class HomeMiPresenter implements View.OnClickListener {
             // View type 0 is a project row; every other type, including the footer's 1, inflates
             // the pull footer layout.
             if (viewType == 0) {
-                View view = LayoutInflater.from(getActivity3()).inflate(R.layout.item_homepage_layout, parent, false);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_homepage_layout, parent, false);
                 return new ProjectViewHolder(view);
             } else {
-                View view = LayoutInflater.from(getActivity3()).inflate(R.layout.item_main_pull, parent, false);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_main_pull, parent, false);
                 return new FooterViewHolder(view);
             }
         }
@@ -751,37 +755,37 @@ public class HomeMiPresenter implements View.OnClickListener {
             // percentage text unchanged.
             switch (item.projectStatusId) {
                 case 10:
-                    prjHolder.dateView.setText(getString3(R.string.wf_start_pre_sell_time,
+                    prjHolder.dateView.setText(getString(R.string.wf_start_pre_sell_time,
                             DateUtils.format(item.presaleStartDate, "yyyy/MM/dd HH:mm")));
-                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_pre));
-                    prjHolder.percentageView.setText(getString2(R.string.about_to_start));
+                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_pre));
+                    prjHolder.percentageView.setText(getString(R.string.about_to_start));
                     break;
                 case 20:
-                    prjHolder.dateView.setText(getString3(R.string.wf_start_finance_time_new,
+                    prjHolder.dateView.setText(getString(R.string.wf_start_finance_time_new,
                             DateUtils.format(item.startDate, "yyyy/MM/dd HH:mm")));
-                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_pre));
+                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_pre));
 
-                    prjHolder.percentageView.setText(getString3(R.string.pre_selling,
+                    prjHolder.percentageView.setText(getString(R.string.pre_selling,
                             AmountFormatter.formatNumber(1, progress * 100)));
                     break;
                 case 40:
-                    prjHolder.dateView.setText(getString3(R.string.wf_last_time,
-                            TimeUtils.formatTimeAgo(DateUtils.parse(item.endDate))));
-                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_finace));
-                    prjHolder.percentageView.setText(getString3(R.string.buying,
+                    prjHolder.dateView.setText(getString(R.string.wf_last_time,
+                            TimeUtils.formatTimeAgo(DateUtils.parseTime(item.endDate))));
+                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_finace));
+                    prjHolder.percentageView.setText(getString(R.string.buying,
                             AmountFormatter.formatNumber(1, progress * 100)));
                     break;
                 case 30:
-                    prjHolder.dateView.setText(getString3(R.string.wf_start_finance_time_new,
+                    prjHolder.dateView.setText(getString(R.string.wf_start_finance_time_new,
                             DateUtils.format(item.startDate, "yyyy/MM/dd HH:mm")));
-                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_pre));
-                    prjHolder.percentageView.setText(getString2(R.string.about_to_start));
+                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_pre));
+                    prjHolder.percentageView.setText(getString(R.string.about_to_start));
                     break;
                 case 50:
                     prjHolder.dateView.setText("");
 
-                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_complete));
-                    prjHolder.percentageView.setText(getString2(R.string.buy_suc_1));
+                    prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_complete));
+                    prjHolder.percentageView.setText(getString(R.string.buy_suc_1));
                     break;
             }
             prjHolder.nameView.setText(StringUtils.emptyIfBlank(item.name));

@@ -15,8 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.d.f;
-
 import com.fendabex.android.invest.model.CustomerStatusModel;
 import com.fendabex.android.invest.model.HomepageModel;
 import com.fendabex.android.invest.rxbus.RxBus;
@@ -27,6 +25,8 @@ import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecycle
 import com.fendabex.android.invest.ui.main.fragment.BaseMainFragment;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.UserPrefs;
+
+import io.reactivex.functions.Consumer;
 
 public class MiFragment extends BaseMainFragment implements MiContract.CarouselProvider {
 
@@ -67,12 +67,12 @@ public class MiFragment extends BaseMainFragment implements MiContract.CarouselP
             // Same call with a null HomepageModel.Data that the IndexEvent handler uses, made here
             // for the first load.
             presenter.loadHomepage(getBaseActivity(), (HomepageModel.Data) null);
-            presenter.stopRefreshing();
+            presenter.startRefresh();
 
             // The status subscription is set up only if a non-empty token is stored when the view
             // is first created. A token stored later does not add it here.
             if (!StringUtils.isEmpty(UserPrefs.getToken())) {
-                RxBus.getInstance().subscribe(CustomerStatusModel.class, new f() {
+                RxBus.getInstance().subscribe(CustomerStatusModel.class, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onStatusChanged((CustomerStatusModel) o);
