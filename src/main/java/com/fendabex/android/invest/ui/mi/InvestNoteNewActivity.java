@@ -8,7 +8,7 @@ import com.fendabex.android.invest.api.ProjectApi;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.helper.AdapterDataUtils;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
@@ -60,7 +60,7 @@ public class InvestNoteNewActivity extends BaseActivity {
     private void initToolbar() {
         setCenterTitle("出借记录");
         showBackNavigation();
-        setRootBackgroundColor(resolveColor(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
     }
 
     private void initViews() {
@@ -70,7 +70,7 @@ public class InvestNoteNewActivity extends BaseActivity {
 
     private void initRecyclerView() {
         RecyclerViewLinearDivider divider =
-                new RecyclerViewLinearDivider(this, 1, DensityUtils.dpToPx(0.5f), resolveColor(R.color.gray_ee));
+                new RecyclerViewLinearDivider(this, 1, DensityUtils.dp2px(0.5f), getResColor(R.color.gray_ee));
         divider.setMargin(12);
         recyclerView.getRecyclerView().addItemDecoration(divider);
         adapter = new InvestNoteNewAdapter(this);
@@ -97,7 +97,7 @@ public class InvestNoteNewActivity extends BaseActivity {
         map.put("pageIndex", String.valueOf(pageIndex));
         map.put("pageSize", pageSize);
 
-        ProjectApi.getService().getProjectOrders(map).request(this, false, new SuccessCallback<OrderModel>() {
+        ProjectApi.getService().getProjectOrders(map).subscribe(this, false, new SuccessCallback<OrderModel>() {
 
             @Override public void onSuccess(OrderModel model) {
                 recyclerView.stopRefresh();

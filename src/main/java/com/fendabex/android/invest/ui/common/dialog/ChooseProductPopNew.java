@@ -24,8 +24,8 @@ import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.adapter.BasePagerAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseBottomSheetFragment;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.ChooseCopiesNumView;
 import com.fendabex.android.invest.ui.mi.MiCheckOrderActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
@@ -299,8 +299,8 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             AppCompatTextView textView = new AppCompatTextView(getActivity());
             textView.setTextSize(14);
-            textView.setPadding(DensityUtils.dpToPx(8), DensityUtils.dpToPx(4), DensityUtils.dpToPx(8),
-                    DensityUtils.dpToPx(4));
+            textView.setPadding(DensityUtils.dp2px(8), DensityUtils.dp2px(4), DensityUtils.dp2px(8),
+                    DensityUtils.dp2px(4));
             textView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.selector_corner_4_primary_color));
             return new ProductViewHolder(textView, this, popup);
         }

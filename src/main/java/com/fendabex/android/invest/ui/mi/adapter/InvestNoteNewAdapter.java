@@ -27,7 +27,7 @@ public class InvestNoteNewAdapter extends BaseAdapter<OrderModel.Order> {
     }
 
     @Override
-    public void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull OrderModel.Order item) {
+    public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull OrderModel.Order item) {
 
         InvestNoteViewHolder viewHolder = (InvestNoteViewHolder) holder;
         // Swapping every "T" for a space turns an ISO-style timestamp such as
@@ -46,7 +46,7 @@ public class InvestNoteNewAdapter extends BaseAdapter<OrderModel.Order> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return new InvestNoteViewHolder(LayoutInflater.from(getActivityContext()).inflate(R.layout.item_order, parent, false));
+        return new InvestNoteViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_order, parent, false));
     }
 
     static class InvestNoteViewHolder extends RecyclerView.ViewHolder {

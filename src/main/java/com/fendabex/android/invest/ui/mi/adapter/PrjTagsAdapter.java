@@ -23,18 +23,18 @@ public class PrjTagsAdapter extends BaseAdapter<HomepagePrjModel.PrjTag> {
     }
 
     @Override
-    public void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull HomepagePrjModel.PrjTag item) {
+    public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull HomepagePrjModel.PrjTag item) {
 
         // Colors and the fire icon are set on every bind because recycled views keep whatever the
         // previous tag left on them.
         TagViewHolder viewHolder = (TagViewHolder) holder;
         viewHolder.tagView.setText(StringUtils.emptyIfBlank(item.name));
         if (item.isSpecial) {
-            viewHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivityContext(), R.drawable.ic_fire), null, null, null);
-            viewHolder.tagView.setCompoundDrawablePadding(DensityUtils.dpToPx(2.0F));
-            viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.hint_red));
+            viewHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.ic_fire), null, null, null);
+            viewHolder.tagView.setCompoundDrawablePadding(DensityUtils.dp2px(2.0F));
+            viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivity(), R.color.hint_red));
         } else {
-            viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.primary_text_color_gray_4a));
+            viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_text_color_gray_4a));
         }
     }
 
@@ -44,15 +44,15 @@ public class PrjTagsAdapter extends BaseAdapter<HomepagePrjModel.PrjTag> {
 
         // The tag view is built in code rather than inflated and has no layout params, so its size
         // comes from the RecyclerView's defaults.
-        AppCompatTextView tagView = new AppCompatTextView(getActivityContext());
+        AppCompatTextView tagView = new AppCompatTextView(getActivity());
         tagView.setTextSize(10f);
-        tagView.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.primary_text_color_gray_4a));
-        tagView.setBackgroundDrawable(ContextCompat.getDrawable(getActivityContext(), R.drawable.shape_stroke_ffde00_bg_ffefa6));
+        tagView.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_text_color_gray_4a));
+        tagView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.shape_stroke_ffde00_bg_ffefa6));
         // One line with an end ellipsis keeps long tag names from wrapping the pill-shaped
         // background.
         tagView.setMaxLines(1);
         tagView.setEllipsize(TextUtils.TruncateAt.END);
-        tagView.setPadding(DensityUtils.dpToPx(4.0F), 0, DensityUtils.dpToPx(4.0F), 0);
+        tagView.setPadding(DensityUtils.dp2px(4.0F), 0, DensityUtils.dp2px(4.0F), 0);
         tagView.setGravity(Gravity.CENTER);
         return new TagViewHolder(tagView);
     }

@@ -12,11 +12,11 @@ import com.fendabex.android.invest.model.HomepagePrjModel;
 import com.fendabex.android.invest.api.ProjectApi;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayListener;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayer;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenter;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenterImpl;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.util.NumberUtils;
 import com.fendabex.android.invest.util.ToastUtils;
 
@@ -102,10 +102,10 @@ public class MiPrjDetActivity extends BaseActivity implements MiPrjDetContract.V
     private void loadProject(int projectId) {
 
         ProjectApi.getService()
-                .getProject(projectId)
+                .getProjectDetail(projectId)
                 .subscribe(this, true, new SuccessCallback<BaseModel<HomepagePrjModel.Project>>() {
                     @Override
-                    public void onProjectLoaded(BaseModel<HomepagePrjModel.Project> model) {
+                    public void onSuccess(BaseModel<HomepagePrjModel.Project> model) {
 
                         if (model != null && model.data != null) {
                             // Every successful load builds fresh presenters, so a refresh through

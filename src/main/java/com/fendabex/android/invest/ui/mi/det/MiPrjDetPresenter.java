@@ -43,10 +43,10 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.ChooseProductPop;
 import com.fendabex.android.invest.ui.common.dialog.ChooseProductPopNew;
 import com.fendabex.android.invest.ui.common.dialog.ShareDialog;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
 import com.fendabex.android.invest.ui.common.presenter.carousel.Carousel;
 import com.fendabex.android.invest.ui.common.presenter.carousel.ViewPagerCarouselWrapper;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.FlowLayoutManager;
 import com.fendabex.android.invest.ui.mi.InvestNoteNewActivity;
 import com.fendabex.android.invest.ui.mi.adapter.PrjTagsAdapter;
@@ -516,7 +516,7 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
                 } else if (!UserPrefs.isAssessment()) {
                     Intent intent1 = new Intent(activity, TBSWebViewActivity.class);
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("url", AppConstants.URL_RISK_ASSESSMENT);
+                    bundle1.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                     intent1.putExtras(bundle1);
                     activity.startActivity(intent1);
                 } else {
@@ -532,7 +532,7 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
                             showChooseProductPop(activity, data);
                         }
                     } else {
-                        ProjectApi.getService().getProjectProducts(project.id).execute(activity, new SuccessCallback<ChooseProductModel>() {
+                        ProjectApi.getService().getProducts(project.id).subscribe(activity, new SuccessCallback<ChooseProductModel>() {
                             @Override
                             public void onSuccess(ChooseProductModel result) {
                                 if (project.isEquityIncomeProject) {
@@ -600,7 +600,7 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each item is a circular 26dp avatar with a 2dp white border. The second
             // setLayoutParams replaces the first.
-            SimpleDraweeView simpleDraweeView = new SimpleDraweeView(getActivity3());
+            SimpleDraweeView simpleDraweeView = new SimpleDraweeView(getActivity());
             simpleDraweeView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
 
             RoundingParams roundingParams = new RoundingParams();
@@ -608,7 +608,7 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
             // 代码中完成圆形图的设置
             roundingParams.setRoundAsCircle(true);
 
-            simpleDraweeView.setHierarchy(new GenericDraweeHierarchyBuilder(getActivity3().getResources())
+            simpleDraweeView.setHierarchy(new GenericDraweeHierarchyBuilder(getActivity().getResources())
                     //设置渐显时长
                     .setFadeDuration(300)
                     //设置loading图，以及显示方式
