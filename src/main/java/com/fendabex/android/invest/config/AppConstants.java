@@ -29,6 +29,21 @@ public final class AppConstants {
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
+    /**
+     * 风险测评页面（ASSESSMENT_URL、URL_RISK_ASSESSMENT、riskAssessmentUrl 同指此页）。
+     */
+    public static final String RISK_ASSESSMENT_URL = apiBaseUrl + "/h5/riskAssessment";
+
+    /**
+     * 积分抽奖页面。
+     */
+    public static final String LOTTERY_URL = apiBaseUrl + "/h5/lottery";
+
+    /**
+     * confirmOrderV2 的 returnUrl：存管支付完成后跳回的地址，网页界面据 "/checkout/completed" 认出支付结束。
+     */
+    public static final String ORDER_TYPE = apiBaseUrl + "/checkout/completed";
+
     private AppConstants() {
     }
 }

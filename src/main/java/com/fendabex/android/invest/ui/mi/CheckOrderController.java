@@ -42,7 +42,7 @@ public class CheckOrderController extends CheckOrderPresenter {
 
     @Override
     public void onResume(final BaseActivity activity) {
-        CheckoutApis.getCheckoutService().getCheckOrder().enqueue(activity, true, new SuccessCallback<CheckOrderModel>() {
+        CheckoutApis.getCheckoutService().checkout().subscribe(activity, true, new SuccessCallback<CheckOrderModel>() {
             @Override
             public void onSuccess(CheckOrderModel data) {
                 onCheckOrderLoaded(activity, data);
@@ -66,7 +66,7 @@ public class CheckOrderController extends CheckOrderPresenter {
             onResume(activity);
             return;
         }
-        CheckoutApis.getCheckoutService().submitVoucher(productId, productNum).enqueue(activity, true, new SuccessCallback<CheckOrderModel>() {
+        CheckoutApis.getCheckoutService().checkoutProduct(productId, productNum).subscribe(activity, true, new SuccessCallback<CheckOrderModel>() {
             @Override
             public void onSuccess(CheckOrderModel data) {
                 onCheckOrderLoaded(activity, data);
@@ -85,8 +85,8 @@ public class CheckOrderController extends CheckOrderPresenter {
         // addNum is sent exactly as the caller passes it, which is the activity's parsed chooser
         // value. On success the whole order is fetched again rather than patched locally; on
         // failure only default handling runs and the view keeps its old numbers.
-        CheckoutApis.getCheckoutService().submitSelection(productGuid, addNum)
-                .enqueue(activity, true, new SuccessCallback<SimpleModel>() {
+        CheckoutApis.getCheckoutService().addProductToCart(productGuid, addNum)
+                .subscribe(activity, true, new SuccessCallback<SimpleModel>() {
                     @Override
                     public void onSuccess(SimpleModel data) {
                         // 更新数量成功,重新获取服务器数据
@@ -103,8 +103,8 @@ public class CheckOrderController extends CheckOrderPresenter {
 
     @Override
     public void createOrder(final String realMoney, String cartItemGuid, final BaseActivity activity) {
-        CheckoutApis.getCheckoutService().createOrder(cartItemGuid, AppConstants.ORDER_TYPE)
-                .enqueue(activity, true, new SuccessCallback<CreateOrderModel>() {
+        CheckoutApis.getCheckoutService().confirmOrder(cartItemGuid, AppConstants.ORDER_TYPE)
+                .subscribe(activity, true, new SuccessCallback<CreateOrderModel>() {
                     @Override
                     public void onSuccess(CreateOrderModel createOrderModel) {
                         // A response without data records only a failure event; no dialog is shown
