@@ -60,7 +60,7 @@ public class ChooseCouponActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // 刷新列表时标记checkBox的状态，若userAppliedDiscountVouchers为空选中，否则不选中
-        CheckoutApis.getCheckoutService().getDiscounts().request(this, new SuccessCallback<DiscountsModel>() {
+        CheckoutApis.getCheckoutService().getDiscounts().subscribe(this, new SuccessCallback<DiscountsModel>() {
             @Override
             public void onSuccess(DiscountsModel response) {
                 selectAllCheckBox.setChecked(response.data.userAppliedDiscountVouchers == null || response.data.userAppliedDiscountVouchers.isEmpty());
@@ -122,7 +122,7 @@ public class ChooseCouponActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_check) {
-            CheckoutApis.getCheckoutService().cancelVoucher().request(this, new SuccessCallback<SimpleModel>() {
+            CheckoutApis.getCheckoutService().removeDiscountVoucher().subscribe(this, new SuccessCallback<SimpleModel>() {
                 @Override
                 public void onSuccess(SimpleModel response) {
                     // The screen closes only when the response reports success; otherwise it stays

@@ -86,7 +86,7 @@ public class CouponsAdapter extends BaseAdapter<CouponsModel.Voucher> {
 
             // A blank id is sent as an empty string, and the screen closes only when the response
             // reports the voucher as applied.
-            CheckoutApis.getCheckoutService().applyVoucher((String) StringUtils.emptyIfBlank(voucher.id)).request(activity, true, new SuccessCallback<SimpleModel>() {
+            CheckoutApis.getCheckoutService().applyDiscountVoucher((String) StringUtils.emptyIfBlank(voucher.id)).subscribe(activity, true, new SuccessCallback<SimpleModel>() {
                 @Override
                 public void onSuccess(SimpleModel response) {
                     if (response.data.isApplied) activity.finish();
@@ -97,7 +97,7 @@ public class CouponsAdapter extends BaseAdapter<CouponsModel.Voucher> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CouponViewHolder(LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_coupon_fragment, parent, false), clickable);
+        return new CouponViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_coupon_fragment, parent, false), clickable);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class CouponsAdapter extends BaseAdapter<CouponsModel.Voucher> {
         h.versionLimitText.setText(StringUtils.emptyIfBlank(data.appliedToAppVersionText));
         // Shows the grant and expiry dates as yyyy/MM/dd through the wf_available_until format
         // string.
-        h.dateText.setText(getFormattedString(R.string.wf_available_until,
-                new Object[]{DateUtils.formatDate(data.grantDate, "yyyy/MM/dd"), DateUtils.formatDate(data.expireDate, "yyyy/MM/dd")}));
+        h.dateText.setText(getString(R.string.wf_available_until,
+                new Object[]{DateUtils.format(data.grantDate, "yyyy/MM/dd"), DateUtils.format(data.expireDate, "yyyy/MM/dd")}));
         h.nameText.setText(StringUtils.emptyIfBlank(data.source));
         h.conditionText.setText(StringUtils.emptyIfBlank(data.condition));
         h.specialText.setText(StringUtils.emptyIfBlank(data.appliedToProductInvestmentCyclesText));
