@@ -30,7 +30,7 @@ public final class AppConstants {
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
     /**
-     * 风险测评问卷页
+     * 风险测评问卷页（ASSESSMENT_URL、URL_RISK_ASSESSMENT、riskAssessmentUrl、GO_DO_QUESTIONS_URL 同指此页）
      */
     public static final String RISK_ASSESSMENT_URL = apiBaseUrl + "/h5/riskassessment";
 
@@ -50,6 +50,16 @@ public final class AppConstants {
      * 微信客服说明页
      */
     public static final String WECHAT_SERVICES_TEXT = apiBaseUrl + "/h5/wechatservice";
+
+    /**
+     * 积分抽奖页面。
+     */
+    public static final String LOTTERY_URL = apiBaseUrl + "/h5/lottery";
+
+    /**
+     * confirmOrderV2 的 returnUrl：存管支付完成后跳回的地址，网页界面据 "/checkout/completed" 认出支付结束。
+     */
+    public static final String ORDER_TYPE = apiBaseUrl + "/checkout/completed";
 
     private AppConstants() {
     }
