@@ -29,6 +29,29 @@ public final class AppConstants {
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
+    /**
+     * 转让市场的说明页：常见问题（以 URL 方式打开）、转让指南、转让介绍。
+     */
+    public static final String TRANSFER_QA_CONTENT = apiBaseUrl + "/help/transferqa";
+    public static final String TRANSFER_GUIDE_URL = apiBaseUrl + "/help/transferguide";
+    public static final String TRANSFER_INTRO_URL = apiBaseUrl + "/help/transferintro";
+
+    /**
+     * 存管账户激活页。
+     */
+    public static final String ACCOUNT_ACTIVATION_URL = apiBaseUrl + "/jxbpay/activateaccount";
+
+    /**
+     * returnUrl of /api/checkout/confirmOrderV2: the page the depository payment returns to. The
+     * payment web screens treat a URL containing /checkout/completed as a finished payment.
+     */
+    public static final String PAYMENT_CHANNEL = apiBaseUrl + "/checkout/completed";
+
+    /**
+     * returnUrl of /api/jxbPay/creatememberpage: the page the depository account opening returns to.
+     */
+    public static final String POST_PAGE_KEY = apiBaseUrl + "/jxbpay/creatememberresult";
+
     private AppConstants() {
     }
 }
