@@ -223,7 +223,7 @@ public class MarketFragment extends BaseMainFragment implements View.OnClickList
             // Unlike reloadFirstPage, no customer status call is made here.
             params.put("pageIndex", ++pageIndex);
             TransferApi.getService().getTransferApplies(params)
-                    .execute(getActivity(), false, listCallback, errorCallback);
+                    .subscribe(getActivity(), false, listCallback, errorCallback);
         });
     }
 
@@ -233,8 +233,8 @@ public class MarketFragment extends BaseMainFragment implements View.OnClickList
         params.put("pageIndex", pageIndex = 0);
 
         // 查询用户状态
-        CustomerApis.getCustomerService().getCustomerStatus()
-                .execute(getBaseActivity(), false, new SuccessCallback<CustomerStatusModel>() {
+        CustomerApis.getCustomerService().getProfile()
+                .subscribe(getBaseActivity(), false, new SuccessCallback<CustomerStatusModel>() {
                     @Override
                     public void onSuccess(CustomerStatusModel model) {
                         // The status flags are stored in UserPrefs before the list request is
@@ -249,7 +249,7 @@ public class MarketFragment extends BaseMainFragment implements View.OnClickList
                         // The list is requested only after the status call succeeds. If the status
                         // call fails, errorCallback stops the refresh and no list request is made.
                         TransferApi.getService().getTransferApplies(params)
-                                .execute(getActivity(), false, listCallback, errorCallback);
+                                .subscribe(getActivity(), false, listCallback, errorCallback);
                     }
                 }, errorCallback);
     }

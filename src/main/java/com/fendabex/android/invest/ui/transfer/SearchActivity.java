@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         _params.put("keyWord", text);
 
         TransferApi.getService().getTransferApplies(params)
-            .execute(this, false,
+            .subscribe(this, false,
                 new SuccessCallback<TransferAppliesModel>() {
                     @Override
                     public void onSuccess(TransferAppliesModel model) {
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // AdapterDataUtils.appendOrReplace.
                         if (adapter == null) {
                             adapter = new MarketProjectAdapter(SearchActivity.this);
-                            adapter.setData(model.data.transferApplyList);
+                            adapter.setItems(model.data.transferApplyList);
                             recyclerView.setAdapter(adapter);
                         } else {
                             AdapterDataUtils.appendOrReplace(model.data.transferApplyList, adapter,
