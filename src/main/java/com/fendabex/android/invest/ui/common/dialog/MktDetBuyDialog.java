@@ -69,7 +69,7 @@ public class MktDetBuyDialog extends BaseBottomSheetFragment {
 
         chooseNumView.setOnDataChangeListener(new ChooseCopiesNumView.OnDataChangeListener() {
             @Override
-            public void onDataChanged(String data) {
+            public void onDataChange(String data) {
                 if (StringUtils.isBlank(data)) {
                     actualPay.setText("");
                 } else {
@@ -100,7 +100,7 @@ public class MktDetBuyDialog extends BaseBottomSheetFragment {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckoutApis.getCheckoutService().applyTransfer(data.transferApplyInProjectDetailModel.productId,
+                CheckoutApis.getCheckoutService().addProductToCartWithTransfer(data.transferApplyInProjectDetailModel.productId,
                         data.transferApplyInProjectDetailModel.transferApplyId,
                         chooseNumView.getCurrentNum())
                         .subscribe(getActivity(), true, new SuccessCallback<BaseModel>() {

@@ -22,7 +22,7 @@ import android.support.v7.widget.LinearLayoutCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
@@ -33,18 +33,18 @@ import com.fendabex.android.invest.model.CustomerStatusModel;
 import com.fendabex.android.invest.model.TransferDetModel;
 import com.fendabex.android.invest.ui.common.adapter.CarouselAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
+import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayListener;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayer;
-import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselPresenter;
 import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselViewWrapper;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenterImpl;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.CarouselRecyclerView;
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
 import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
-import com.fendabex.android.invest.utils.FormatUtils;
-import com.fendabex.android.invest.utils.RichTextUtils;
+import com.fendabex.android.invest.util.AmountFormatter;
+import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.StringUtils;
-import com.fendabex.android.invest.utils.UserUtils;
+import com.fendabex.android.invest.util.UserPrefs;
 
 /**
  * 项目详情
@@ -93,7 +93,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
     /**
      * Auto-player for the image carousel; showDetail and onResume start it, and onPause stops it.
      */
-    private CarouselPresenter carouselPresenter;
+    private AutoPlayListener carouselPresenter;
     /**
      * Builds the content tabs under the header; showDetail sets it up again on each load.
      */
@@ -112,7 +112,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
         presenter.loadDetail(this);
         // Any customer status change triggers a fresh detail load, so certification or activation
         // state shown on the screen stays current.
-        RxBus.getInstance().subscribe(CustomerStatusModel.class, new f() {
+        RxBus.getInstance().subscribe(CustomerStatusModel.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onCustomerStatusChanged((CustomerStatusModel) o);
@@ -233,7 +233,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_buy:
                 // Users who are not certified go to certification and stop there, so the
                 // activation check and the buy dialog are never reached.
-                if (!UserUtils.isCertified()) {
+                if (!UserPrefs.isIdentity()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, CertificationNameActivity.class);
                     // The paymentId extra is 64 when AppConfig.jxbPayComplianceEnabled is set and 32 otherwise.
                     if (AppConfig.jxbPayComplianceEnabled) {
@@ -246,7 +246,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Certified but not activated users get the activation page in a web view instead
                 // of the buy dialog.
-                if (!UserUtils.isAccountActivated()) {
+                if (!UserPrefs.isJxbPayMemberCreated()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", AppConstants.ACCOUNT_ACTIVATION_URL);
@@ -322,29 +322,29 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
             projectOwnerAddress.setText(detailModel.data.address);
         }
         if (StringUtils.isNotBlank(detailModel.data.projectType)) {
-            projectType.setText(RichTextUtils.format(getString(R.string.wf_prj_type_1, detailModel.data.projectType)));
+            projectType.setText(HtmlUtils.fromHtml(getString(R.string.wf_prj_type_1, detailModel.data.projectType)));
         }
         if (StringUtils.isNotBlank(detailModel.data.investmentCycle)) {
-            profitCircle.setText(RichTextUtils.format(getString(R.string.wf_revenue_circle, detailModel.data.investmentCycle)));
+            profitCircle.setText(HtmlUtils.fromHtml(getString(R.string.wf_revenue_circle, detailModel.data.investmentCycle)));
         }
         if (StringUtils.isNotBlank(detailModel.data.repaymentType)) {
-            paymentWay.setText(RichTextUtils.format(getString(R.string.wf_payment_method_1, detailModel.data.repaymentType)));
+            paymentWay.setText(HtmlUtils.fromHtml(getString(R.string.wf_payment_method_1, detailModel.data.repaymentType)));
         }
-        // Annual return text with the income-type tip appended by FormatUtils.appendTips.
-        transferIncomePerYear.setText(FormatUtils.appendTips(detailModel.data.transferApplyInProjectDetailModel.annualizedReturnStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
+        // Annual return text with the income-type tip appended by AmountFormatter.appendTips.
+        transferIncomePerYear.setText(AmountFormatter.appendTips(detailModel.data.transferApplyInProjectDetailModel.annualizedReturnStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
         // transferAmount is parsed with Double.valueOf and shown with two decimals.
-        transferPerCosts.setText(FormatUtils.formatDecimal(2, Double.valueOf(detailModel.data.transferApplyInProjectDetailModel.transferAmount)));
+        transferPerCosts.setText(AmountFormatter.formatDecimal(2, Double.valueOf(detailModel.data.transferApplyInProjectDetailModel.transferAmount)));
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.remainingDividendDateTimeStr)) {
             lastTime.setText(detailModel.data.transferApplyInProjectDetailModel.remainingDividendDateTimeStr);
         }
         // The remaining dividend count is shown with the 期 suffix appended.
-        lastRepayCount.setText(FormatUtils.toStyledText(FormatUtils.formatCount(detailModel.data.transferApplyInProjectDetailModel.leftDividendTimes) + "期"));
-        preferRepay.setText(FormatUtils.appendTips(detailModel.data.transferApplyInProjectDetailModel.expectedRepaymentAmountPerShareStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
+        lastRepayCount.setText(AmountFormatter.format(AmountFormatter.formatInt(detailModel.data.transferApplyInProjectDetailModel.leftDividendTimes) + "期"));
+        preferRepay.setText(AmountFormatter.appendTips(detailModel.data.transferApplyInProjectDetailModel.expectedRepaymentAmountPerShareStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.customerName)) {
             publisherName.setText(detailModel.data.transferApplyInProjectDetailModel.customerName);
         }
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.remainingTime)) {
-            prjType.setText(FormatUtils.toStyledText(getString(R.string.left_time) + " : " + detailModel.data.transferApplyInProjectDetailModel.remainingTime));
+            prjType.setText(AmountFormatter.format(getString(R.string.left_time) + " : " + detailModel.data.transferApplyInProjectDetailModel.remainingTime));
         }
         // Sold shares are transferCount minus excess; for example, transferCount 10 and excess 3
         // gives 已成交7份/剩余3份.

@@ -78,7 +78,7 @@ class TransferDetPresenterImpl implements TransferDetContract.TransferDetPresent
             }
         };
         ProjectApi.getService().getTransferDetail(prjId)
-                .execute(activity, false, new SuccessCallback<TransferDetModel>() {
+                .subscribe(activity, false, new SuccessCallback<TransferDetModel>() {
                     @Override
                     public void onSuccess(TransferDetModel prjDetailModel) {
                         // The buy dialog gets the data before the view is updated, and detailModel
@@ -121,7 +121,7 @@ class TransferDetPresenterImpl implements TransferDetContract.TransferDetPresent
                     // The cancel request uses the transferApplyId from the stored model; no error
                     // callback is passed here.
                     TransferApi.getService().cancelTransferApply(detailModel.data.transferApplyInProjectDetailModel.transferApplyId)
-                            .execute(activity, new SuccessCallback<TransferApplyDataModel>() {
+                            .subscribe(activity, new SuccessCallback<TransferApplyDataModel>() {
 
                                 @Override
                                 public void onSuccess(TransferApplyDataModel model) {
