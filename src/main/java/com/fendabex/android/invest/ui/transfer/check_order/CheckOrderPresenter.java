@@ -3,9 +3,12 @@ package com.fendabex.android.invest.ui.transfer.check_order;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import c.a.d.f;
-import c.a.d.g;
-import c.a.r;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
@@ -28,7 +31,7 @@ import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
 import com.fendabex.android.invest.ui.common.dialog.LoadingDialog;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
 import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity;
 import com.fendabex.android.invest.ui.mine.activity.JXBankDepositActivity;
@@ -54,7 +57,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (checkOrder != null) {
-                    CheckOrderPresenter.this.view.showCheckOrder(checkOrder);
+                    CheckOrderPresenter.this.view.showOrder(checkOrder);
                 }
             }
         };
@@ -62,7 +65,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
 
     @Override
     public void onResume(final BaseActivity activity) {
-        CheckoutApis.getInstance().getCheckOrder().a(activity, true, new SuccessCallback<CheckOrderModel>() {
+        CheckoutApis.getCheckoutService().checkout().subscribe(activity, true, new SuccessCallback<CheckOrderModel>() {
             @Override
             public void onSuccess(CheckOrderModel checkOrderModel) {
                 CheckOrderPresenter.this.onCheckOrderLoaded(activity, checkOrderModel);
@@ -119,7 +122,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
         // The order is stored only after both lists pass the checks above, so getCartItem and
         // checkPayable never see an order with no payment methods or cart items from this path.
         this.checkOrder = checkOrder;
-        this.view.showCheckOrder(checkOrder);
+        this.view.showOrder(checkOrder);
 
         // The view is shown first and the verification prompt is layered on top, so the order
         // stays visible behind the dialog.
@@ -133,19 +136,19 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
         final LoadingDialog loadingDialog = new LoadingDialog();
         // The discount call's own result is ignored; it only triggers a fresh getCheckOrder, so
         // the screen always reflects the server's recalculated totals.
-        CheckoutApis.getInstance().useDiscountCode(discountCode).b(new g<BaseModel, r<CheckOrderModel>>() {
+        CheckoutApis.getCheckoutService().applyDiscountCoupon(discountCode).flatMap(new Function<BaseModel, Observable<CheckOrderModel>>() {
             @Override
-            public r<CheckOrderModel> apply(BaseModel baseModel) throws Exception {
-                return CheckoutApis.getInstance().getCheckOrder();
+            public Observable<CheckOrderModel> apply(BaseModel baseModel) throws Exception {
+                return CheckoutApis.getCheckoutService().checkout();
             }
-        }).b(c.a.h.a_2.c()).a(c.a.h.a_2.b()).b(new f<c.a.b.b_2>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void accept(c.a.b.b_2 d) throws Exception {
+            public void accept(Disposable d) throws Exception {
                 loadingDialog.showLoading(activity.getSupportFragmentManager());
             }
-        }).b(c.a.a.b.a_2.a()).a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(activity))
-                .a(new SuccessCallback<CheckOrderModel>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(activity))
+                .subscribe(new SuccessCallback<CheckOrderModel>() {
                     @Override
                     public void onSuccess(CheckOrderModel model) {
                         onCheckOrderLoaded(activity, model);
@@ -169,18 +172,18 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
         final LoadingDialog loadingDialog = new LoadingDialog();
         // Same flow as applyDiscountCode: cancel, then reload the order so totals are recalculated
         // by the server.
-        CheckoutApis.getInstance().cancelDiscountCode().b(new g<BaseModel, r<CheckOrderModel>>() {
+        CheckoutApis.getCheckoutService().removeDiscountCoupon().flatMap(new Function<BaseModel, Observable<CheckOrderModel>>() {
             @Override
-            public r<CheckOrderModel> apply(BaseModel baseModel) throws Exception {
-                return CheckoutApis.getInstance().getCheckOrder();
+            public Observable<CheckOrderModel> apply(BaseModel baseModel) throws Exception {
+                return CheckoutApis.getCheckoutService().checkout();
             }
-        }).b(c.a.h.a_2.c()).a(c.a.h.a_2.b()).b(new f<c.a.b.b_2>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void accept(c.a.b.b_2 disposable) throws Exception {
+            public void accept(Disposable disposable) throws Exception {
                 loadingDialog.showLoading(activity.getSupportFragmentManager());
             }
-        }).b(c.a.a.b.a_2.a()).a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(activity)).a(new SuccessCallback<CheckOrderModel>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(activity)).subscribe(new SuccessCallback<CheckOrderModel>() {
             @Override
             public void onSuccess(CheckOrderModel checkOrderModel) {
                 onCheckOrderLoaded(activity, checkOrderModel);
@@ -287,7 +290,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
 
     @Override
     public void payOrder(final BaseActivity activity, boolean useLimit, final String token, final String orderNumber) {
-        CheckoutApis.getInstance().checkOrderAccess(useLimit).a(activity, true, new SuccessCallback<OrderAccessModel>() {
+        CheckoutApis.getCheckoutService().checkCustomerOrderAccess(useLimit).subscribe(activity, true, new SuccessCallback<OrderAccessModel>() {
             @Override
             public void onSuccess(OrderAccessModel orderAccessModel) {
                 // An unsuccessful or missing access result ends silently here; any error display
@@ -333,8 +336,8 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
 
     // 重定向到支付网站
     public void createOrder(String token, String orderNumber, final BaseActivity activity) {
-        CheckoutApis.getInstance().createOrder(orderNumber, AppConstants.PAYMENT_CHANNEL)
-                .a(activity, true, new SuccessCallback<CreateOrderModel>() {
+        CheckoutApis.getCheckoutService().confirmOrder(orderNumber, AppConstants.PAYMENT_CHANNEL)
+                .subscribe(activity, true, new SuccessCallback<CreateOrderModel>() {
                     @Override
                     public void onSuccess(CreateOrderModel createOrderModel) {
                         // A missing data block is tracked as a failure but shows nothing to the
@@ -434,7 +437,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
     }
 
     public void openPostPage(final BaseActivity activity) {
-        JxbPayApis.getInstance().getPostPage(AppConstants.POST_PAGE_KEY).a(activity, true, new SuccessCallback<SimpleModel>() {
+        JxbPayApis.getJxbPayService().createMemberPage(AppConstants.POST_PAGE_KEY).subscribe(activity, true, new SuccessCallback<SimpleModel>() {
             @Override
             public void onSuccess(SimpleModel simpleModel) {
                 // An empty or missing page body ends silently without opening anything.

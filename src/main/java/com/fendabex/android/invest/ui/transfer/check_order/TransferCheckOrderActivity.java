@@ -15,12 +15,11 @@ import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.model.CheckOrderModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.helper.UiHelper;
 import com.fendabex.android.invest.ui.common.listener.SimpleTextWatcher;
 import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity;
-import com.fendabex.android.invest.util.FormatUtil;
-import com.fendabex.android.invest.util.HtmlUtil;
-import com.fendabex.android.invest.util.TextUtil;
+import com.fendabex.android.invest.util.AmountFormatter;
+import com.fendabex.android.invest.util.HtmlUtils;
+import com.fendabex.android.invest.util.StringUtils;
 
 /**
  * Confirmation screen for buying a transfer: shows the order, coupons and bank balance, and
@@ -137,7 +136,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     chooseCouponButton.setOnClickListener(this);
     jxBankLayout.setOnClickListener(this);
 
-    checkProtocolButton.setText(HtmlUtil.fromHtml(getString(R.string.wfd_read_and_agree_protocol, "《认购权益转让协议》")));
+    checkProtocolButton.setText(HtmlUtils.fromHtml(getString(R.string.wfd_read_and_agree_protocol, "《认购权益转让协议》")));
     // Set before setChecked(true) below so the initial check already runs updateSubmitState.
     protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -151,7 +150,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     // applied.
     discountCodeInput.addTextChangedListener(new SimpleTextWatcher() {
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (TextUtil.isNotEmpty(s)) {
+        if (StringUtils.isNotBlank(s)) {
           useButton.setEnabled(true);
         } else {
           useButton.setEnabled(false);
@@ -175,7 +174,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       case R.id.btn_use://使用优惠码
         // The button label selects the action: "use" applies the typed code, any other label, such
         // as "not use" set in showOrder, cancels the applied discount.
-        if (TextUtil.isEqual(useButton.getText().toString(), getString(R.string.use))) {
+        if (StringUtils.isEqual(useButton.getText().toString(), getString(R.string.use))) {
           presenter.applyDiscountCode(discountCodeInput.getText().toString().trim(), this);
         } else {
           presenter.cancelDiscount(this);
@@ -205,51 +204,51 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     if (cartItem == null) {
       return;
     }
-    if (TextUtil.isNotEmpty(checkOrderModel.data.projectName)) {
+    if (StringUtils.isNotBlank(checkOrderModel.data.projectName)) {
       projectNameView.setText(checkOrderModel.data.projectName);
     }
-    if (TextUtil.isNotEmpty(checkOrderModel.data.projectFinancierName)) {
+    if (StringUtils.isNotBlank(checkOrderModel.data.projectFinancierName)) {
       publisherNameView.setText(checkOrderModel.data.projectFinancierName);
     }
-    if (TextUtil.isNotEmpty(cartItem.productName)) {
+    if (StringUtils.isNotBlank(cartItem.productName)) {
       descriptionView.setText(cartItem.productName);
     }
-    if (TextUtil.isNotEmpty(checkOrderModel.data.projectType)) {
+    if (StringUtils.isNotBlank(checkOrderModel.data.projectType)) {
       tag1View.setVisibility(View.VISIBLE);
       tag1View.setText(checkOrderModel.data.projectType);
     } else {
       tag1View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.productInvestmentCycle)) {
+    if (StringUtils.isNotBlank(cartItem.productInvestmentCycle)) {
       tag2View.setVisibility(View.VISIBLE);
       tag2View.setText(cartItem.productInvestmentCycle);
     } else {
       tag2View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.productDividendType)) {
+    if (StringUtils.isNotBlank(cartItem.productDividendType)) {
       tag3View.setVisibility(View.VISIBLE);
       tag3View.setText(cartItem.productDividendType);
     } else {
       tag3View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.productRepaymentType)) {
+    if (StringUtils.isNotBlank(cartItem.productRepaymentType)) {
       tag4View.setVisibility(View.VISIBLE);
       tag4View.setText(cartItem.productRepaymentType);
     } else {
       tag4View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.remainingDividendDateTimeStr)) {
+    if (StringUtils.isNotBlank(cartItem.remainingDividendDateTimeStr)) {
       lastTimeView.setText(cartItem.remainingDividendDateTimeStr);
     }
     // Rate and per-share repayment share the same income tips text.
-    incomePerYearView.setText(FormatUtil.formatWithTips(cartItem.expectedRateOfReturnStr, cartItem.projectIncomTypeTips));
-    costsView.setText(FormatUtil.formatStyled("¥" + FormatUtil.formatDecimal(2, cartItem.unitPrice)));
-    lastRepayCountView.setText(FormatUtil.formatStyled(cartItem.remainingDividendTerms + "期"));
-    preferRepayView.setText(FormatUtil.formatWithTips(cartItem.expectedRepaymentAmountPerShareStr, cartItem.projectIncomTypeTips));
-    copiesView.setText(FormatUtil.formatStyled(cartItem.quantity + "份"));
-    expectedReturnView.setText(FormatUtil.formatStyled("¥" + FormatUtil.formatDecimal(2, cartItem.originalSubTotal)));
+    incomePerYearView.setText(AmountFormatter.formatWithTips(cartItem.expectedRateOfReturnStr, cartItem.projectIncomTypeTips));
+    costsView.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, cartItem.unitPrice)));
+    lastRepayCountView.setText(AmountFormatter.format(cartItem.remainingDividendTerms + "期"));
+    preferRepayView.setText(AmountFormatter.formatWithTips(cartItem.expectedRepaymentAmountPerShareStr, cartItem.projectIncomTypeTips));
+    copiesView.setText(AmountFormatter.format(cartItem.quantity + "份"));
+    expectedReturnView.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, cartItem.originalSubTotal)));
 
-    actualPayView.setText(FormatUtil.formatStyled("¥" + FormatUtil.formatDecimal(2, checkOrderModel.data.orderTotal)));
+    actualPayView.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, checkOrderModel.data.orderTotal)));
     // The pay button is disabled while the order is redrawn; updateSubmitState at the end of the
     // method decides the final state.
     payButton.setEnabled(false);
@@ -276,7 +275,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     // to be shown, payment stays disabled.
     if (presenter.getPaymentMethod() != null) {
       jxBankLayout.setVisibility(View.VISIBLE);
-      jxBalanceView.setText(getString(R.string.wf_balance, FormatUtil.formatDecimal(2, presenter.getPaymentMethod().availableBalance)));
+      jxBalanceView.setText(getString(R.string.wf_balance, AmountFormatter.formatDecimal(2, presenter.getPaymentMethod().availableBalance)));
 
       if (presenter.getPaymentMethod().isMemberCreated) {
         jxBankLayout.setClickable(false);
@@ -295,16 +294,16 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     // back to the prompt.
     if (checkOrderModel.data.discountVouchers != null
         && !checkOrderModel.data.discountVouchers.isEmpty()
-        && TextUtil.isNotEmpty(checkOrderModel.data.discountVouchers.get(0).description)) {
+        && StringUtils.isNotBlank(checkOrderModel.data.discountVouchers.get(0).description)) {
       chooseCouponHintView.setText(getString(R.string.used)
           + "（"
           + checkOrderModel.data.discountVouchers.get(0).description
           + "）");
 
-      chooseCouponHintView.setTextColor(getColorCompat(R.color.red_alert));
+      chooseCouponHintView.setTextColor(getResColor(R.color.red_alert));
     } else {
       chooseCouponHintView.setText(getString(R.string.please_choose_coupon));
-      chooseCouponHintView.setTextColor(getColorCompat(R.color.primary_text_color_gray_4a));
+      chooseCouponHintView.setTextColor(getResColor(R.color.primary_text_color_gray_4a));
     }
 
     if (checkOrderModel.data.discountCoupons != null && !checkOrderModel.data.discountCoupons.isEmpty()) {
@@ -313,9 +312,9 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       // the button to cancel mode.
       for (CheckOrderModel.DiscountCoupon discountCoupon : checkOrderModel.data.discountCoupons) {
         if (discountCoupon != null && discountCoupon.requiresCouponCode) {
-          discountCodeInput.setText(FormatUtil.formatStyled("-¥" + FormatUtil.formatDecimal(2, discountCoupon.discountAmount)));
+          discountCodeInput.setText(AmountFormatter.format("-¥" + AmountFormatter.formatDecimal(2, discountCoupon.discountAmount)));
           discountCodeInput.setEnabled(false);
-          discountCodeInput.setTextColor(getColorCompat(R.color.red_alert));
+          discountCodeInput.setTextColor(getResColor(R.color.red_alert));
           useButton.setText(getString(R.string.not_use));
           hasSet = true;
           break;
@@ -326,15 +325,15 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       if (!hasSet) {
         discountCodeInput.setEnabled(true);
         discountCodeInput.setText("");
-        discountCodeInput.setTextColor(getColorCompat(R.color.primary_text_color_gray_4a));
+        discountCodeInput.setTextColor(getResColor(R.color.primary_text_color_gray_4a));
         useButton.setText(getString(R.string.use));
       }
       // The automatic discount row takes its name from the first coupon without a code, but its
       // amount comes from the order total, shown negated, e.g. 5 becomes -5.00.
       for (CheckOrderModel.DiscountCoupon discountCoupon : checkOrderModel.data.discountCoupons) {
         if (discountCoupon != null && !discountCoupon.requiresCouponCode) {
-          autoDiscountNameView.setText(TextUtil.nullToEmpty(discountCoupon.name));
-          autoDiscountValueView.setText(getString(R.string.wf_yuan, FormatUtil.formatDecimal(2, -checkOrderModel.data.automaticDiscountAmount)));
+          autoDiscountNameView.setText(StringUtils.emptyIfBlank(discountCoupon.name));
+          autoDiscountValueView.setText(getString(R.string.wf_yuan, AmountFormatter.formatDecimal(2, -checkOrderModel.data.automaticDiscountAmount)));
           break;
         }
       }
@@ -344,7 +343,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
 
   @Override
   public void onLoadError() {
-    UiHelper.handleLoadError();
+    finish();
   }
 
   private void updateSubmitState() {
