@@ -97,24 +97,24 @@ public class BuyRecordActivity extends BaseActivity {
         // 设置下拉刷新的监听器
         recyclerView.setPullDownRefreshListener(new PullDownRefreshListener() {
             @Override
-            public void onPullDownRefresh() {
+            public void onRefresh() {
                 // The assignment inside put both resets the shared counter and sends 0, so later
                 // pull-ups continue from page 1.
                 params.put("pageIndex", pageIndex = 0);
                 TransferApi.getService().getTransferOrders(params)
-                        .execute(BuyRecordActivity.this, false, ordersCallback, errorCallback);
+                        .subscribe(BuyRecordActivity.this, false, ordersCallback, errorCallback);
             }
         });
 
         // 设置上拉加载的监听器
         recyclerView.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
-            public void onPullUpLoad() {
+            public void onLoadMore() {
                 // Pre-increment sends the new page number. For example, after pages 0 and 1 have
                 // loaded, the next pull-up sets pageIndex to 2 before the request.
                 params.put("pageIndex", ++pageIndex);
                 TransferApi.getService().getTransferOrders(params)
-                        .execute(BuyRecordActivity.this, false, ordersCallback, errorCallback);
+                        .subscribe(BuyRecordActivity.this, false, ordersCallback, errorCallback);
             }
         });
     }

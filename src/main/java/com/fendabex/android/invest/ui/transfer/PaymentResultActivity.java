@@ -65,7 +65,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
         setCenterTitle(getString(R.string.payment_result));
         setRightButton(getString(R.string.done), this);
 
-        setRootBackgroundColor(getColorById(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
         prjName = findViewById(R.id.prj_name);
         description = findViewById(R.id.description);
         lastTime = findViewById(R.id.last_time);
@@ -85,7 +85,7 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
             int id = getIntent().getIntExtra(IntentHelper.getKeyIdName(), -1);
             if (id != -1) {
                 OrderApi.getService().getOrderDetail(id)
-                        .execute(this, true, new SuccessCallback<BaseModel<OrderDetailModel>>() {
+                        .subscribe(this, true, new SuccessCallback<BaseModel<OrderDetailModel>>() {
                             @Override
                             public void onSuccess(BaseModel<OrderDetailModel> model) {
                                 // Only the data payload of the reply is bound.

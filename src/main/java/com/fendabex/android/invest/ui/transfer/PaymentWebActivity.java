@@ -148,7 +148,7 @@ public class PaymentWebActivity extends BaseActivity {
                 Logger.d(getClass().getName(), "url:" + url);
                 // Checked in order, and the first match wins. A URL containing /checkout/completed
                 // goes to the result screen. One ending in /JxbPay/ResetPayPassword opens the
-                // native reset screen and halts this load. A fendabex URL under BASE_URL, or any
+                // native reset screen and halts this load. A fendabex URL under apiBaseUrl, or any
                 // fendabex URL while the current page is on the main site, also counts as
                 // finished. Only other URLs reach the default handling.
                 if (url.contains("/checkout/completed")) {
@@ -166,7 +166,7 @@ public class PaymentWebActivity extends BaseActivity {
                     // back to the payment page after resetting.
                     webView.stopLoading();//停止加载url
 
-                } else if (url.contains("fendabex") && (url.startsWith(AppConstants.BASE_URL)
+                } else if (url.contains("fendabex") && (url.startsWith(AppConstants.apiBaseUrl)
                     || webView.getUrl().startsWith("https://www.fendabex.com"))) {
                     Intent intent = new Intent(PaymentWebActivity.this, TransferSuccessActivity.class);
                     intent.putExtra("OrderId", orderId);

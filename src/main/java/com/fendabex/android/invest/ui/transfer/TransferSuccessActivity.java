@@ -16,9 +16,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.d.f;
-import c.a.d.g;
-import c.a.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
@@ -70,8 +70,8 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
     /**
      * Shared by every timer created, so every delay step reports to the same pair of handlers.
      */
-    private f<Integer> countdownConsumer;
-    private f<Throwable> errorConsumer;
+    private Consumer<Integer> countdownConsumer;
+    private Consumer<Throwable> errorConsumer;
 
     @Override
     protected int getLayoutId() {
@@ -102,7 +102,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
 
         showBackNavigation();
         setCenterTitle(getString(R.string.invest_result));
-        setRootBackgroundColor(resolveColor(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
 
         resultImage = (SimpleDraweeView) findViewById(R.id.invest_result_img);
         stateText = (TextView) findViewById(R.id.invest_result_state);
@@ -113,7 +113,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
         nextButton.setOnClickListener(this);
 
 
-        ImageLoader.loadImage(resultImage, "/waiting.gif");
+        ImageLoader.loadAsset(resultImage, "/waiting.gif");
 
         nextButton.setText(getString(R.string.go_on_invest));
         hintText.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
 
     private void startCountdown() {
 
-        countdownConsumer = new f<Integer>() {
+        countdownConsumer = new Consumer<Integer>() {
             @Override
             public void accept(@NonNull Integer countdown) throws Exception {
                 if (countdown == 0) {
@@ -134,7 +134,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        errorConsumer = new f<Throwable>() {
+        errorConsumer = new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable complete) throws Exception {
                 // A timer error still triggers a status fetch, so the screen does not stay in the
@@ -145,7 +145,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
 
         // delayIndex goes from -1 to 0 here, so the first fetch follows countdownSeconds[0], which
         // is 0 seconds.
-        countdownTimer(countdownSeconds[++delayIndex]).a(countdownConsumer, errorConsumer);
+        countdownTimer(countdownSeconds[++delayIndex]).subscribe(countdownConsumer, errorConsumer);
     }
 
     @Override
@@ -172,23 +172,23 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
      * Each tick value time is mapped to seconds - time. For a 30-second delay the values run 30,
      * 29 and so on, reaching 0 on tick 30, which is the value countdownConsumer acts on.
      */
-    private r<Integer> countdownTimer(final int seconds) {
-        return r.a(0L, 1L, TimeUnit.SECONDS)
-            .a(new SchedulerTransformer<Long>())
-            .c(new g<Long, Integer>() {
+    private Observable<Integer> countdownTimer(final int seconds) {
+        return Observable.interval(0L, 1L, TimeUnit.SECONDS)
+            .compose(new SchedulerTransformer<Long>())
+            .map(new Function<Long, Integer>() {
                 @Override
                 public Integer apply(@NonNull Long time) throws Exception {
                     return seconds - time.intValue();
                 }
             })
-            .c(seconds + 1);
+            .take(seconds + 1);
     }
 
     private void loadOrderStatus(boolean isFirstTimes) {
 
         OrderApi.getService()
             .getOrderDetail(orderId)
-            .execute(this, isFirstTimes, new SuccessCallback<BaseModel<OrderDetailModel>>() {
+            .subscribe(this, isFirstTimes, new SuccessCallback<BaseModel<OrderDetailModel>>() {
                 @Override
                 public void onSuccess(BaseModel<OrderDetailModel> model) {
                     // Status 1 keeps the polling going. With delayIndex at 2 the next wait is
@@ -196,7 +196,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
                     // timer is started and the last status stays on screen. Any other status stops
                     // the polling.
                     if (model.data.investStatusId == 1 && delayIndex < countdownSeconds.length - 1) {
-                        countdownTimer(countdownSeconds[++delayIndex]).a(countdownConsumer, errorConsumer);
+                        countdownTimer(countdownSeconds[++delayIndex]).subscribe(countdownConsumer, errorConsumer);
                     }
 
                     // The view is refreshed on every response, including those that schedule
@@ -231,16 +231,16 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
 
             case 4: //成功
                 hintText.setVisibility(View.GONE);
-                ImageLoader.loadImage(resultImage, "/empty_success.png");
+                ImageLoader.loadAsset(resultImage, "/empty_success.png");
                 nextButton.setText(getString(R.string.see_order));
                 break;
 
             case 2:
-                ImageLoader.loadImage(resultImage, "/empty_failed.png");
+                ImageLoader.loadAsset(resultImage, "/empty_failed.png");
                 nextButton.setText(getString(R.string.go_on_invest));
 
             case 3: //失败
-                ImageLoader.loadImage(resultImage, "/empty_failed.png");
+                ImageLoader.loadAsset(resultImage, "/empty_failed.png");
                 hintText.setVisibility(View.VISIBLE);
                 hintText.setText(getString(R.string.deal_fail_try_again));
                 break;
@@ -248,7 +248,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
             // Any status not listed, including 1 while polling, restores the waiting image, the
             // hint and the default button text.
             default:
-                ImageLoader.loadImage(resultImage, "/waiting.gif");
+                ImageLoader.loadAsset(resultImage, "/waiting.gif");
                 nextButton.setText(getString(R.string.go_on_invest));
                 hintText.setVisibility(View.VISIBLE);
                 hintText.setText(getString(R.string.wait_for_invest_result_hint));
@@ -274,8 +274,8 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        JxbPayApis.getJxbPayService().queryOrder(orderNumber)
-            .execute(this, false, false, new SuccessCallback<BaseModel>() {
+        JxbPayApis.getJxbPayService().syncCompletedOrder(orderNumber)
+            .subscribe(this, false, false, new SuccessCallback<BaseModel>() {
                 @Override
                 public void onSuccess(BaseModel model) {
                     // 4 is above the limit of 3, so no further attempt follows a success.
