@@ -35,7 +35,7 @@ public final class AppConstants {
     public static final String RISK_ASSESSMENT_URL = apiBaseUrl + "/h5/riskassessment";
 
     /**
-     * 银行存管开户页完成后返回的地址（jxbPay creatememberpage 的 returnUrl）
+     * 银行存管开户页完成后返回的地址（jxbPay creatememberpage 的 returnUrl；POST_PAGE_KEY 同指此页）
      */
     public static final String JXB_OPEN_ACCOUNT_PAGE = apiBaseUrl + "/h5/jxbpay/openaccount/return";
 
@@ -57,9 +57,21 @@ public final class AppConstants {
     public static final String LOTTERY_URL = apiBaseUrl + "/h5/lottery";
 
     /**
-     * confirmOrderV2 的 returnUrl：存管支付完成后跳回的地址，网页界面据 "/checkout/completed" 认出支付结束。
+     * confirmOrderV2 的 returnUrl（PAYMENT_CHANNEL 同指此址）：存管支付完成后跳回的地址，网页界面据 "/checkout/completed" 认出支付结束。
      */
     public static final String ORDER_TYPE = apiBaseUrl + "/checkout/completed";
+
+    /**
+     * 转让市场的说明页：常见问题（以 URL 方式打开）、转让指南、转让介绍。
+     */
+    public static final String TRANSFER_QA_CONTENT = apiBaseUrl + "/h5/transferqa";
+    public static final String TRANSFER_GUIDE_URL = apiBaseUrl + "/h5/transferguide";
+    public static final String TRANSFER_INTRO_URL = apiBaseUrl + "/h5/transferintro";
+
+    /**
+     * 存管账户激活页。
+     */
+    public static final String ACCOUNT_ACTIVATION_URL = apiBaseUrl + "/h5/jxbpay/activateaccount";
 
     private AppConstants() {
     }
