@@ -90,6 +90,22 @@ public class RepaymentItemBinding extends ViewDataBinding {
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // 3 is the data variable's id, as notified by setData.
+    if (variableId == 3) {
+      setData((RepaymentListNewModel.PaymentResult) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // No observable fields are bound.
+    return false;
+  }
+
   public void setData(@Nullable RepaymentListNewModel.PaymentResult data) {
     this.data = data;
     synchronized (this) {

@@ -94,6 +94,36 @@ public class RepaymentSummaryBinding extends ViewDataBinding {
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // The ids are the ones each setter notifies.
+    switch (variableId) {
+      case 7:
+        setStatus((Integer) variable);
+        return true;
+      case 1:
+        setTitle((String) variable);
+        return true;
+      case 6:
+        setSubtitle((String) variable);
+        return true;
+      case 5:
+        setValue((String) variable);
+        return true;
+      case 4:
+        setNote((String) variable);
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // No observable fields are bound.
+    return false;
+  }
+
   public void setStatus(int status) {
     this.status = status;
     synchronized (this) {
