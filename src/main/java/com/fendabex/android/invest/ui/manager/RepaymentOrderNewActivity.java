@@ -16,8 +16,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.f;
-import com.alibaba.android.vlayout.a.h;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.AccountApis;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
@@ -36,10 +36,10 @@ public class RepaymentOrderNewActivity extends BaseActivity {
     private VirtualLayoutManager layoutManager;
     private RecyclerView.RecycledViewPool viewPool;
     private DelegateAdapter delegateAdapter;
-    private f detailHelper;
-    private h stickyHelper;
-    private f listHelper;
-    private f recordHelper;
+    private LinearLayoutHelper detailHelper;
+    private StickyLayoutHelper stickyHelper;
+    private LinearLayoutHelper listHelper;
+    private LinearLayoutHelper recordHelper;
     private OrderRepaymentNewAdapter summaryAdapter;
     private OrderRepaymentNewAdapter detailAdapter;
     private OrderRepaymentNewAdapter listAdapter;
@@ -94,25 +94,25 @@ public class RepaymentOrderNewActivity extends BaseActivity {
 
         recyclerView.setAdapter(delegateAdapter);
 
-        stickyHelper = new h();
-        stickyHelper.a(true);
-        stickyHelper.c(-1);
-        detailHelper = new f();
-        detailHelper.e(5);
+        stickyHelper = new StickyLayoutHelper();
+        stickyHelper.setStickyStart(true);
+        stickyHelper.setOffset(-1);
+        detailHelper = new LinearLayoutHelper();
+        detailHelper.setDividerHeight(5);
         summaryAdapter = new OrderRepaymentNewAdapter(this, stickyHelper,
                 OrderRepaymentNewAdapter.TYPE_TITLE);
         // The summary section is the first entry until the detail section is inserted ahead of it.
         adapters.add(summaryAdapter);
 
-        recordHelper = new f();
-        recordHelper.e(2);
+        recordHelper = new LinearLayoutHelper();
+        recordHelper.setDividerHeight(2);
         recordAdapter = new OrderRepaymentNewAdapter(this, recordHelper, repayments);
         adapters.add(recordAdapter);
 
         if (StringUtils.isNotBlank(orderNumber)) {
             AccountApis.getAccountService()
-                    .getOrderRepaymentDetail(orderNumber, true)
-                    .enqueue(this, new SuccessCallback<OrderRepaymentDetailModel>() {
+                    .getOrderRepaymentDetails(orderNumber, true)
+                    .subscribe(this, new SuccessCallback<OrderRepaymentDetailModel>() {
                         @Override
                         public void onSuccess(OrderRepaymentDetailModel orderRepaymentDetailModel) {
                             orderData = orderRepaymentDetailModel.data;
@@ -130,7 +130,7 @@ public class RepaymentOrderNewActivity extends BaseActivity {
                                 detailAdapter.notifyDataSetChanged();
                             }
 
-                            listHelper = new f();
+                            listHelper = new LinearLayoutHelper();
                             listAdapter = new OrderRepaymentNewAdapter(
                                     RepaymentOrderNewActivity.this, listHelper,
                                     OrderRepaymentNewAdapter.TYPE_TOTAL);
@@ -155,7 +155,7 @@ public class RepaymentOrderNewActivity extends BaseActivity {
      */
     public void refreshAdapters(List<DelegateAdapter.Adapter> adapters) {
         Handler handler = new Handler(Looper.getMainLooper());
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
         delegateAdapter.notifyDataSetChanged();
 
         handler.postDelayed(() -> recyclerView.requestLayout(), 100);

@@ -1,7 +1,7 @@
 package com.fendabex.android.invest.viewmodel.manager;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.fendabex.android.invest.api.AccountApis;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
@@ -18,14 +18,14 @@ public class RepaymentListNewViewModel extends ViewModel {
     /**
      * 加载成功数据缓存成员变量
      */
-    private k<RepaymentListNewModel> repaymentList = new k<>();
+    private MutableLiveData<RepaymentListNewModel> repaymentList = new MutableLiveData<>();
 
     /**
      * 获取回款数据
      *
-     * @return k<RepaymentListNewModel>
+     * @return MutableLiveData<RepaymentListNewModel>
      */
-    public k<RepaymentListNewModel> getRepaymentList() {
+    public MutableLiveData<RepaymentListNewModel> getRepaymentList() {
         return repaymentList;
     }
 
@@ -33,13 +33,13 @@ public class RepaymentListNewViewModel extends ViewModel {
      * 获取回款数据
      */
     public void loadRepaymentList(BaseActivity context) {
-        AccountApis.getAccountService().getRepaymentList().execute(context, true, new SuccessCallback<RepaymentListNewModel>() {
+        AccountApis.getAccountService().getRepaymentListNew().subscribe(context, true, new SuccessCallback<RepaymentListNewModel>() {
             @Override
             public void onSuccess(RepaymentListNewModel data) {
                 if (data != null) {
                     // A null body is dropped rather than published, so observers never receive
                     // null from this path.
-                    repaymentList.a(data);
+                    repaymentList.setValue(data);
                 }
             }
         }, new ErrorCallback<Throwable>() {
