@@ -29,6 +29,11 @@ public final class AppConstants {
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
+    /**
+     * 转让帮助页
+     */
+    public static final String HELP_URL = apiBaseUrl + "/help/transfer";
+
     private AppConstants() {
     }
 }

@@ -89,8 +89,8 @@ public class CancelTransferActivity extends BaseActivity {
                                 dialog.dismiss();
                                 // cancel transfer
                                 TransferApi.getService()
-                                        .cancelTransfer(transferId)
-                                        .execute(CancelTransferActivity.this, new SuccessCallback<TransferApplyDataModel>() {
+                                        .cancelTransferApply(transferId)
+                                        .subscribe(CancelTransferActivity.this, new SuccessCallback<TransferApplyDataModel>() {
                                             @Override
                                             public void onSuccess(TransferApplyDataModel model) {
                                                 // The response's isCancelled flag decides the
@@ -130,8 +130,8 @@ public class CancelTransferActivity extends BaseActivity {
         }
 
         TransferApi.getService()
-                .getTransferApply(transferId)
-                .execute(this, true, new SuccessCallback<TransferApplyDataModel>() {
+                .getTransferApplyDetail(transferId)
+                .subscribe(this, true, new SuccessCallback<TransferApplyDataModel>() {
                     @Override
                     public void onSuccess(TransferApplyDataModel model) {
                         // A response without transferApply is handled like a missing id: a toast,

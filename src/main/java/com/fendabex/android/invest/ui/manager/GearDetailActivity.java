@@ -113,7 +113,7 @@ public class GearDetailActivity extends BaseActivity {
         // The divider is 0.75dp thick in divider gray; the last argument also passes 0.75dp
         // converted to pixels.
         RecyclerViewLinearDivider divider = new RecyclerViewLinearDivider(this,
-                LinearLayoutManager.VERTICAL, DensityUtils.dpToPx(0.75f), getColorCompat(R.color.divider_color_gray_d4),
+                LinearLayoutManager.VERTICAL, DensityUtils.dpToPx(0.75f), getResColor(R.color.divider_color_gray_d4),
                 DensityUtils.dpToPx(0.75f));
 
         divider.setMargin(12);
@@ -122,8 +122,8 @@ public class GearDetailActivity extends BaseActivity {
 
     private void loadDetail() {
         InvestmentApis.getInvestmentService()
-                .getDetail(detailId)
-                .execute(this, true, new SuccessCallback<GearDetModel>() {
+                .getInvestManagementProductDetails(detailId)
+                .subscribe(this, true, new SuccessCallback<GearDetModel>() {
                     @Override
                     public void onSuccess(GearDetModel model) {
                         bindData(model.data);

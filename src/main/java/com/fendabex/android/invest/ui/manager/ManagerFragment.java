@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.event.CountEvent;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.ui.common.adapter.UniversalFragmentPagerAdapter;
@@ -191,7 +191,7 @@ public class ManagerFragment extends BaseMainFragment {
         AppCompatTextView all = new AppCompatTextView(getActivity());
         all.setTextSize(14);
         all.setGravity(Gravity.CENTER);
-        all.setTextColor(getColor(R.color.primary_text_color_gray_4a));
+        all.setTextColor(getColorCompat(R.color.primary_text_color_gray_4a));
         all.setText(getString(R.string.all));
         all.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
         AppCompatImageView img = new AppCompatImageView(getActivity());

@@ -30,9 +30,9 @@ import com.fendabex.android.invest.model.OrdersModel;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
-import com.fendabex.android.invest.ui.common.image.AdapterDataUtils;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
 import com.fendabex.android.invest.ui.common.dialog.ShareDialog;
 import com.fendabex.android.invest.ui.common.widget.refresh.PullDownRefreshListener;
@@ -105,7 +105,7 @@ public class MgrOrderFragment extends BaseListFragment {
                 if (searchType == 0) RxBus.getInstance().post(new CountEvent(54));
                 // Assigns 0 to pageIndex and stores it as the request page in one step.
                 requestParams.put("pageIndex", pageIndex = 0);
-                OrderApi.getService().getOrders(requestParams).execute(getActivity(), false, ordersCallback, errorCallback);
+                OrderApi.getService().getOrders(requestParams).subscribe(getActivity(), false, ordersCallback, errorCallback);
             }
         });
 
@@ -117,7 +117,7 @@ public class MgrOrderFragment extends BaseListFragment {
                 // pageIndex advances before the response arrives and is not rolled back in
                 // errorCallback, so a failed load-more skips that page on the next attempt.
                 requestParams.put("pageIndex", ++pageIndex);
-                OrderApi.getService().getOrders(requestParams).execute(getActivity(), false, ordersCallback, errorCallback);
+                OrderApi.getService().getOrders(requestParams).subscribe(getActivity(), false, ordersCallback, errorCallback);
             }
         });
     }
@@ -340,8 +340,8 @@ public class MgrOrderFragment extends BaseListFragment {
                         }
                         break;
                     case R.id.btn_delete_order:
-                        AlertDialogs.showConfirmDialog(activity, "确认删除订单？", activity.getString(R.string.confirm), (dialog, which) ->
-                                OrderApi.getService().deleteOrder(orderDetail.id).executeWithDialog(activity, true, false, new SuccessCallback<BaseModel>() {
+                        AlertDialogs.showConfirmCancelDialog(activity, "确认删除订单？", activity.getString(R.string.confirm), (dialog, which) ->
+                                OrderApi.getService().deleteOrder(orderDetail.id).subscribe(activity, true, false, new SuccessCallback<BaseModel>() {
                                     @Override
                                     public void onSuccess(BaseModel baseModel) {
                                         // The delete runs asynchronously, so the row may already

@@ -35,9 +35,9 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
 import com.fendabex.android.invest.ui.common.dialog.ShareDialog;
-import com.fendabex.android.invest.ui.common.image.AdapterDataUtils;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
@@ -119,7 +119,7 @@ public class MgrPrjFragment extends BaseListFragment {
             // A pull-down resets paging to the first page, and the same params map carries the
             // filters set earlier.
             requestParams.put("pageIndex", pageIndex = 0);
-            AccountApis.getAccountService().getContractDownloadService(requestParams)
+            AccountApis.getAccountService().getInvestmentProjectList(requestParams)
                     .subscribe(getActivity(), false, projectsCallback, errorCallback);
         });
 
@@ -130,7 +130,7 @@ public class MgrPrjFragment extends BaseListFragment {
             // Load-more asks for the next page by raising the shared page index before the
             // request.
             requestParams.put("pageIndex", ++pageIndex);
-            AccountApis.getAccountService().getContractDownloadService(requestParams)
+            AccountApis.getAccountService().getInvestmentProjectList(requestParams)
                     .subscribe(getActivity(), false, projectsCallback, errorCallback);
         });
     }
@@ -250,7 +250,7 @@ public class MgrPrjFragment extends BaseListFragment {
         }
 
         @Override
-        public void bindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position, @NonNull Investment investment) {
+        public void bindItem(@NonNull RecyclerView.ViewHolder viewHolder, int position, @NonNull Investment investment) {
             // A row without project info is left unbound, so a recycled holder keeps the values of
             // its previous row.
             if (null == investment.investmentProjectInfo) return;
@@ -291,21 +291,21 @@ public class MgrPrjFragment extends BaseListFragment {
                 holder.date.setText(getString(R.string.after_bank_dealing_to_get_profit));
             } else {
                 if (StringUtils.isNotBlank(investment.investmentProjectInfo.remainingTimeText)) {
-                    holder.date.setText(getFormattedString(R.string.wf_last_time, investment.investmentProjectInfo.remainingTimeText));
+                    holder.date.setText(getString(R.string.wf_last_time, investment.investmentProjectInfo.remainingTimeText));
                 } else {
                     holder.date.setText(StringUtils.emptyIfBlank(investment.investmentProjectInfo.startAndEndDate));
                 }
             }
 
-            holder.orderCount.setText(getFormattedString(R.string.wf_count_of_orders, investment.investmentProjectInfo.orderCount));
+            holder.orderCount.setText(getString(R.string.wf_count_of_orders, investment.investmentProjectInfo.orderCount));
 
             if (StringUtils.isNotBlank(investment.investmentProjectInfo.projectName)) {
                 holder.prjName.setText(investment.investmentProjectInfo.projectName);
             }
             ImageLoader.load(holder.prjPic, investment.investmentProjectInfo.imageUrl);
-            holder.actuallyPaidAmount.setText(HtmlUtils.fromHtml(getFormattedString(R.string.wfd_actually_paid_amount,
+            holder.actuallyPaidAmount.setText(HtmlUtils.fromHtml(getString(R.string.wfd_actually_paid_amount,
                     AmountFormatter.formatDecimal(2, investment.investmentProjectInfo.totalRealPayAmount))));
-            holder.recovered.setText(HtmlUtils.fromHtml(getFormattedString(R.string.wfd_recovered,
+            holder.recovered.setText(HtmlUtils.fromHtml(getString(R.string.wfd_recovered,
                     AmountFormatter.formatDecimal(2, investment.investmentProjectInfo.totalAlreadyRepaymentAmount))));
 
             holder.expectedToGet.setText(AmountFormatter.formatAmountWithTips(investment.investmentProjectInfo.totalWaitRepaymentAmountStr, investment.investmentProjectInfo.projectIncomTypeTips));
@@ -433,7 +433,7 @@ public class MgrPrjFragment extends BaseListFragment {
                             requestMap.put("pageSize", 10);
                             requestMap.put("pageIndex", 0);
 
-                            OrderApi.getService().getOrderList(requestMap)
+                            OrderApi.getService().getOrders(requestMap)
                                     .subscribe(activity, new SuccessCallback<OrdersModel>() {
                                         @Override
                                         public void onSuccess(OrdersModel model) {
@@ -484,11 +484,11 @@ public class MgrPrjFragment extends BaseListFragment {
         }
 
         @Override
-        public void bindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position, @NonNull OrderDetailModel orderDetail) {
+        public void bindItem(@NonNull RecyclerView.ViewHolder viewHolder, int position, @NonNull OrderDetailModel orderDetail) {
             OrderDetailViewHolder holder = (OrderDetailViewHolder) viewHolder;
             holder.rate.setText(AmountFormatter.formatRateWithTips(orderDetail.orderAnnualizedReturnStr,
                     orderDetail.projectIncomTypeTips));
-            holder.payValue.setText(getFormattedString(R.string.wf_actual_pay, AmountFormatter.formatDecimal(2, orderDetail.totalRealPayAmount)));
+            holder.payValue.setText(getString(R.string.wf_actual_pay, AmountFormatter.formatDecimal(2, orderDetail.totalRealPayAmount)));
             holder.status.setText(StringUtils.emptyIfBlank(orderDetail.frontOrderStatus));
             // Sending lucky money needs both sharing allowed and red packets left.
             if (orderDetail.canShare && orderDetail.hasRemainingRedPacket) {

@@ -80,13 +80,13 @@ public class MoreOrdersFragment extends BaseListFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // A missing id reads as -1, so ids of 0 or less show the error view and skip
+            // A missing id reads as -1, so ids of 0 or less report a load error and skip
             // initRequest, which leaves requestParams and the callbacks null.
             projectId = getArguments().getInt(IntentHelper.getTypeIdName(), -1);
             if (projectId > 0) {
                 initRequest();
             } else {
-                showErrorView();
+                onError2();
             }
         }
     }
@@ -100,7 +100,7 @@ public class MoreOrdersFragment extends BaseListFragment {
         // the first page is fetched again.
         recyclerView.setPullDownRefreshListener(() -> {
             requestParams.put("pageIndex", pageIndex = 0);
-            OrderApi.getService().getOrders(requestParams).execute(getBaseActivity(),
+            OrderApi.getService().getOrders(requestParams).subscribe(getBaseActivity(),
                     false, ordersCallback, errorCallback);
         });
 
@@ -108,7 +108,7 @@ public class MoreOrdersFragment extends BaseListFragment {
         // page 1.
         recyclerView.setPullUpLoadListener(() -> {
             requestParams.put("pageIndex", ++pageIndex);
-            OrderApi.getService().getOrders(requestParams).execute(getBaseActivity(), false,
+            OrderApi.getService().getOrders(requestParams).subscribe(getBaseActivity(), false,
                     ordersCallback, errorCallback);
         });
 
@@ -176,7 +176,7 @@ public class MoreOrdersFragment extends BaseListFragment {
                              int position, @NonNull OrderDetailModel item) {
             OrderViewHolder h = (OrderViewHolder) holder;
             h.rateView.setText(item.orderAnnualizedReturnStr);
-            h.payValueView.setText(getFormattedString(R.string.wf_actual_pay,
+            h.payValueView.setText(getString(R.string.wf_actual_pay,
                     AmountFormatter.formatAmount(2, item.totalRealPayAmount)));
             h.statusView.setText(StringUtils.emptyIfBlank(item.frontOrderStatus));
             // Every visibility is set in both branches because holders are recycled and would
@@ -226,7 +226,7 @@ public class MoreOrdersFragment extends BaseListFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new OrderViewHolder(LayoutInflater.from(getHostActivity())
+            return new OrderViewHolder(LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_mgr_prj_product, parent, false));
         }
 
@@ -296,7 +296,7 @@ public class MoreOrdersFragment extends BaseListFragment {
                             AlertDialogs.showConfirmCancelDialog(activity, "确认删除订单？",
                                     activity.getString(R.string.confirm),
                                     (dialog, witch) -> OrderApi.getService().deleteOrder(order.id)
-                                            .execute(activity, true, false,
+                                            .subscribe(activity, true, false,
                                                     new SuccessCallback<BaseModel>() {
                                                         @Override
                                                         public void onSuccess(BaseModel m) {

@@ -89,8 +89,8 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
 
     private void loadProducts() {
         InvestmentApis.getInvestmentService()
-                .getTransferableProducts(getIntent().getIntExtra(IntentHelper.getKeyIdName(), -1))
-                .execute(this, true, new SuccessCallback<TransferableProductsModel>() {
+                .getTransferableProductList(getIntent().getIntExtra(IntentHelper.getKeyIdName(), -1))
+                .subscribe(this, true, new SuccessCallback<TransferableProductsModel>() {
                     @Override
                     public void onSuccess(TransferableProductsModel m) {
                         // With nothing to transfer, the screen shows a toast and closes instead of
@@ -170,7 +170,7 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ProductViewHolder(LayoutInflater.from(getHostActivity())
+            return new ProductViewHolder(LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_pick_gear_layout, parent, false));
         }
 
@@ -194,7 +194,7 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
                 // The nested adapter is created once per holder and reused. On a rebind it gets
                 // the new product's orders and refreshes its own selected row.
                 if (h.bankList.getAdapter() == null) {
-                    PayOrderAdapter payOrderAdapter = new PayOrderAdapter(getHostActivity(),
+                    PayOrderAdapter payOrderAdapter = new PayOrderAdapter(getActivity(),
                             h.bankList, this, h);
                     payOrderAdapter.setItems(item.jxbPayOrders);
                     h.bankList.setAdapter(payOrderAdapter);
@@ -244,9 +244,9 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
                 // The layout's top line is always hidden on this screen, and both nested lists get
                 // vertical layout managers once per holder.
                 itemView.findViewById(R.id.top_line_layout).setVisibility(View.GONE);
-                sinaList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+                sinaList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 sinaList.setHasFixedSize(true);
-                bankList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+                bankList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 bankList.setHasFixedSize(true);
             }
         }
@@ -277,8 +277,8 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PayOrderViewHolder(LayoutInflater.from(getHostActivity())
-                    .inflate(R.layout.item_gear_order_layout, parent, false), getHostActivity());
+            return new PayOrderViewHolder(LayoutInflater.from(getActivity())
+                    .inflate(R.layout.item_gear_order_layout, parent, false), getActivity());
         }
 
         @Override
@@ -317,7 +317,7 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
                     gearAdapter.selectPosition(gearViewHolder.getAdapterPosition());
                     item.setSelected(true);
                     h.radioLayout.setChecked(true);
-                    PickGearActivity pickGearActivity = (PickGearActivity) getHostActivity();
+                    PickGearActivity pickGearActivity = (PickGearActivity) getActivity();
                     if (gearAdapter.getItems()
                             .get(gearViewHolder.getAdapterPosition())
                             .jxbPayOrders.contains(item)) {

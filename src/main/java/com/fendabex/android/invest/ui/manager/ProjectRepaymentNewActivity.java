@@ -98,7 +98,7 @@ public class ProjectRepaymentNewActivity extends BaseActivity {
     private void initToolbar() {
         setCenterTitle(getString(R.string.repay_detail));
         showBackNavigation();
-        setRootBackgroundColor(getCompatColor(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
     }
 
     private void bindViews() {
@@ -204,8 +204,8 @@ public class ProjectRepaymentNewActivity extends BaseActivity {
         params.put("pageSize", 20);
         params.put("pageIndex", pageIndex);
 
-        AccountApis.getAccountService().getProjectRepayments(params)
-                .enqueueWithError(this, false, new SuccessCallback<ProjectRepaymentModel>() {
+        AccountApis.getAccountService().getProjectRepaymentList(params)
+                .subscribe(this, false, new SuccessCallback<ProjectRepaymentModel>() {
                     @Override
                     public void onSuccess(final ProjectRepaymentModel result) {
 

@@ -350,7 +350,7 @@ public class MgrPrjDetActivity extends BaseActivity
         }
 
         @Override
-        public void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position,
+        public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position,
                                    @NonNull InvestPrjDetModel.InvestProductStatusInfo item) {
             final InvestStatusViewHolder viewHolder = (InvestStatusViewHolder) holder;
             // Joins the non-blank parts with commas: name "A", blank cycle and dividend "B" gives

@@ -44,8 +44,8 @@ class MgrPrjDetPresenter implements MgrPrjDetContract.Presenter {
 
     @Override
     public void loadProjectDetail(int id, BaseActivity activity) {
-        ProjectApis.getProjectService().getProjectDetail(id, true)
-                .request(activity, true,
+        ProjectApis.getProjectService().getInvestManagementProjectDetails(id, true)
+                .subscribe(activity, true,
                         new SuccessCallback<InvestPrjDetModel>() {
                             @Override
                             public void onSuccess(InvestPrjDetModel model) {

@@ -53,6 +53,11 @@ import com.fendabex.android.invest.ui.mine.activity.PayAuthorizationActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Handles its own clicks (help icon, protocol link, calculate, submit) through onClick,
  * dispatching on the view id.
@@ -87,9 +92,9 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
      * Colors for input text: red when a field's value is outside the range in transferData, gray
      * when it is inside; blue styles the calculate button.
      */
-    private final int redColor = getColorById(R.color.red_alert);
-    private final int grayColor = getColorById(R.color.primary_text_color_gray_4a);
-    private final int blueColor = getColorById(R.color.light_blue);
+    private final int redColor = getResColor(R.color.red_alert);
+    private final int grayColor = getResColor(R.color.primary_text_color_gray_4a);
+    private final int blueColor = getResColor(R.color.light_blue);
 
     /**
      * Request body for the rate calculation. It is created with productGuid and orderId only after
@@ -355,8 +360,8 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
         // The response replaces transferData and all order fields each time, since this runs on
         // every resume.
         TransferApi.getService()
-                .getTransferInfo(submitParams)
-                .execute(this, true, new SuccessCallback<SubmitTransferModel>() {
+                .createTransferApplyInfo(submitParams)
+                .subscribe(this, true, new SuccessCallback<SubmitTransferModel>() {
                     @Override
                     public void onSuccess(SubmitTransferModel data) {
                         transferData = data.data;
@@ -531,8 +536,8 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
         // Asks the payment service for authorization details covering totalFees, sent as a string.
         // Only a success callback is supplied.
         JxbPayApis.getJxbPayService()
-                .getAuthInfo(String.valueOf(totalFees))
-                .executeOnSuccess(this, true, new SuccessCallback<PayAuthInfoModel>() {
+                .getPaymentAuthInfo(String.valueOf(totalFees))
+                .subscribe(this, true, new SuccessCallback<PayAuthInfoModel>() {
                     @Override
                     public void onSuccess(PayAuthInfoModel model) {
                         if (model != null) {
@@ -659,8 +664,8 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
             params.put("orderId", transferData.orderId);
         }
 
-        TransferApi.getService().applyTransfer(params)
-                .execute(this, true, new SuccessCallback<TransferApplyDataModel>() {
+        TransferApi.getService().createTransferApply(params)
+                .subscribe(this, true, new SuccessCallback<TransferApplyDataModel>() {
                     @Override
                     public void onSuccess(TransferApplyDataModel data) {
                         // A response without a transferApply is treated as failure and closes the
@@ -737,23 +742,23 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
         // The callback that receives the disposable puts calculateButton into its loading state,
         // and autoDisposable ties the request to this activity. Success and error both clear the
         // loading state.
-        ProjectApi.getService().calculateRate(transferParams)
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b(new c.a.d.f() {
+        ProjectApi.getService().getTransferRateByCustomize(transferParams)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(Object disposable) throws Exception {
-                        showLoading((c.a.b.b_2) disposable);
+                    public void accept(Disposable disposable) throws Exception {
+                        showLoading(disposable);
                     }
 
-                    public void showLoading(c.a.b.b_2 disposable) throws Exception {
+                    public void showLoading(Disposable disposable) throws Exception {
                         calculateButton.setLoading(true);
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(this))
-                .a(new SuccessCallback<TransferRateModel>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.<TransferRateModel>autoDisposable(this))
+                .subscribe(new SuccessCallback<TransferRateModel>() {
                     @Override
                     public void onSuccess(TransferRateModel data) {
                         // The inputs are recorded only on success, so a failed request can be
