@@ -22,6 +22,11 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.JxbPayApis;
 import com.fendabex.android.invest.api.ProjectApi;
@@ -52,11 +57,6 @@ import com.fendabex.android.invest.ui.mine.activity.PayAuthorizationActivity;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles its own clicks (help icon, protocol link, calculate, submit) through onClick,
@@ -757,7 +757,7 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDisposeUtils.<TransferRateModel>autoDisposable(this))
+                .as(AutoDisposeUtils.autoDisposable(this))
                 .subscribe(new SuccessCallback<TransferRateModel>() {
                     @Override
                     public void onSuccess(TransferRateModel data) {
