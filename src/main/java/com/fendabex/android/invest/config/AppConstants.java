@@ -73,6 +73,11 @@ public final class AppConstants {
      */
     public static final String ACCOUNT_ACTIVATION_URL = apiBaseUrl + "/h5/jxbpay/activateaccount";
 
+    /**
+     * 转让帮助页
+     */
+    public static final String HELP_URL = apiBaseUrl + "/h5/transferhelp";
+
     private AppConstants() {
     }
 }
