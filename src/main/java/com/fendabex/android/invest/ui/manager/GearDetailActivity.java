@@ -113,8 +113,8 @@ public class GearDetailActivity extends BaseActivity {
         // The divider is 0.75dp thick in divider gray; the last argument also passes 0.75dp
         // converted to pixels.
         RecyclerViewLinearDivider divider = new RecyclerViewLinearDivider(this,
-                LinearLayoutManager.VERTICAL, DensityUtils.dpToPx(0.75f), getColorCompat(R.color.divider_color_gray_d4),
-                DensityUtils.dpToPx(0.75f));
+                LinearLayoutManager.VERTICAL, DensityUtils.dp2px(0.75f), getColorCompat(R.color.divider_color_gray_d4),
+                DensityUtils.dp2px(0.75f));
 
         divider.setMargin(12);
         recyclerView.addItemDecoration(divider);

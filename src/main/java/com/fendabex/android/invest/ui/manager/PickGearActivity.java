@@ -79,7 +79,7 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
         gearList.setHasFixedSize(true);
         gearList.addItemDecoration(new RecyclerViewLinearDivider(this,
                 1,
-                DensityUtils.dpToPx(8.0F), ContextCompat.getColor(this, R.color.transparent)));
+                DensityUtils.dp2px(8.0F), ContextCompat.getColor(this, R.color.transparent)));
         // Change animations are turned off so the notifyItemChanged calls made on each selection
         // rebind rows without a cross-fade.
         SimpleItemAnimator animator = (SimpleItemAnimator) gearList.getItemAnimator();

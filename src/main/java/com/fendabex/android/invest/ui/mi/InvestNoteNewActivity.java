@@ -70,7 +70,7 @@ public class InvestNoteNewActivity extends BaseActivity {
 
     private void initRecyclerView() {
         RecyclerViewLinearDivider divider =
-                new RecyclerViewLinearDivider(this, 1, DensityUtils.dpToPx(0.5f), resolveColor(R.color.gray_ee));
+                new RecyclerViewLinearDivider(this, 1, DensityUtils.dp2px(0.5f), resolveColor(R.color.gray_ee));
         divider.setMargin(12);
         recyclerView.getRecyclerView().addItemDecoration(divider);
         adapter = new InvestNoteNewAdapter(this);

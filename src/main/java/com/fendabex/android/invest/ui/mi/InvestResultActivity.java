@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.d.f;
-import c.a.d.g;
-import c.a.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.analytics.MobclickAgent;
@@ -132,7 +132,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
         hotPrjTitle = findViewById(R.id.hot_prj_title);
         hotPrjTitle.setVisibility(View.GONE);
         hotPrjList.setLayoutManager(new LinearLayoutManager(this));
-        hotPrjList.addItemDecoration(new RecyclerViewLinearDivider(this, 1, DensityUtils.dpToPx(8.0f), resolveColor(R.color.root_bg_gray_f8)));
+        hotPrjList.addItemDecoration(new RecyclerViewLinearDivider(this, 1, DensityUtils.dp2px(8.0f), resolveColor(R.color.root_bg_gray_f8)));
 
         nextButton.setOnClickListener(this);
 
@@ -147,7 +147,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
         params = new HashMap<>();
         params.put("orderId", orderId);
 
-        successConsumer = new f<Integer>() {
+        successConsumer = new Consumer<Integer>() {
             @Override
             public void accept(@NonNull Integer integer) throws Exception {
                 if (integer == 0) {
@@ -158,7 +158,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        errorConsumer = new f<Throwable>() {
+        errorConsumer = new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 // A timer failure still requests the status, so polling does not stall silently.
@@ -167,7 +167,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
         };
 
         // 轮询查询订单融资申请结果
-        startCountdown(pollDelays[++pollIndex]).a(successConsumer, errorConsumer);
+        startCountdown(pollDelays[++pollIndex]).subscribe(successConsumer, errorConsumer);
 
         Map<String, Object> map = new HashMap<>();
         map.put("pageSize", 5);
@@ -186,16 +186,16 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private f<Integer> successConsumer;
-    private f<Throwable> errorConsumer;
+    private Consumer<Integer> successConsumer;
+    private Consumer<Throwable> errorConsumer;
 
     /**
      * 按秒倒计时，从 delay 计数到 0
      */
-    private r<Integer> startCountdown(final int delay) {
-        return r.a(0L, 1L, TimeUnit.SECONDS)
-                .a(new SchedulerTransformer())
-                .c(new g<Long, Integer>() {
+    private Observable<Integer> startCountdown(final int delay) {
+        return Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .compose(new SchedulerTransformer())
+                .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(@NonNull Long aLong) throws Exception {
                         // With delay 10 the emissions are 10, 9, ... 0; take(delay + 1) ends the
@@ -204,7 +204,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
                         return delay - aLong.intValue();
                     }
                 })
-                .c(delay + 1);
+                .take(delay + 1);
     }
 
     private void loadOrderStatus(final boolean progressEnable) {
@@ -214,7 +214,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
                 // 15-minute slot the screen shows whatever state it last received and polls no
                 // more.
                 if (model.data.investStatusId == 1 && pollIndex + 1 < pollDelays.length) {
-                    startCountdown(pollDelays[++pollIndex]).a(successConsumer, errorConsumer);
+                    startCountdown(pollDelays[++pollIndex]).subscribe(successConsumer, errorConsumer);
                 }
                 bindOrderDetail(model);
             }

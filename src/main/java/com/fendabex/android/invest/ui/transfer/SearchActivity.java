@@ -94,8 +94,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new RecyclerViewLinearDivider(this, RecyclerView.VERTICAL
-            , DensityUtils.dpToPx(8.0F), ContextCompat.getColor(this, R.color.root_bg_gray_f8),
-            DensityUtils.dpToPx(8.0F)));
+            , DensityUtils.dp2px(8.0F), ContextCompat.getColor(this, R.color.root_bg_gray_f8),
+            DensityUtils.dp2px(8.0F)));
 
         clearButton.setOnClickListener(this);
 

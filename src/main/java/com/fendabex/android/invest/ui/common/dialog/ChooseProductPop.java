@@ -131,8 +131,8 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         productList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.top = outRect.bottom = DensityUtils.dpToPx(8);
-                outRect.left = outRect.right = DensityUtils.dpToPx(6);
+                outRect.top = outRect.bottom = DensityUtils.dp2px(8);
+                outRect.left = outRect.right = DensityUtils.dp2px(6);
             }
         });
         productList.setLayoutManager(new FlowLayoutManager(productList));
@@ -349,8 +349,8 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             AppCompatTextView textView = new AppCompatTextView(getActivity());
             textView.setTextSize(14);
-            textView.setPadding(DensityUtils.dpToPx(8), DensityUtils.dpToPx(4),
-                    DensityUtils.dpToPx(8), DensityUtils.dpToPx(4));
+            textView.setPadding(DensityUtils.dp2px(8), DensityUtils.dp2px(4),
+                    DensityUtils.dp2px(8), DensityUtils.dp2px(4));
             textView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.selector_corner_4_primary_color));
             return new ProductViewHolder(textView, this, pop);
         }

@@ -299,8 +299,8 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             AppCompatTextView textView = new AppCompatTextView(getActivity());
             textView.setTextSize(14);
-            textView.setPadding(DensityUtils.dpToPx(8), DensityUtils.dpToPx(4), DensityUtils.dpToPx(8),
-                    DensityUtils.dpToPx(4));
+            textView.setPadding(DensityUtils.dp2px(8), DensityUtils.dp2px(4), DensityUtils.dp2px(8),
+                    DensityUtils.dp2px(4));
             textView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.selector_corner_4_primary_color));
             return new ProductViewHolder(textView, this, popup);
         }

@@ -32,8 +32,8 @@ public class BankGearItemView extends RadioRelativeLayout {
     private void initView() {
         // The 54dp minimum height plus the 8dp vertical padding keep every row a consistent height
         // even when the text is short.
-        setMinimumHeight(DensityUtils.dpToPx(54.0f));
-        setPadding(0, DensityUtils.dpToPx(8.0f), 0, DensityUtils.dpToPx(8.0f));
+        setMinimumHeight(DensityUtils.dp2px(54.0f));
+        setPadding(0, DensityUtils.dp2px(8.0f), 0, DensityUtils.dp2px(8.0f));
         setBackgroundResource(R.drawable.selector_white2gray_bg);
 
         // The children must be inflated before findViewById, or both fields stay null and the

@@ -31,7 +31,7 @@ public class PrjTagsAdapter extends BaseAdapter<HomepagePrjModel.PrjTag> {
         viewHolder.tagView.setText(StringUtils.emptyIfBlank(item.name));
         if (item.isSpecial) {
             viewHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivityContext(), R.drawable.ic_fire), null, null, null);
-            viewHolder.tagView.setCompoundDrawablePadding(DensityUtils.dpToPx(2.0F));
+            viewHolder.tagView.setCompoundDrawablePadding(DensityUtils.dp2px(2.0F));
             viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.hint_red));
         } else {
             viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.primary_text_color_gray_4a));
@@ -52,7 +52,7 @@ public class PrjTagsAdapter extends BaseAdapter<HomepagePrjModel.PrjTag> {
         // background.
         tagView.setMaxLines(1);
         tagView.setEllipsize(TextUtils.TruncateAt.END);
-        tagView.setPadding(DensityUtils.dpToPx(4.0F), 0, DensityUtils.dpToPx(4.0F), 0);
+        tagView.setPadding(DensityUtils.dp2px(4.0F), 0, DensityUtils.dp2px(4.0F), 0);
         tagView.setGravity(Gravity.CENTER);
         return new TagViewHolder(tagView);
     }

@@ -190,7 +190,7 @@ public class BankDepositoryDetActivity extends BaseActivity implements View.OnCl
             // setCompoundDrawables draws nothing without bounds.
             Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_next);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            this.phoneNum.setCompoundDrawablePadding(DensityUtils.dpToPx(4.0F));
+            this.phoneNum.setCompoundDrawablePadding(DensityUtils.dp2px(4.0F));
             this.phoneNum.setCompoundDrawables(null, null, drawable, null);
         }
         this.phoneNum.setText(StringUtils.emptyIfBlank(paymentAccount.bankMobile));

@@ -64,7 +64,7 @@ public class ChooseBankActivity extends BaseActivity {
         // container is disabled.
         bankListView.setEnabled(false);
         // The divider is 0.25 dp, converted to pixels for the current screen density.
-        bankListView.addDivider(DensityUtils.dpToPx(0.25f), getResColor(R.color.divider_color_gray_d4));
+        bankListView.addDivider(DensityUtils.dp2px(0.25f), getResColor(R.color.divider_color_gray_d4));
         ChooseBankAdapter adapter = new ChooseBankAdapter(this);
         adapter.setItems(accountData.availableBanks);
         bankListView.setRecyclerViewAdapter(adapter);

@@ -112,7 +112,7 @@ public class SearchBankActivity extends BaseActivity implements View.OnClickList
 		searchEditText.setHint(getString(R.string.withdraw_input_keyword));
 		refreshRecyclerView = (SwipedRefreshRecyclerView) findViewById(R.id.swipe_view);
 		refreshRecyclerView.setRecyclerViewAdapter(bankAdapter = new BankAdapter(this));
-		refreshRecyclerView.addDivider(DensityUtils.dpToPx(1.0F), getResources().getColor(R.color.gray_ee));
+		refreshRecyclerView.addDivider(DensityUtils.dp2px(1.0F), getResources().getColor(R.color.gray_ee));
 		refreshRecyclerView.setEmptyView(getLayoutInflater().inflate(R.layout.list_empty_layout, null, false));
 		ImageLoader.loadAsset((SimpleDraweeView) refreshRecyclerView.getEmptyView().findViewById(R.id.hint_img), "/empty_default.png");
 		final AppCompatTextView hintText = (AppCompatTextView) refreshRecyclerView.getEmptyView().findViewById(R.id.hint_text);
@@ -121,7 +121,7 @@ public class SearchBankActivity extends BaseActivity implements View.OnClickList
 		// icon is not drawn.
 		drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
 		hintText.setCompoundDrawables(null, null, drawableRight, null);
-		hintText.setCompoundDrawablePadding(DensityUtils.dpToPx(2.0F));
+		hintText.setCompoundDrawablePadding(DensityUtils.dp2px(2.0F));
 		hintText.setText(HtmlUtils.parseHtml(getString(R.string.input_bank_no)));
 		hintText.setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View v, MotionEvent event) {

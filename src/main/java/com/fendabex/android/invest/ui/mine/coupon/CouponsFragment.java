@@ -70,7 +70,7 @@ public class CouponsFragment extends BaseListFragment {
         // Keeps the view so the callbacks can stop the refresh indicator and swap between the
         // empty view and the list.
         this.recyclerView = refreshView;
-        this.recyclerView.addDivider(DensityUtils.dpToPx(8.0F),
+        this.recyclerView.addDivider(DensityUtils.dp2px(8.0F),
                 getColorCompat(R.color.transparent),
                 true);
 

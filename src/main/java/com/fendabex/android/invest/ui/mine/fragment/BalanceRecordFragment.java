@@ -72,7 +72,7 @@ public class BalanceRecordFragment extends BaseListFragment implements View.OnCl
         super.onViewCreated(view,
                 savedInstanceState);
 
-        int headerHeight = DensityUtils.dpToPx(40.0F);
+        int headerHeight = DensityUtils.dp2px(40.0F);
         View headerView = LayoutInflater.from(getActivity())
                                         .inflate(R.layout.balance_record_header_layout,
                                                 null,
@@ -119,7 +119,7 @@ public class BalanceRecordFragment extends BaseListFragment implements View.OnCl
         this.recyclerView.setRecyclerViewAdapter(adapter);
 
         viewModel.getBalanceRecords()
-                 .a(this,
+                 .observe(this,
                    result -> {
                        recyclerView.stopRefresh();
                        // The label is refreshed here because onSelected changes year and month

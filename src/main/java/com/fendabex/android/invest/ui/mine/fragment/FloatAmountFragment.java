@@ -67,7 +67,7 @@ public class FloatAmountFragment extends BaseListFragment {
     protected void initRecyclerView(@NonNull final SwipedRefreshRecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         // Kept in a field because the callbacks and onViewCreated reach the list through it.
         refreshView = recyclerView;
-        refreshView.addDivider(DensityUtils.dpToPx(1.0F), getColorCompat(R.color.gray_ee),false);
+        refreshView.addDivider(DensityUtils.dp2px(1.0F), getColorCompat(R.color.gray_ee),false);
         recyclerView.setPullDownRefreshListener(() -> {
             params.put("pageIndex", pageIndex = 0);
             AccountApis.getAccountService().query(params).request(getBaseActivity(), false, dataCallback, errorCallback);
@@ -89,14 +89,14 @@ public class FloatAmountFragment extends BaseListFragment {
 
         // The hint bar is 35dp tall, and the list gets a top margin of the same size so the bar
         // sits above it without covering rows.
-        int height = DensityUtils.dpToPx(35.0F);
+        int height = DensityUtils.dp2px(35.0F);
 
         TextView hintTextView = new TextView(getBaseActivity());
         hintTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         hintTextView.setText("浮动为市场预估，不代表实际待收");
         hintTextView.setBackgroundColor(Color.parseColor("#f8f8f8"));
         hintTextView.setTextSize(15);
-        int padding = DensityUtils.dpToPx(5.0F);
+        int padding = DensityUtils.dp2px(5.0F);
         hintTextView.setPadding(padding, padding, padding, padding);
         hintTextView.setTextColor(getColorCompat(R.color.dark_hint_color_gray_9b));
 

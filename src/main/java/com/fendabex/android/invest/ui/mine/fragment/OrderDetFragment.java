@@ -70,7 +70,7 @@ public class OrderDetFragment extends BaseFragment {
         rootView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
         // The tab bar is forced to 56dp so both lines of the custom tab view (amount and hint)
         // fit; requestLayout applies the changed height.
-        tabLayout.getLayoutParams().height = DensityUtils.dpToPx(56f);
+        tabLayout.getLayoutParams().height = DensityUtils.dp2px(56f);
         tabLayout.requestLayout();
 
         setupTabs();
@@ -85,7 +85,7 @@ public class OrderDetFragment extends BaseFragment {
 
         for (int i = 0; i < tabTitles.length; i++) {
             RecyclerViewLinearDivider divider = new RecyclerViewLinearDivider(getActivity(), 1,
-                    DensityUtils.dpToPx(0.5f), ContextCompat.getColor(getActivity(), R.color.gray_ee));
+                    DensityUtils.dp2px(0.5f), ContextCompat.getColor(getActivity(), R.color.gray_ee));
             divider.setStartMargin(12);
 
             SwipedRefreshRecyclerView page = new SwipedRefreshRecyclerView(getActivity());
@@ -168,9 +168,9 @@ public class OrderDetFragment extends BaseFragment {
                                 // the tab bar. An empty list still reserves one row for the empty
                                 // view.
                                 if (adapter.getItems() != null && !adapter.getItems().isEmpty()) {
-                                    contentHeight = adapter.getItems().size() * DensityUtils.dpToPx(44f);
+                                    contentHeight = adapter.getItems().size() * DensityUtils.dp2px(44f);
                                 } else {
-                                    contentHeight = DensityUtils.dpToPx(44f);
+                                    contentHeight = DensityUtils.dp2px(44f);
                                 }
                                 OrderDetFragment.this.contentContainer.getLayoutParams().height = contentHeight + tabLayout.getHeight();
                                 OrderDetFragment.this.contentContainer.requestLayout();
@@ -297,9 +297,9 @@ public class OrderDetFragment extends BaseFragment {
             // 根据内容重设滚动容器高度
             int contentHeight = 0;
             if (adapter.getItems() != null && !adapter.getItems().isEmpty()) {
-                contentHeight = adapter.getItems().size() * DensityUtils.dpToPx(44f);
+                contentHeight = adapter.getItems().size() * DensityUtils.dp2px(44f);
             } else {
-                contentHeight = DensityUtils.dpToPx(44f);
+                contentHeight = DensityUtils.dp2px(44f);
             }
             contentContainer.getLayoutParams().height = contentHeight + tabLayout.getHeight();
             contentContainer.requestLayout();

@@ -92,7 +92,7 @@ public class OrdersFragment extends BaseListFragment {
 
         this.listView = listView;
         // An 8dp transparent divider gives the gap between order cards.
-        this.listView.addDivider(DensityUtils.dpToPx(8f), ContextCompat.getColor(getContext(), R.color.transparent), true);
+        this.listView.addDivider(DensityUtils.dp2px(8f), ContextCompat.getColor(getContext(), R.color.transparent), true);
         this.listView.setRecyclerViewAdapter(adapter = new OrderAdapter(getBaseActivity()));
 
         // 设置无数据视图
