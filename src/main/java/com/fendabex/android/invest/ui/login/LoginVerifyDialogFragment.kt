@@ -16,7 +16,7 @@ import com.fendabex.android.invest.network.callback.consumer.ErrorCallback
 import com.fendabex.android.invest.network.callback.consumer.SuccessCallback
 import com.fendabex.android.invest.rxbus.RxBus
 import com.fendabex.android.invest.event.VerifyCodeRequest
-import com.fendabex.android.invest.util.DateUtil
+import com.fendabex.android.invest.util.DateUtils
 import com.fendabex.android.invest.util.SchedulerTransformer
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -110,7 +110,7 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
         val map = HashMap<String, Any>()
         // The request carries the current time along with the number under the "timestamp" and
         // "mobilephone" keys.
-        map["timestamp"] = DateUtil.currentTime()
+        map["timestamp"] = DateUtils.getTimestamp()
         map["mobilephone"] = phone
 
         CustomerApis.getCustomerService()

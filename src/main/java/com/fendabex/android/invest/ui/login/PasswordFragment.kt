@@ -30,7 +30,7 @@ import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity
 import com.fendabex.android.invest.ui.mine.activity.UpdatePhoneActivity
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity
 import com.fendabex.android.invest.ui.web.TBSWebViewActivity
-import com.fendabex.android.invest.util.DateUtil
+import com.fendabex.android.invest.util.DateUtils
 import com.fendabex.android.invest.util.StringUtils
 import com.fendabex.android.invest.util.ToastUtils
 import com.fendabex.android.invest.util.UserPrefs
@@ -118,7 +118,7 @@ class PasswordFragment : BaseFragment() {
      */
     internal fun loginWithCode(phone: String, code: String, weChatUserInfo: String) {
         val map = HashMap<String, Any>()
-        map["timestamp"] = DateUtil.currentTime()
+        map["timestamp"] = DateUtils.getTimestamp()
         map["mobilephone"] = phone
         map["validationcode"] = code
         // The WeChat field is only added when present, so a plain login sends no binding key.

@@ -131,7 +131,7 @@ public class RepaymentListNewFragment extends BaseListFragment {
                 // prints as 3, followed by the month character and then the day of month with its
                 // suffix.
                 long millis =
-                        DateUtils.parseToMillis(paidRepayment.rePaymentTime, "yyyy-MM-dd'T'HH:mm:ss");
+                        DateUtils.parseTime(paidRepayment.rePaymentTime, "yyyy-MM-dd'T'HH:mm:ss");
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(millis);
                 binding.setValue(cal.get(Calendar.MONTH) + 1

@@ -24,6 +24,10 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.mzule.activityrouter.router.Routers;
 import com.umeng.analytics.MobclickAgent;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.CustomerApis;
 import com.fendabex.android.invest.api.HomepageApis;
@@ -592,12 +596,12 @@ public class HomeMiPresenter implements View.OnClickListener {
             // Bulletin ids are compared as strings against the saved filter, so the ids stored on
             // dismissal must match this string form. A null filter lets every bulletin through.
             final List<String> filter = UserPrefs.getNoticeFilter();
-            c.a.r.a(homeBulletin).a(new c.a.d.i<HomepageModel.HomeBulletin>() {
+            Observable.fromIterable(homeBulletin).filter(new Predicate<HomepageModel.HomeBulletin>() {
                 @Override
-                public boolean a(HomepageModel.HomeBulletin homeBulletin) throws Exception {
+                public boolean test(HomepageModel.HomeBulletin homeBulletin) throws Exception {
                     return filter == null || !filter.contains(String.valueOf(homeBulletin.bulletinId));
                 }
-            }).a(AutoDisposeUtils.autoDisposable(activity)).a(new c.a.d.f() {
+            }).as(AutoDisposeUtils.autoDisposable(activity)).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     add(((HomepageModel.HomeBulletin) o));
@@ -766,7 +770,7 @@ public class HomeMiPresenter implements View.OnClickListener {
                     break;
                 case 40:
                     prjHolder.dateView.setText(getString3(R.string.wf_last_time,
-                            TimeUtils.formatTimeAgo(DateUtils.parse(item.endDate))));
+                            TimeUtils.formatTimeAgo(DateUtils.parseTime(item.endDate))));
                     prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_finace));
                     prjHolder.percentageView.setText(getString3(R.string.buying,
                             AmountFormatter.formatNumber(1, progress * 100)));

@@ -148,7 +148,7 @@ public class OrderRepaymentNewAdapter extends DelegateAdapter.Adapter<RecyclerVi
             viewHolder.repaymentNoView.setText(repayment.repaymentCurrentNumberText);
             viewHolder.amountView.setText(AmountFormatter.formatAmount(repayment.repaymentAmountStr, repayment.projectIncomTypeTips));
             viewHolder.amountView.setTextColor(activity.getResources().getColor(android.R.color.holo_red_light));
-            String day = DateUtils.formatDate(repayment.repaymentDate, "yyyy年MM月dd日");
+            String day = DateUtils.format(repayment.repaymentDate, "yyyy年MM月dd日");
             viewHolder.dayView.setText(day);
             if (repayment.isOverDueProject && StringUtils.isNotBlank(repayment.overdueRepaymentTips)) {
                 viewHolder.tipsView.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class CouponsAdapter extends BaseAdapter<CouponsModel.Voucher> {
         // Shows the grant and expiry dates as yyyy/MM/dd through the wf_available_until format
         // string.
         h.dateText.setText(getFormattedString(R.string.wf_available_until,
-                new Object[]{DateUtils.formatDate(data.grantDate, "yyyy/MM/dd"), DateUtils.formatDate(data.expireDate, "yyyy/MM/dd")}));
+                new Object[]{DateUtils.format(data.grantDate, "yyyy/MM/dd"), DateUtils.format(data.expireDate, "yyyy/MM/dd")}));
         h.nameText.setText(StringUtils.emptyIfBlank(data.source));
         h.conditionText.setText(StringUtils.emptyIfBlank(data.condition));
         h.specialText.setText(StringUtils.emptyIfBlank(data.appliedToProductInvestmentCyclesText));

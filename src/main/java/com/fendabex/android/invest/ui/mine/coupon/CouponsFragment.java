@@ -164,12 +164,12 @@ public class CouponsFragment extends BaseListFragment {
                     // The server timestamp is formatted as yyyyMMddHHmmss, for example
                     // 20240105093000. The adapter compares against this server time, not device
                     // time.
-                    adapter.setCurrentTime(DateUtils.formatDate(data.timestamp,
+                    adapter.setCurrentTime(DateUtils.parseTime(data.timestamp,
                             "yyyyMMddHHmmss"));
                     adapter.setItems(data.data.vouchers);
                     recyclerView.setRecyclerViewAdapter(adapter);
                 } else {
-                    adapter.setCurrentTime(DateUtils.formatDate(data.timestamp,
+                    adapter.setCurrentTime(DateUtils.parseTime(data.timestamp,
                             "yyyyMMddHHmmss"));
                     adapter.setItems(data.data.vouchers);
                     adapter.notifyDataSetChanged();

@@ -422,7 +422,7 @@ public class RepaymentFragment extends BaseFragment {
             if (StringUtils.isNotBlank(data.repaymentDate)) {
                 // Only month and day are shown, so details in different years with the same date
                 // look the same.
-                viewHolder.dateText.setText(DateUtils.formatDate(data.repaymentDate, "MM月dd日"));
+                viewHolder.dateText.setText(DateUtils.format(data.repaymentDate, "MM月dd日"));
             }
             viewHolder.detail = data;
             // The id is copied to the holder at bind time so a click opens the project this row

@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import c.a.b.b_2;
-import c.a.d.f;
-import c.a.r;
-import c.a.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.CustomerApis;
@@ -53,7 +55,7 @@ public class VerificationPhoneFragment extends BaseFragment implements View.OnCl
     private AppCompatEditText codeInput;
     private String oldPhone;
     private int taskType = -1;
-    private b_2 countdownDisposable;
+    private Disposable countdownDisposable;
 
     {
         // Colours are read in an instance initializer, before any lifecycle method, so
@@ -164,12 +166,12 @@ public class VerificationPhoneFragment extends BaseFragment implements View.OnCl
     private void startCountdown() {
         // Emits 1 through 60 at one-second intervals, so the button counts 59 down to 0 before
         // completing.
-        r.a(1, 60, 0, 1, TimeUnit.SECONDS)
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .b(new x() {
+        Observable.intervalRange(1, 60, 0, 1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // The send button stays disabled for the whole countdown so a new code
                         // cannot be requested early.
                         setSendCodeEnabled(false);
@@ -217,24 +219,24 @@ public class VerificationPhoneFragment extends BaseFragment implements View.OnCl
     private void requestSendCode() {
         Map<String, Object> params = new HashMap<>();
         // Each send request carries the current time along with the number.
-        params.put("timestamp", DateUtils.now());
+        params.put("timestamp", DateUtils.getTimestamp());
         params.put("mobilephone", oldPhone);
         CustomerApis.getCustomerService().sendSmsCode(params)
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b(new f() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(@NonNull Object o) throws Exception {
-                        b_2 d = (b_2) o;
+                        Disposable d = (Disposable) o;
                         // The loading state starts on subscription and is cleared in both the
                         // success and the error callback.
                         sendCodeButton.setLoading(true);
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(this))
-                .a(new SuccessCallback<BaseModel>(false) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(this))
+                .subscribe(new SuccessCallback<BaseModel>(false) {
                     @Override
                     public void onSuccess(BaseModel baseModel) {
                         // 发送验证码成功
