@@ -270,24 +270,24 @@ public class MgrPrjDetActivity extends BaseActivity
 
         ownerAddress.setText(StringUtils.emptyIfBlank(detail.data.address));
 
-        // Each format resource takes the field as its argument, and HtmlUtils.toHtml turns the
+        // Each format resource takes the field as its argument, and HtmlUtils.fromHtml turns the
         // formatted string into styled text; wf_dates takes two arguments, the interest start and
         // end dates.
-        prjType.setText(HtmlUtils.toHtml(getString(R.string.wf_prj_type, StringUtils.emptyIfBlank(detail.data.projectType))));
+        prjType.setText(HtmlUtils.fromHtml(getString(R.string.wf_prj_type, StringUtils.emptyIfBlank(detail.data.projectType))));
 
-        paymentMethod.setText(HtmlUtils.toHtml(getString(R.string.wf_payment_method, StringUtils.emptyIfBlank(detail.data.repaymentType))));
+        paymentMethod.setText(HtmlUtils.fromHtml(getString(R.string.wf_payment_method, StringUtils.emptyIfBlank(detail.data.repaymentType))));
 
         revenueCircle.setText(
-                HtmlUtils.toHtml(getString(R.string.wf_revenue_circle, StringUtils.emptyIfBlank(detail.data.investmentCycle))));
+                HtmlUtils.fromHtml(getString(R.string.wf_revenue_circle, StringUtils.emptyIfBlank(detail.data.investmentCycle))));
 
         dates.setText(HtmlUtils
-                .toHtml(getString(R.string.wf_dates, StringUtils.emptyIfBlank(detail.data.lastEndProductInterestStartDate),
+                .fromHtml(getString(R.string.wf_dates, StringUtils.emptyIfBlank(detail.data.lastEndProductInterestStartDate),
                         StringUtils.emptyIfBlank(detail.data.lastEndProductInterestEndDate))));
 
-        expectedToGet.setText(HtmlUtils.toHtml(
+        expectedToGet.setText(HtmlUtils.fromHtml(
                 getString(R.string.wf_expect_to_get, StringUtils.emptyIfBlank(detail.data.projectExpectedRateOfReturn))));
 
-        incomeCategory.setText(HtmlUtils.toHtml(getString(R.string.wf_income_category, StringUtils.emptyIfBlank(detail.data.dividendType))));
+        incomeCategory.setText(HtmlUtils.fromHtml(getString(R.string.wf_income_category, StringUtils.emptyIfBlank(detail.data.dividendType))));
 
         // The three amounts read investAndRepaymentAmountInfo, which the guard at the top already
         // checked for null.

@@ -22,6 +22,11 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.api.JxbPayApis;
 import com.fendabex.android.invest.api.ProjectApi;
@@ -223,7 +228,7 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
 
         // The agreement label is rendered as link-styled HTML; tapping it opens the protocol
         // through onClick.
-        protocolLinkText.setText(HtmlUtils.toLinkHtml(getString(R.string.wd_read_and_agree_transfer_protocol)));
+        protocolLinkText.setText(HtmlUtils.fromHtml(getString(R.string.wd_read_and_agree_transfer_protocol)));
 
         // Checking or unchecking the agreement is one of the conditions that
         // updateSubmitButtonState reads.
@@ -738,22 +743,22 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
         // and autoDisposable ties the request to this activity. Success and error both clear the
         // loading state.
         ProjectApi.getService().calculateRate(transferParams)
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b(new c.a.d.f() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object disposable) throws Exception {
-                        showLoading((c.a.b.b_2) disposable);
+                        showLoading((Disposable) disposable);
                     }
 
-                    public void showLoading(c.a.b.b_2 disposable) throws Exception {
+                    public void showLoading(Disposable disposable) throws Exception {
                         calculateButton.setLoading(true);
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(this))
-                .a(new SuccessCallback<TransferRateModel>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(this))
+                .subscribe(new SuccessCallback<TransferRateModel>() {
                     @Override
                     public void onSuccess(TransferRateModel data) {
                         // The inputs are recorded only on success, so a failed request can be

@@ -122,7 +122,7 @@ public class SearchBankActivity extends BaseActivity implements View.OnClickList
 		drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
 		hintText.setCompoundDrawables(null, null, drawableRight, null);
 		hintText.setCompoundDrawablePadding(DensityUtils.dp2px(2.0F));
-		hintText.setText(HtmlUtils.parseHtml(getString(R.string.input_bank_no)));
+		hintText.setText(HtmlUtils.fromHtml(getString(R.string.input_bank_no)));
 		hintText.setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				// Index 2 is the right-hand drawable.

@@ -19,7 +19,7 @@ import com.fendabex.android.invest.ui.common.helper.ImageHelper;
 import com.fendabex.android.invest.ui.common.helper.UiHelper;
 import com.fendabex.android.invest.ui.transfer.detail.MktPrjDetActivity;
 import com.fendabex.android.invest.util.FormatUtil;
-import com.fendabex.android.invest.util.HtmlUtil;
+import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.TextUtil;
 import com.fendabex.android.invest.util.ToastUtil;
 
@@ -63,7 +63,7 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
     }
 
     if (TextUtil.isNotEmpty(model.annualizedRate)) {
-      realHolder.expectedReturnView.setText(HtmlUtil.fromHtml(getString(R.string.wfd_expected_return, model.annualizedRate)));
+      realHolder.expectedReturnView.setText(HtmlUtils.fromHtml(getString(R.string.wfd_expected_return, model.annualizedRate)));
       // The tips view is only updated inside the rate branch, so without a rate it keeps the
       // visibility and text from its last binding.
       if (TextUtil.isEmpty((CharSequence) model.projectIncomTypeTips)) {
@@ -76,8 +76,8 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
 
     // These two lines are always set, even when the values are null, because the format string
     // receives them as they are.
-    realHolder.remainingPeriodView.setText(HtmlUtil.fromHtml(getString(R.string.wfd_remaining_period, model.remainingDividendDays)));
-    realHolder.remainingInvestmentView.setText(HtmlUtil.fromHtml(getString(R.string.wfd_remaining_investment, model.transferAmount, model.excess)));
+    realHolder.remainingPeriodView.setText(HtmlUtils.fromHtml(getString(R.string.wfd_remaining_period, model.remainingDividendDays)));
+    realHolder.remainingInvestmentView.setText(HtmlUtils.fromHtml(getString(R.string.wfd_remaining_investment, model.transferAmount, model.excess)));
     // The model and position are stored for onClick, which runs later and has no access to the
     // adapter.
     realHolder.model = model;

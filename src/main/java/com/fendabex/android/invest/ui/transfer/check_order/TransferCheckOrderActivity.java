@@ -19,7 +19,7 @@ import com.fendabex.android.invest.ui.common.helper.UiHelper;
 import com.fendabex.android.invest.ui.common.listener.SimpleTextWatcher;
 import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity;
 import com.fendabex.android.invest.util.FormatUtil;
-import com.fendabex.android.invest.util.HtmlUtil;
+import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.TextUtil;
 
 /**
@@ -137,7 +137,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     chooseCouponButton.setOnClickListener(this);
     jxBankLayout.setOnClickListener(this);
 
-    checkProtocolButton.setText(HtmlUtil.fromHtml(getString(R.string.wfd_read_and_agree_protocol, "《认购权益转让协议》")));
+    checkProtocolButton.setText(HtmlUtils.fromHtml(getString(R.string.wfd_read_and_agree_protocol, "《认购权益转让协议》")));
     // Set before setChecked(true) below so the initial check already runs updateSubmitState.
     protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -22,7 +22,7 @@ import android.support.v7.widget.LinearLayoutCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
@@ -42,7 +42,7 @@ import com.fendabex.android.invest.ui.common.widget.recyclerview.CarouselRecycle
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
 import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
 import com.fendabex.android.invest.utils.FormatUtils;
-import com.fendabex.android.invest.utils.RichTextUtils;
+import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.utils.UserUtils;
 
@@ -112,7 +112,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
         presenter.loadDetail(this);
         // Any customer status change triggers a fresh detail load, so certification or activation
         // state shown on the screen stays current.
-        RxBus.getInstance().subscribe(CustomerStatusModel.class, new f() {
+        RxBus.getInstance().subscribe(CustomerStatusModel.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onCustomerStatusChanged((CustomerStatusModel) o);
@@ -322,13 +322,13 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
             projectOwnerAddress.setText(detailModel.data.address);
         }
         if (StringUtils.isNotBlank(detailModel.data.projectType)) {
-            projectType.setText(RichTextUtils.format(getString(R.string.wf_prj_type_1, detailModel.data.projectType)));
+            projectType.setText(HtmlUtils.fromHtml(getString(R.string.wf_prj_type_1, detailModel.data.projectType)));
         }
         if (StringUtils.isNotBlank(detailModel.data.investmentCycle)) {
-            profitCircle.setText(RichTextUtils.format(getString(R.string.wf_revenue_circle, detailModel.data.investmentCycle)));
+            profitCircle.setText(HtmlUtils.fromHtml(getString(R.string.wf_revenue_circle, detailModel.data.investmentCycle)));
         }
         if (StringUtils.isNotBlank(detailModel.data.repaymentType)) {
-            paymentWay.setText(RichTextUtils.format(getString(R.string.wf_payment_method_1, detailModel.data.repaymentType)));
+            paymentWay.setText(HtmlUtils.fromHtml(getString(R.string.wf_payment_method_1, detailModel.data.repaymentType)));
         }
         // Annual return text with the income-type tip appended by FormatUtils.appendTips.
         transferIncomePerYear.setText(FormatUtils.appendTips(detailModel.data.transferApplyInProjectDetailModel.annualizedReturnStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
