@@ -130,15 +130,15 @@ public class RepaymentItemBinding extends ViewDataBinding {
         time = data.time;
         unPayTxCount = data.totalUnPayAmountCount;
       }
-      // Both amounts use two decimals through AmountFormatter.formatAmount.
-      unpaidAmount = AmountFormatter.formatAmount(2, unPayTotalAmount);
+      // Both amounts use two decimals through AmountFormatter.formatDecimal.
+      unpaidAmount = AmountFormatter.formatDecimal(2, unPayTotalAmount);
       // Count labels are built in two steps; for example a count of 3 ends as "已收款(3笔)：".
       paidText = "已收款(" + payTxCount;
-      paidAmount = AmountFormatter.formatAmount(2, payTotalAmount);
+      paidAmount = AmountFormatter.formatDecimal(2, payTotalAmount);
       unpaidText = "待收款(" + unPayTxCount;
       // The summary pairs the formatted unpaid amount with the income-type tip, which may be null
       // when data is null.
-      summaryText = AmountFormatter.buildSpannable(unpaidAmount, projectIncomeTypeTips);
+      summaryText = AmountFormatter.formatWithTips(unpaidAmount, projectIncomeTypeTips);
       paidText = paidText + "笔)：";
       unpaidText = unpaidText + "笔)：";
     }

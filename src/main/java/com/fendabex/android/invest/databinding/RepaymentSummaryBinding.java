@@ -191,9 +191,9 @@ public class RepaymentSummaryBinding extends ViewDataBinding {
         rightLabelText = this.rightLabelView.getResources().getString(R.string.paid_money);
       }
     }
-    // The spannable is built only when status is nonzero, so status 0 never calls buildSpannable.
+    // The spannable is built only when status is nonzero, so status 0 never calls formatWithTips.
     if ((dirtyFlags & 64) != 0) {
-      titleText = AmountFormatter.buildSpannable(title, subtitle);
+      titleText = AmountFormatter.formatWithTips(title, subtitle);
     }
     final String rightLabelTextPes = rightLabelText;
     final String leftLabelTextPes = leftLabelText;

@@ -141,7 +141,7 @@ public class CancelTransferActivity extends BaseActivity {
                             return;
                         }
 
-                        priceText.setText(AmountFormatter.format(2, model.data.transferApply.transferAmount));
+                        priceText.setText(AmountFormatter.formatDecimal(2, model.data.transferApply.transferAmount));
 
                         // A blank rate leaves the layout's existing text in place.
                         if (StringUtils.isNotBlank(model.data.transferApply.annualizedRate)) {
@@ -150,16 +150,16 @@ public class CancelTransferActivity extends BaseActivity {
 
                         // The per-share fee is negated before formatting, so a fee of 1.5 is
                         // passed as -1.5 and appears as a deduction.
-                        perChargeText.setText(AmountFormatter.format(2, -model.data.transferApply.transferFeePerShare));
-                        perRepayText.setText(AmountFormatter.format(2, model.data.transferApply.realizedRepaymentAmountPerShare));
+                        perChargeText.setText(AmountFormatter.formatDecimal(2, -model.data.transferApply.transferFeePerShare));
+                        perRepayText.setText(AmountFormatter.formatDecimal(2, model.data.transferApply.realizedRepaymentAmountPerShare));
                         // excess is treated as the shares not yet bought: the hint below derives
                         // the bought count as transferCount minus excess.
-                        copiesText.setText(AmountFormatter.formatInt(model.data.transferApply.excess));
+                        copiesText.setText(String.valueOf(model.data.transferApply.excess));
                         // For example, transferCount 10 and excess 4 gives 6 bought out of 10.
                         hintCopiesText.setText("（ 已被购买" + (model.data.transferApply.transferCount - model.data.transferApply.excess) + "份，" + "共" + model.data.transferApply.transferCount + "份 ）");
                         // The expected repayment covers only the remaining shares: excess 4 at
                         // 25.5 per share gives 102, formatted to two decimals.
-                        expectRepayText.setText(AmountFormatter.format(2, model.data.transferApply.excess * model.data.transferApply.realizedRepaymentAmountPerShare));
+                        expectRepayText.setText(AmountFormatter.formatDecimal(2, model.data.transferApply.excess * model.data.transferApply.realizedRepaymentAmountPerShare));
                     }
                 }, new ErrorCallback<Throwable>() {
                     @Override

@@ -204,7 +204,7 @@ public class MgrOrderFragment extends BaseListFragment {
             if (null != itemDataForPosition.projectProductInfo) {
                 ImageLoader.load(orderVH.prjPic, itemDataForPosition.projectProductInfo.smallImageUrl);
             }
-            orderVH.rate.setText(AmountFormatter.appendTips(itemDataForPosition.orderAnnualizedReturnStr, itemDataForPosition.projectIncomTypeTips));
+            orderVH.rate.setText(AmountFormatter.formatWithTips(itemDataForPosition.orderAnnualizedReturnStr, itemDataForPosition.projectIncomTypeTips));
             orderVH.status.setText(StringUtils.emptyIfBlank(itemDataForPosition.frontOrderStatus));
             // orderStatusId 1 is highlighted in red. Every other status uses gray.
             if (itemDataForPosition.orderStatusId == 1) {
@@ -216,7 +216,7 @@ public class MgrOrderFragment extends BaseListFragment {
             orderVH.copies.setText(StringUtils.emptyIfBlank(itemDataForPosition.sharesText));
             orderVH.actuallyPaid.setText(AmountFormatter.formatDecimal(2, itemDataForPosition.totalRealPayAmount));
             orderVH.recycled.setText(AmountFormatter.formatDecimal(2, itemDataForPosition.totalAlreadyRepaymentAmount));
-            orderVH.expectedToGet.setText(AmountFormatter.appendTips(itemDataForPosition.totalWaitRepaymentAmountStr, itemDataForPosition.projectIncomTypeTips));
+            orderVH.expectedToGet.setText(AmountFormatter.formatWithTips(itemDataForPosition.totalWaitRepaymentAmountStr, itemDataForPosition.projectIncomTypeTips));
             // The product name and date are written only when projectProductInfo exists. Otherwise
             // a recycled holder keeps the previous row's text.
             if (null != itemDataForPosition.projectProductInfo) {
@@ -228,13 +228,13 @@ public class MgrOrderFragment extends BaseListFragment {
                         orderVH.date.setText(getString(R.string.after_prj_suc_to_get_profit));
                     } else {
                         // The start and end dates are joined with "-" before formatting, so
-                        // formatDate receives a single range string.
-                        orderVH.date.setText(AmountFormatter.formatDate(itemDataForPosition.orderStartDate + "-" + itemDataForPosition.orderEndDate));
+                        // format receives a single range string.
+                        orderVH.date.setText(AmountFormatter.format(itemDataForPosition.orderStartDate + "-" + itemDataForPosition.orderEndDate));
                     }
                 } else if (itemDataForPosition.projectProductInfo.projectStatusId == 50 && !itemDataForPosition.projectProductInfo.isLoaned) {
                     orderVH.date.setText(getString(R.string.after_bank_dealing_to_get_profit));
                 } else {
-                    orderVH.date.setText(AmountFormatter.formatDate(itemDataForPosition.orderStartDate + "-" + itemDataForPosition.orderEndDate));
+                    orderVH.date.setText(AmountFormatter.format(itemDataForPosition.orderStartDate + "-" + itemDataForPosition.orderEndDate));
                 }
             }
             if (itemDataForPosition.canShare && itemDataForPosition.hasRemainingRedPacket) {

@@ -308,7 +308,7 @@ public class MgrPrjFragment extends BaseListFragment {
             holder.recovered.setText(HtmlUtils.fromHtml(getFormattedString(R.string.wfd_recovered,
                     AmountFormatter.formatDecimal(2, investment.investmentProjectInfo.totalAlreadyRepaymentAmount))));
 
-            holder.expectedToGet.setText(AmountFormatter.formatAmountWithTips(investment.investmentProjectInfo.totalWaitRepaymentAmountStr, investment.investmentProjectInfo.projectIncomTypeTips));
+            holder.expectedToGet.setText(AmountFormatter.formatWithTips(investment.investmentProjectInfo.totalWaitRepaymentAmountStr, investment.investmentProjectInfo.projectIncomTypeTips));
 
             // The arrow turns to 270 degrees when expanded and 90 degrees when collapsed. The
             // order section stays hidden while expanded if there are no orders.
@@ -486,7 +486,7 @@ public class MgrPrjFragment extends BaseListFragment {
         @Override
         public void bindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position, @NonNull OrderDetailModel orderDetail) {
             OrderDetailViewHolder holder = (OrderDetailViewHolder) viewHolder;
-            holder.rate.setText(AmountFormatter.formatRateWithTips(orderDetail.orderAnnualizedReturnStr,
+            holder.rate.setText(AmountFormatter.formatWithTips(orderDetail.orderAnnualizedReturnStr,
                     orderDetail.projectIncomTypeTips));
             holder.payValue.setText(getFormattedString(R.string.wf_actual_pay, AmountFormatter.formatDecimal(2, orderDetail.totalRealPayAmount)));
             holder.status.setText(StringUtils.emptyIfBlank(orderDetail.frontOrderStatus));
@@ -518,7 +518,7 @@ public class MgrPrjFragment extends BaseListFragment {
                         && !orderDetail.projectProductInfo.isLoaned) {
                     holder.date.setText(getString(R.string.after_bank_dealing_to_get_profit));
                 } else
-                    holder.date.setText(AmountFormatter.formatDateRange(orderDetail.orderStartDate + "-"
+                    holder.date.setText(AmountFormatter.format(orderDetail.orderStartDate + "-"
                             + orderDetail.orderEndDate));
             }
             holder.orderDetail = orderDetail;

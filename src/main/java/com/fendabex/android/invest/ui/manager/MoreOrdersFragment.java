@@ -177,7 +177,7 @@ public class MoreOrdersFragment extends BaseListFragment {
             OrderViewHolder h = (OrderViewHolder) holder;
             h.rateView.setText(item.orderAnnualizedReturnStr);
             h.payValueView.setText(getFormattedString(R.string.wf_actual_pay,
-                    AmountFormatter.formatAmount(2, item.totalRealPayAmount)));
+                    AmountFormatter.formatDecimal(2, item.totalRealPayAmount)));
             h.statusView.setText(StringUtils.emptyIfBlank(item.frontOrderStatus));
             // Every visibility is set in both branches because holders are recycled and would
             // otherwise keep the state of an earlier order.
@@ -216,7 +216,7 @@ public class MoreOrdersFragment extends BaseListFragment {
                     // The dates are joined with "-" before formatting, so start "A" and end "B"
                     // become the string "A-B".
                     h.dateView.setText(
-                            AmountFormatter.formatDateRange(item.orderStartDate + "-" + item.orderEndDate));
+                            AmountFormatter.format(item.orderStartDate + "-" + item.orderEndDate));
                 }
             }
             // Stored last so the click handler acts on the order bound to this row.

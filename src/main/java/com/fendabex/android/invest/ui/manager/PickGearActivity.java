@@ -181,9 +181,9 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
             // Text fields are written only when a value is present, so a blank name or share text
             // leaves whatever the recycled view held.
             if (StringUtils.isNotBlank(item.productName)) h.gearNameView.setText(item.productName);
-            h.actuallyPaidView.setText(AmountFormatter.formatAmount(2, item.investAndRepaymentAmountInfo.totalRealPayAmount));
-            h.recycledView.setText(AmountFormatter.formatAmount(2, item.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
-            h.expectedToGetView.setText(AmountFormatter.formatAmount(2, item.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
+            h.actuallyPaidView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalRealPayAmount));
+            h.recycledView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
+            h.expectedToGetView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
             if (StringUtils.isNotBlank(item.totalTransferableSharesCountText)) {
                 h.boughtView.setText(item.totalTransferableSharesCountText);
             }

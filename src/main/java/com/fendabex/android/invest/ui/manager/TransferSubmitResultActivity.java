@@ -141,13 +141,13 @@ public class TransferSubmitResultActivity extends BaseActivity implements View.O
         }
         // transferAmount is turned into a Double, formatted with two decimals and prefixed with
         // the yuan sign; totalAmount below is handled the same way.
-        costsView.setText(AmountFormatter.formatText("¥"+AmountFormatter.formatDecimal(2, Double.valueOf(transferApply.transferAmount))));
+        costsView.setText(AmountFormatter.format("¥"+AmountFormatter.formatDecimal(2, Double.valueOf(transferApply.transferAmount))));
         // Remaining dividend terms followed by the period-count character.
-        lastRepayCountView.setText(AmountFormatter.formatText(transferApply.remainingDividendTerms + "期"));
+        lastRepayCountView.setText(AmountFormatter.format(transferApply.remainingDividendTerms + "期"));
         preferRepayView.setText(AmountFormatter.formatWithTips(transferApply.expectedRepaymentAmountPerShareStr, transferApply.projectIncomTypeTips));
         // Transfer count followed by the share-count character.
-        expectedReturnView.setText(AmountFormatter.formatText(String.valueOf(transferApply.transferCount)+"份"));
-        priceView.setText(AmountFormatter.formatText("¥"+AmountFormatter.formatDecimal(2, Double.valueOf(transferApply.totalAmount))));
+        expectedReturnView.setText(AmountFormatter.format(String.valueOf(transferApply.transferCount)+"份"));
+        priceView.setText(AmountFormatter.format("¥"+AmountFormatter.formatDecimal(2, Double.valueOf(transferApply.totalAmount))));
     }
 
     // 显示加载错误

@@ -231,13 +231,13 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
         }
         annualIncome.setText(item.expectedRateOfReturnStr);
         revenueCircle.setText(StringUtils.emptyIfBlank(item.productInvestmentCycle));
-        costPer.setText(getString(R.string.wf_per_cost, AmountFormatter.formatAmount(2, item.unitPrice)));
+        costPer.setText(getString(R.string.wf_per_cost, AmountFormatter.formatDecimal(2, item.unitPrice)));
         // The bounds are set before the current number, so item.quantity is placed within the new
         // min/max range.
         this.chooseNumView.setMinValue(item.minOrderQuantity);
         this.chooseNumView.setMaxValue(item.maxOrderQuantity);
         this.chooseNumView.setCurrentNum(item.quantity, false);
-        actualPay.setText(getString(R.string.wf_yuan, AmountFormatter.formatAmount(2, order.data.orderTotal)));
+        actualPay.setText(getString(R.string.wf_yuan, AmountFormatter.formatDecimal(2, order.data.orderTotal)));
         // Pay is switched off while the rest of the view is rebuilt; updatePayButton at the end
         // re-enables it once bankOfJxLayout's visibility is settled.
         btnPay.setEnabled(false);
@@ -264,7 +264,7 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
         // shown, pay then stays disabled whatever the checkbox says.
         if (presenter.getPaymentMethod() != null) {
             bankOfJxLayout.setVisibility(View.VISIBLE);
-            balanceBankOfJx.setText(getString(R.string.wf_balance, AmountFormatter.formatAmount(2, presenter.getPaymentMethod().availableBalance)));
+            balanceBankOfJx.setText(getString(R.string.wf_balance, AmountFormatter.formatDecimal(2, presenter.getPaymentMethod().availableBalance)));
             if (presenter.getPaymentMethod().isMemberCreated) {
                 bankOfJxLayout.setClickable(false);
                 depositLayout.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
         // available vouchers, otherwise a grey "none available" text.
         if (order.data.discountVouchers != null && !order.data.discountVouchers.isEmpty()) {
             hintChooseCoupon.setTextColor(getResColor(R.color.hint_red));
-            hintChooseCoupon.setText(getString(R.string.wf_yuan, AmountFormatter.formatAmount(2, -order.data.discountVouchers.get(0).discountAmount)));
+            hintChooseCoupon.setText(getString(R.string.wf_yuan, AmountFormatter.formatDecimal(2, -order.data.discountVouchers.get(0).discountAmount)));
         } else if (order.data.availableVoucherCount > 0) {
             hintChooseCoupon.setTextColor(getResColor(R.color.hint_red));
             hintChooseCoupon.setText(getString(R.string.wf_available_coupon, order.data.availableVoucherCount));
@@ -300,7 +300,7 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
                 if (dc == null) continue;
                 if (dc.requiresCouponCode) {
                     use = true;
-                    discountCodeInput.setText(AmountFormatter.formatDiscount("-¥" + AmountFormatter.formatAmount(2, dc.discountAmount)));
+                    discountCodeInput.setText(AmountFormatter.format("-¥" + AmountFormatter.formatDecimal(2, dc.discountAmount)));
                     discountCodeInput.setEnabled(false);
                     discountCodeInput.setTextColor(getResColor(R.color.hint_red));
                     btnUse.setText(getString(R.string.not_use));
@@ -311,7 +311,7 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
                 if (dc == null) continue;
                 if (!dc.requiresCouponCode) {
                     autoDiscountName.setText(StringUtils.emptyIfBlank(dc.name));
-                    autoDiscountValue.setText(getString(R.string.wf_yuan, AmountFormatter.formatAmount(2, -order.data.automaticDiscountAmount)));
+                    autoDiscountValue.setText(getString(R.string.wf_yuan, AmountFormatter.formatDecimal(2, -order.data.automaticDiscountAmount)));
                     break;
                 }
             }

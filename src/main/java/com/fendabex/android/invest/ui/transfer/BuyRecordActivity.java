@@ -202,8 +202,8 @@ public class BuyRecordActivity extends BaseActivity {
             }
 
             // The original order total is formatted to two decimals and prefixed with ¥, and only
-            // then passed through formatAmountText.
-            holder.expectedReturn.setText(AmountFormatter.formatAmountText("¥" + AmountFormatter.formatDecimal(2, item.originalOrderTotal)));
+            // then passed through format.
+            holder.expectedReturn.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, item.originalOrderTotal)));
             if (StringUtils.isNotBlank(item.orderStatus)) {
                 // The order status string goes into the view held as remainingPeriod.
                 holder.remainingPeriod.setText(item.orderStatus);

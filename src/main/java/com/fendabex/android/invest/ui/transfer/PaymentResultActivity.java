@@ -137,15 +137,15 @@ public class PaymentResultActivity extends BaseActivity implements View.OnClickL
             transferPerCosts.setText(AmountFormatter.formatDecimal(2, model.transferOrderInfo.transferUnitPrice));
             // Counts get a unit suffix before formatting. For example, remainingDividendTimes 3
             // becomes 3期, and orderItemCount 5 below becomes 5份.
-            lastRepayCount.setText(AmountFormatter.formatAmountText(model.transferOrderInfo.remainingDividendTimes + "期"));
-            preferRepay.setText(AmountFormatter.formatAmountText("¥" + AmountFormatter.formatDecimal(2, model.transferOrderInfo.expectedRepaymentAmountPerShare)));
+            lastRepayCount.setText(AmountFormatter.format(model.transferOrderInfo.remainingDividendTimes + "期"));
+            preferRepay.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, model.transferOrderInfo.expectedRepaymentAmountPerShare)));
         }
 
         // These three fields are written regardless of which sub-objects were present.
-        numOfCopies.setText(AmountFormatter.formatAmountText(model.orderItemCount + "份"));
+        numOfCopies.setText(AmountFormatter.format(model.orderItemCount + "份"));
         // The order price comes from originalOrderTotal, while the expected return comes from
         // orderTotal. Both are shown to two decimals with a ¥ prefix.
-        orderPrice.setText(AmountFormatter.formatAmountText("¥" + AmountFormatter.formatDecimal(2, model.originalOrderTotal)));
-        expectedReturn.setText(AmountFormatter.formatAmountText("¥" + AmountFormatter.formatDecimal(2, model.orderTotal)));
+        orderPrice.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, model.originalOrderTotal)));
+        expectedReturn.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, model.orderTotal)));
     }
 }

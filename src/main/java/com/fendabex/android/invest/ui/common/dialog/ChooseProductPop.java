@@ -321,7 +321,7 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         }
 
         // 购买说明
-        buyCopiesHint.setText(AmountFormatter.formatAmount(
+        buyCopiesHint.setText(AmountFormatter.format(
                 StringUtils.emptyIfBlank(product.orderTips)
                         + " 每份" + AmountFormatter.formatDecimal(2, product.unitPrice) + "元"));
 

@@ -108,7 +108,7 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
                 // Worked example: a text of "3" with a unit price of 100 shows a total of 300.00.
                 int copies = NumberUtils.parseInt(text);
                 totalPay.setText(getString(R.string.wf_total_yuan,
-                        AmountFormatter.formatAmount(2, copies * productAdapter.selectedProduct.unitPrice)));
+                        AmountFormatter.formatDecimal(2, copies * productAdapter.selectedProduct.unitPrice)));
             }
         });
         chooseNumView.setOnFocusListener(hasFocus -> {
@@ -249,13 +249,13 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
         buyCopiesHint.setText(AmountFormatter.format(
                 StringUtils.emptyIfBlank(selectedProduct.orderTips)
                         + " 每份"
-                        + AmountFormatter.formatAmount(2,
+                        + AmountFormatter.formatDecimal(2,
                         selectedProduct.unitPrice)
                         + "元"
         ));
         // Worked example: a current count of 2 at a unit price of 50.5 shows 101.00.
         totalPay.setText(getString(R.string.wf_total_yuan,
-                AmountFormatter.formatAmount(2,
+                AmountFormatter.formatDecimal(2,
                         chooseNumView.getCurrentNum() * productAdapter.selectedProduct.unitPrice)));
     }
 

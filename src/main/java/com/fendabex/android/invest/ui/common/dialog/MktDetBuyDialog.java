@@ -59,11 +59,7 @@ public class MktDetBuyDialog extends BaseBottomSheetFragment {
         // Shows the total for the starting count, which is count times the transfer amount per
         // copy.
         actualPay.setText(AmountFormatter.format("￥"
-                + AmountFormatter.formatWithOptions(false,
-                false,
-                true,
-                2,
-                chooseNumView.getCurrentNum() * amount)));
+                + AmountFormatter.formatDecimal(2, chooseNumView.getCurrentNum() * amount)));
 
         refreshRange();
 
@@ -75,11 +71,7 @@ public class MktDetBuyDialog extends BaseBottomSheetFragment {
                 } else {
                     int copies = NumberUtils.parseInt(data);
                     actualPay.setText(AmountFormatter.format("￥"
-                            + AmountFormatter.formatWithOptions(false,
-                            false,
-                            true,
-                            2,
-                            copies * amount)));
+                            + AmountFormatter.formatDecimal(2, copies * amount)));
                 }
             }
         });

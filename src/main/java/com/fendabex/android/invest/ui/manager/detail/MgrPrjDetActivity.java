@@ -291,11 +291,11 @@ public class MgrPrjDetActivity extends BaseActivity
 
         // The three amounts read investAndRepaymentAmountInfo, which the guard at the top already
         // checked for null.
-        investInAmount.setText(AmountFormatter.format(2, Double.valueOf(detail.data.investAndRepaymentAmountInfo.totalRealPayAmount)));
+        investInAmount.setText(AmountFormatter.formatDecimal(2, Double.valueOf(detail.data.investAndRepaymentAmountInfo.totalRealPayAmount)));
 
-        hasRepaid.setText(AmountFormatter.format(2, Double.valueOf(detail.data.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount)));
+        hasRepaid.setText(AmountFormatter.formatDecimal(2, Double.valueOf(detail.data.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount)));
 
-        expectedRepay.setText(AmountFormatter.format(2, Double.valueOf(detail.data.investAndRepaymentAmountInfo.totalWaitRepaymentAmount)));
+        expectedRepay.setText(AmountFormatter.formatDecimal(2, Double.valueOf(detail.data.investAndRepaymentAmountInfo.totalWaitRepaymentAmount)));
 
         // The status list gets an adapter only when there are entries; an empty or null list
         // leaves it without one.

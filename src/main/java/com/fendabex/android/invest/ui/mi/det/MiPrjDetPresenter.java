@@ -345,7 +345,7 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
             case 20:
                 progressBar.setProgressDrawable(ContextCompat.getDrawable(activity, R.drawable
                         .progress_bg_pre));
-                prjPercentage.setText(activity.getString(R.string.pre_selling, AmountFormatter.format
+                prjPercentage.setText(activity.getString(R.string.pre_selling, AmountFormatter.formatDecimal
                         (1, percentage * 100)));
                 break;
             case 30:
@@ -356,7 +356,7 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
             case 40:
                 progressBar.setProgressDrawable(ContextCompat.getDrawable(activity, R.drawable
                         .progress_bg_finace));
-                prjPercentage.setText(activity.getString(R.string.buying, AmountFormatter.format(1,
+                prjPercentage.setText(activity.getString(R.string.buying, AmountFormatter.formatDecimal(1,
                         percentage * 100)));
                 break;
             case 50:

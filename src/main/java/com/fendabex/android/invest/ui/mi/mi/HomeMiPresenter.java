@@ -324,7 +324,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
         List<CharSequence> moneyText = new ArrayList<>();
         moneyText.add(HtmlUtils.fromHtml(activity.getString(R.string.wcl_success_prj_price) +
-                activity.getString(R.string.wfd_price, AmountFormatter.formatAmount(2, data.dataReveal != null
+                activity.getString(R.string.wfd_price, AmountFormatter.formatDecimal(2, data.dataReveal != null
                         ? data.dataReveal.totalAmountOfAllSuccessfulProjects : 0d))));
 
         marqueeView.startWithList(moneyText, false);
@@ -422,16 +422,16 @@ public class HomeMiPresenter implements View.OnClickListener {
         // profit.
         if (StringUtils.isNotBlank(UserPrefs.getToken())) {
             this.loginToShowLayout.setVisibility(View.VISIBLE);
-            this.balanceText.setText(AmountFormatter.formatAmount(2, data.balance));
+            this.balanceText.setText(AmountFormatter.formatDecimal(2, data.balance));
             if (data.hasNextRepayment) {
-                this.loginValueText.setText(AmountFormatter.formatAmount(2, data.nextRepaymentAmount));
+                this.loginValueText.setText(AmountFormatter.formatDecimal(2, data.nextRepaymentAmount));
                 this.loginHintText.setText(activity.getString(R.string.wu_repayment_for_week));
             } else {
                 if (data.hasAvailableVoucher) {
-                    this.loginValueText.setText(activity.getString(R.string.wf_piece_sum_yuan, data.availableVoucherCount, AmountFormatter.formatAmount(2, data.availableVoucherAmount)));
+                    this.loginValueText.setText(activity.getString(R.string.wf_piece_sum_yuan, data.availableVoucherCount, AmountFormatter.formatDecimal(2, data.availableVoucherAmount)));
                     this.loginHintText.setText(activity.getString(R.string.my_coupon));
                 } else {
-                    this.loginValueText.setText(AmountFormatter.formatAmount(2, data.totalProfit));
+                    this.loginValueText.setText(AmountFormatter.formatDecimal(2, data.totalProfit));
                     this.loginHintText.setText(activity.getString(R.string.wu_my_profit));
                 }
             }
@@ -766,14 +766,14 @@ public class HomeMiPresenter implements View.OnClickListener {
                     prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_pre));
 
                     prjHolder.percentageView.setText(getString3(R.string.pre_selling,
-                            AmountFormatter.formatNumber(1, progress * 100)));
+                            AmountFormatter.formatDecimal(1, progress * 100)));
                     break;
                 case 40:
                     prjHolder.dateView.setText(getString3(R.string.wf_last_time,
                             TimeUtils.formatTimeAgo(DateUtils.parseTime(item.endDate))));
                     prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity3(), R.drawable.progress_bg_finace));
                     prjHolder.percentageView.setText(getString3(R.string.buying,
-                            AmountFormatter.formatNumber(1, progress * 100)));
+                            AmountFormatter.formatDecimal(1, progress * 100)));
                     break;
                 case 30:
                     prjHolder.dateView.setText(getString3(R.string.wf_start_finance_time_new,

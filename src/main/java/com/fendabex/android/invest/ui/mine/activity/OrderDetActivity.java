@@ -19,10 +19,13 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
-import c.a.b.b_2;
-import c.a.d.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.api.OrderApi;
@@ -170,7 +173,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
         String finalOrderNumber = orderNumber;
         OrderApi.getService()
                 .getOrderDetail(orderId)
-                .b(orderDetailModelBaseModel -> {
+                .flatMap(orderDetailModelBaseModel -> {
                     if (orderDetailModelBaseModel.data != null) {
                         orderDetail = orderDetailModelBaseModel.data;
                     }
@@ -178,16 +181,16 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
                     return OrderApi.getService().
                             getOrderRepayments(StringUtils.emptyIfBlank(finalOrderNumber));
                 })
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b((f<b_2>) disposable -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     // The loading dialog is shown from this step, which receives the disposable,
                     // so it appears when the chain starts. Both result callbacks dismiss it.
                     loadingDialog.showLoading(getSupportFragmentManager());
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(this)).a(new SuccessCallback<OrderRepaymentsModel>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(this)).subscribe(new SuccessCallback<OrderRepaymentsModel>() {
             @Override
             public void onSuccess(OrderRepaymentsModel response) {
                 repayments = response.data;
@@ -274,9 +277,9 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         openContract();
                     } else {
-                        new com.b.a.b_2(this).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                                .a(AutoDisposeUtils.autoDisposable(this))
-                                .a(new f<Boolean>() {
+                        new RxPermissions(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                                .as(AutoDisposeUtils.autoDisposable(this))
+                                .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean granted) throws Exception {
                                         if (granted) {
@@ -298,7 +301,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
         // Without projectProductInfo nothing is bound, so every view keeps its layout default.
         if (orderDetail.projectProductInfo == null) return;
 
-        rateText.setText(AmountFormatter.formatRate(orderDetail.orderAnnualizedReturnStr, orderDetail.projectIncomTypeTips));
+        rateText.setText(AmountFormatter.formatWithTips(orderDetail.orderAnnualizedReturnStr, orderDetail.projectIncomTypeTips));
         copiesText.setText(StringUtils.emptyIfBlank(orderDetail.sharesText));
         ImageLoader.load(prjPicView, orderDetail.projectProductInfo.smallImageUrl);
 
@@ -345,7 +348,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
             timeText.setText(DateUtils.formatDate(orderDetail.createdOn));
         }
 
-        orderNumText.setText(AmountFormatter.formatNumber(orderDetail.id));
+        orderNumText.setText(String.valueOf(orderDetail.id));
 
         if (StringUtils.isNotBlank(orderDetail.projectProductInfo.projectName)) {
             prjNameText.setText(orderDetail.projectProductInfo.projectName);

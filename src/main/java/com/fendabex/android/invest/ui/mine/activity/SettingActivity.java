@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // row shows the not-certified label and the arrow and stays clickable.
                     if (model.data.isIdentityVerified) {
                         // 已实名(用户姓名+身份证号码)
-                        certificationStatus.setText(AmountFormatter.formatIdCard(model.data.userName + "  " + model.data.idCardNumber));
+                        certificationStatus.setText(AmountFormatter.format(model.data.userName + "  " + model.data.idCardNumber));
                         setArrowVisible(certificationStatus, false);
                         verifiedView.setClickable(false);
                     } else {

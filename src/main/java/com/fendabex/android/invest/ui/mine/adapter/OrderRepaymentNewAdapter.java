@@ -146,7 +146,7 @@ public class OrderRepaymentNewAdapter extends DelegateAdapter.Adapter<RecyclerVi
             final OrderRepaymentDetailModel.Repayment repayment = repayments.get(position);
             RepaymentItemViewHolder viewHolder = (RepaymentItemViewHolder) holder;
             viewHolder.repaymentNoView.setText(repayment.repaymentCurrentNumberText);
-            viewHolder.amountView.setText(AmountFormatter.formatAmount(repayment.repaymentAmountStr, repayment.projectIncomTypeTips));
+            viewHolder.amountView.setText(AmountFormatter.formatWithTips(repayment.repaymentAmountStr, repayment.projectIncomTypeTips));
             viewHolder.amountView.setTextColor(activity.getResources().getColor(android.R.color.holo_red_light));
             String day = DateUtils.format(repayment.repaymentDate, "yyyy年MM月dd日");
             viewHolder.dayView.setText(day);
@@ -193,7 +193,7 @@ public class OrderRepaymentNewAdapter extends DelegateAdapter.Adapter<RecyclerVi
 
                 // The formatted total is built from the raw string plus incomeType; incomeType may
                 // still be null if setIncomeType was never called.
-                viewHolder.totalMoneyView.setText(AmountFormatter.formatAmount(totalAmount, incomeType));
+                viewHolder.totalMoneyView.setText(AmountFormatter.formatWithTips(totalAmount, incomeType));
             }
 
         } else if (holder instanceof ProjectViewHolder) {

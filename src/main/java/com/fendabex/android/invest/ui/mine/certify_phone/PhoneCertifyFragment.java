@@ -190,7 +190,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
                     if (null == sendSmsButton) {
                         return;
                     }
-                    sendSmsButton.setText(AmountFormatter.formatText(seconds + "秒后重发"));
+                    sendSmsButton.setText(AmountFormatter.format(seconds + "秒后重发"));
                 }
             }
         });

@@ -168,7 +168,7 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
             // An amount above the limit is replaced by the limit formatted to two decimals.
             // setText calls this watcher again, and that second pass takes the else branch.
             if (depositBalance > paymentModel.data.availableDepositAmount) {
-                String balance = AmountFormatter.format(2, paymentModel.data.availableDepositAmount);
+                String balance = AmountFormatter.formatDecimal(2, paymentModel.data.availableDepositAmount);
                 amountInput.setText(balance);
                 // The cursor goes to the end of the replaced text so further typing appends.
                 amountInput.setSelection(balance.length());

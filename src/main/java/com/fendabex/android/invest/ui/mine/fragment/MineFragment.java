@@ -365,9 +365,9 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
         // adapter is redrawn in both branches so row balances follow the same setting.
         if (this.memberData != null && UserPrefs.isShowAssets()) {
             this.showOrHideAssetsButton.setImageResource(R.drawable.ic_show);
-            this.totalAssetText.setText(AmountFormatter.format(2, this.memberData.totalAssets));
-            this.priceText.setText(AmountFormatter.format(2, this.memberData.totalProfit));
-            this.benefitsText.setText(AmountFormatter.format(2, this.memberData.dividendProfit));
+            this.totalAssetText.setText(AmountFormatter.formatDecimal(2, this.memberData.totalAssets));
+            this.priceText.setText(AmountFormatter.formatDecimal(2, this.memberData.totalProfit));
+            this.benefitsText.setText(AmountFormatter.formatDecimal(2, this.memberData.dividendProfit));
             if (this.paymentAdapter != null) {
                 this.paymentAdapter.notifyDataSetChanged();
             }
@@ -619,7 +619,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                 // balanceVisible field. This is why refreshAssets only needs notifyDataSetChanged
                 // to re-render the rows.
                 if (UserPrefs.isShowAssets()) {
-                    holder.balanceText.setText(AmountFormatter.format(2, item.availableBalance));
+                    holder.balanceText.setText(AmountFormatter.formatDecimal(2, item.availableBalance));
                 } else {
                     holder.balanceText.setText(getString(R.string.invisible_mask));
                 }

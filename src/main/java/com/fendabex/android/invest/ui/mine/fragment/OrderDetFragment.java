@@ -223,7 +223,7 @@ public class OrderDetFragment extends BaseFragment {
                 if (StringUtils.isEmpty(info) || i != 1) {
                     tabLabelView.setText(incomeTexts[i]);
                 } else {
-                    tabLabelView.setText(AmountFormatter.joinWithTips(incomeTexts[i], info));
+                    tabLabelView.setText(AmountFormatter.formatWithTips(incomeTexts[i], info));
                 }
             }
             if (tabView.getChildAt(1) != null) {
@@ -331,7 +331,7 @@ public class OrderDetFragment extends BaseFragment {
             RepaymentViewHolder vh = (RepaymentViewHolder) holder;
             vh.nameView.setText(StringUtils.emptyIfBlank(data.repaymentCurrentNumberText));
             vh.dateView.setText(StringUtils.emptyIfBlank(DateUtils.format(data.repaymentDate, "yyyy年MM月dd日")));
-            vh.priceView.setText(AmountFormatter.joinWithTips(data.repaymentAmountStr, data.projectIncomTypeTips));
+            vh.priceView.setText(AmountFormatter.formatWithTips(data.repaymentAmountStr, data.projectIncomTypeTips));
         }
 
         static class RepaymentViewHolder extends RecyclerView.ViewHolder {

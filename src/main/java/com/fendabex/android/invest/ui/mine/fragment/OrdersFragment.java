@@ -248,7 +248,7 @@ public class OrdersFragment extends BaseListFragment {
                     + data.orderItemCount + "份");
 
             vh.totalView.setText(AmountFormatter.formatDecimal(2, data.orderTotal));
-            vh.orderNumView.setText(AmountFormatter.formatId(data.id));
+            vh.orderNumView.setText(String.valueOf(data.id));
 
             // The bound order is kept on the holder so clicks act on the row's current data.
             vh.order = data;

@@ -215,7 +215,7 @@ public class RepaymentFragment extends BaseFragment {
                     // Only the first, unpaid tab mixes the income-type tips into its amount; the
                     // paid tab always shows its raw value.
                     if (!StringUtils.isEmpty((CharSequence) projectIncomeTypeTips) && 0 == i) {
-                        subTitle.setText(AmountFormatter.formatTotalAmount(tabSubTitles[i], projectIncomeTypeTips));
+                        subTitle.setText(AmountFormatter.formatWithTips(tabSubTitles[i], projectIncomeTypeTips));
                     } else {
                         subTitle.setText(tabSubTitles[i]);
                     }
@@ -417,7 +417,7 @@ public class RepaymentFragment extends BaseFragment {
         public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull RepaymentModel.RepaymentDetail data) {
             RepaymentDetailViewHolder viewHolder = (RepaymentDetailViewHolder) holder;
             // 回款金额
-            viewHolder.amountText.setText(AmountFormatter.formatRepaymentAmount(data.repaymentAmountStr, data.projectIncomTypeTips));
+            viewHolder.amountText.setText(AmountFormatter.formatWithTips(data.repaymentAmountStr, data.projectIncomTypeTips));
             // 回款日期
             if (StringUtils.isNotBlank(data.repaymentDate)) {
                 // Only month and day are shown, so details in different years with the same date

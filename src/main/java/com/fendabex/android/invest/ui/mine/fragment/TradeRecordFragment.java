@@ -158,7 +158,7 @@ public class TradeRecordFragment extends BaseListFragment {
             }
             // Amount is always shown with two decimals inside the rmb_price format string.
             viewHolder.priceView.setText(getActivity3().getString(R.string.rmb_price,
-                    AmountFormatter.formatAmount(2, transaction.amount)));
+                    AmountFormatter.formatDecimal(2, transaction.amount)));
 
             if (StringUtils.isNotBlank(transaction.transactionType)) {
                 viewHolder.channelView.setText(transaction.transactionType);

@@ -204,9 +204,9 @@ public class TransferRecordFragment extends BaseListFragment {
             }
             // Shows unit amount × count, for example 100.00×️3份 for an amount of 100 and a count
             // of 3.
-            viewHolder.expectedReturn.setText(AmountFormatter.formatAmount(2, transferApplyModel
+            viewHolder.expectedReturn.setText(AmountFormatter.formatDecimal(2, transferApplyModel
                     .transferAmount) + "\u00d7\ufe0f" + transferApplyModel.transferCount + "份");
-            viewHolder.recycled.setText(AmountFormatter.formatAmount(2, transferApplyModel
+            viewHolder.recycled.setText(AmountFormatter.formatDecimal(2, transferApplyModel
                     .dividendTotal));
             if (StringUtils.isNotBlank(transferApplyModel.productName)) {
                 viewHolder.product.setText(transferApplyModel.productName);

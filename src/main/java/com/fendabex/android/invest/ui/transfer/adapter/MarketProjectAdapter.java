@@ -18,7 +18,7 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.helper.ImageHelper;
 import com.fendabex.android.invest.ui.common.helper.UiHelper;
 import com.fendabex.android.invest.ui.transfer.detail.MktPrjDetActivity;
-import com.fendabex.android.invest.util.FormatUtil;
+import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.TextUtil;
 import com.fendabex.android.invest.util.ToastUtil;
@@ -49,7 +49,7 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
     // The activity can be null once detached, and the label string needs it, so the remaining-time
     // line is skipped then.
     if (TextUtil.isNotEmpty(model.remainingTime) && getActivity() != null) {
-      realHolder.projectTypeView.setText(FormatUtil.formatStyled(getActivity().getString(R.string.left_time) + " : " + model.remainingTime));
+      realHolder.projectTypeView.setText(AmountFormatter.format(getActivity().getString(R.string.left_time) + " : " + model.remainingTime));
     }
 
     ImageHelper.loadImage(realHolder.projectImage, model.projectImageUrl);

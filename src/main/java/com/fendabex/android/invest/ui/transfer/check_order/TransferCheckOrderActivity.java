@@ -18,7 +18,7 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.helper.UiHelper;
 import com.fendabex.android.invest.ui.common.listener.SimpleTextWatcher;
 import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity;
-import com.fendabex.android.invest.util.FormatUtil;
+import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.TextUtil;
 
@@ -242,14 +242,14 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       lastTimeView.setText(cartItem.remainingDividendDateTimeStr);
     }
     // Rate and per-share repayment share the same income tips text.
-    incomePerYearView.setText(FormatUtil.formatWithTips(cartItem.expectedRateOfReturnStr, cartItem.projectIncomTypeTips));
-    costsView.setText(FormatUtil.formatStyled("¥" + FormatUtil.formatDecimal(2, cartItem.unitPrice)));
-    lastRepayCountView.setText(FormatUtil.formatStyled(cartItem.remainingDividendTerms + "期"));
-    preferRepayView.setText(FormatUtil.formatWithTips(cartItem.expectedRepaymentAmountPerShareStr, cartItem.projectIncomTypeTips));
-    copiesView.setText(FormatUtil.formatStyled(cartItem.quantity + "份"));
-    expectedReturnView.setText(FormatUtil.formatStyled("¥" + FormatUtil.formatDecimal(2, cartItem.originalSubTotal)));
+    incomePerYearView.setText(AmountFormatter.formatWithTips(cartItem.expectedRateOfReturnStr, cartItem.projectIncomTypeTips));
+    costsView.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, cartItem.unitPrice)));
+    lastRepayCountView.setText(AmountFormatter.format(cartItem.remainingDividendTerms + "期"));
+    preferRepayView.setText(AmountFormatter.formatWithTips(cartItem.expectedRepaymentAmountPerShareStr, cartItem.projectIncomTypeTips));
+    copiesView.setText(AmountFormatter.format(cartItem.quantity + "份"));
+    expectedReturnView.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, cartItem.originalSubTotal)));
 
-    actualPayView.setText(FormatUtil.formatStyled("¥" + FormatUtil.formatDecimal(2, checkOrderModel.data.orderTotal)));
+    actualPayView.setText(AmountFormatter.format("¥" + AmountFormatter.formatDecimal(2, checkOrderModel.data.orderTotal)));
     // The pay button is disabled while the order is redrawn; updateSubmitState at the end of the
     // method decides the final state.
     payButton.setEnabled(false);
@@ -276,7 +276,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     // to be shown, payment stays disabled.
     if (presenter.getPaymentMethod() != null) {
       jxBankLayout.setVisibility(View.VISIBLE);
-      jxBalanceView.setText(getString(R.string.wf_balance, FormatUtil.formatDecimal(2, presenter.getPaymentMethod().availableBalance)));
+      jxBalanceView.setText(getString(R.string.wf_balance, AmountFormatter.formatDecimal(2, presenter.getPaymentMethod().availableBalance)));
 
       if (presenter.getPaymentMethod().isMemberCreated) {
         jxBankLayout.setClickable(false);
@@ -313,7 +313,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       // the button to cancel mode.
       for (CheckOrderModel.DiscountCoupon discountCoupon : checkOrderModel.data.discountCoupons) {
         if (discountCoupon != null && discountCoupon.requiresCouponCode) {
-          discountCodeInput.setText(FormatUtil.formatStyled("-¥" + FormatUtil.formatDecimal(2, discountCoupon.discountAmount)));
+          discountCodeInput.setText(AmountFormatter.format("-¥" + AmountFormatter.formatDecimal(2, discountCoupon.discountAmount)));
           discountCodeInput.setEnabled(false);
           discountCodeInput.setTextColor(getColorCompat(R.color.red_alert));
           useButton.setText(getString(R.string.not_use));
@@ -334,7 +334,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       for (CheckOrderModel.DiscountCoupon discountCoupon : checkOrderModel.data.discountCoupons) {
         if (discountCoupon != null && !discountCoupon.requiresCouponCode) {
           autoDiscountNameView.setText(TextUtil.nullToEmpty(discountCoupon.name));
-          autoDiscountValueView.setText(getString(R.string.wf_yuan, FormatUtil.formatDecimal(2, -checkOrderModel.data.automaticDiscountAmount)));
+          autoDiscountValueView.setText(getString(R.string.wf_yuan, AmountFormatter.formatDecimal(2, -checkOrderModel.data.automaticDiscountAmount)));
           break;
         }
       }

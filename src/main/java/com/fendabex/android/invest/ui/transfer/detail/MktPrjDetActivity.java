@@ -41,7 +41,7 @@ import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.CarouselRecyclerView;
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
 import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
-import com.fendabex.android.invest.utils.FormatUtils;
+import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.utils.UserUtils;
@@ -330,21 +330,21 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
         if (StringUtils.isNotBlank(detailModel.data.repaymentType)) {
             paymentWay.setText(HtmlUtils.fromHtml(getString(R.string.wf_payment_method_1, detailModel.data.repaymentType)));
         }
-        // Annual return text with the income-type tip appended by FormatUtils.appendTips.
-        transferIncomePerYear.setText(FormatUtils.appendTips(detailModel.data.transferApplyInProjectDetailModel.annualizedReturnStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
+        // Annual return text with the income-type tip appended by AmountFormatter.formatWithTips.
+        transferIncomePerYear.setText(AmountFormatter.formatWithTips(detailModel.data.transferApplyInProjectDetailModel.annualizedReturnStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
         // transferAmount is parsed with Double.valueOf and shown with two decimals.
-        transferPerCosts.setText(FormatUtils.formatDecimal(2, Double.valueOf(detailModel.data.transferApplyInProjectDetailModel.transferAmount)));
+        transferPerCosts.setText(AmountFormatter.formatDecimal(2, Double.valueOf(detailModel.data.transferApplyInProjectDetailModel.transferAmount)));
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.remainingDividendDateTimeStr)) {
             lastTime.setText(detailModel.data.transferApplyInProjectDetailModel.remainingDividendDateTimeStr);
         }
         // The remaining dividend count is shown with the 期 suffix appended.
-        lastRepayCount.setText(FormatUtils.toStyledText(FormatUtils.formatCount(detailModel.data.transferApplyInProjectDetailModel.leftDividendTimes) + "期"));
-        preferRepay.setText(FormatUtils.appendTips(detailModel.data.transferApplyInProjectDetailModel.expectedRepaymentAmountPerShareStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
+        lastRepayCount.setText(AmountFormatter.format(String.valueOf(detailModel.data.transferApplyInProjectDetailModel.leftDividendTimes) + "期"));
+        preferRepay.setText(AmountFormatter.formatWithTips(detailModel.data.transferApplyInProjectDetailModel.expectedRepaymentAmountPerShareStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.customerName)) {
             publisherName.setText(detailModel.data.transferApplyInProjectDetailModel.customerName);
         }
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.remainingTime)) {
-            prjType.setText(FormatUtils.toStyledText(getString(R.string.left_time) + " : " + detailModel.data.transferApplyInProjectDetailModel.remainingTime));
+            prjType.setText(AmountFormatter.format(getString(R.string.left_time) + " : " + detailModel.data.transferApplyInProjectDetailModel.remainingTime));
         }
         // Sold shares are transferCount minus excess; for example, transferCount 10 and excess 3
         // gives 已成交7份/剩余3份.
