@@ -184,14 +184,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.btn_next:
                 // The code is trimmed before checking, so whitespace-only input counts as blank. A
-                // non-blank value must also pass PasswordValidator.isValidCode before login is
+                // non-blank value must also pass PasswordValidator.isSmsCode before login is
                 // attempted.
                 code = codeEdit.getText().toString().trim();
                 if (StringUtils.isBlank(code)) {
                     ToastUtils.showLong("请输入验证码");
                     return;
                 }
-                if (!PasswordValidator.isValidCode(code)) {
+                if (!PasswordValidator.isSmsCode(code)) {
                     ToastUtils.showLong("请输入正确的验证码");
                     return;
                 }
@@ -222,9 +222,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // it counts 59 down to 0. Example: the first tick (time=1) shows "重新获取(59)" and the last
         // (time=60) shows "重新获取(0)", after which onComplete re-enables the button.
         Observable.intervalRange(1, 60, 0, 1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The button is disabled as soon as the subscription starts, before the
@@ -279,9 +279,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         params.put("timestamp", DateUtils.getTimestamp());
         params.put("mobilephone", phoneNumber);
         CustomerApis.getCustomerService().sendValidationCode(params)
-                .b(Schedulers.c())
-                .a(Schedulers.b())
-                .b(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable d) throws Exception {
                         // Loading is shown on subscription, and both the success and error paths
@@ -289,10 +289,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         sendCodeButton.setLoading(true);
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.autoDisposable(LoginFragment.this))
-                .a(new SuccessCallback<BaseModel>(false) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(LoginFragment.this))
+                .subscribe(new SuccessCallback<BaseModel>(false) {
                     @Override
                     public void onSuccess(BaseModel model) {
                         ToastUtils.showShort("验证码已发送");

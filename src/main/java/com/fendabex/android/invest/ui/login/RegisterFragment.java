@@ -178,7 +178,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         ToastUtils.showShort("密码不能为空");
                         return;
                     }
-                    if (!PasswordValidator.isValidPassword(password)) {
+                    if (!PasswordValidator.isValid(password)) {
                         ToastUtils.showShort("密码格式错误");
                         return;
                     }
@@ -220,9 +220,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // This emits 1 through 60, one per second. The label counts 59 down to 0 via 60 - time;
         // for example, time=10 shows "重新获取(50)".
         Observable.intervalRange(1, 60, 0, 1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         setSendCodeEnabled(false);
@@ -272,18 +272,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         params.put("timestamp", DateUtils.getTimestamp());
         params.put("mobilephone", phoneNumber);
         CustomerApis.getCustomerService().sendValidationCode(params)
-                .b(Schedulers.c())
-                .a(Schedulers.b())
-                .b(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable d) throws Exception {
                         sendCodeButton.setLoading(true);
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.autoDisposable(RegisterFragment.this))
-                .a(new SuccessCallback<BaseModel>(false) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(RegisterFragment.this))
+                .subscribe(new SuccessCallback<BaseModel>(false) {
                     @Override
                     public void onSuccess(BaseModel model) {
                         ToastUtils.showShort("验证码已发送");

@@ -541,7 +541,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseActivity activity = ActivityUtils.findActivity(v);
+        BaseActivity activity = ActivityUtils.getActivity(v);
         switch (v.getId()) {
             case R.id.login_to_show_layout_left:
                 if (activity == null) return;
@@ -861,7 +861,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                final BaseActivity activity = ActivityUtils.findActivity(v);
+                final BaseActivity activity = ActivityUtils.getActivity(v);
                 if (activity == null) return;
                 // Only the first five positions, 0 through 4, have tracking names. A click on any
                 // later row opens the detail screen without an analytics event.

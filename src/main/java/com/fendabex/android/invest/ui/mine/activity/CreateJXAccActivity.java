@@ -25,9 +25,12 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import c.a.b.b_2;
-import c.a.d.f;
-import c.a.d.g;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.net.CallbackRegistry;
@@ -98,7 +101,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
         countDownTimer = new SmsCountDownTimer(60000, 1000, this);
         // The subscription is keyed by the AvailableBank class, matching the object
         // ChooseBankActivity posts; onDestroy unregisters it.
-        registerRxBus(CreateJXAccountModel.Data.AvailableBank.class, new f() {
+        registerRxBus(CreateJXAccountModel.Data.AvailableBank.class, new Consumer() {
             @Override
             public void accept(Object value) throws Exception {
                 selectBank((CreateJXAccountModel.Data.AvailableBank) value);
@@ -303,7 +306,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                         // function below turns its result into the createAccount request and reads
                         // the inputs at the moment it runs.
                         CustomerApis.getCustomerService().verifyIdentity(idInput.getText().toString(), nameInput.getText().toString())
-                                .b(new g() {
+                                .flatMap(new Function() {
                             @Override
                             public Object apply(Object o) throws Exception {
                                 // The verification result is cast to SimpleModel, but
@@ -311,7 +314,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                                 return requestCreateAccount((SimpleModel) o);
                             }
 
-                            public c.a.r<CreateJXAccountModel> requestCreateAccount(SimpleModel simpleModel) throws Exception {
+                            public Observable<CreateJXAccountModel> requestCreateAccount(SimpleModel simpleModel) throws Exception {
                                 Map<String, Object> params = new HashMap<>();
                                 if (selectedBank != null && StringUtils.isNotBlank(selectedBank.bankCode)) {
                                     params.put("bankCode", selectedBank.bankCode);
@@ -324,19 +327,19 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                                 return PaymentApi.getService().createAccount(params);
                             }
                         })
-                                .b(c.a.h.a_2.c()).a(c.a.h.a_2.b()).b(new f() {
+                                .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer() {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
                                 // The argument is only cast and passed on; showLoadingDialog
                                 // ignores it and just shows the shared loadingDialog.
-                                showLoadingDialog((b_2) o);
+                                showLoadingDialog((Disposable) o);
                             }
 
-                            public void showLoadingDialog(@NonNull b_2 disposable) throws Exception {
+                            public void showLoadingDialog(@NonNull Disposable disposable) throws Exception {
                                 loadingDialog.showLoading(getSupportFragmentManager());
                             }
-                        }).b(c.a.a.b.a_2.a()).a(c.a.a.b.a_2.a()).a(AutoDisposeUtils.autoDisposable(this))
-                                .a(new SuccessCallback<CreateJXAccountModel>() {
+                        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposable(this))
+                                .subscribe(new SuccessCallback<CreateJXAccountModel>() {
                                     @Override
                                     public void onSuccess(CreateJXAccountModel accountModel) {
                                         // The dialog is dismissed on both success and error, so it
@@ -405,18 +408,18 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
      * Sets the button to loading on subscription and clears it on success or error. Only success
      * starts the countdown, so after a failed send the button can be used again at once.
      */
-    private b_2 requestVerCode(c.a.r<SMSModel> smsModelObservable) {
-        return smsModelObservable.b(c.a.h.a_2.c()).a(c.a.h.a_2.b()).b(new f() {
+    private Disposable requestVerCode(Observable<SMSModel> smsModelObservable) {
+        return smsModelObservable.subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
-                setLoadingState((b_2) o);
+                setLoadingState((Disposable) o);
             }
 
-            public void setLoadingState(b_2 disposable) throws Exception {
+            public void setLoadingState(Disposable disposable) throws Exception {
                 getCodeButton.setLoading(true);
             }
-        }).b(c.a.a.b.a_2.a()).a(new LoadingTransformer()).a(c.a.a.b.a_2.a())
-                .a(new SuccessCallback<SMSModel>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).compose(new LoadingTransformer()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SuccessCallback<SMSModel>() {
                     @Override
                     public void onSuccess(SMSModel smsModel) {
                         getCodeButton.setLoading(false);
@@ -441,7 +444,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                 .isNotBlank(bankText.getText().toString()) && StringUtils
                 .isNotBlank(cardNumberInput.getText().toString()) && PasswordValidator
                 .isValidPhone(phoneInput.getText().toString()) && PasswordValidator
-                .isValidVerCode(verCodeInput.getText().toString()) && readCheckBox
+                .isSmsCode(verCodeInput.getText().toString()) && readCheckBox
                 .isChecked()) {
             createButton.setEnabled(true);
         } else {
@@ -508,7 +511,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             return false;
         }
 
-        if (!PasswordValidator.isValidVerCode(verString)) {
+        if (!PasswordValidator.isSmsCode(verString)) {
             ToastUtils.showShort("请输入正确的验证码");
             verCodeInput.setEnabled(true);
             verCodeInput.requestFocus();

@@ -88,7 +88,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
             if (StringUtils.isBlank(phone)) {
                 onLoadError();
             }
-            // maskPhone returns null for a string that fails isPhoneNumber, so this check also
+            // maskPhone returns null for a string that fails isValidPhone, so this check also
             // rejects a malformed number.
             maskedPhone = maskPhone(phone);
             if (StringUtils.isBlank(maskedPhone)) {
@@ -232,10 +232,10 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            // Step 2 validates before any request: the trimmed input must pass isPhoneNumber and
+            // Step 2 validates before any request: the trimmed input must pass isValidPhone and
             // differ from the current number, and each failure shows a toast and returns.
             String newPhone = phoneInput.getText().toString().trim();
-            if (!PasswordValidator.isPhoneNumber(newPhone)) {
+            if (!PasswordValidator.isValidPhone(newPhone)) {
                 ToastUtils.showShort("请输入正确的手机号");
                 return;
             }
@@ -321,8 +321,8 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
      * 手机号屏蔽中间四位，显示为*号
      */
     private String maskPhone(String phone) {
-        // Any string failing isPhoneNumber yields null, which onCreate treats as a load error.
-        if (!PasswordValidator.isPhoneNumber(phone)) {
+        // Any string failing isValidPhone yields null, which onCreate treats as a load error.
+        if (!PasswordValidator.isValidPhone(phone)) {
             return null;
         }
         StringBuilder builder = new StringBuilder(phone);
@@ -338,7 +338,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
         // Step 2 needs both a valid new number and a valid code; every other step needs only the
         // code, since the number field is disabled there.
         if (step == 2) {
-            if (PasswordValidator.isPhoneNumber(phoneInput.getText().toString().trim()) && PasswordValidator.isSmsCode(smsCodeInput.getText().toString().trim())) {
+            if (PasswordValidator.isValidPhone(phoneInput.getText().toString().trim()) && PasswordValidator.isSmsCode(smsCodeInput.getText().toString().trim())) {
                 return true;
             } else {
                 return false;

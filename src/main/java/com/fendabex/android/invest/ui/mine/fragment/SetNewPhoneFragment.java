@@ -125,16 +125,16 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
         requestParams.put("timestamp", DateUtils.getTimestamp());
         requestParams.put("mobilephone", phone);
         CustomerApis.getCustomerService().sendVerifyCode(requestParams)
-                .b(Schedulers.b())
-                .b(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@NonNull Disposable disposable) throws Exception {
                         sendCodeButton.setLoading(true);
                     }
                 })
-                .b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.autoDisposable(SetNewPhoneFragment.this))
-                .a(new SuccessCallback<BaseModel>(false) {
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(SetNewPhoneFragment.this))
+                .subscribe(new SuccessCallback<BaseModel>(false) {
                     @Override
                     public void onSuccess(BaseModel baseModel) {
                         ToastUtils.showShort("验证码已发送");
@@ -202,7 +202,7 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
                 // 防空
                 if (StringUtils.isBlank(this.phone)) {
                     ToastUtils.showShort("手机号不能为空");
-                } else if (!PasswordValidator.isPhoneNumber(phone)) {
+                } else if (!PasswordValidator.isValidPhone(phone)) {
                     ToastUtils.showLong("请输入正确的手机号码");
                 } else {
                     requestCode();
@@ -215,9 +215,9 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
         // Emits 1 through 60 at one-second steps starting at once, so the label counts 59, 58 … 0
         // before onComplete restores the button.
         Observable.intervalRange(1L, 60L, 0L, 1L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Long>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         setButtonEnabled(false);
