@@ -184,14 +184,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.btn_next:
                 // The code is trimmed before checking, so whitespace-only input counts as blank. A
-                // non-blank value must also pass PasswordValidator.isValidCode before login is
+                // non-blank value must also pass PasswordValidator.isSmsCode before login is
                 // attempted.
                 code = codeEdit.getText().toString().trim();
                 if (StringUtils.isBlank(code)) {
                     ToastUtils.showLong("请输入验证码");
                     return;
                 }
-                if (!PasswordValidator.isValidCode(code)) {
+                if (!PasswordValidator.isSmsCode(code)) {
                     ToastUtils.showLong("请输入正确的验证码");
                     return;
                 }

@@ -178,7 +178,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         ToastUtils.showShort("密码不能为空");
                         return;
                     }
-                    if (!PasswordValidator.isValidPassword(password)) {
+                    if (!PasswordValidator.isValid(password)) {
                         ToastUtils.showShort("密码格式错误");
                         return;
                     }

@@ -177,7 +177,7 @@ public class MoreOrdersFragment extends BaseListFragment {
             OrderViewHolder h = (OrderViewHolder) holder;
             h.rateView.setText(item.orderAnnualizedReturnStr);
             h.payValueView.setText(getString(R.string.wf_actual_pay,
-                    AmountFormatter.formatAmount(2, item.totalRealPayAmount)));
+                    AmountFormatter.formatDecimal(2, item.totalRealPayAmount)));
             h.statusView.setText(StringUtils.emptyIfBlank(item.frontOrderStatus));
             // Every visibility is set in both branches because holders are recycled and would
             // otherwise keep the state of an earlier order.

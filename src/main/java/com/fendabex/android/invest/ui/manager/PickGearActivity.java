@@ -79,7 +79,7 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
         gearList.setHasFixedSize(true);
         gearList.addItemDecoration(new RecyclerViewLinearDivider(this,
                 1,
-                DensityUtils.dpToPx(8.0F), ContextCompat.getColor(this, R.color.transparent)));
+                DensityUtils.dp2px(8.0F), ContextCompat.getColor(this, R.color.transparent)));
         // Change animations are turned off so the notifyItemChanged calls made on each selection
         // rebind rows without a cross-fade.
         SimpleItemAnimator animator = (SimpleItemAnimator) gearList.getItemAnimator();
@@ -181,9 +181,9 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
             // Text fields are written only when a value is present, so a blank name or share text
             // leaves whatever the recycled view held.
             if (StringUtils.isNotBlank(item.productName)) h.gearNameView.setText(item.productName);
-            h.actuallyPaidView.setText(AmountFormatter.formatAmount(2, item.investAndRepaymentAmountInfo.totalRealPayAmount));
-            h.recycledView.setText(AmountFormatter.formatAmount(2, item.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
-            h.expectedToGetView.setText(AmountFormatter.formatAmount(2, item.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
+            h.actuallyPaidView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalRealPayAmount));
+            h.recycledView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
+            h.expectedToGetView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
             if (StringUtils.isNotBlank(item.totalTransferableSharesCountText)) {
                 h.boughtView.setText(item.totalTransferableSharesCountText);
             }

@@ -766,14 +766,14 @@ public class HomeMiPresenter implements View.OnClickListener {
                     prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_pre));
 
                     prjHolder.percentageView.setText(getString(R.string.pre_selling,
-                            AmountFormatter.formatNumber(1, progress * 100)));
+                            AmountFormatter.formatDecimal(1, progress * 100)));
                     break;
                 case 40:
                     prjHolder.dateView.setText(getString(R.string.wf_last_time,
                             TimeUtils.formatTimeAgo(DateUtils.parseTime(item.endDate))));
                     prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_finace));
                     prjHolder.percentageView.setText(getString(R.string.buying,
-                            AmountFormatter.formatNumber(1, progress * 100)));
+                            AmountFormatter.formatDecimal(1, progress * 100)));
                     break;
                 case 30:
                     prjHolder.dateView.setText(getString(R.string.wf_start_finance_time_new,

@@ -92,7 +92,7 @@ public class OrdersFragment extends BaseListFragment {
 
         this.listView = listView;
         // An 8dp transparent divider gives the gap between order cards.
-        this.listView.addDivider(DensityUtils.dpToPx(8f), ContextCompat.getColor(getContext(), R.color.transparent), true);
+        this.listView.addDivider(DensityUtils.dp2px(8f), ContextCompat.getColor(getContext(), R.color.transparent), true);
         this.listView.setRecyclerViewAdapter(adapter = new OrderAdapter(getBaseActivity()));
 
         // 设置无数据视图
@@ -248,7 +248,7 @@ public class OrdersFragment extends BaseListFragment {
                     + data.orderItemCount + "份");
 
             vh.totalView.setText(AmountFormatter.formatDecimal(2, data.orderTotal));
-            vh.orderNumView.setText(AmountFormatter.formatId(data.id));
+            vh.orderNumView.setText(String.valueOf(data.id));
 
             // The bound order is kept on the holder so clicks act on the row's current data.
             vh.order = data;

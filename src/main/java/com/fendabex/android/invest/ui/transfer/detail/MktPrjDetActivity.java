@@ -33,8 +33,8 @@ import com.fendabex.android.invest.model.CustomerStatusModel;
 import com.fendabex.android.invest.model.TransferDetModel;
 import com.fendabex.android.invest.ui.common.adapter.CarouselAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayListener;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayer;
+import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselPresenter;
 import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselViewWrapper;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenterImpl;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
@@ -44,7 +44,7 @@ import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.StringUtils;
-import com.fendabex.android.invest.util.UserPrefs;
+import com.fendabex.android.invest.utils.UserUtils;
 
 /**
  * 项目详情
@@ -93,7 +93,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
     /**
      * Auto-player for the image carousel; showDetail and onResume start it, and onPause stops it.
      */
-    private AutoPlayListener carouselPresenter;
+    private CarouselPresenter carouselPresenter;
     /**
      * Builds the content tabs under the header; showDetail sets it up again on each load.
      */
@@ -233,10 +233,10 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_buy:
                 // Users who are not certified go to certification and stop there, so the
                 // activation check and the buy dialog are never reached.
-                if (!UserPrefs.isIdentity()) {
+                if (!UserUtils.isCertified()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, CertificationNameActivity.class);
-                    // The paymentId extra is 64 when AppConfig.jxbPayComplianceEnabled is set and 32 otherwise.
-                    if (AppConfig.jxbPayComplianceEnabled) {
+                    // The paymentId extra is 64 when AppConfig.isMock is set and 32 otherwise.
+                    if (AppConfig.isMock) {
                         intent.putExtra("paymentId", 64);
                     } else {
                         intent.putExtra("paymentId", 32);
@@ -246,7 +246,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Certified but not activated users get the activation page in a web view instead
                 // of the buy dialog.
-                if (!UserPrefs.isJxbPayMemberCreated()) {
+                if (!UserUtils.isAccountActivated()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", AppConstants.ACCOUNT_ACTIVATION_URL);
@@ -330,16 +330,16 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
         if (StringUtils.isNotBlank(detailModel.data.repaymentType)) {
             paymentWay.setText(HtmlUtils.fromHtml(getString(R.string.wf_payment_method_1, detailModel.data.repaymentType)));
         }
-        // Annual return text with the income-type tip appended by AmountFormatter.appendTips.
-        transferIncomePerYear.setText(AmountFormatter.appendTips(detailModel.data.transferApplyInProjectDetailModel.annualizedReturnStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
+        // Annual return text with the income-type tip appended by AmountFormatter.formatWithTips.
+        transferIncomePerYear.setText(AmountFormatter.formatWithTips(detailModel.data.transferApplyInProjectDetailModel.annualizedReturnStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
         // transferAmount is parsed with Double.valueOf and shown with two decimals.
         transferPerCosts.setText(AmountFormatter.formatDecimal(2, Double.valueOf(detailModel.data.transferApplyInProjectDetailModel.transferAmount)));
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.remainingDividendDateTimeStr)) {
             lastTime.setText(detailModel.data.transferApplyInProjectDetailModel.remainingDividendDateTimeStr);
         }
         // The remaining dividend count is shown with the 期 suffix appended.
-        lastRepayCount.setText(AmountFormatter.format(AmountFormatter.formatInt(detailModel.data.transferApplyInProjectDetailModel.leftDividendTimes) + "期"));
-        preferRepay.setText(AmountFormatter.appendTips(detailModel.data.transferApplyInProjectDetailModel.expectedRepaymentAmountPerShareStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
+        lastRepayCount.setText(AmountFormatter.format(String.valueOf(detailModel.data.transferApplyInProjectDetailModel.leftDividendTimes) + "期"));
+        preferRepay.setText(AmountFormatter.formatWithTips(detailModel.data.transferApplyInProjectDetailModel.expectedRepaymentAmountPerShareStr, detailModel.data.transferApplyInProjectDetailModel.projectIncomTypeTips));
         if (StringUtils.isNotBlank(detailModel.data.transferApplyInProjectDetailModel.customerName)) {
             publisherName.setText(detailModel.data.transferApplyInProjectDetailModel.customerName);
         }
