@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.event.IndexEvent;
-import com.fendabex.android.invest.util.ActivityTracker;
+import com.fendabex.android.invest.app.ActivityStack;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.rxbus.RxBus;
 
@@ -108,7 +108,7 @@ public class AppRunActivity extends BaseActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
 
-        ActivityTracker.remove(this);
+        ActivityStack.instance.remove(this);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity;
 import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
-import com.fendabex.android.invest.util.ActivityTracker;
+import com.fendabex.android.invest.app.ActivityStack;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.ToastUtils;
 import com.fendabex.android.invest.util.UserPrefs;
@@ -59,7 +59,7 @@ public class CertificationNameActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.unregister(this);
+        ActivityStack.instance.remove(this);
     }
 
     public void onLoadError() {

@@ -37,7 +37,7 @@ import com.fendabex.android.invest.api.PaymentApi;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.LoadingTransformer;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
-import com.fendabex.android.invest.util.ActivityTracker;
+import com.fendabex.android.invest.app.ActivityStack;
 import com.fendabex.android.invest.util.AutoDisposeUtils;
 import com.fendabex.android.invest.util.PasswordValidator;
 import com.fendabex.android.invest.util.StringUtils;
@@ -129,7 +129,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
         verCodeInput.removeTextChangedListener(inputWatcher);
         phoneInput.removeTextChangedListener(inputWatcher);
         cardNumberInput.removeTextChangedListener(inputWatcher);
-        ActivityTracker.remove(this);
+        ActivityStack.instance.remove(this);
         unregisterRxBus();
     }
 

@@ -17,7 +17,7 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.mine.fragment.ResetPasswordFragment;
 import com.fendabex.android.invest.ui.mine.fragment.SetNewPhoneFragment;
 import com.fendabex.android.invest.ui.mine.fragment.VerificationPhoneFragment;
-import com.fendabex.android.invest.util.ActivityTracker;
+import com.fendabex.android.invest.app.ActivityStack;
 
 public class UpdatePhoneActivity extends BaseActivity {
 
@@ -76,8 +76,8 @@ public class UpdatePhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes this activity from ActivityTracker when it is destroyed.
-        ActivityTracker.remove(this);
+        // Removes this activity from ActivityStack when it is destroyed.
+        ActivityStack.instance.remove(this);
     }
 
     public void showSetNewPhoneFragment() {
