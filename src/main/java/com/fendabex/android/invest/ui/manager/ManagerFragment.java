@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.event.CountEvent;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.ui.common.adapter.UniversalFragmentPagerAdapter;

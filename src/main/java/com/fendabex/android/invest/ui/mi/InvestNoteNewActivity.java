@@ -8,7 +8,7 @@ import com.fendabex.android.invest.api.ProjectApi;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.helper.AdapterDataUtils;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
 
 import java.lang.reflect.Field;
 

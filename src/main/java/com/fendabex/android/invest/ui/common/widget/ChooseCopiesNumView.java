@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.ui.common.image.KeyboardVisibilityListener;
+import com.fendabex.android.invest.ui.common.util.KeyboardVisibilityListener;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.NumberUtils;
 

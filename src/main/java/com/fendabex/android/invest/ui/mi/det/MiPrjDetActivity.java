@@ -12,7 +12,7 @@ import com.fendabex.android.invest.model.HomepagePrjModel;
 import com.fendabex.android.invest.api.ProjectApi;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayListener;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayer;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenter;

@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.net.RequestSigner;
 import com.fendabex.android.invest.config.AppConstants;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.util.AutoDisposeUtils;
 import com.fendabex.android.invest.util.PhotoPicker;
 import com.fendabex.android.invest.util.StringUtils;

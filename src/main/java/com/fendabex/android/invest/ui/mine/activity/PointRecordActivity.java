@@ -24,7 +24,7 @@ import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.model.PointRecordModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.multi.BaseCell;
 import com.fendabex.android.invest.ui.common.widget.multi.RVCellAdapter;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;

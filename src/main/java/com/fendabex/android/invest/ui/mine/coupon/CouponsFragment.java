@@ -15,8 +15,8 @@ import com.fendabex.android.invest.api.AccountApis;
 import com.fendabex.android.invest.model.CouponsModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
-import com.fendabex.android.invest.ui.common.helper.PageNavigator;
-import com.fendabex.android.invest.ui.common.helper.PageListHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
 import com.fendabex.android.invest.ui.mine.activity.MyPointActivity;
@@ -44,7 +44,7 @@ public class CouponsFragment extends BaseListFragment {
     public static CouponsFragment newInstance(int statusId) {
         CouponsFragment couponsFragment = new CouponsFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(PageNavigator.getStatusKey(), statusId);
+        bundle.putInt(IntentHelper.getTypeIdName(), statusId);
         couponsFragment.setArguments(bundle);
         return couponsFragment;
     }
@@ -54,7 +54,7 @@ public class CouponsFragment extends BaseListFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Falls back to status 1 when the key is absent, which matches the field's default.
-            statusId = getArguments().getInt(PageNavigator.getStatusKey(),
+            statusId = getArguments().getInt(IntentHelper.getTypeIdName(),
                     1);
         }
 
@@ -92,7 +92,7 @@ public class CouponsFragment extends BaseListFragment {
 
         refreshView.setPullDownRefreshListener(() -> {
             // A pull-down restarts from page 0. The response's page index then makes
-            // PageListHelper replace the list rather than append to it.
+            // AdapterDataUtils replace the list rather than append to it.
             pageIndex = 0;
             requestParams.put("pageIndex",
                     pageIndex);
@@ -150,7 +150,7 @@ public class CouponsFragment extends BaseListFragment {
                     recyclerView.showEmptyView();
                 } else {
                     recyclerView.hideFillViews();
-                    PageListHelper.appendOrReplace(data.data.vouchers,
+                    AdapterDataUtils.appendOrReplace(data.data.vouchers,
                             adapter,
                             data.data.pageIndex);
                     recyclerView.setMore(data.data.hasNextPage);

@@ -27,7 +27,7 @@ import com.fendabex.android.invest.model.SimpleModel;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseSingleLoadFragment;
-import com.fendabex.android.invest.ui.common.helper.PageNavigator;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
 import com.fendabex.android.invest.ui.common.widget.CirclePercentView;
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
@@ -219,13 +219,13 @@ public class AssetFragment extends BaseSingleLoadFragment implements View.OnClic
                     startActivity(waitIntent);
                 } else {
                     // 非浮动加息收益明细
-                    PageNavigator.navigate(13);
+                    IntentHelper.broadcastSwitchManagerTyped(13);
                 }
                 break;
 
             // 冻结金额
             case R.id.rlInvest:
-                PageNavigator.navigate(12);
+                IntentHelper.broadcastSwitchManagerTyped(12);
                 break;
 
             // 存管账户

@@ -13,7 +13,7 @@ import com.fendabex.android.invest.api.AssetApis;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseSingleLoadFragment;
-import com.fendabex.android.invest.ui.common.helper.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.util.StringUtils;
 
 /**

@@ -20,7 +20,7 @@ import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
-import com.fendabex.android.invest.ui.common.helper.ListHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
 import com.fendabex.android.invest.util.DateUtils;
 import com.fendabex.android.invest.util.DensityUtils;
@@ -135,7 +135,7 @@ public class FloatAmountFragment extends BaseListFragment {
                     refreshView.showEmptyView();
                 } else {
                     refreshView.hideFillViews();
-                    ListHelper.appendOrReplace(responseData.data.results, adapter, responseData.data.pageIndex);
+                    AdapterDataUtils.appendOrReplace(responseData.data.results, adapter, responseData.data.pageIndex);
                     refreshView.setMore(responseData.data.hasNextPage);
                 }
             }

@@ -15,8 +15,8 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.model.TransferApplyModel;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.helper.ImageHelper;
-import com.fendabex.android.invest.ui.common.helper.UiHelper;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.transfer.detail.MktPrjDetActivity;
 import com.fendabex.android.invest.util.FormatUtil;
 import com.fendabex.android.invest.util.HtmlUtil;
@@ -52,7 +52,7 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
       realHolder.projectTypeView.setText(FormatUtil.formatStyled(getActivity().getString(R.string.left_time) + " : " + model.remainingTime));
     }
 
-    ImageHelper.loadImage(realHolder.projectImage, model.projectImageUrl);
+    ImageLoader.load(realHolder.projectImage, model.projectImageUrl);
 
     if (TextUtil.isNotEmpty(model.projectName)) {
       realHolder.projectNameView.setText(model.projectName);
@@ -150,8 +150,8 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
         MobclickAgent.onEvent(activity, eventNames.get(this.position), String.valueOf(this.model.id));
       }
       Intent intent = new Intent(activity, MktPrjDetActivity.class);
-      // The detail activity reads the project id under the key returned by UiHelper.getIdKey().
-      intent.putExtra(UiHelper.getIdKey(), this.model.id);
+      // The detail activity reads the project id under the key returned by IntentHelper.getKeyIdName().
+      intent.putExtra(IntentHelper.getKeyIdName(), this.model.id);
       activity.startActivityWithTransition(BaseActivity.TransitionType.FADE, intent);
     }
 

@@ -22,7 +22,7 @@ import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.app.MiApplication;
 import com.fendabex.android.invest.event.ValueHolder;
 import com.fendabex.android.invest.rxbus.RxBus;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.Logger;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
@@ -217,10 +217,10 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         // Image loading is paused while a finger drags the list and resumed only
                         // when the list comes to rest, not during settling.
-                        ImageLoader.pause2();
+                        ImageLoader.pause();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        ImageLoader.resume2();
+                        ImageLoader.resume();
                         break;
                 }
             }
