@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import c.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.fendabex.android.invest.event.SelectionState;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseFragment;
@@ -24,7 +24,7 @@ public abstract class BaseMainFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Every instance registers, so each live main fragment sees the same event; the instanceof
         // checks below pick which one reacts.
-        registerRxBus(SelectionState.class, new f() {
+        registerRxBus(SelectionState.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleSelection((SelectionState) o);

@@ -27,9 +27,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.b.Disposable;
-import c.a.d.Consumer;
-import c.a.Observer;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.app.MiApplication;
@@ -539,7 +540,7 @@ public abstract class BaseActivity extends UnderlyingBaseActivity {
     }
 
     private void submitRegister(final String id, final int type){
-        (CustomerApis.getCustomerService().registerPushId(id)).b(c.a.h.a_2.c())
+        (CustomerApis.getCustomerService().bindJpushRegistrationId(id)).subscribeOn(Schedulers.newThread())
                 .subscribe(new Observer<BaseModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {

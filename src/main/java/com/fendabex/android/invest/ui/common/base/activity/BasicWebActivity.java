@@ -57,13 +57,20 @@ public class BasicWebActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent() == null || StringUtils.isBlank(url = getIntent().getStringExtra(IntentHelper.getDataIdName()))) {
+        if (getIntent() == null || StringUtils.isBlank(url = getPageUrl())) {
             ToastUtils.showShort(getString(R.string.load_error));
             finish();
         } else {
             withHeaders = getIntent().getBooleanExtra(IntentHelper.getBoolIdName(), true);
             initWebView();
         }
+    }
+
+    /**
+     * 要打开的页面；子类可从其他参数取得
+     */
+    protected String getPageUrl() {
+        return getIntent().getStringExtra(IntentHelper.getDataIdName());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -124,11 +131,11 @@ public class BasicWebActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 String centerTitle = getIntent().getStringExtra(IntentHelper.getTitleIdName());
                 if (StringUtils.isNotBlank(centerTitle)) { //优先使用留个之前的titile
-                    if (NetworkUtils.isOwnDomainUrl(url)) { //只对域名下的网站进行重写
+                    if (NetworkUtils.isOwnHostUrl(url)) { //只对域名下的网站进行重写
                         setCenterTitle(centerTitle);
                     }
                 } else {
-                    if (NetworkUtils.isOwnDomainUrl(url)) {
+                    if (NetworkUtils.isOwnHostUrl(url)) {
                         setCenterTitle(title);
                     }
                 }
@@ -145,12 +152,19 @@ public class BasicWebActivity extends BaseActivity {
                 }
             }
         });
-        if (withHeaders && NetworkUtils.isOwnDomainUrl(url)) {
+        loadPage(webView, url);
+        webView.addJavascriptInterface(new WebJsBridge(this), "JSCallAndroidShare");
+    }
+
+    /**
+     * 加载页面，本站地址按需带上请求头；子类可改为加载其他内容
+     */
+    protected void loadPage(WebView webView, String url) {
+        if (withHeaders && NetworkUtils.isOwnHostUrl(url)) {
             webView.loadUrl(url, NetworkUtils.getHeaders());
         } else {
             webView.loadUrl(url);
         }
-        webView.addJavascriptInterface(new WebJsBridge(this), "JSCallAndroidShare");
     }
 
     @Override

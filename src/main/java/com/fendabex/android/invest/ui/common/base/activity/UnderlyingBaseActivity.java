@@ -19,8 +19,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 
-import c.a.b.b_2;
-import c.a.d.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
@@ -103,10 +103,10 @@ public abstract class UnderlyingBaseActivity extends AppCompatActivity {
         return (MiApplication) super.getApplicationContext();
     }
 
-    public <T> void registerRxBus(Class<T> eventType, f<T> action) {
+    public <T> void registerRxBus(Class<T> eventType, Consumer<T> action) {
         // Errors from the event stream are only logged, so a failing event does not crash the
         // subscriber.
-        b_2 disposable = RxBus.getInstance().subscribe(eventType, action, new f<Throwable>() {
+        Disposable disposable = RxBus.getInstance().subscribe(eventType, action, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 Logger.d(this.getClass().getName() + " registerRxBus", throwable.toString());

@@ -11,8 +11,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
-import c.a.b.b_2;
-import c.a.d.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.umeng.analytics.MobclickAgent;
 import com.fendabex.android.invest.R;
@@ -51,10 +51,10 @@ public class BaseFragment extends Fragment {
 
     }
 
-    public <T> void registerRxBus(Class<T> eventType, f<T> action) {
+    public <T> void registerRxBus(Class<T> eventType, Consumer<T> action) {
         // Subscription errors are logged and otherwise swallowed, so the fragment survives a
         // failing event.
-        b_2 disposable = RxBus.getInstance().subscribe(eventType, action, new f<Throwable>() {
+        Disposable disposable = RxBus.getInstance().subscribe(eventType, action, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 Logger.d(this.getClass().getName() + " registerRxBus", throwable.toString());
