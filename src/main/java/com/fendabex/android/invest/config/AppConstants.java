@@ -29,6 +29,16 @@ public final class AppConstants {
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
+    /**
+     * 成长值页面（推送路由 personCenter/growth 打开时作为页面地址传入）
+     */
+    public static final String growthDataId = apiBaseUrl + "/api/personCenter/growth";
+
+    /**
+     * 邀请好友页
+     */
+    public static final String INVITE_FRIENDS_URL = apiBaseUrl + "/personCenter/inviteFriends";
+
     private AppConstants() {
     }
 }
