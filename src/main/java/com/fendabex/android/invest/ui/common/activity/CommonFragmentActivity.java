@@ -57,7 +57,7 @@ public class CommonFragmentActivity extends BaseActivity {
                 setCenterTitle(getString(R.string.gesture_set));
                 // Unlike the other screens, this fragment is built through a static factory field
                 // rather than a static newInstance method.
-                addFragment(GestureOptionFragment.factory.newInstance());
+                addFragment(GestureOptionFragment.Factory.newInstance());
                 break;
             case 700:
                 setCenterTitle(getString(R.string.fixed_assets));

@@ -27,15 +27,15 @@ class GestureOptionFragment : BaseFragment() {
         // GestureSwitchListener.
         val enable = UserPrefs.isGestureEnable()
 
-        val switch = requireView().findViewById<Switch>(R.id.open_gesture)
+        val switch = view.findViewById<Switch>(R.id.open_gesture)!!
         // The checked state is set before the listener is attached, so this initial value is not
         // written back to UserPrefs.
         switch.isChecked = enable
 
-        requireView().findViewById<Switch>(R.id.open_gesture)
+        view.findViewById<Switch>(R.id.open_gesture)!!
                 .setOnCheckedChangeListener(GestureSwitchListener)
 
-        requireView().findViewById<FrameLayout>(R.id.gesture_reset)
+        view.findViewById<FrameLayout>(R.id.gesture_reset)!!
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent(baseActivity, GesturePasswordActivity::class.java)
