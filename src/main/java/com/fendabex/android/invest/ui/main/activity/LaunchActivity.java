@@ -22,12 +22,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.a.b.b_2;
-import c.a.d.f;
-import c.a.m;
-import c.a.n;
-import c.a.o;
-import c.a.p;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.mzule.activityrouter.router.Routers;
@@ -64,7 +67,7 @@ public class LaunchActivity extends BaseActivity {
    * Holds the profile-check subscription so onComplete can dispose it once advertisement loading
    * has started.
    */
-  private b_2 adSubscription;
+  private Disposable adSubscription;
 
   @Override
   protected int getLayoutId() {
@@ -81,14 +84,14 @@ public class LaunchActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        window.setNavigationBarColor(getColorCompat(R.color.black_16));
+        window.setNavigationBarColor(getResColor(R.color.black_16));
       }
     }
   }
 
   private void onLoadError() {
-    m.a(new p<Boolean>() {
-      @Override public void a(final n<Boolean> emitter) throws Exception {
+    Maybe.create(new MaybeOnSubscribe<Boolean>() {
+      @Override public void subscribe(final MaybeEmitter<Boolean> emitter) throws Exception {
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("androidCurrentVersion", Integer.valueOf(325));
         final String sslJson =
@@ -104,10 +107,10 @@ public class LaunchActivity extends BaseActivity {
         }
       }
     })
-        .b(c.a.h.a_2.b())
-        .a(c.a.a.b.a_2.a())
-        .a(new o<Boolean>() {
-          @Override public void onSubscribe(final b_2 d) {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new MaybeObserver<Boolean>() {
+          @Override public void onSubscribe(final Disposable d) {
             adSubscription = d;
           }
 
@@ -148,7 +151,7 @@ public class LaunchActivity extends BaseActivity {
     queryParams.put("pageSize", 10);
     HomepageApis.getHomepageService()
         .getAdvertisements(queryParams)
-        .request(this, false, new SuccessCallback<AdvertisementsModel>() {
+        .subscribe(this, false, new SuccessCallback<AdvertisementsModel>() {
           @Override public void onSuccess(final AdvertisementsModel model) {
             // A null list, an empty list or a null first element leaves advertisement null, so the
             // countdown falls through to goToMain.
@@ -174,8 +177,8 @@ public class LaunchActivity extends BaseActivity {
     // The countdown starts at once, beside the request rather than after it. An ad response that
     // arrives after zero is never shown. countdown(2) yields 2, 1, then 0.
     countdown(2)
-        .a(AutoDisposeUtils.autoDisposable(LaunchActivity.this))
-        .a(new f<Integer>() {
+        .as(AutoDisposeUtils.<Integer>autoDisposable(LaunchActivity.this))
+        .subscribe(new Consumer<Integer>() {
           @Override public void accept(@NonNull final Integer timeLeft) throws Exception {
             // Only the final value 0 triggers the decision; 2 and 1 are ignored.
             if (timeLeft == 0) {
@@ -186,7 +189,7 @@ public class LaunchActivity extends BaseActivity {
               }
             }
           }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
           // If the timer fails, the same decision is made immediately, so the splash never stalls.
           @Override public void accept(@NonNull final Throwable throwable) throws Exception {
             if (advertisement != null) {
@@ -210,9 +213,9 @@ public class LaunchActivity extends BaseActivity {
     }
     // The subscription is kept so an ad tap can stop this countdown before it reaches 0 and calls
     // goToMain a second time.
-    final b_2 subscription =
+    final Disposable subscription =
         countdown(ad.displayTime)
-            .a((f<Integer>) timeLeft -> {
+            .subscribe((Consumer<Integer>) timeLeft -> {
               if (timeLeft > 0) {
                 // The label is the skip string followed by the seconds left. For example, 3 gives
                 // the skip text plus "3". At 0 the main screen opens.
@@ -280,14 +283,14 @@ public class LaunchActivity extends BaseActivity {
   }
 
   // Emits the remaining seconds, counting down from seconds to 0.
-  private c.a.r<Integer> countdown(final int seconds) {
+  private Observable<Integer> countdown(final int seconds) {
     // Tick n maps to seconds - n, and seconds + 1 values are taken in all. countdown(3) therefore
     // gives 3, 2, 1, 0, and the last value is always 0.
-    return c.a.r.a(0L, 1L, TimeUnit.SECONDS)
-        .b(c.a.h.a_2.b())
-        .a(c.a.a.b.a_2.a())
-        .c(pass -> seconds - pass.intValue())
-        .c(seconds + 1);
+    return Observable.interval(0L, 1L, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(pass -> seconds - pass.intValue())
+        .take(seconds + 1);
   }
 
 }

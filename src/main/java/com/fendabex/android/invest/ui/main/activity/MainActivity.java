@@ -46,6 +46,8 @@ import com.fendabex.android.invest.util.UserPrefs;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+
 public class MainActivity extends BaseActivity
                           implements RadioGroup.OnCheckedChangeListener {
 
@@ -110,9 +112,9 @@ public class MainActivity extends BaseActivity
     // is posted on RxBus, where the ReminderModel.Data handler updates the badge.
     if (StringUtils.isNotBlank(UserPrefs.getToken())) {
       // 更新小红点
-      ReminderApi.getUnreadReminders()
-          .getReminders()
-          .request(this, false, new SuccessCallback<ReminderModel>() {
+      ReminderApi.getService()
+          .getUnreadReminders()
+          .subscribe(this, false, new SuccessCallback<ReminderModel>() {
             @Override public void onSuccess(final ReminderModel model) {
               reminderData = model.data;
               RxBus.getInstance().post(model.data);
@@ -429,7 +431,7 @@ public class MainActivity extends BaseActivity
     // failure the current dialog is dismissed before the base error handling runs.
     CustomerApis.getCustomerService()
             .getCustomerPopProcess(processId)
-            .request(this, cancel, false, new SuccessCallback<CustomerPopProcess>() {
+            .subscribe(this, cancel, false, new SuccessCallback<CustomerPopProcess>() {
               @Override
               public void onSuccess(CustomerPopProcess model) {
                 showForceDialog(model);
@@ -484,10 +486,10 @@ public class MainActivity extends BaseActivity
     if (!exitPending) {
       exitPending = true;
       ToastUtils.showShort("再按一次退出程序");
-      c.a.r.b(3L, TimeUnit.SECONDS).c(aLong -> {
+      Observable.timer(3L, TimeUnit.SECONDS).map(aLong -> {
         exitPending = false;
         return aLong;
-      }).i();
+      }).subscribe();
     } else {
       // The second press reports the process end to MobclickAgent, then broadcasts a close-all to
       // every screen.
