@@ -28,7 +28,7 @@ import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.LoadingDialogAir;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.customer.ChatActivity;
 import com.fendabex.android.invest.ui.customer.PeerDialog;
 import com.fendabex.android.invest.ui.customer.Scheduledialog;
@@ -36,6 +36,11 @@ import com.fendabex.android.invest.ui.customer.helper.ChatPreloader;
 import com.fendabex.android.invest.util.AutoDisposeUtils;
 import com.fendabex.android.invest.util.Logger;
 import com.fendabex.android.invest.util.ToastUtils;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -101,9 +106,9 @@ public class CustomerServiceManager {
             // A new dialog replaces the field on each call. Only the latest dialog can later be
             // dismissed by dismissLoadingDialog.
             loadingDialog=new LoadingDialogAir();
-            loadingDialog.show(activity.getSupportFragmentManager());
-            CustomerApis.getCustomerService().getSevenMoorInfo()
-                    .execute(activity, false, new SuccessCallback<SevenMoorModel>() {
+            loadingDialog.showLoading(activity.getSupportFragmentManager());
+            CustomerApis.getCustomerService().getImprofile()
+                    .subscribe(activity, false, new SuccessCallback<SevenMoorModel>() {
                         @Override
                         public void onSuccess(final SevenMoorModel model) {
                             // The whole chain needs customField. If the model, its data or
@@ -115,12 +120,12 @@ public class CustomerServiceManager {
                                 // Preloading runs with a 500 ms delay. The chat start runs after
                                 // it completes, and the chain is disposed with the activity's
                                 // lifecycle.
-                                c.a.b_2.a((Runnable) () -> ChatPreloader.getInstance().preload(MiApplication.getContext()))
-                                        .a(500L, TimeUnit.MILLISECONDS)
-                                        .b(c.a.h.a_2.b())
-                                        .a(c.a.a.b.a_2.a())
-                                        .a(AutoDisposeUtils.autoDisposable(activity))
-                                        .a(() -> {
+                                Completable.fromRunnable(() -> ChatPreloader.getInstance().preload(MiApplication.getContext()))
+                                        .delay(500L, TimeUnit.MILLISECONDS)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .as(AutoDisposeUtils.autoDisposable(activity))
+                                        .subscribe(() -> {
                                             Logger.d("=====cusromerHandle before=====", new Gson().toJson(model.data.customField));
                                             // Initialization happens only once per login. onLogout
                                             // clears the flag so the next session initializes
@@ -150,8 +155,8 @@ public class CustomerServiceManager {
         } else {
             new com.b.a.b_2(activity)
                     .b(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(AutoDisposeUtils.autoDisposable(activity))
-                    .a(new c.a.d.f<Boolean>() {
+                    .as(AutoDisposeUtils.<Boolean>autoDisposable(activity))
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (!granted) {
@@ -232,7 +237,7 @@ public class CustomerServiceManager {
                                 }
                                 bundle.putString("type", "init");
                                 dialog.setArguments(bundle);
-                                dialog.show(activity.getSupportFragmentManager());
+                                dialog.showDialog(activity.getSupportFragmentManager());
                             }else if (list.size()==1){
                                 startPeerChat(list.get(0).getId());
                             }else {
@@ -272,7 +277,7 @@ public class CustomerServiceManager {
      * the SDK initialized and continues into startScheduledChat.
      */
     private void initSdk(final SevenMoorModel.Data data, final BaseActivity activity) {
-        c.a.b_2.a((Runnable) () -> {
+        Completable.fromRunnable(() -> {
             IMChatManager.getInstance().setOnInitListener(new InitListener() {
                 @Override
                 public void oninitSuccess() {
@@ -291,9 +296,9 @@ public class CustomerServiceManager {
             IMChatManager.getInstance().init(MiApplication.getContext(), AppConfig.accessor.getReceiverAction(),
                     AppConfig.accessor.getAccessId(), data.name, data.tokenId);
         })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(activity))
-                .a();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(activity))
+                .subscribe();
     }
 }
