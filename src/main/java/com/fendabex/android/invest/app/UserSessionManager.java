@@ -61,7 +61,7 @@ public class UserSessionManager {
     public void onLogin(@NonNull LoginModel.Data data) {
         RxBus.getInstance().post(new IndexEvent(36));
         UserPrefs.setToken(data.token);
-        UserPrefs.setGuid(data.customerGuid);
+        UserPrefs.saveGuid(data.customerGuid);
         UserPrefs.setName(data.mobilephone);
         UserPrefs.setPhone(data.mobilephone);
         UserPrefs.setShowNotification(true);
@@ -79,9 +79,9 @@ public class UserSessionManager {
     public void onLogout() {
         RxBus.getInstance().post(new IndexEvent(72));
         UserPrefs.setToken(null);
-        UserPrefs.setGuid(null);
+        UserPrefs.saveGuid(null);
         UserPrefs.setName(null);
-        UserPrefs.setIdNo(null);
+        UserPrefs.saveIdNo(null);
         UserPrefs.setPhone(null);
         UserPrefs.setShowNotification(true);
         UserPrefs.setShowAssets(true);

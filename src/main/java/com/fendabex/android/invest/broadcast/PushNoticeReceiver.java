@@ -28,7 +28,7 @@ import com.fendabex.android.invest.app.ActivityStack;
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.event.CodeMessage;
 import com.fendabex.android.invest.rxbus.RxBus;
-import com.fendabex.android.invest.ui.common.helper.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.Logger;

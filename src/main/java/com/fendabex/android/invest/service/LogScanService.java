@@ -2,10 +2,12 @@ package com.fendabex.android.invest.service;
 
 import android.arch.lifecycle.LifecycleService;
 
-import c.a.d.f;
-import c.a.d.g;
-import c.a.d.i;
-import c.a.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.fendabex.android.invest.api.LogApis;
@@ -29,24 +31,24 @@ public class LogScanService extends LifecycleService {
 
 
     private void scheduleLogUpload() {
-        r.a(10L, TimeUnit.SECONDS).c(new g<Long, Integer>() {
+        Observable.interval(10L, TimeUnit.SECONDS).map(new Function<Long, Integer>() {
             @Override
             public Integer apply(Long l) throws Exception {
                 AbstractAppDbHelper helper = AbstractAppDbHelper.getInstance(getApplicationContext());
                 return helper.getLogDao().getLogCount();
             }
-        }).a(new i<Integer>() {
+        }).filter(new Predicate<Integer>() {
             @Override
-            public boolean a(Integer integer) throws Exception {
+            public boolean test(Integer integer) throws Exception {
                 return integer > 0;
             }
-        }).c(new g<Integer, List<LogEntity>>() {
+        }).map(new Function<Integer, List<LogEntity>>() {
             @Override
             public List<LogEntity> apply(Integer integer) throws Exception {
                 AbstractAppDbHelper helper = AbstractAppDbHelper.getInstance(getApplicationContext());
                 return helper.getLogDao().getAllLogs();
             }
-        }).b(c.a.h.a_2.b()).a(AutoDisposeUtils.autoDisposable(this)).a(new f<List<LogEntity>>() {
+        }).subscribeOn(Schedulers.io()).as(AutoDisposeUtils.<List<LogEntity>>autoDisposable(this)).subscribe(new Consumer<List<LogEntity>>() {
             @Override
             public void accept(List<LogEntity> logEntities) throws Exception {
                 uploadLogs(logEntities);
@@ -64,13 +66,13 @@ public class LogScanService extends LifecycleService {
             Gson gson = new Gson();
             String json = gson.toJson(wrappers);
             Logger.d("======", "要上传的log:" + json);
-            LogApis.getLogService().uploadLog(40, "Android_Error", json).b(c.a.h.a_2.c()).a(c.a.h.a_2.b()).a(AutoDisposeUtils.autoDisposable(this)).a(new f<BaseModel>() {
+            LogApis.getLogService().createLog(40, "Android_Error", json).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).as(AutoDisposeUtils.<BaseModel>autoDisposable(this)).subscribe(new Consumer<BaseModel>() {
                 @Override
                 public void accept(BaseModel baseModel) throws Exception {
                     AbstractAppDbHelper helper = AbstractAppDbHelper.getInstance(getApplicationContext());
                     helper.getLogDao().deleteLogs(entities);
                 }
-            }, c.a.e.b.a_2.b());
+            }, Functions.emptyConsumer());
         }
     }
 }

@@ -113,13 +113,13 @@ public class UpdateAppService extends IntentService {
 								} else {
 									notificationManager.cancel(notificationId);
 								}
-								apkPath = task.k();
+								apkPath = task.getTargetFilePath();
 
 								if (!StringUtils.isEmpty(apkPath)) {
 									installApk(Uri.parse(apkPath));
 								}
 							}
-						}).c();
+						}).start();
 			}
 		}
 	}

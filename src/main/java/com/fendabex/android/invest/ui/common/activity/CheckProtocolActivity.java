@@ -97,9 +97,9 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
         // The whole chain is registered with CallbackRegistry under this activity's hashCode.
         CallbackRegistry.addListener(this.hashCode(), AccountApis.getContractDownloadService(map)
                 .downloadContract(orderNumber)
-                .b(Schedulers.c())
-                .a(Schedulers.b())
-                .b(new Consumer<Disposable>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         progressDialog.showDialog(getSupportFragmentManager());
@@ -125,8 +125,8 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
                                 }));
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResponseBody>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         // saveProtocolFile reports its own IO failures and returns normally, so
@@ -134,7 +134,7 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
                         // outcome.
                         saveProtocolFile(responseBody);
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Consumer<ResponseBody>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         RxBus.getInstance().removeSubscription(getClass().getSimpleName());
@@ -189,10 +189,10 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
     private void loadProtocol(String protocolId) {
         final ProgressDialog progressDialog = new ProgressDialog();
         CallbackRegistry.addListener(this.hashCode(), UrlDownloadApis.getUrlDownloadService()
-                .download(protocolId)
-                .b(Schedulers.c())
-                .a(Schedulers.b())
-                .b(new Consumer<Disposable>() {
+                .downloadUrl(protocolId)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         progressDialog.showDialog(getSupportFragmentManager());
@@ -214,13 +214,13 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
                                 }));
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResponseBody>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         saveProtocolFile(responseBody);
                     }
-                }).a(AndroidSchedulers.mainThread()).a(new Consumer<ResponseBody>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         // The dialog is dismissed before the file is checked, so it closes whether

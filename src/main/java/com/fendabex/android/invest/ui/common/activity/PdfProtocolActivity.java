@@ -18,8 +18,10 @@ import android.support.annotation.Nullable;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import c.a.b.b_2;
-import c.a.d.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.github.barteksc.pdfviewer.b.d_2;
 import com.fendabex.android.invest.R;
@@ -155,11 +157,11 @@ public class PdfProtocolActivity extends BaseActivity implements d_2 {
         CallbackRegistry.addListener(this.hashCode(),
                 AccountApis.getContractDownloadService(map)
                         .downloadContract(orderNumber)
-                        .b(c.a.h.a_2.c())
-                        .a(c.a.h.a_2.b())
-                        .b(new f<b_2>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(Schedulers.io())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(b_2 disposable) throws Exception {
+                            public void accept(Disposable disposable) throws Exception {
                                 // Shows the dialog when the request is subscribed, before any
                                 // bytes arrive; both outcome callbacks dismiss it.
                                 dialog.showDialog(getSupportFragmentManager());
@@ -177,10 +179,10 @@ public class PdfProtocolActivity extends BaseActivity implements d_2 {
                                                 throwable -> {}));
                             }
                         })
-                        .b(c.a.a.b.a_2.a())
-                        .a(PdfProtocolActivity.this::saveProtocolFile)
-                        .a(c.a.a.b.a_2.a())
-                        .a(new f<ResponseBody>() {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(PdfProtocolActivity.this::saveProtocolFile)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ResponseBody>() {
                             @Override
                             public void accept(ResponseBody response) throws Exception {
                                 RxBus.getInstance().removeSubscription(this.getClass().getSimpleName());
@@ -233,12 +235,12 @@ public class PdfProtocolActivity extends BaseActivity implements d_2 {
         CallbackRegistry.addListener(
                 this.hashCode(),
                 UrlDownloadApis.getUrlDownloadService()
-                        .downloadFile(protocolUrl)
-                        .b(c.a.h.a_2.c())
-                        .a(c.a.h.a_2.b())
-                        .b(new f<b_2>() {
+                        .downloadUrl(protocolUrl)
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(Schedulers.io())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(b_2 disposable) throws Exception {
+                            public void accept(Disposable disposable) throws Exception {
                                 dialog.showDialog(getSupportFragmentManager());
                                 dialog.setHint(getString(R.string.protocol_loading));
                                 RxBus.getInstance().addSubscription(this.getClass().getSimpleName(),
@@ -251,10 +253,10 @@ public class PdfProtocolActivity extends BaseActivity implements d_2 {
                                                 throwable -> {}));
                             }
                         })
-                        .b(c.a.a.b.a_2.a())
-                        .a(PdfProtocolActivity.this::saveProtocolFile)
-                        .a(c.a.a.b.a_2.a())
-                        .a(new f<ResponseBody>() {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(PdfProtocolActivity.this::saveProtocolFile)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ResponseBody>() {
                             @Override
                             public void accept(ResponseBody response) throws Exception {
                                 RxBus.getInstance().removeSubscription(this.getClass().getSimpleName());
