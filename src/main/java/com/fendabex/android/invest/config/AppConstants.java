@@ -77,6 +77,15 @@ public final class AppConstants {
      * 转让帮助页
      */
     public static final String HELP_URL = apiBaseUrl + "/h5/transferhelp";
+    /**
+     * 成长值页面（推送路由 personCenter/growth 打开时作为页面地址传入）
+     */
+    public static final String growthDataId = apiBaseUrl + "/api/personCenter/growth";
+
+    /**
+     * 邀请好友页
+     */
+    public static final String INVITE_FRIENDS_URL = apiBaseUrl + "/personCenter/inviteFriends";
 
     private AppConstants() {
     }

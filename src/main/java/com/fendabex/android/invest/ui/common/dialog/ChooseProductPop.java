@@ -25,6 +25,8 @@ import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.adapter.BasePagerAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseBottomSheetFragment;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.ui.common.listener.OnPageChangeWrapper;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;

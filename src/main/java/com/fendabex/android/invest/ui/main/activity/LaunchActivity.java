@@ -84,7 +84,7 @@ public class LaunchActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        window.setNavigationBarColor(getColorCompat(R.color.black_16));
+        window.setNavigationBarColor(getResColor(R.color.black_16));
       }
     }
   }
@@ -151,7 +151,7 @@ public class LaunchActivity extends BaseActivity {
     queryParams.put("pageSize", 10);
     HomepageApis.getHomepageService()
         .getAdvertisements(queryParams)
-        .request(this, false, new SuccessCallback<AdvertisementsModel>() {
+        .subscribe(this, false, new SuccessCallback<AdvertisementsModel>() {
           @Override public void onSuccess(final AdvertisementsModel model) {
             // A null list, an empty list or a null first element leaves advertisement null, so the
             // countdown falls through to goToMain.
@@ -177,7 +177,7 @@ public class LaunchActivity extends BaseActivity {
     // The countdown starts at once, beside the request rather than after it. An ad response that
     // arrives after zero is never shown. countdown(2) yields 2, 1, then 0.
     countdown(2)
-        .as(AutoDisposeUtils.autoDisposable(LaunchActivity.this))
+        .as(AutoDisposeUtils.<Integer>autoDisposable(LaunchActivity.this))
         .subscribe(new Consumer<Integer>() {
           @Override public void accept(@NonNull final Integer timeLeft) throws Exception {
             // Only the final value 0 triggers the decision; 2 and 1 are ignored.

@@ -43,6 +43,8 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.ChooseProductPop;
 import com.fendabex.android.invest.ui.common.dialog.ChooseProductPopNew;
 import com.fendabex.android.invest.ui.common.dialog.ShareDialog;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.presenter.carousel.Carousel;
 import com.fendabex.android.invest.ui.common.presenter.carousel.ViewPagerCarouselWrapper;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;

@@ -37,6 +37,8 @@ import com.fendabex.android.invest.event.IdEvent;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.rxbus.RxBus;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.util.ActivityUtils;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.AutoDisposeUtils;
