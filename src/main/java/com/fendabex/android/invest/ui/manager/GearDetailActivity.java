@@ -157,15 +157,15 @@ public class GearDetailActivity extends BaseActivity {
 
         // The return is scaled by 100 before percent formatting, so 0.085 is passed as 8.5 with
         // two decimals.
-        expectedReturnText.setText(AmountFormatter.formatPercent(2, data.currentProductAnnualizedReturn * 100));
+        expectedReturnText.setText(AmountFormatter.formatDecimal(2, data.currentProductAnnualizedReturn * 100));
         investmentSharesText.setText(String.valueOf(data.boughtCurrentProductCount));
         remainingPeriodText.setText(String.valueOf(data.currentProductInterestEndDays));
 
         // The paid, repaid and pending totals all come from investAndRepaymentAmountInfo, each
         // shown to two decimals.
-        actuallyPaidText.setText(AmountFormatter.format(2, data.investAndRepaymentAmountInfo.totalRealPayAmount));
-        recycledText.setText(AmountFormatter.format(2, data.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
-        expectedToGetText.setText(AmountFormatter.format(2, data.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
+        actuallyPaidText.setText(AmountFormatter.formatDecimal(2, data.investAndRepaymentAmountInfo.totalRealPayAmount));
+        recycledText.setText(AmountFormatter.formatDecimal(2, data.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
+        expectedToGetText.setText(AmountFormatter.formatDecimal(2, data.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
 
         // The transfer section appears only when the product has shares in transfer. The else
         // branch hides only the line, so the count text keeps whatever visibility it already had.

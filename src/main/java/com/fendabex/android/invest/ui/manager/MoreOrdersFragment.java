@@ -95,7 +95,7 @@ public class MoreOrdersFragment extends BaseListFragment {
     protected void initRecyclerView(@NonNull final SwipedRefreshRecyclerView recyclerView,
                                     @Nullable Bundle savedInstanceState) {
         refreshView = recyclerView;
-        refreshView.addDivider(DensityUtils.dpToPx(1.0F), getColorCompat(R.color.transparent), false);
+        refreshView.addDivider(DensityUtils.dp2px(1.0F), getColorCompat(R.color.transparent), false);
         // Pull-down resets pageIndex to 0 in the same expression that writes it into the map, so
         // the first page is fetched again.
         recyclerView.setPullDownRefreshListener(() -> {
@@ -216,7 +216,7 @@ public class MoreOrdersFragment extends BaseListFragment {
                     // The dates are joined with "-" before formatting, so start "A" and end "B"
                     // become the string "A-B".
                     h.dateView.setText(
-                            AmountFormatter.formatDateRange(item.orderStartDate + "-" + item.orderEndDate));
+                            AmountFormatter.format(item.orderStartDate + "-" + item.orderEndDate));
                 }
             }
             // Stored last so the click handler acts on the order bound to this row.

@@ -228,7 +228,7 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
 
         // The agreement label is rendered as link-styled HTML; tapping it opens the protocol
         // through onClick.
-        protocolLinkText.setText(HtmlUtils.toLinkHtml(getString(R.string.wd_read_and_agree_transfer_protocol)));
+        protocolLinkText.setText(HtmlUtils.fromHtml(getString(R.string.wd_read_and_agree_transfer_protocol)));
 
         // Checking or unchecking the agreement is one of the conditions that
         // updateSubmitButtonState reads.
@@ -367,11 +367,11 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
                         transferData = data.data;
                         projectNameText.setText(StringUtils.emptyIfBlank(data.data.projectName));
                         productNameText.setText(StringUtils.emptyIfBlank(data.data.productName));
-                        expectedReturnText.setText(AmountFormatter.formatRateWithTip(data.data.orderAnnualizedReturnStr, data.data.projectIncomTypeTips));
+                        expectedReturnText.setText(AmountFormatter.formatWithTips(data.data.orderAnnualizedReturnStr, data.data.projectIncomTypeTips));
                         investmentSharesText.setText(String.valueOf(data.data.orderQuantity));
                         remainingPeriodText.setText(String.valueOf(data.data.orderRemainingDays));
-                        actuallyPaidText.setText(AmountFormatter.formatMoney(2, data.data.orderRealPayAmount));
-                        recycledText.setText(AmountFormatter.formatMoney(2, data.data.orderReturnedAmount));
+                        actuallyPaidText.setText(AmountFormatter.formatDecimal(2, data.data.orderRealPayAmount));
+                        recycledText.setText(AmountFormatter.formatDecimal(2, data.data.orderReturnedAmount));
                         expectedToGetText.setText(data.data.orderWaitingAmountStr);
 
                         // A non-positive suggested price bound means the data cannot validate
@@ -769,11 +769,11 @@ public class SubmitTransferActivity extends BaseActivity implements View.OnClick
                         // The realized rate arrives as a fraction and is multiplied by 100 before
                         // formatting, so 0.0825 becomes 8.25 with a "%" appended.
                         myBalanceAnnualizedRateText.setText(
-                                AmountFormatter.formatPercent(
+                                AmountFormatter.format(
                                         AmountFormatter.formatDecimal(2,
                                                 data.data.realizedRateOfReturn * 100) + "%"));
 
-                        annualizedRateText.setText(AmountFormatter.formatRateWithTip(data.data.expectedRateOfReturnStr, data.data.projectIncomTypeTips));
+                        annualizedRateText.setText(AmountFormatter.formatWithTips(data.data.expectedRateOfReturnStr, data.data.projectIncomTypeTips));
 
                         // totalFees starts again from zero on each success and adds the absolute
                         // value of each fee string present. Example: "-3.50", "1.20" and "2.00"

@@ -326,7 +326,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
         List<CharSequence> moneyText = new ArrayList<>();
         moneyText.add(HtmlUtils.fromHtml(activity.getString(R.string.wcl_success_prj_price) +
-                activity.getString(R.string.wfd_price, AmountFormatter.formatAmount(2, data.dataReveal != null
+                activity.getString(R.string.wfd_price, AmountFormatter.formatDecimal(2, data.dataReveal != null
                         ? data.dataReveal.totalAmountOfAllSuccessfulProjects : 0d))));
 
         marqueeView.startWithList(moneyText, false);
@@ -424,16 +424,16 @@ public class HomeMiPresenter implements View.OnClickListener {
         // profit.
         if (StringUtils.isNotBlank(UserPrefs.getToken())) {
             this.loginToShowLayout.setVisibility(View.VISIBLE);
-            this.balanceText.setText(AmountFormatter.formatAmount(2, data.balance));
+            this.balanceText.setText(AmountFormatter.formatDecimal(2, data.balance));
             if (data.hasNextRepayment) {
-                this.loginValueText.setText(AmountFormatter.formatAmount(2, data.nextRepaymentAmount));
+                this.loginValueText.setText(AmountFormatter.formatDecimal(2, data.nextRepaymentAmount));
                 this.loginHintText.setText(activity.getString(R.string.wu_repayment_for_week));
             } else {
                 if (data.hasAvailableVoucher) {
-                    this.loginValueText.setText(activity.getString(R.string.wf_piece_sum_yuan, data.availableVoucherCount, AmountFormatter.formatAmount(2, data.availableVoucherAmount)));
+                    this.loginValueText.setText(activity.getString(R.string.wf_piece_sum_yuan, data.availableVoucherCount, AmountFormatter.formatDecimal(2, data.availableVoucherAmount)));
                     this.loginHintText.setText(activity.getString(R.string.my_coupon));
                 } else {
-                    this.loginValueText.setText(AmountFormatter.formatAmount(2, data.totalProfit));
+                    this.loginValueText.setText(AmountFormatter.formatDecimal(2, data.totalProfit));
                     this.loginHintText.setText(activity.getString(R.string.wu_my_profit));
                 }
             }
@@ -543,7 +543,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseActivity activity = ActivityUtils.findActivity(v);
+        BaseActivity activity = ActivityUtils.getActivity(v);
         switch (v.getId()) {
             case R.id.login_to_show_layout_left:
                 if (activity == null) return;
@@ -863,7 +863,7 @@ public class HomeMiPresenter implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                final BaseActivity activity = ActivityUtils.findActivity(v);
+                final BaseActivity activity = ActivityUtils.getActivity(v);
                 if (activity == null) return;
                 // Only the first five positions, 0 through 4, have tracking names. A click on any
                 // later row opens the detail screen without an analytics event.

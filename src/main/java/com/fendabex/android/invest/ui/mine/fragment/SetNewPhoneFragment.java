@@ -202,7 +202,7 @@ public class SetNewPhoneFragment extends BaseFragment implements View.OnClickLis
                 // 防空
                 if (StringUtils.isBlank(this.phone)) {
                     ToastUtils.showShort("手机号不能为空");
-                } else if (!PasswordValidator.isPhoneNumber(phone)) {
+                } else if (!PasswordValidator.isValidPhone(phone)) {
                     ToastUtils.showLong("请输入正确的手机号码");
                 } else {
                     requestCode();

@@ -219,7 +219,7 @@ public class VerificationPhoneFragment extends BaseFragment implements View.OnCl
     private void requestSendCode() {
         Map<String, Object> params = new HashMap<>();
         // Each send request carries the current time along with the number.
-        params.put("timestamp", DateUtils.now());
+        params.put("timestamp", DateUtils.getTimestamp());
         params.put("mobilephone", oldPhone);
         CustomerApis.getCustomerService().sendValidationCode(params)
                 .subscribeOn(Schedulers.newThread())

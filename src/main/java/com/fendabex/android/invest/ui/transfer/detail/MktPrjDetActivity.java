@@ -33,8 +33,8 @@ import com.fendabex.android.invest.model.CustomerStatusModel;
 import com.fendabex.android.invest.model.TransferDetModel;
 import com.fendabex.android.invest.ui.common.adapter.CarouselAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
+import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayListener;
 import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayer;
-import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselPresenter;
 import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselViewWrapper;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenterImpl;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
@@ -44,7 +44,7 @@ import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.StringUtils;
-import com.fendabex.android.invest.utils.UserUtils;
+import com.fendabex.android.invest.util.UserPrefs;
 
 /**
  * 项目详情
@@ -93,7 +93,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
     /**
      * Auto-player for the image carousel; showDetail and onResume start it, and onPause stops it.
      */
-    private CarouselPresenter carouselPresenter;
+    private AutoPlayListener carouselPresenter;
     /**
      * Builds the content tabs under the header; showDetail sets it up again on each load.
      */
@@ -233,10 +233,10 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_buy:
                 // Users who are not certified go to certification and stop there, so the
                 // activation check and the buy dialog are never reached.
-                if (!UserUtils.isCertified()) {
+                if (!UserPrefs.isIdentity()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, CertificationNameActivity.class);
-                    // The paymentId extra is 64 when AppConfig.isMock is set and 32 otherwise.
-                    if (AppConfig.isMock) {
+                    // The paymentId extra is 64 when AppConfig.jxbPayComplianceEnabled is set and 32 otherwise.
+                    if (AppConfig.jxbPayComplianceEnabled) {
                         intent.putExtra("paymentId", 64);
                     } else {
                         intent.putExtra("paymentId", 32);
@@ -246,7 +246,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Certified but not activated users get the activation page in a web view instead
                 // of the buy dialog.
-                if (!UserUtils.isAccountActivated()) {
+                if (!UserPrefs.isJxbPayMemberCreated()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", AppConstants.ACCOUNT_ACTIVATION_URL);
