@@ -5,6 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.umeng.commonsdk.UMConfigure;
+
+import cn.jpush.android.api.JPushInterface;
+import okhttp3.OkHttpClient;
+
 /**
  * The application: sets up the libraries the app uses and tracks whether it is in the foreground.
  */
@@ -29,6 +36,10 @@ public class MiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.init(this, new OkHttpClient());
+        JPushInterface.init(this);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
+        FileDownloader.setup(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
