@@ -20,8 +20,8 @@ import com.fendabex.android.invest.ui.common.helper.UiHelper;
 import com.fendabex.android.invest.ui.transfer.detail.MktPrjDetActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
-import com.fendabex.android.invest.util.TextUtil;
-import com.fendabex.android.invest.util.ToastUtil;
+import com.fendabex.android.invest.util.StringUtils;
+import com.fendabex.android.invest.util.ToastUtils;
 
 /**
  * Binds transfer listings into cards whose taps open the transfer detail screen and log a
@@ -42,31 +42,31 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
   public void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull TransferApplyModel model) {
     ProjectViewHolder realHolder = (ProjectViewHolder) holder;
 
-    if (TextUtil.isNotEmpty(model.customerName)) {
+    if (StringUtils.isNotBlank(model.customerName)) {
       realHolder.publisherView.setText(model.customerName);
     }
 
     // The activity can be null once detached, and the label string needs it, so the remaining-time
     // line is skipped then.
-    if (TextUtil.isNotEmpty(model.remainingTime) && getActivity() != null) {
+    if (StringUtils.isNotBlank(model.remainingTime) && getActivity() != null) {
       realHolder.projectTypeView.setText(AmountFormatter.format(getActivity().getString(R.string.left_time) + " : " + model.remainingTime));
     }
 
     ImageHelper.loadImage(realHolder.projectImage, model.projectImageUrl);
 
-    if (TextUtil.isNotEmpty(model.projectName)) {
+    if (StringUtils.isNotBlank(model.projectName)) {
       realHolder.projectNameView.setText(model.projectName);
     }
 
-    if (TextUtil.isNotEmpty(model.productName)) {
+    if (StringUtils.isNotBlank(model.productName)) {
       realHolder.productView.setText(model.productName);
     }
 
-    if (TextUtil.isNotEmpty(model.annualizedRate)) {
+    if (StringUtils.isNotBlank(model.annualizedRate)) {
       realHolder.expectedReturnView.setText(HtmlUtils.fromHtml(getString(R.string.wfd_expected_return, model.annualizedRate)));
       // The tips view is only updated inside the rate branch, so without a rate it keeps the
       // visibility and text from its last binding.
-      if (TextUtil.isEmpty((CharSequence) model.projectIncomTypeTips)) {
+      if (StringUtils.isEmpty((CharSequence) model.projectIncomTypeTips)) {
         realHolder.expectedReturnTipsView.setVisibility(View.GONE);
       } else {
         realHolder.expectedReturnTipsView.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
       // The toast does not stop the method, so with a null model the later reads of model.id still
       // run.
       if (model == null) {
-        ToastUtil.show("数据出错");
+        ToastUtils.showShort("数据出错");
       }
       // Only positions 0 to 9 are tracked; positions from 10 onward open the detail screen without
       // an event.

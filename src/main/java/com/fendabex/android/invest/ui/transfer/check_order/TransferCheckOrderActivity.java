@@ -20,7 +20,7 @@ import com.fendabex.android.invest.ui.common.listener.SimpleTextWatcher;
 import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
-import com.fendabex.android.invest.util.TextUtil;
+import com.fendabex.android.invest.util.StringUtils;
 
 /**
  * Confirmation screen for buying a transfer: shows the order, coupons and bank balance, and
@@ -151,7 +151,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     // applied.
     discountCodeInput.addTextChangedListener(new SimpleTextWatcher() {
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (TextUtil.isNotEmpty(s)) {
+        if (StringUtils.isNotBlank(s)) {
           useButton.setEnabled(true);
         } else {
           useButton.setEnabled(false);
@@ -175,7 +175,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       case R.id.btn_use://使用优惠码
         // The button label selects the action: "use" applies the typed code, any other label, such
         // as "not use" set in showOrder, cancels the applied discount.
-        if (TextUtil.isEqual(useButton.getText().toString(), getString(R.string.use))) {
+        if (StringUtils.isEqual(useButton.getText().toString(), getString(R.string.use))) {
           presenter.applyDiscountCode(discountCodeInput.getText().toString().trim(), this);
         } else {
           presenter.cancelDiscount(this);
@@ -205,40 +205,40 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     if (cartItem == null) {
       return;
     }
-    if (TextUtil.isNotEmpty(checkOrderModel.data.projectName)) {
+    if (StringUtils.isNotBlank(checkOrderModel.data.projectName)) {
       projectNameView.setText(checkOrderModel.data.projectName);
     }
-    if (TextUtil.isNotEmpty(checkOrderModel.data.projectFinancierName)) {
+    if (StringUtils.isNotBlank(checkOrderModel.data.projectFinancierName)) {
       publisherNameView.setText(checkOrderModel.data.projectFinancierName);
     }
-    if (TextUtil.isNotEmpty(cartItem.productName)) {
+    if (StringUtils.isNotBlank(cartItem.productName)) {
       descriptionView.setText(cartItem.productName);
     }
-    if (TextUtil.isNotEmpty(checkOrderModel.data.projectType)) {
+    if (StringUtils.isNotBlank(checkOrderModel.data.projectType)) {
       tag1View.setVisibility(View.VISIBLE);
       tag1View.setText(checkOrderModel.data.projectType);
     } else {
       tag1View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.productInvestmentCycle)) {
+    if (StringUtils.isNotBlank(cartItem.productInvestmentCycle)) {
       tag2View.setVisibility(View.VISIBLE);
       tag2View.setText(cartItem.productInvestmentCycle);
     } else {
       tag2View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.productDividendType)) {
+    if (StringUtils.isNotBlank(cartItem.productDividendType)) {
       tag3View.setVisibility(View.VISIBLE);
       tag3View.setText(cartItem.productDividendType);
     } else {
       tag3View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.productRepaymentType)) {
+    if (StringUtils.isNotBlank(cartItem.productRepaymentType)) {
       tag4View.setVisibility(View.VISIBLE);
       tag4View.setText(cartItem.productRepaymentType);
     } else {
       tag4View.setVisibility(View.GONE);
     }
-    if (TextUtil.isNotEmpty(cartItem.remainingDividendDateTimeStr)) {
+    if (StringUtils.isNotBlank(cartItem.remainingDividendDateTimeStr)) {
       lastTimeView.setText(cartItem.remainingDividendDateTimeStr);
     }
     // Rate and per-share repayment share the same income tips text.
@@ -295,7 +295,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
     // back to the prompt.
     if (checkOrderModel.data.discountVouchers != null
         && !checkOrderModel.data.discountVouchers.isEmpty()
-        && TextUtil.isNotEmpty(checkOrderModel.data.discountVouchers.get(0).description)) {
+        && StringUtils.isNotBlank(checkOrderModel.data.discountVouchers.get(0).description)) {
       chooseCouponHintView.setText(getString(R.string.used)
           + "（"
           + checkOrderModel.data.discountVouchers.get(0).description
@@ -333,7 +333,7 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
       // amount comes from the order total, shown negated, e.g. 5 becomes -5.00.
       for (CheckOrderModel.DiscountCoupon discountCoupon : checkOrderModel.data.discountCoupons) {
         if (discountCoupon != null && !discountCoupon.requiresCouponCode) {
-          autoDiscountNameView.setText(TextUtil.nullToEmpty(discountCoupon.name));
+          autoDiscountNameView.setText(StringUtils.emptyIfBlank(discountCoupon.name));
           autoDiscountValueView.setText(getString(R.string.wf_yuan, AmountFormatter.formatDecimal(2, -checkOrderModel.data.automaticDiscountAmount)));
           break;
         }

@@ -44,7 +44,7 @@ import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.StringUtils;
-import com.fendabex.android.invest.utils.UserUtils;
+import com.fendabex.android.invest.util.UserPrefs;
 
 /**
  * 项目详情
@@ -233,7 +233,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_buy:
                 // Users who are not certified go to certification and stop there, so the
                 // activation check and the buy dialog are never reached.
-                if (!UserUtils.isCertified()) {
+                if (!UserPrefs.isIdentity()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, CertificationNameActivity.class);
                     // The paymentId extra is 64 when AppConfig.isMock is set and 32 otherwise.
                     if (AppConfig.isMock) {
@@ -246,7 +246,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Certified but not activated users get the activation page in a web view instead
                 // of the buy dialog.
-                if (!UserUtils.isAccountActivated()) {
+                if (!UserPrefs.isJxbPayMemberCreated()) {
                     Intent intent = new Intent(MktPrjDetActivity.this, TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", AppConstants.ACCOUNT_ACTIVATION_URL);
