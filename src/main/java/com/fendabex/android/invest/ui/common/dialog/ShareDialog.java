@@ -8,14 +8,16 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.b.b_2;
-import c.a.d.f;
-import c.a.d.g;
-import c.a.r;
-import c.a.t;
-import c.a.u;
-import c.a.v;
-import c.a.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -61,7 +63,7 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
      * registered under the StatusEvent simple name, so it shares that key with any other
      * subscriber using the same name.
      */
-    b_2 shareSubscription;
+    Disposable shareSubscription;
     private Map<String, Object> shareParams;
     private ShareDetailModel shareDetail;
     private QqShareListener qqListener;
@@ -74,7 +76,7 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
      * Holds the detail request started for QQ or Weibo, so disposeRequest can end it once the
      * request completes or fails.
      */
-    private b_2 disposable;
+    private Disposable disposable;
 
     private WXMediaMessage shareMessage;
 
@@ -217,10 +219,10 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                 // the dialog; only 0 (success) and -1 (failure) do.
                 int result = data.getIntExtra("result", 1);
                 if (result == 0) {
-                    ToastUtils.showTip(getActivity(), getString(R.string.share_suc));
+                    ToastUtils.showSuccessTip(getActivity(), getString(R.string.share_suc));
                     dismiss();
                 } else if (result == -1) {
-                    ToastUtils.showTip(getActivity(), getString(R.string.share_fail));
+                    ToastUtils.showErrorTip(getActivity(), getString(R.string.share_fail));
                     dismiss();
                 }
                 break;
@@ -250,7 +252,7 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                         }
                     }
                     unsubscribeShareResult();
-                }, new f() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleError((Throwable) o);
@@ -289,22 +291,22 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
         // The request runs on a background scheduler. The loading dialog is shown on subscribe and
         // results are handled on the main thread.
         ShareApi.getService().getShareDetail(shareParams)
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .b(new f<b_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         showLoading(disposable);
                     }
 
-                    public void showLoading(b_2 disposable) throws Exception {
+                    public void showLoading(Disposable disposable) throws Exception {
                         loadingDialog.showLoading(getActivity().getSupportFragmentManager());
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .b(new x<ShareDetailModel>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShareDetailModel>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -346,9 +348,9 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
         }
         final LoadingDialog loadingDialog = new LoadingDialog();
         ShareApi.getService().getShareDetail(shareParams)
-                .b(new g<ShareDetailModel, v<Bitmap>>() {
+                .flatMap(new Function<ShareDetailModel, ObservableSource<Bitmap>>() {
                     @Override
-                    public v<Bitmap> apply(ShareDetailModel shareDetailModel) throws Exception {
+                    public ObservableSource<Bitmap> apply(ShareDetailModel shareDetailModel) throws Exception {
                         // Stops the chain with an error when the response has no data, so the
                         // later steps can read shareDetail.data without a null check.
                         if (shareDetailModel.data == null) {
@@ -357,9 +359,9 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                         // Stored in a field because the next step in the chain builds the message
                         // from it.
                         shareDetail = shareDetailModel;
-                        return r.a(new u<Bitmap>() {
+                        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
                             @Override
-                            public void a(t<Bitmap> e) throws Exception {
+                            public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
                                 ShareApi.prefetchImage(getActivity(),
                                         shareDetailModel.data.shareImageUrl, new BaseBitmapDataSubscriber() {
                                             @Override
@@ -387,12 +389,12 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                         });
                     }
                 })
-                .b(new g<Bitmap, v<Boolean>>() {
+                .flatMap(new Function<Bitmap, ObservableSource<Boolean>>() {
                     @Override
-                    public v<Boolean> apply(Bitmap bitmap) throws Exception {
-                        return r.a(new u<Boolean>() {
+                    public ObservableSource<Boolean> apply(Bitmap bitmap) throws Exception {
+                        return Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void a(t<Boolean> e) throws Exception {
+                            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                                 WXWebpageObject webpage = new WXWebpageObject();
                                 webpage.webpageUrl = shareDetail.data.shareRedirectUrl;
                                 WXMediaMessage msg = new WXMediaMessage();
@@ -418,21 +420,21 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                         });
                     }
                 })
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b(new f<b_2>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         showLoading(disposable);
                     }
 
-                    public void showLoading(b_2 disposable) throws Exception {
+                    public void showLoading(Disposable disposable) throws Exception {
                         loadingDialog.showLoading(getActivity().getSupportFragmentManager());
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(new f<Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                                @Override
                                public void accept(Boolean aBoolean) throws Exception {
                                    handleResult(aBoolean);
@@ -469,9 +471,9 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
         }
         final LoadingDialog loadingDialog = new LoadingDialog();
         // Sending runs off the main thread, and the result is handled back on the main thread.
-        r.a(new u<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(t<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = createTransaction("text");
                 req.message = message;
@@ -481,21 +483,21 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                 e.onNext(wxApi.sendReq(req));
             }
         })
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b(new f<b_2>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         showLoading(disposable);
                     }
 
-                    public void showLoading(b_2 disposable) throws Exception {
+                    public void showLoading(Disposable disposable) throws Exception {
                         loadingDialog.showLoading(getActivity().getSupportFragmentManager());
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(new f<Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                                @Override
                                public void accept(Boolean aBoolean) throws Exception {
                                    handleResult(aBoolean);
@@ -539,22 +541,22 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
         qqListener = new QqShareListener();
         final LoadingDialog loadingDialog = new LoadingDialog();
         ShareApi.getService().getShareDetail(shareParams)
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .b(new f<b_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         showLoading(disposable);
                     }
 
-                    public void showLoading(b_2 disposable) throws Exception {
+                    public void showLoading(Disposable disposable) throws Exception {
                         loadingDialog.showLoading(getActivity().getSupportFragmentManager());
                     }
                 })
-                .b(c.a.a.b.a_2.a())
-                .b(new x<ShareDetailModel>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShareDetailModel>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -609,13 +611,13 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
 
         @Override
         public void onComplete(Object o) {
-            ToastUtils.showTip(getActivity(), getString(R.string.share_suc));
+            ToastUtils.showSuccessTip(getActivity(), getString(R.string.share_suc));
             dismiss();
         }
 
         @Override
         public void onError(UiError uiError) {
-            ToastUtils.showTip(getActivity(), getString(R.string.share_fail));
+            ToastUtils.showErrorTip(getActivity(), getString(R.string.share_fail));
             dismiss();
         }
 

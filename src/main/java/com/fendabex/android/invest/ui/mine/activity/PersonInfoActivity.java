@@ -11,12 +11,16 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import c.a.d.f;
-import c.a.d_2;
-import c.a.e_2;
-import c.a.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import com.b.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.net.RequestSigner;
@@ -94,11 +98,11 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 					(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager
 					.PERMISSION_GRANTED);
 			if (noPermission) {
-				new b_2(this)
-						.b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				new RxPermissions(this)
+						.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE)
-						.a(AutoDisposeUtils.autoDisposable(PersonInfoActivity.this))
-						.a(granted -> {
+						.as(AutoDisposeUtils.autoDisposable(PersonInfoActivity.this))
+						.subscribe(granted -> {
 							if (granted) showPickDialog();
 							else ToastUtils.showErrorTip(PersonInfoActivity.this,
 									"请在【设置】中授权青禾金融访问摄像头权限");
@@ -116,12 +120,12 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 	@Override
 	public void onImagePicked(File file, Uri uri) {
 		if (file != null) uploadAvatar(file);
-		else ToastUtils.showTip("无效的图片");
+		else ToastUtils.showShort("无效的图片");
 	}
 
 	private void uploadAvatar(File file) {
 		if (!file.exists()) {
-			ToastUtils.showTip("图片错误，请重新选择");
+			ToastUtils.showShort("图片错误，请重新选择");
 			return;
 		}
 
@@ -129,9 +133,9 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 
 		// The emitter only completes when UploadManager reports onUploadDone; nothing calls
 		// onError here, so if the upload never finishes the loading dialog stays up.
-		c.a.b_2.a(new f_2() {
+		Completable.create(new CompletableOnSubscribe() {
 			@Override
-			public void a(final d_2 observableEmitter) throws Exception {
+			public void subscribe(final CompletableEmitter observableEmitter) throws Exception {
 				UploadManager uploadManager = UploadManager.getInstance();
 				uploadManager.setOnUploadProcessListener(new UploadManager
 						.UploadListener() {
@@ -160,22 +164,22 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 				params.put("Signature", signature);
 				uploadManager.uploadFile(file, "file", requestURL, params);
 			}
-		}).a(new f() {
+		}).doOnSubscribe(new Consumer() {
 			@Override
 			public void accept(Object o) throws Exception {
 				// Runs on subscription, so the loading dialog is up before the upload starts.
-				showLoadingDialog((c.a.b.b_2) o);
+				showLoadingDialog((Disposable) o);
 			}
 
-			public void showLoadingDialog(c.a.b.b_2 disposable) throws Exception {
+			public void showLoadingDialog(Disposable disposable) throws Exception {
 				loadingDialog.showLoading(getSupportFragmentManager());
 			}
-		}).b(c.a.a.b.a_2.a())
-				.b(c.a.h.a_2.b())
-				.a(c.a.a.b.a_2.a())
-				.b(new e_2() {
+		}).subscribeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new CompletableObserver() {
 					@Override
-					public void onSubscribe(c.a.b.b_2 disposable) {
+					public void onSubscribe(Disposable disposable) {
 					}
 
 					@Override
@@ -184,7 +188,7 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 						// which this code ignores.
 						loadingDialog.dismiss();
 						ImageLoader.load(portrait, Uri.fromFile(file), false, true);
-						ToastUtils.showTip("上传成功");
+						ToastUtils.showShort("上传成功");
 					}
 
 					@Override

@@ -124,11 +124,11 @@ public class BasicWebActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 String centerTitle = getIntent().getStringExtra(IntentHelper.getTitleIdName());
                 if (StringUtils.isNotBlank(centerTitle)) { //优先使用留个之前的titile
-                    if (NetworkUtils.isOwnDomainUrl(url)) { //只对域名下的网站进行重写
+                    if (NetworkUtils.isOwnHostUrl(url)) { //只对域名下的网站进行重写
                         setCenterTitle(centerTitle);
                     }
                 } else {
-                    if (NetworkUtils.isOwnDomainUrl(url)) {
+                    if (NetworkUtils.isOwnHostUrl(url)) {
                         setCenterTitle(title);
                     }
                 }
@@ -145,7 +145,7 @@ public class BasicWebActivity extends BaseActivity {
                 }
             }
         });
-        if (withHeaders && NetworkUtils.isOwnDomainUrl(url)) {
+        if (withHeaders && NetworkUtils.isOwnHostUrl(url)) {
             webView.loadUrl(url, NetworkUtils.getHeaders());
         } else {
             webView.loadUrl(url);
