@@ -219,10 +219,10 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                 // the dialog; only 0 (success) and -1 (failure) do.
                 int result = data.getIntExtra("result", 1);
                 if (result == 0) {
-                    ToastUtils.showTip(getActivity(), getString(R.string.share_suc));
+                    ToastUtils.showSuccessTip(getActivity(), getString(R.string.share_suc));
                     dismiss();
                 } else if (result == -1) {
-                    ToastUtils.showTip(getActivity(), getString(R.string.share_fail));
+                    ToastUtils.showErrorTip(getActivity(), getString(R.string.share_fail));
                     dismiss();
                 }
                 break;
@@ -611,13 +611,13 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
 
         @Override
         public void onComplete(Object o) {
-            ToastUtils.showTip(getActivity(), getString(R.string.share_suc));
+            ToastUtils.showSuccessTip(getActivity(), getString(R.string.share_suc));
             dismiss();
         }
 
         @Override
         public void onError(UiError uiError) {
-            ToastUtils.showTip(getActivity(), getString(R.string.share_fail));
+            ToastUtils.showErrorTip(getActivity(), getString(R.string.share_fail));
             dismiss();
         }
 

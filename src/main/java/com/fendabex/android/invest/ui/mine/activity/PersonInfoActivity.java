@@ -120,12 +120,12 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 	@Override
 	public void onImagePicked(File file, Uri uri) {
 		if (file != null) uploadAvatar(file);
-		else ToastUtils.showTip("无效的图片");
+		else ToastUtils.showShort("无效的图片");
 	}
 
 	private void uploadAvatar(File file) {
 		if (!file.exists()) {
-			ToastUtils.showTip("图片错误，请重新选择");
+			ToastUtils.showShort("图片错误，请重新选择");
 			return;
 		}
 
@@ -188,7 +188,7 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 						// which this code ignores.
 						loadingDialog.dismiss();
 						ImageLoader.load(portrait, Uri.fromFile(file), false, true);
-						ToastUtils.showTip("上传成功");
+						ToastUtils.showShort("上传成功");
 					}
 
 					@Override
