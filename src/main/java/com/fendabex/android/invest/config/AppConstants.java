@@ -29,6 +29,24 @@ public final class AppConstants {
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
+    /** 风险测评页 */
+    public static final String RISK_ASSESSMENT_URL = apiBaseUrl + "/h5/riskAssessment";
+
+    /** 帮助中心页 */
+    public static final String helpCenterUrl = apiBaseUrl + "/h5/helpCenter";
+
+    /** 会员中心页 */
+    public static final String memberCenterUrl = apiBaseUrl + "/h5/memberCenter";
+
+    /** 积分抽奖页 */
+    public static final String LOTTERY_URL = apiBaseUrl + "/h5/lottery";
+
+    /** 存管开户页完成后返回的地址（createMemberPage 的 returnUrl） */
+    public static final String JXB_OPEN_ACCOUNT_PAGE = apiBaseUrl + "/h5/jxbPay/openAccountReturn";
+
+    /** 存管绑卡页完成后返回的地址（addBankCardPage 的 returnUrl） */
+    public static final String BIND_CARD_RETURN_URL = apiBaseUrl + "/h5/jxbPay/bindCardReturn";
+
     private AppConstants() {
     }
 }

@@ -2,7 +2,7 @@ package com.fendabex.android.invest.viewmodel.mine;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.fendabex.android.invest.api.AccountApis;
@@ -20,7 +20,7 @@ public class BalanceRecordViewModel extends AndroidViewModel {
     /**
      * 加载成功数据缓存成员变量
      */
-    private k<BalanceRecordModel> balanceRecords = new k<>();
+    private MutableLiveData<BalanceRecordModel> balanceRecords = new MutableLiveData<>();
 
     /**
      * 构造方法
@@ -34,9 +34,9 @@ public class BalanceRecordViewModel extends AndroidViewModel {
     /**
      * 获取资金流水数据
      *
-     * @return k<BalanceRecordModel>
+     * @return MutableLiveData<BalanceRecordModel>
      */
-    public k<BalanceRecordModel> getBalanceRecords() {
+    public MutableLiveData<BalanceRecordModel> getBalanceRecords() {
         return balanceRecords;
     }
 
@@ -47,13 +47,13 @@ public class BalanceRecordViewModel extends AndroidViewModel {
      * @param limit 分页数
      */
     public void loadBalanceRecords(BaseActivity context, int page, int limit) {
-        // The flag passed to execute here is false, while the single-shot loads in this package
+        // The flag passed to subscribe here is false, while the single-shot loads in this package
         // pass true.
-        AccountApis.getAccountService().getBalanceRecords(page, limit).execute(context, false, new SuccessCallback<BalanceRecordModel>() {
+        AccountApis.getAccountService().getBalanceRecords(page, limit).subscribe(context, false, new SuccessCallback<BalanceRecordModel>() {
             @Override
             public void onSuccess(BalanceRecordModel data) {
                 if (data != null) {
-                    balanceRecords.a(data);
+                    balanceRecords.setValue(data);
                 }
             }
         }, new ErrorCallback<Throwable>() {
@@ -63,7 +63,7 @@ public class BalanceRecordViewModel extends AndroidViewModel {
                 // On error an empty model is published so observers still get a callback, for
                 // example to end a refresh or show an empty state. Observers must therefore accept
                 // a model with unset fields.
-                balanceRecords.a(new BalanceRecordModel());
+                balanceRecords.setValue(new BalanceRecordModel());
             }
         });
     }

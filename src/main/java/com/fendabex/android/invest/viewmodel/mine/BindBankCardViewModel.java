@@ -1,7 +1,7 @@
 package com.fendabex.android.invest.viewmodel.mine;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.api.JxbPayApis;
@@ -19,20 +19,20 @@ public class BindBankCardViewModel extends ViewModel {
     /**
      * 加载成功数据缓存成员变量
      */
-    private k<AddBankCardModel> bankCard = new k<>();
-    private k<String> bankCardHtml = new k<>();
+    private MutableLiveData<AddBankCardModel> bankCard = new MutableLiveData<>();
+    private MutableLiveData<String> bankCardHtml = new MutableLiveData<>();
 
     /**
      * 获取绑卡页面HTML
      */
-    public k<String> getBankCardHtml() {
+    public MutableLiveData<String> getBankCardHtml() {
         return bankCardHtml;
     }
 
     /**
      * 获取银行卡数据
      */
-    public k<AddBankCardModel> getBankCard() {
+    public MutableLiveData<AddBankCardModel> getBankCard() {
         return bankCard;
     }
 
@@ -40,11 +40,11 @@ public class BindBankCardViewModel extends ViewModel {
      * 获取银行卡数据
      */
     public void loadBankCard(BaseActivity context) {
-        JxbPayApis.getJxbPayService().getAddBankCard().execute(context, true, new SuccessCallback<AddBankCardModel>() {
+        JxbPayApis.getJxbPayService().getAddBankCardPageInfo().subscribe(context, true, new SuccessCallback<AddBankCardModel>() {
             @Override
             public void onSuccess(AddBankCardModel data) {
                 if (data != null) {
-                    bankCard.a(data);
+                    bankCard.setValue(data);
                 }
             }
         });
@@ -56,7 +56,7 @@ public class BindBankCardViewModel extends ViewModel {
     public void loadBankCardHtml(BaseActivity context) {
         // The return URL constant is sent so the bound-card page knows where to go when it
         // finishes.
-        JxbPayApis.getJxbPayService().getBindBankCardHtml(AppConstants.BIND_CARD_RETURN_URL).execute(context, true, new SuccessCallback<SimpleModel>() {
+        JxbPayApis.getJxbPayService().addBankCardPage(AppConstants.BIND_CARD_RETURN_URL).subscribe(context, true, new SuccessCallback<SimpleModel>() {
             @Override
             public void onSuccess(SimpleModel data) {
                 if (data != null) {
@@ -65,7 +65,7 @@ public class BindBankCardViewModel extends ViewModel {
                     SimpleModel.Data result = data.data;
                     // Publishes the HTML string as is; it may be null if the response has no
                     // postHtml.
-                    bankCardHtml.a(result.postHtml);
+                    bankCardHtml.setValue(result.postHtml);
                 }
             }
         });

@@ -2,7 +2,7 @@ package com.fendabex.android.invest.viewmodel.mine;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import com.fendabex.android.invest.api.CustomerApis;
@@ -20,7 +20,7 @@ public class FixedAssetsViewModel extends AndroidViewModel {
     /**
      * 加载成功数据缓存成员变量
      */
-    private k<FixedAssetsModel> fixedAssets = new k<>();
+    private MutableLiveData<FixedAssetsModel> fixedAssets = new MutableLiveData<>();
 
     /**
      * 构造方法
@@ -34,9 +34,9 @@ public class FixedAssetsViewModel extends AndroidViewModel {
     /**
      * 获取散标持有资产数据
      *
-     * @return k<FixedAssetsModel>
+     * @return MutableLiveData<FixedAssetsModel>
      */
-    public k<FixedAssetsModel> getFixedAssets() {
+    public MutableLiveData<FixedAssetsModel> getFixedAssets() {
         return fixedAssets;
     }
 
@@ -47,11 +47,11 @@ public class FixedAssetsViewModel extends AndroidViewModel {
      * @param limit 分页数
      */
     public void loadFixedAssets(BaseActivity context, int page, int limit) {
-        CustomerApis.getCustomerService().getFixedAssets(page, limit).execute(context, false, new SuccessCallback<FixedAssetsModel>() {
+        CustomerApis.getCustomerService().getCustomerBalanceDetail(page, limit).subscribe(context, false, new SuccessCallback<FixedAssetsModel>() {
             @Override
             public void onSuccess(FixedAssetsModel data) {
                 if (data != null) {
-                    fixedAssets.a(data);
+                    fixedAssets.setValue(data);
                 }
             }
         }, new ErrorCallback<Throwable>() {
@@ -60,7 +60,7 @@ public class FixedAssetsViewModel extends AndroidViewModel {
                 super.onError(data, code);
                 // Publishes an empty model on error so paging observers are notified even when the
                 // request fails.
-                fixedAssets.a(new FixedAssetsModel());
+                fixedAssets.setValue(new FixedAssetsModel());
             }
         });
     }

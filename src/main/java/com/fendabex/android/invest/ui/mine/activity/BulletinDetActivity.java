@@ -69,8 +69,8 @@ public class BulletinDetActivity extends BaseActivity {
 
     private void loadBulletin(){
         // Views are filled only on success, so onLoadError must have found them before this runs.
-        BulletinApis.getBulletinService().getBulletin(bulletinId)
-                .subscribeWithErrorHandler(this, true, new SuccessCallback<BaseModel<BulletinsModel.Bulletin>>() {
+        BulletinApis.getBulletinService().getBulletinDetails(bulletinId)
+                .subscribe(this, true, new SuccessCallback<BaseModel<BulletinsModel.Bulletin>>() {
 
                     @Override
                     public void onSuccess(BaseModel<BulletinsModel.Bulletin> bulletinBaseModel) {

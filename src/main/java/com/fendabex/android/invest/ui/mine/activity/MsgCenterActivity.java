@@ -89,7 +89,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         showBackNavigation();
         setCenterTitle(getString(R.string.msg_center));
         setRightImageButton(R.drawable.ic_all_read, this);
-        setRootBackgroundColor(getCompatColor(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
 
         badgeView = findViewById(R.id.badge);
         latestMsgView = (AppCompatTextView) findViewById(R.id.latest_msg);
@@ -97,7 +97,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         swipeView = (SwipedRefreshRecyclerView) findViewById(R.id.swipe_view);
 
         sysMsgButton.setOnClickListener(this);
-        RecyclerViewLinearDivider dividerItem = new RecyclerViewLinearDivider(this, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(0.5F), getCompatColor(R.color.gray_ee));
+        RecyclerViewLinearDivider dividerItem = new RecyclerViewLinearDivider(this, LinearLayoutManager.VERTICAL, DensityUtils.dp2px(0.5F), getResColor(R.color.gray_ee));
         dividerItem.setMargin(12);
         swipeView.getRecyclerView().addItemDecoration(dividerItem);
 
@@ -198,7 +198,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             case R.id.tool_bar_right_image_btn:
                 AlertDialogs.showConfirmCancelDialog(
                         this, "将所有消息标记为已读？", getString(R.string.confirm), (dialog, which) -> {
-                            ReminderApi.getReminderService().markAllAsRead().subscribe(this, new SuccessCallback<SimpleModel>() {
+                            ReminderApi.getService().markAllAsRead().subscribe(this, new SuccessCallback<SimpleModel>() {
                                 @Override
                                 public void onSuccess(SimpleModel result) {
                                     // 将所有消息标记为已读
@@ -253,7 +253,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onBindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull Bulletin item) {
+        public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull Bulletin item) {
             // 处理item的基本文本信息
             BulletinViewHolder viewHolder = (BulletinViewHolder) holder;
             viewHolder.titleView.setText(StringUtils.emptyIfBlank(item.subject));

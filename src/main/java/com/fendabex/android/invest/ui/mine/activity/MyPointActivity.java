@@ -79,7 +79,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
 
         // Runs on every resume, the first one included; on error the base handling runs and then
         // the activity finishes, so the user never sees a half-filled screen.
-        MemberApis.getMemberService().getMemberProducts(pageIndex, 20).subscribe(this, true, dataCallback, new ErrorCallback<Throwable>() {
+        MemberApis.getMemberService().getMemberProductList(pageIndex, 20).subscribe(this, true, dataCallback, new ErrorCallback<Throwable>() {
             @Override
             public void onError(@NonNull Throwable result, int statusCode) {
                 super.onError(result, statusCode);
@@ -97,7 +97,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
         setCenterTitle(getString(R.string.my_point));
         showBackNavigation();
         setRightButton(getString(R.string.point_rule), this);
-        setRootBackgroundColor(getCompatColor(R.color.gray_ee));
+        setRootBackgroundColor(getResColor(R.color.gray_ee));
 
         pointView = (TextView) findViewById(R.id.point);
         pointRecordView = (TextView) findViewById(R.id.point_record);
@@ -112,7 +112,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
         // is also given 2 to match the span count.
         recyclerSwipe.getRecyclerView().setLayoutManager(new GridLayoutManager(this, 2));
         recyclerSwipe.getRecyclerView().addItemDecoration(new RecyclerViewGridDivider(
-                this, DensityUtils.dp2px(1), getCompatColor(R.color.gray_ee), 2
+                this, DensityUtils.dp2px(1), getResColor(R.color.gray_ee), 2
         ));
         // Only pull-up loading is left enabled on this list.
         recyclerSwipe.setNeedPullDown(false);
@@ -131,7 +131,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(MemberProductsModel result) {
                         // 获取更多奖品信息
-                        MemberApis.getMemberService().getMemberProducts(++pageIndex, 20).subscribe(MyPointActivity.this, false, dataCallback);
+                        MemberApis.getMemberService().getMemberProductList(++pageIndex, 20).subscribe(MyPointActivity.this, false, dataCallback);
                     }
                 };
             }
@@ -207,7 +207,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onBindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull MemberProduct item) {
+        public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull MemberProduct item) {
             PrizeViewHolder viewHolder = (PrizeViewHolder) holder;
             // 处理条目的文本信息
             ImageLoader.load(viewHolder.picView, item.pictureUrl);

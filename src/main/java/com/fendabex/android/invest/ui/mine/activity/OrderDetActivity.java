@@ -19,8 +19,10 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
-import c.a.b.b_2;
-import c.a.d.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
@@ -106,7 +108,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
         showBackNavigation();
 
         setCenterTitle(getString(R.string.order_detail));
-        setRootBackgroundColor(getColorCompat(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
 
         statusText = (AppCompatTextView) findViewById(R.id.status);
         timeText = (AppCompatTextView) findViewById(R.id.time);
@@ -170,24 +172,24 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
         String finalOrderNumber = orderNumber;
         OrderApi.getService()
                 .getOrderDetail(orderId)
-                .b(orderDetailModelBaseModel -> {
+                .flatMap(orderDetailModelBaseModel -> {
                     if (orderDetailModelBaseModel.data != null) {
                         orderDetail = orderDetailModelBaseModel.data;
                     }
 
                     return OrderApi.getService().
-                            getOrderRepayments(StringUtils.emptyIfBlank(finalOrderNumber));
+                            getOrderRepayments(StringUtils.emptyIfBlank(finalOrderNumber).toString());
                 })
-                .b(c.a.h.a_2.c())
-                .a(c.a.h.a_2.b())
-                .b((f<b_2>) disposable -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     // The loading dialog is shown from this step, which receives the disposable,
                     // so it appears when the chain starts. Both result callbacks dismiss it.
                     loadingDialog.showLoading(getSupportFragmentManager());
                 })
-                .b(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposable(this)).a(new SuccessCallback<OrderRepaymentsModel>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposable(this)).subscribe(new SuccessCallback<OrderRepaymentsModel>() {
             @Override
             public void onSuccess(OrderRepaymentsModel response) {
                 repayments = response.data;
@@ -263,7 +265,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
                     intent.putExtra("TAG_PAY_METHOD_ID", 32);
                     startActivityWithTransition(TransitionType.SLIDE_SIDE, intent);
                 } else {
-                    ToastUtils.showShort(StringUtils.emptyIfBlank(orderDetail.canNotTransferReason));
+                    ToastUtils.showShort(StringUtils.emptyIfBlank(orderDetail.canNotTransferReason).toString());
                 }
                 break;
             case R.id.tool_bar_right_image_btn:
@@ -275,8 +277,8 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
                         openContract();
                     } else {
                         new com.tbruyelle.rxpermissions2.RxPermissions(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                                .a(AutoDisposeUtils.autoDisposable(this))
-                                .a(new f<Boolean>() {
+                                .as(AutoDisposeUtils.autoDisposable(this))
+                                .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean granted) throws Exception {
                                         if (granted) {
@@ -316,10 +318,10 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
             bottomOptions.setVisibility(View.VISIBLE);
 
             if (orderDetail.canShare && orderDetail.hasRemainingRedPacket) {
-                sendLuckyMoneyHintText.setTextColor(getColorCompat(R.color.primary_text_color_gray_4a));
+                sendLuckyMoneyHintText.setTextColor(getResColor(R.color.primary_text_color_gray_4a));
                 sendLuckyMoneyHintText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_lucky_money), null, null, null);
             } else {
-                sendLuckyMoneyHintText.setTextColor(getColorCompat(R.color.dark_hint_color_gray_9b));
+                sendLuckyMoneyHintText.setTextColor(getResColor(R.color.dark_hint_color_gray_9b));
                 sendLuckyMoneyHintText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_lucky_money_unable), null, null, null);
             }
 
@@ -327,7 +329,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
             // The recycle icon is tinted and the transfer hint always uses the active color.
             // Whether a transfer is allowed is checked only at click time.
             DrawableTintUtils.tintDrawable(drawable, R.color.primary_text_color_gray_4a);
-            transferHintText.setTextColor(getColorCompat(R.color.primary_text_color_gray_4a));
+            transferHintText.setTextColor(getResColor(R.color.primary_text_color_gray_4a));
             transferHintText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
 

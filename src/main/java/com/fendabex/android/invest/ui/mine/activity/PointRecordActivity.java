@@ -24,7 +24,7 @@ import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.model.PointRecordModel;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.multi.BaseCell;
 import com.fendabex.android.invest.ui.common.widget.multi.RVCellAdapter;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
@@ -80,7 +80,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 	private void initViews() {
 		showBackNavigation();
 		setCenterTitle(getString(R.string.point_record));
-		setRootBackgroundColor(getColorCompat(R.color.root_bg_gray_f8));
+		setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
 
 		/*初始化布局*/
 		swipeView = (SwipedRefreshRecyclerView) findViewById(R.id.swipe_view);
@@ -92,7 +92,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 		RecyclerViewLinearDivider recyclerViewLinearDivider = new RecyclerViewLinearDivider
 				(PointRecordActivity.this, LinearLayoutManager.VERTICAL, DensityUtils.dp2px
 						(0.5F),
-						getColorCompat(R.color.gray_ee));
+						getResColor(R.color.gray_ee));
 		recyclerViewLinearDivider.setMargin(12);
 		recyclerView.addItemDecoration(recyclerViewLinearDivider);
 		swipeView.setPullDownRefreshListener(new PullDownRefreshListener() {
@@ -100,7 +100,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 			public void onRefresh() {
 				// Every refresh, pull or programmatic, reloads with the current pointType, so
 				// changing the filter must come before startRefresh.
-				MemberApis.getMemberService().getPointRecords(pointType).subscribeWithError
+				MemberApis.getMemberService().getPointsTransactions(pointType).subscribe
 						(PointRecordActivity.this, false, dataCallback, errorCallback);
 			}
 		});
@@ -228,7 +228,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position,
+		public void bindViewHolder(RecyclerView.ViewHolder holder, int position,
 		                             PointRecordModel.Trans data) {
 
 			TransactionViewHolder mHolder = (TransactionViewHolder) holder;
@@ -309,7 +309,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position,
+		public void bindViewHolder(RecyclerView.ViewHolder holder, int position,
 		                             PointRecordModel.TransMonthly data) {
 			MonthViewHolder mHolder = (MonthViewHolder) holder;
 			if (StringUtils.isNotBlank(data.monthStr)) {

@@ -19,8 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.d.g;
-import c.a.v;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.model.CalendarDetModel;
@@ -108,8 +111,8 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 					prevButton.setEnabled(false);
 					nextButton.setEnabled(false);
 					AccountApis.getAccountService()
-							   .getCalendar(monthAdapter.selectedYear)
-							   .request(RepaymentPlanActivity.this, true, calendarCallback, errorCallback);
+							   .getRepaymentCalendar(monthAdapter.selectedYear)
+							   .subscribe(RepaymentPlanActivity.this, true, calendarCallback, errorCallback);
 				}
 			}
 		});
@@ -126,7 +129,7 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 
 	private void loadCalendar() {
 		calendarCallback = new SuccessCallback<CalendarDetModel>() {
-			@Override public void a(@NonNull CalendarDetModel response) {
+			@Override public void onSuccess(@NonNull CalendarDetModel response) {
 				// An empty or null month list leaves the previous months and button state
 				// untouched.
 				if (response.data.calendarDetails != null && !response.data.calendarDetails.isEmpty()) {
@@ -158,21 +161,21 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 		// calendarCallback after the repayment request for the selected month succeeds, so a
 		// failed repayment load shows neither.
 		AccountApis.getAccountService()
-				   .getCalendar(monthAdapter.selectedYear)
-				   .a((g<CalendarDetModel, v>) calendarDetModel -> {
+				   .getRepaymentCalendar(monthAdapter.selectedYear)
+				   .concatMap((Function<CalendarDetModel, ObservableSource<RepaymentModel>>) calendarDetModel -> {
 					   this.calendarDetModel = calendarDetModel;
 					   return AccountApis.getAccountService()
-										 .getRepayment(monthAdapter.selectedYear, monthAdapter.selectedMonth);
+										 .getRepaymentList(monthAdapter.selectedYear, monthAdapter.selectedMonth);
 				   })
-				   .b(c.a.h.a_2.c())
-				   .a(c.a.h.a_2.b())
-				   .b((c.a.b.b_2 disposable) -> loadingDialog.showLoading(getSupportFragmentManager()))
-				   .b(c.a.a.b.a_2.a())
-				   .a(c.a.a.b.a_2.a())
-				   .a(AutoDisposeUtils.autoDisposable(this))
-				   .a(new SuccessCallback<RepaymentModel>() {
-					   @Override public void a(@NonNull RepaymentModel response) {
-						   calendarCallback.a(calendarDetModel);
+				   .subscribeOn(Schedulers.newThread())
+				   .observeOn(Schedulers.io())
+				   .doOnSubscribe((Disposable disposable) -> loadingDialog.showLoading(getSupportFragmentManager()))
+				   .subscribeOn(AndroidSchedulers.mainThread())
+				   .observeOn(AndroidSchedulers.mainThread())
+				   .as(AutoDisposeUtils.autoDisposable(this))
+				   .subscribe(new SuccessCallback<RepaymentModel>() {
+					   @Override public void onSuccess(@NonNull RepaymentModel response) {
+						   calendarCallback.onSuccess(calendarDetModel);
 						   repaymentFragment.showRepayments(response.data);
 						   // The loading dialog is dismissed on both the success and error paths.
 						   loadingDialog.dismiss();
@@ -342,9 +345,9 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 				RepaymentPlanActivity activity = (RepaymentPlanActivity) itemView.getContext();
 				if (activity != null) {
 					AccountApis.getAccountService()
-							   .getRepayment(adapter.selectedYear, adapter.selectedMonth)
-							   .request(activity, true, new SuccessCallback<RepaymentModel>() {
-								   @Override public void a(@NonNull RepaymentModel response) {
+							   .getRepaymentList(adapter.selectedYear, adapter.selectedMonth)
+							   .subscribe(activity, true, new SuccessCallback<RepaymentModel>() {
+								   @Override public void onSuccess(@NonNull RepaymentModel response) {
 									   activity.repaymentFragment.showRepayments(response.data);
 								   }
 							   }, new ErrorCallback<Throwable>() {

@@ -2,7 +2,7 @@
  * Shows the user's system messages in a pull-to-refresh list that loads twenty items per page from
  * a server endpoint. initView builds the list, its divider, the empty view and the refresh
  * listeners. initData then builds the shared request map and the two callbacks that those
- * listeners pass to getSystemMessages, so both methods share requestParams, pageIndex and the
+ * listeners pass to getMessageList, so both methods share requestParams, pageIndex and the
  * callbacks. A pull-down reloads from page 0 and a pull-up asks for the next page. Results either
  * fill or extend the adapter, and any request error closes the activity.
  */
@@ -69,14 +69,14 @@ public class SystemMsgActivity extends BaseActivity {
 
         setCenterTitle(getString(R.string.system_msg));
 
-        setRootBackgroundColor(getColorCompat(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
 
         recyclerView = findViewById(R.id.swipe_view);
 
         // A divider line for a vertical list, 0.5dp converted to pixels, with a margin of 12
         // passed to setMargin.
         RecyclerViewLinearDivider divider = new RecyclerViewLinearDivider(
-                this, RecyclerView.VERTICAL, DensityUtils.dp2px(0.5f), getColorCompat(R.color.divider_color_gray_d4));
+                this, RecyclerView.VERTICAL, DensityUtils.dp2px(0.5f), getResColor(R.color.divider_color_gray_d4));
         divider.setMargin(12);
         recyclerView.getRecyclerView().addItemDecoration(divider);
 
@@ -96,7 +96,7 @@ public class SystemMsgActivity extends BaseActivity {
                 // Resets the counter and the request to page 0 in one step, so a pull-down always
                 // reloads from the first page.
                 requestParams.put("pageIndex", pageIndex = 0);
-                AccountApis.getAccountService().getSystemMessages(requestParams).subscribe(SystemMsgActivity.this, false, dataCallback, errorCallback);
+                AccountApis.getAccountService().getMessageList(requestParams).subscribe(SystemMsgActivity.this, false, dataCallback, errorCallback);
             }
         });
         recyclerView.setPullUpLoadListener(new PullUpLoadListener() {
@@ -105,7 +105,7 @@ public class SystemMsgActivity extends BaseActivity {
                 // Pre-increment: after page 0 is first loaded, successive pull-ups request pages
                 // 1, 2, 3 and so on.
                 requestParams.put("pageIndex", ++pageIndex);
-                AccountApis.getAccountService().getSystemMessages(requestParams).subscribe(SystemMsgActivity.this, false, dataCallback, errorCallback);
+                AccountApis.getAccountService().getMessageList(requestParams).subscribe(SystemMsgActivity.this, false, dataCallback, errorCallback);
             }
         });
 
@@ -167,7 +167,7 @@ public class SystemMsgActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(@NonNull RecyclerView.ViewHolder h, int position, @NonNull SysMsgModel.Message item) {
+        public void bindItem(@NonNull RecyclerView.ViewHolder h, int position, @NonNull SysMsgModel.Message item) {
             MessageViewHolder holder = (MessageViewHolder) h;
             // Blank content shows as an empty string; the date is set only when createdOn is
             // non-blank, formatted with the yyyy/MM/dd pattern.

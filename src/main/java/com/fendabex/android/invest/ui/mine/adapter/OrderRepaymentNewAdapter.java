@@ -18,7 +18,7 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.model.OrderRepaymentDetailModel;
 import com.fendabex.android.invest.ui.manager.RepaymentOrderNewActivity;
 import com.fendabex.android.invest.ui.mi.det.MiPrjDetActivity;

@@ -44,10 +44,10 @@ public class ProjectRepaymentAdapter extends BaseAdapter<ProjectRepaymentModel.O
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity3(), RepaymentOrderNewActivity.class);
+                Intent intent = new Intent(getActivity(), RepaymentOrderNewActivity.class);
                 // The key "orderNumber" must match the key RepaymentOrderNewActivity reads.
                 intent.putExtra("orderNumber", detail.orderNumber);
-                getActivity3().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
     }
@@ -55,7 +55,7 @@ public class ProjectRepaymentAdapter extends BaseAdapter<ProjectRepaymentModel.O
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ProjectRepaymentViewHolder(LayoutInflater
-                .from(getActivity3()).inflate(R.layout.item_repayment_project, parent, false));
+                .from(getActivity()).inflate(R.layout.item_repayment_project, parent, false));
     }
 
     static class ProjectRepaymentViewHolder extends RecyclerView.ViewHolder {

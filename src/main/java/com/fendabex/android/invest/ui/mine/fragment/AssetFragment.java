@@ -27,8 +27,8 @@ import com.fendabex.android.invest.model.SimpleModel;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseSingleLoadFragment;
-import com.fendabex.android.invest.ui.common.helper.PageNavigator;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.CirclePercentView;
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
 import com.fendabex.android.invest.ui.mine.activity.CreateJXAccActivity;
@@ -134,8 +134,8 @@ public class AssetFragment extends BaseSingleLoadFragment implements View.OnClic
             }
         };
         AssetApis.getAssetService()
-                 .getAssetDetail()
-                 .request(getActivity(),
+                 .getTotalAssetDetails()
+                 .subscribe(getActivity(),
                          true,
                          successCallback,
                          errorCallback);
@@ -219,13 +219,13 @@ public class AssetFragment extends BaseSingleLoadFragment implements View.OnClic
                     startActivity(waitIntent);
                 } else {
                     // 非浮动加息收益明细
-                    PageNavigator.navigate(13);
+                    IntentHelper.broadcastSwitchManagerTyped(13);
                 }
                 break;
 
             // 冻结金额
             case R.id.rlInvest:
-                PageNavigator.navigate(12);
+                IntentHelper.broadcastSwitchManagerTyped(12);
                 break;
 
             // 存管账户
@@ -252,7 +252,7 @@ public class AssetFragment extends BaseSingleLoadFragment implements View.OnClic
                                     TBSWebViewActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url",
-                                    AppConstants.ASSESSMENT_URL);
+                                    AppConstants.RISK_ASSESSMENT_URL);
                             intent.putExtras(bundle);
                             startActivity(intent);
                         } else {
@@ -306,8 +306,8 @@ public class AssetFragment extends BaseSingleLoadFragment implements View.OnClic
 
     private void openHtmlContent() {
         JxbPayApis.getJxbPayService()
-                  .loadPostHtml(AppConstants.JXB_ACCOUNT_PAGE)
-                  .request(getBaseActivity(),
+                  .createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE)
+                  .subscribe(getBaseActivity(),
                           true,
                           new SuccessCallback<SimpleModel>() {
                               @Override

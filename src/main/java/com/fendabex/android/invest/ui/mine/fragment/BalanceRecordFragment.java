@@ -34,7 +34,7 @@ import java.util.List;
  * 按年月查看的交易记录列表
  */
 
-public class BalanceRecordFragment extends BaseListFragment implements View.OnClickListener, YearMonthDialog.OnYearMonthSelectedListener
+public class BalanceRecordFragment extends BaseListFragment implements View.OnClickListener, YearMonthDialog.OnMonthSelectedListener
 {
     protected int year;
     protected int month;
@@ -119,7 +119,7 @@ public class BalanceRecordFragment extends BaseListFragment implements View.OnCl
         this.recyclerView.setRecyclerViewAdapter(adapter);
 
         viewModel.getBalanceRecords()
-                 .a(this,
+                 .observe(this,
                    result -> {
                        recyclerView.stopRefresh();
                        // The label is refreshed here because onSelected changes year and month
@@ -223,7 +223,7 @@ public class BalanceRecordFragment extends BaseListFragment implements View.OnCl
         }
 
         @Override
-        public void bindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder,
+        public void bindItem(@NonNull RecyclerView.ViewHolder viewHolder,
                 int position,
                 @NonNull BalanceRecordModel.JxbTransactionListByDay item) {
             BalanceRecordViewHolder holder = (BalanceRecordViewHolder) viewHolder;

@@ -13,7 +13,7 @@ import com.fendabex.android.invest.api.AssetApis;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseSingleLoadFragment;
-import com.fendabex.android.invest.ui.common.helper.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.util.StringUtils;
 
 /**
@@ -102,7 +102,7 @@ public class EarnFragment extends BaseSingleLoadFragment{
 
         // Passing true as the second argument differs from the list screens, which pass false on
         // refresh.
-        AssetApis.getAssetService().query().request(getActivity(), true, dataCallback, errorCallback);
+        AssetApis.getAssetService().getInvestProfitDetails().subscribe(getActivity(), true, dataCallback, errorCallback);
     }
 
     /**

@@ -30,7 +30,7 @@ public class FixedAssetsListFragment extends BalanceRecordFragment {
     FixedAssetsViewModel viewModel;
     private FixedAssetsListAdapter fixedAssetsAdapter;
 
-    public static FixedAssetsListFragment newFixedAssetsInstance() {
+    public static FixedAssetsListFragment newInstance() {
         Bundle args = new Bundle();
         FixedAssetsListFragment fragment = new FixedAssetsListFragment();
         fragment.setArguments(args);
@@ -47,28 +47,28 @@ public class FixedAssetsListFragment extends BalanceRecordFragment {
 
     @Override
     public void refresh() {
-        viewModel.loadFixedAssets(getBaseActivity(), selectedYear, selectedMonth);
+        viewModel.loadFixedAssets(getBaseActivity(), year, month);
     }
 
     @Override
     protected void initRecyclerView(@NonNull SwipedRefreshRecyclerView recyclerView, @Nullable Bundle savedInstanceState) {
         super.initRecyclerView(recyclerView, savedInstanceState);
-        refreshView.setRecyclerViewAdapter(fixedAssetsAdapter = new FixedAssetsListAdapter(getBaseActivity()));
+        recyclerView.setRecyclerViewAdapter(fixedAssetsAdapter = new FixedAssetsListAdapter(getBaseActivity()));
 
-        viewModel.getFixedAssets().a(this, data -> {
+        viewModel.getFixedAssets().observe(this, data -> {
             // Refreshing stops and the time label updates before the data is checked, so both
             // happen for empty and failed responses too.
-            refreshView.stopRefresh();
+            recyclerView.stopRefresh();
             updateTimeLabel();
             if (data == null || data.data == null) {
-                refreshView.showEmptyView();
+                recyclerView.showEmptyView();
             } else {
                 // A null list and an empty list both show the empty view with the hint from
                 // getEmptyHint.
                 if (data.data.details == null || data.data.details.size() == 0) {
-                    refreshView.showEmptyView();
+                    recyclerView.showEmptyView();
                 } else {
-                    refreshView.hideFillViews();
+                    recyclerView.hideFillViews();
                     fixedAssetsAdapter.setItems(data.data.details);
                     fixedAssetsAdapter.notifyDataSetChanged();
                 }
@@ -124,10 +124,10 @@ public class FixedAssetsListFragment extends BalanceRecordFragment {
                 detailBinding = DataBindingUtil.inflate(LayoutInflater.from(hostActivity), R.layout.item_fixed_asset_detail_layout, null, false);
                 detailBinding.setData(item1);
                 // Runs the binding straight away so the row is filled before it is added.
-                detailBinding.a();
+                detailBinding.executePendingBindings();
                 holder1.binding.detailLayout.addView(detailBinding.getRoot());
             }
-            holder1.binding.a();
+            holder1.binding.executePendingBindings();
         }
 
         @Override

@@ -20,7 +20,7 @@ import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
-import com.fendabex.android.invest.ui.common.helper.ListHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
 import com.fendabex.android.invest.util.DateUtils;
 import com.fendabex.android.invest.util.DensityUtils;
@@ -70,14 +70,14 @@ public class FloatAmountFragment extends BaseListFragment {
         refreshView.addDivider(DensityUtils.dpToPx(1.0F), getColorCompat(R.color.gray_ee),false);
         recyclerView.setPullDownRefreshListener(() -> {
             params.put("pageIndex", pageIndex = 0);
-            AccountApis.getAccountService().query(params).request(getBaseActivity(), false, dataCallback, errorCallback);
+            AccountApis.getAccountService().getCustomerFloatInvestment(params).subscribe(getBaseActivity(), false, dataCallback, errorCallback);
         });
 
         recyclerView.setPullUpLoadListener(() -> {
             // The shared params map is changed in place; with pageSize 10, pulling up from page 0
             // asks for page 1, meaning items 11 to 20.
             params.put("pageIndex", ++pageIndex);
-            AccountApis.getAccountService().query(params).request(getBaseActivity(), false, dataCallback, errorCallback);
+            AccountApis.getAccountService().getCustomerFloatInvestment(params).subscribe(getBaseActivity(), false, dataCallback, errorCallback);
         });
 
         refreshView.getRecyclerView().setAdapter(adapter = new FloatAmountAdapter(getBaseActivity()));
@@ -135,7 +135,7 @@ public class FloatAmountFragment extends BaseListFragment {
                     refreshView.showEmptyView();
                 } else {
                     refreshView.hideFillViews();
-                    ListHelper.appendOrReplace(responseData.data.results, adapter, responseData.data.pageIndex);
+                    AdapterDataUtils.appendOrReplace(responseData.data.results, adapter, responseData.data.pageIndex);
                     refreshView.setMore(responseData.data.hasNextPage);
                 }
             }
@@ -170,7 +170,7 @@ public class FloatAmountFragment extends BaseListFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemViewHolder(LayoutInflater.from(getHostActivity()).inflate(R.layout.item_float_amount_layout, parent,false));
+            return new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_float_amount_layout, parent,false));
         }
 
         class ItemViewHolder extends RecyclerView.ViewHolder{

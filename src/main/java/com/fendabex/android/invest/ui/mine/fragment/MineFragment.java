@@ -33,8 +33,8 @@ import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
 import com.fendabex.android.invest.ui.main.fragment.BaseMainFragment;
 import com.fendabex.android.invest.ui.mine.activity.AssetActivity;
@@ -186,8 +186,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
         // My-center data is requested only when a token is stored. Without one, the blank defaults
         // set in initViews stay on screen. Failures are ignored, so the last shown values remain.
         if (StringUtils.isNotBlank(UserPrefs.getToken())) {
-            CustomerApis.getCustomerService().getMyCenter()
-                    .execute(getBaseActivity(), false, new SuccessCallback<MyCenterModel>() {
+            CustomerApis.getCustomerService().getHome()
+                    .subscribe(getBaseActivity(), false, new SuccessCallback<MyCenterModel>() {
                         @Override
                         public void onSuccess(final MyCenterModel response) {
                             memberData = response.data;
@@ -516,13 +516,13 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                 } else if (memberData != null && !memberData.isAssessmented) {
                     Intent intent = new Intent(getContext(), TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", AppConstants.riskAssessmentUrl);
+                    bundle.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getContext(), TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", AppConstants.riskAssessmentUrl);
+                    bundle.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -671,8 +671,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
              */
             private void openPostHtml(final BaseActivity activity) {
                 JxbPayApis.getJxbPayService()
-                        .post(AppConstants.postUrl)
-                        .execute(activity, true, new SuccessCallback<SimpleModel>() {
+                        .createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE)
+                        .subscribe(activity, true, new SuccessCallback<SimpleModel>() {
                             @Override
                             public void onSuccess(SimpleModel data) {
                                 if (data != null && !StringUtils.isEmpty(data.data.postHtml)) {
@@ -742,7 +742,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                         if (!balanceVisible) {
                             Intent intent = new Intent(activity, TBSWebViewActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", AppConstants.riskAssessmentUrl);
+                            bundle.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                             intent.putExtras(bundle);
                             activity.startActivity(intent);
                             return;

@@ -25,9 +25,9 @@ import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
-import com.fendabex.android.invest.ui.common.image.AdapterDataUtils;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.refresh.PullDownRefreshListener;
@@ -114,7 +114,7 @@ public class OrdersFragment extends BaseListFragment {
             public void onRefresh() {
                 // Pull-down refresh resets paging to page 0 so the reply replaces the list.
                 OrdersFragment.this.requestParams.put("pageIndex", pageIndex = 0);
-                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).execute(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
+                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).subscribe(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
             }
         });
 
@@ -124,7 +124,7 @@ public class OrdersFragment extends BaseListFragment {
                 // pageIndex goes up before the request and is not rolled back if it fails, so the
                 // next load-more asks for the page after it.
                 OrdersFragment.this.requestParams.put("pageIndex", ++pageIndex);
-                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).execute(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
+                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).subscribe(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
             }
         });
     }
@@ -325,7 +325,7 @@ public class OrdersFragment extends BaseListFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     OrderApi.getService().deleteOrder(order.id)
-                                            .execute(activity, new SuccessCallback<BaseModel>() {
+                                            .subscribe(activity, new SuccessCallback<BaseModel>() {
                                                 @Override
                                                 public void onSuccess(BaseModel model) {
                                                     ToastUtils.showShort(activity.getString(R.string.delete_suc));

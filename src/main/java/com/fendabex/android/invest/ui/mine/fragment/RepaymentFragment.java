@@ -330,7 +330,7 @@ public class RepaymentFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RepaymentViewHolder(LayoutInflater.from(getActivity2()).inflate(R.layout.item_repayment_layout, parent, false));
+            return new RepaymentViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_repayment_layout, parent, false));
         }
 
         @Override
@@ -338,14 +338,14 @@ public class RepaymentFragment extends BaseFragment {
             RepaymentViewHolder viewHolder = (RepaymentViewHolder) holder;
             // 底栏提示文案
             if (repaymentType == 0) {
-                viewHolder.dateLabel.setText(getActivity2().getString(R.string.unpaid_date));
-                viewHolder.amountLabel.setText(getActivity2().getString(R.string.unpaid_money));
+                viewHolder.dateLabel.setText(getActivity().getString(R.string.unpaid_date));
+                viewHolder.amountLabel.setText(getActivity().getString(R.string.unpaid_money));
             } else {
                 // A type other than 0 or 1 leaves the labels as they were in the layout or in a
                 // recycled row.
                 if (repaymentType == 1) {
-                    viewHolder.dateLabel.setText(getActivity2().getString(R.string.paid_date));
-                    viewHolder.amountLabel.setText(getActivity2().getString(R.string.paid_money));
+                    viewHolder.dateLabel.setText(getActivity().getString(R.string.paid_date));
+                    viewHolder.amountLabel.setText(getActivity().getString(R.string.paid_money));
                 }
             }
             // 设置项目名
@@ -410,7 +410,7 @@ public class RepaymentFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RepaymentDetailViewHolder(LayoutInflater.from(getActivity2()).inflate(R.layout.item_sub_repayment_layout, parent, false));
+            return new RepaymentDetailViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_sub_repayment_layout, parent, false));
         }
 
         @Override

@@ -23,8 +23,8 @@ import com.fendabex.android.invest.model.TransactionsModel;
 import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
-import com.fendabex.android.invest.ui.common.image.AdapterDataUtils;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
 
@@ -85,16 +85,16 @@ public class TradeRecordFragment extends BaseListFragment {
             // Pull-down resets paging to the first page; the assignment inside put keeps the field
             // and the request parameter equal.
             params.put("pageIndex", pageIndex = 0);
-            AccountApis.getAccountService().getTransactions(params)
-                    .request(getActivity(), false, dataCallback, errorCallback);
+            AccountApis.getAccountService().getTransactionList(params)
+                    .subscribe(getActivity(), false, dataCallback, errorCallback);
         });
 
         refreshRecyclerView.setPullUpLoadListener(() -> {
             // Pre-increment, so the first load-more after a refresh asks for page 1. A failed
             // request still leaves pageIndex advanced.
             params.put("pageIndex", ++pageIndex);
-            AccountApis.getAccountService().getTransactions(params)
-                    .request(getActivity(), false, dataCallback, errorCallback);
+            AccountApis.getAccountService().getTransactionList(params)
+                    .subscribe(getActivity(), false, dataCallback, errorCallback);
         });
     }
 
@@ -140,7 +140,7 @@ public class TradeRecordFragment extends BaseListFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TransactionViewHolder(LayoutInflater.from(getActivity3())
+            return new TransactionViewHolder(LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_trade_record_layout, parent, false));
         }
 
@@ -157,7 +157,7 @@ public class TradeRecordFragment extends BaseListFragment {
                 viewHolder.dateView.setText(DateUtils.formatDate(transaction.createdOn));
             }
             // Amount is always shown with two decimals inside the rmb_price format string.
-            viewHolder.priceView.setText(getActivity3().getString(R.string.rmb_price,
+            viewHolder.priceView.setText(getActivity().getString(R.string.rmb_price,
                     AmountFormatter.formatAmount(2, transaction.amount)));
 
             if (StringUtils.isNotBlank(transaction.transactionType)) {

@@ -27,9 +27,9 @@ import com.fendabex.android.invest.ui.common.adapter.BaseAdapter;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.base.fragment.BaseListFragment;
 import com.fendabex.android.invest.ui.common.dialog.AlertDialogs;
-import com.fendabex.android.invest.ui.common.image.AdapterDataUtils;
-import com.fendabex.android.invest.ui.common.image.ImageLoader;
-import com.fendabex.android.invest.ui.common.image.IntentHelper;
+import com.fendabex.android.invest.ui.common.util.AdapterDataUtils;
+import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.refresh.PullDownRefreshListener;
 import com.fendabex.android.invest.ui.common.widget.refresh.PullUpLoadListener;
@@ -99,8 +99,8 @@ public class TransferRecordFragment extends BaseListFragment {
             public void onRefresh() {
                 // Pull-down always restarts at page 0 and stores that back in pageIndex.
                 params.put("pageIndex", pageIndex = 0);
-                TransferApi.getService().getTransferApplies(params)
-                        .request(getActivity(), false, dataCallback, errorCallback);
+                TransferApi.getService().getMyTransferApplies(params)
+                        .subscribe(getActivity(), false, dataCallback, errorCallback);
             }
         });
 
@@ -110,8 +110,8 @@ public class TransferRecordFragment extends BaseListFragment {
                 // Load-more advances pageIndex before sending, so page numbers are zero-based and
                 // consecutive.
                 params.put("pageIndex", ++pageIndex);
-                TransferApi.getService().getTransferApplies(params)
-                        .request(getActivity(), false, dataCallback, errorCallback);
+                TransferApi.getService().getMyTransferApplies(params)
+                        .subscribe(getActivity(), false, dataCallback, errorCallback);
             }
         });
     }
@@ -159,8 +159,8 @@ public class TransferRecordFragment extends BaseListFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TransferApplyViewHolder(LayoutInflater.from(getActivity3()).inflate(
-                    R.layout.item_my_transfer_layout, parent, false), getActivity3());
+            return new TransferApplyViewHolder(LayoutInflater.from(getActivity()).inflate(
+                    R.layout.item_my_transfer_layout, parent, false), getActivity());
         }
 
         @Override
@@ -170,12 +170,12 @@ public class TransferRecordFragment extends BaseListFragment {
             // Status 1 is the only state that shows remaining time, the remaining share count and
             // the red status colour; every other status hides prjType and uses gray.
             if (transferApplyModel.transferApplyStatus == 1) {
-                // getActivity3 is checked before its string resource is read; without time or
+                // getActivity is checked before its string resource is read; without time or
                 // activity the label is hidden but keeps its space.
                 if (StringUtils.isNotBlank(transferApplyModel.remainingTime)
-                        && getActivity3() != null) {
+                        && getActivity() != null) {
                     viewHolder.prjType.setVisibility(View.VISIBLE);
-                    viewHolder.prjType.setText(AmountFormatter.format(getActivity3().getString(R.string.left_time) + " : " + transferApplyModel
+                    viewHolder.prjType.setText(AmountFormatter.format(getActivity().getString(R.string.left_time) + " : " + transferApplyModel
                             .remainingTime));
                 } else {
                     viewHolder.prjType.setVisibility(View.INVISIBLE);
