@@ -70,6 +70,22 @@ public class FixedAssetsDetailBinding extends ViewDataBinding {
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // 3 is the id of the data variable, the one setData notifies.
+    if (variableId != 3) {
+      return false;
+    }
+    setData((FixedAssetsModel.Detail) variable);
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // The data variable is a plain object, so no field changes are observed.
+    return false;
+  }
+
   public void setData(@Nullable FixedAssetsModel.Detail data) {
     this.data = data;
     synchronized (this) {
