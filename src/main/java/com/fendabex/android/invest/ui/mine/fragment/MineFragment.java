@@ -666,7 +666,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
             /**
              * Posts to the payment service and, on success, shows the returned HTML in the common
              * web page with content type 2. If the response or its postHtml is empty, nothing
-             * opens and the user gets no feedback here. The true argument to execute is passed as
+             * opens and the user gets no feedback here. The true argument to subscribe is passed as
              * given.
              */
             private void openPostHtml(final BaseActivity activity) {
