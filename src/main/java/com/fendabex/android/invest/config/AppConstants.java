@@ -86,6 +86,14 @@ public final class AppConstants {
      * 邀请好友页
      */
     public static final String INVITE_FRIENDS_URL = apiBaseUrl + "/personCenter/inviteFriends";
+    /** 帮助中心页 */
+    public static final String helpCenterUrl = apiBaseUrl + "/h5/helpCenter";
+
+    /** 会员中心页 */
+    public static final String memberCenterUrl = apiBaseUrl + "/h5/memberCenter";
+
+    /** 存管绑卡页完成后返回的地址（addBankCardPage 的 returnUrl） */
+    public static final String BIND_CARD_RETURN_URL = apiBaseUrl + "/h5/jxbPay/bindCardReturn";
 
     private AppConstants() {
     }

@@ -109,7 +109,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
         showBackNavigation();
 
         setCenterTitle(getString(R.string.order_detail));
-        setRootBackgroundColor(getColorCompat(R.color.root_bg_gray_f8));
+        setRootBackgroundColor(getResColor(R.color.root_bg_gray_f8));
 
         statusText = (AppCompatTextView) findViewById(R.id.status);
         timeText = (AppCompatTextView) findViewById(R.id.time);
@@ -179,7 +179,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     return OrderApi.getService().
-                            getOrderRepayments(StringUtils.emptyIfBlank(finalOrderNumber));
+                            getOrderRepayments(StringUtils.emptyIfBlank(finalOrderNumber).toString());
                 })
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(Schedulers.io())
@@ -266,7 +266,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
                     intent.putExtra("TAG_PAY_METHOD_ID", 32);
                     startActivityWithTransition(TransitionType.SLIDE_SIDE, intent);
                 } else {
-                    ToastUtils.showShort(StringUtils.emptyIfBlank(orderDetail.canNotTransferReason));
+                    ToastUtils.showShort(StringUtils.emptyIfBlank(orderDetail.canNotTransferReason).toString());
                 }
                 break;
             case R.id.tool_bar_right_image_btn:
@@ -319,10 +319,10 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
             bottomOptions.setVisibility(View.VISIBLE);
 
             if (orderDetail.canShare && orderDetail.hasRemainingRedPacket) {
-                sendLuckyMoneyHintText.setTextColor(getColorCompat(R.color.primary_text_color_gray_4a));
+                sendLuckyMoneyHintText.setTextColor(getResColor(R.color.primary_text_color_gray_4a));
                 sendLuckyMoneyHintText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_lucky_money), null, null, null);
             } else {
-                sendLuckyMoneyHintText.setTextColor(getColorCompat(R.color.dark_hint_color_gray_9b));
+                sendLuckyMoneyHintText.setTextColor(getResColor(R.color.dark_hint_color_gray_9b));
                 sendLuckyMoneyHintText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_lucky_money_unable), null, null, null);
             }
 
@@ -330,7 +330,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
             // The recycle icon is tinted and the transfer hint always uses the active color.
             // Whether a transfer is allowed is checked only at click time.
             DrawableTintUtils.tintDrawable(drawable, R.color.primary_text_color_gray_4a);
-            transferHintText.setTextColor(getColorCompat(R.color.primary_text_color_gray_4a));
+            transferHintText.setTextColor(getResColor(R.color.primary_text_color_gray_4a));
             transferHintText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
 

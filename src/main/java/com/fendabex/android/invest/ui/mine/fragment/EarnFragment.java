@@ -102,7 +102,7 @@ public class EarnFragment extends BaseSingleLoadFragment{
 
         // Passing true as the second argument differs from the list screens, which pass false on
         // refresh.
-        AssetApis.getAssetService().query().request(getActivity(), true, dataCallback, errorCallback);
+        AssetApis.getAssetService().getInvestProfitDetails().subscribe(getActivity(), true, dataCallback, errorCallback);
     }
 
     /**

@@ -70,14 +70,14 @@ public class FloatAmountFragment extends BaseListFragment {
         refreshView.addDivider(DensityUtils.dp2px(1.0F), getColorCompat(R.color.gray_ee),false);
         recyclerView.setPullDownRefreshListener(() -> {
             params.put("pageIndex", pageIndex = 0);
-            AccountApis.getAccountService().query(params).request(getBaseActivity(), false, dataCallback, errorCallback);
+            AccountApis.getAccountService().getCustomerFloatInvestment(params).subscribe(getBaseActivity(), false, dataCallback, errorCallback);
         });
 
         recyclerView.setPullUpLoadListener(() -> {
             // The shared params map is changed in place; with pageSize 10, pulling up from page 0
             // asks for page 1, meaning items 11 to 20.
             params.put("pageIndex", ++pageIndex);
-            AccountApis.getAccountService().query(params).request(getBaseActivity(), false, dataCallback, errorCallback);
+            AccountApis.getAccountService().getCustomerFloatInvestment(params).subscribe(getBaseActivity(), false, dataCallback, errorCallback);
         });
 
         refreshView.getRecyclerView().setAdapter(adapter = new FloatAmountAdapter(getBaseActivity()));
@@ -170,7 +170,7 @@ public class FloatAmountFragment extends BaseListFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ItemViewHolder(LayoutInflater.from(getHostActivity()).inflate(R.layout.item_float_amount_layout, parent,false));
+            return new ItemViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_float_amount_layout, parent,false));
         }
 
         class ItemViewHolder extends RecyclerView.ViewHolder{

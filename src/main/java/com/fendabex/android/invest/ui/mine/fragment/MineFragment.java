@@ -186,8 +186,8 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
         // My-center data is requested only when a token is stored. Without one, the blank defaults
         // set in initViews stay on screen. Failures are ignored, so the last shown values remain.
         if (StringUtils.isNotBlank(UserPrefs.getToken())) {
-            CustomerApis.getCustomerService().getMyCenter()
-                    .execute(getBaseActivity(), false, new SuccessCallback<MyCenterModel>() {
+            CustomerApis.getCustomerService().getHome()
+                    .subscribe(getBaseActivity(), false, new SuccessCallback<MyCenterModel>() {
                         @Override
                         public void onSuccess(final MyCenterModel response) {
                             memberData = response.data;
@@ -516,13 +516,13 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                 } else if (memberData != null && !memberData.isAssessmented) {
                     Intent intent = new Intent(getContext(), TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", AppConstants.riskAssessmentUrl);
+                    bundle.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getContext(), TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", AppConstants.riskAssessmentUrl);
+                    bundle.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -666,13 +666,13 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
             /**
              * Posts to the payment service and, on success, shows the returned HTML in the common
              * web page with content type 2. If the response or its postHtml is empty, nothing
-             * opens and the user gets no feedback here. The true argument to execute is passed as
+             * opens and the user gets no feedback here. The true argument to subscribe is passed as
              * given.
              */
             private void openPostHtml(final BaseActivity activity) {
                 JxbPayApis.getJxbPayService()
-                        .post(AppConstants.postUrl)
-                        .execute(activity, true, new SuccessCallback<SimpleModel>() {
+                        .createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE)
+                        .subscribe(activity, true, new SuccessCallback<SimpleModel>() {
                             @Override
                             public void onSuccess(SimpleModel data) {
                                 if (data != null && !StringUtils.isEmpty(data.data.postHtml)) {
@@ -742,7 +742,7 @@ public class MineFragment extends BaseMainFragment implements View.OnClickListen
                         if (!balanceVisible) {
                             Intent intent = new Intent(activity, TBSWebViewActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", AppConstants.riskAssessmentUrl);
+                            bundle.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                             intent.putExtras(bundle);
                             activity.startActivity(intent);
                             return;

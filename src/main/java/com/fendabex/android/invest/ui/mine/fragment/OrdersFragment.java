@@ -114,7 +114,7 @@ public class OrdersFragment extends BaseListFragment {
             public void onRefresh() {
                 // Pull-down refresh resets paging to page 0 so the reply replaces the list.
                 OrdersFragment.this.requestParams.put("pageIndex", pageIndex = 0);
-                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).execute(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
+                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).subscribe(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
             }
         });
 
@@ -124,7 +124,7 @@ public class OrdersFragment extends BaseListFragment {
                 // pageIndex goes up before the request and is not rolled back if it fails, so the
                 // next load-more asks for the page after it.
                 OrdersFragment.this.requestParams.put("pageIndex", ++pageIndex);
-                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).execute(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
+                OrderApi.getService().getOrders(OrdersFragment.this.requestParams).subscribe(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
             }
         });
     }
@@ -325,7 +325,7 @@ public class OrdersFragment extends BaseListFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     OrderApi.getService().deleteOrder(order.id)
-                                            .execute(activity, new SuccessCallback<BaseModel>() {
+                                            .subscribe(activity, new SuccessCallback<BaseModel>() {
                                                 @Override
                                                 public void onSuccess(BaseModel model) {
                                                     ToastUtils.showShort(activity.getString(R.string.delete_suc));
