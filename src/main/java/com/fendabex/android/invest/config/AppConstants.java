@@ -29,6 +29,23 @@ public final class AppConstants {
 
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
+    /**
+     * 风险测评页面（ASSESSMENT_URL、URL_RISK_ASSESSMENT、riskAssessmentUrl 同指此页）。
+     */
+    public static final String RISK_ASSESSMENT_URL = apiBaseUrl + "/h5/riskAssessment";
+
+    /**
+     * 银行存管开户页完成后返回的地址（jxbPay creatememberpage 的 returnUrl）
+     */
+    public static final String JXB_OPEN_ACCOUNT_PAGE = apiBaseUrl + "/h5/jxbpay/openaccount/return";
+
+    /**
+     * 存管充值、提现、缴费授权页面完成后返回的地址（thirdPartyPayment deposit、withdraw 与 jxbPay paymentauth 的 returnUrl）。
+     */
+    public static final String RETURN_URL = apiBaseUrl + "/jxbpay/depositresult";
+    public static final String WITHDRAW_RETURN_URL = apiBaseUrl + "/jxbpay/withdrawresult";
+    public static final String PAY_AUTH_PARAM = apiBaseUrl + "/jxbpay/paymentauthresult";
+
     private AppConstants() {
     }
 }

@@ -3,7 +3,7 @@
  * offers unbinding the card, changing the reserved phone and changing the pay password. onCreate
  * finishes with a toast if the data is missing; otherwise onLoadError finds the views and bindData
  * fills them from the first payment account. The unbind button shows a notice when a balance
- * remains, or else a confirm dialog whose positive button calls unbindBankCard and shows the
+ * remains, or else a confirm dialog whose positive button calls deleteBankCardPage and shows the
  * returned HTML. The phone and password buttons get listeners only when the data's flags allow
  * them.
  */
@@ -112,7 +112,7 @@ public class BankDepositoryDetActivity extends BaseActivity implements View.OnCl
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // The unbind request sends the full bankCardNumber of the
                                     // first payment account.
-                                    JxbPayApis.getJxbPayService().unbindBankCard(userData.paymentAccounts.get(0).bankCardNumber).subscribe(BankDepositoryDetActivity.this, new SuccessCallback<SimpleModel>() {
+                                    JxbPayApis.getJxbPayService().deleteBankCardPage(userData.paymentAccounts.get(0).bankCardNumber).subscribe(BankDepositoryDetActivity.this, new SuccessCallback<SimpleModel>() {
                                         @Override
                                         public void onSuccess(SimpleModel simpleModel) {
                                             // A null response or null data counts as failure and

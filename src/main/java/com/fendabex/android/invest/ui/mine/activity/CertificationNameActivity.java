@@ -67,7 +67,7 @@ public class CertificationNameActivity extends BaseActivity {
         // blank checks.
         String realName = realNameInput.getText().toString().trim();
         String idCard = idCardInput.getText().toString().trim();
-        CustomerApis.getCustomerService().verifyIdentity(idCard, realName).subscribeWithLoading(this, true, new SuccessCallback<SimpleModel>() {
+        CustomerApis.getCustomerService().verifyIdentity(idCard, realName).subscribe(this, true, new SuccessCallback<SimpleModel>() {
 
             @Override
             public void onSuccess(SimpleModel model) {
@@ -81,7 +81,7 @@ public class CertificationNameActivity extends BaseActivity {
                 if (!model.data.isAssessmented) {
                     Intent intent  = new Intent(CertificationNameActivity.this, TBSWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", AppConstants.ASSESSMENT_URL);
+                    bundle.putString("url", AppConstants.RISK_ASSESSMENT_URL);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     finish();
@@ -101,7 +101,7 @@ public class CertificationNameActivity extends BaseActivity {
     }
 
     private void showAgreement() {
-        JxbPayApis.getJxbPayService().fetchPostHtml(AppConstants.AGREEMENT_CODE).subscribeWithLoading(this, true, new SuccessCallback<SimpleModel>() {
+        JxbPayApis.getJxbPayService().createMemberPage(AppConstants.JXB_OPEN_ACCOUNT_PAGE).subscribe(this, true, new SuccessCallback<SimpleModel>() {
 
             @Override
             public void onSuccess(SimpleModel simpleModel) {

@@ -25,9 +25,13 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import c.a.b.b_2;
-import c.a.d.f;
-import c.a.d.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.net.CallbackRegistry;
@@ -98,7 +102,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
         countDownTimer = new SmsCountDownTimer(60000, 1000, this);
         // The subscription is keyed by the AvailableBank class, matching the object
         // ChooseBankActivity posts; onDestroy unregisters it.
-        registerRxBus(CreateJXAccountModel.Data.AvailableBank.class, new f() {
+        registerRxBus(CreateJXAccountModel.Data.AvailableBank.class, new Consumer() {
             @Override
             public void accept(Object value) throws Exception {
                 selectBank((CreateJXAccountModel.Data.AvailableBank) value);
@@ -135,8 +139,8 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
 
     private void loadAccountInfo() {
         // The value 32 here is the same as the paymentMethodId sent when the account is created.
-        PaymentApi.getService().getAccountInfo(32)
-                .a(this, true, new SuccessCallback<CreateJXAccountModel>() {
+        PaymentApi.getService().getCreateMemberInfo(32)
+                .subscribe(this, true, new SuccessCallback<CreateJXAccountModel>() {
             @Override
             public void onSuccess(CreateJXAccountModel accountModel) {
                 accountData = accountModel.data;
@@ -262,7 +266,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                         // Adding a card sends only the card fields, without memberTypeId or
                         // paymentMethodId.
                         if (accountData.isMemberCreated) {
-                            JxbPayApis.getJxbPayService().addBankCard(params).a(this, new SuccessCallback<SimpleModel>() {
+                            JxbPayApis.getJxbPayService().addBankCard(params).subscribe(this, new SuccessCallback<SimpleModel>() {
                                 @Override
                                 public void onSuccess(SimpleModel simpleModel) {
 
@@ -279,10 +283,10 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
 
                         } else {
                             // These two extra keys match the ones the verification chain adds
-                            // before it calls createAccount.
+                            // before it calls createMember.
                             params.put("memberTypeId", 1);
                             params.put("paymentMethodId", 32);
-                            PaymentApi.getService().createAccount(params).a(this, new SuccessCallback<CreateJXAccountModel>() {
+                            PaymentApi.getService().createMember(params).subscribe(this, new SuccessCallback<CreateJXAccountModel>() {
                                 @Override
                                 public void onSuccess(CreateJXAccountModel accountModel) {
                                     // The returned setPayPasswordPostHtml is passed as content,
@@ -300,18 +304,18 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                         // Verify the identity first, then open the account
                         final LoadingDialog loadingDialog = new LoadingDialog();
                         // verifyIdentity takes the ID number first and the name second. The
-                        // function below turns its result into the createAccount request and reads
+                        // function below turns its result into the createMember request and reads
                         // the inputs at the moment it runs.
                         CustomerApis.getCustomerService().verifyIdentity(idInput.getText().toString(), nameInput.getText().toString())
-                                .b(new g() {
+                                .flatMap(new Function<SimpleModel, ObservableSource<CreateJXAccountModel>>() {
                             @Override
-                            public Object apply(Object o) throws Exception {
-                                // The verification result is cast to SimpleModel, but
+                            public ObservableSource<CreateJXAccountModel> apply(SimpleModel o) throws Exception {
+                                // The verification result is passed on, but
                                 // requestCreateAccount never reads its fields.
-                                return requestCreateAccount((SimpleModel) o);
+                                return requestCreateAccount(o);
                             }
 
-                            public c.a.r<CreateJXAccountModel> requestCreateAccount(SimpleModel simpleModel) throws Exception {
+                            public Observable<CreateJXAccountModel> requestCreateAccount(SimpleModel simpleModel) throws Exception {
                                 Map<String, Object> params = new HashMap<>();
                                 if (selectedBank != null && StringUtils.isNotBlank(selectedBank.bankCode)) {
                                     params.put("bankCode", selectedBank.bankCode);
@@ -321,22 +325,22 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                                 params.put("verificationCode", verCodeInput.getText().toString());
                                 params.put("memberTypeId", 1);
                                 params.put("paymentMethodId", 32);
-                                return PaymentApi.getService().createAccount(params);
+                                return PaymentApi.getService().createMember(params);
                             }
                         })
-                                .b(c.a.h.a_2.c()).a(c.a.h.a_2.b()).b(new f() {
+                                .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(@NonNull Object o) throws Exception {
-                                // The argument is only cast and passed on; showLoadingDialog
+                            public void accept(@NonNull Disposable o) throws Exception {
+                                // The argument is only passed on; showLoadingDialog
                                 // ignores it and just shows the shared loadingDialog.
-                                showLoadingDialog((b_2) o);
+                                showLoadingDialog(o);
                             }
 
-                            public void showLoadingDialog(@NonNull b_2 disposable) throws Exception {
+                            public void showLoadingDialog(@NonNull Disposable disposable) throws Exception {
                                 loadingDialog.showLoading(getSupportFragmentManager());
                             }
-                        }).b(c.a.a.b.a_2.a()).a(c.a.a.b.a_2.a()).a(AutoDisposeUtils.autoDisposable(this))
-                                .a(new SuccessCallback<CreateJXAccountModel>() {
+                        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).as(AutoDisposeUtils.<CreateJXAccountModel>autoDisposable(this))
+                                .subscribe(new SuccessCallback<CreateJXAccountModel>() {
                                     @Override
                                     public void onSuccess(CreateJXAccountModel accountModel) {
                                         // The dialog is dismissed on both success and error, so it
@@ -368,16 +372,16 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                         // In member mode the card number is sent with the phone. Either request
                         // handle is registered under this activity's hashCode.
                         CallbackRegistry.addListener(hashCode(), requestVerCode(JxbPayApis.getJxbPayService()
-                                .sendBindCardSms(phoneInput.getText().toString(), 1,
+                                .sendBankCardValidationCode(phoneInput.getText().toString(), 1,
                                         cardNumberInput.getText().toString())));
                     } else {
                         CallbackRegistry.addListener(hashCode(), requestVerCode(JxbPayApis.getJxbPayService()
-                                .sendSms(phoneInput.getText().toString(), 0)));
+                                .sendValidationCode(phoneInput.getText().toString(), 0)));
                     }
                 } else {
                     ToastUtils.showShort("请输入正确银行预留手机号");
                     phoneInput.requestFocus();
-                    showSoftInput();
+                    toggleKeyboard();
                 }
                 break;
             case R.id.choose_bank_layout:
@@ -405,18 +409,18 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
      * Sets the button to loading on subscription and clears it on success or error. Only success
      * starts the countdown, so after a failed send the button can be used again at once.
      */
-    private b_2 requestVerCode(c.a.r<SMSModel> smsModelObservable) {
-        return smsModelObservable.b(c.a.h.a_2.c()).a(c.a.h.a_2.b()).b(new f() {
+    private Disposable requestVerCode(Observable<SMSModel> smsModelObservable) {
+        return smsModelObservable.subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void accept(Object o) throws Exception {
-                setLoadingState((b_2) o);
+            public void accept(Disposable o) throws Exception {
+                setLoadingState(o);
             }
 
-            public void setLoadingState(b_2 disposable) throws Exception {
+            public void setLoadingState(Disposable disposable) throws Exception {
                 getCodeButton.setLoading(true);
             }
-        }).b(c.a.a.b.a_2.a()).a(new LoadingTransformer()).a(c.a.a.b.a_2.a())
-                .a(new SuccessCallback<SMSModel>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).compose(new LoadingTransformer<SMSModel>()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SuccessCallback<SMSModel>() {
                     @Override
                     public void onSuccess(SMSModel smsModel) {
                         getCodeButton.setLoading(false);
@@ -467,7 +471,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             // loadAccountInfo; without it a blank locked field could never be filled in.
             nameInput.setEnabled(true);
             nameInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -475,7 +479,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的身份证号");
             idInput.setEnabled(true);
             idInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -496,7 +500,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的银行卡号");
             cardNumberInput.setEnabled(true);
             cardNumberInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -504,7 +508,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的银行预留手机号");
             phoneInput.setEnabled(true);
             phoneInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -512,7 +516,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的验证码");
             verCodeInput.setEnabled(true);
             verCodeInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 

@@ -87,8 +87,8 @@ public class JXBankDepositActivity extends BaseActivity {
 
     private void loadPaymentData() {
         PaymentApi.getService()
-                .getPaymentInfo(32)
-                .execute(this, true, new SuccessCallback<ThirdPartyPaymentModel>() {
+                .getDepositInfo(32)
+                .subscribe(this, true, new SuccessCallback<ThirdPartyPaymentModel>() {
                     @Override
                     public void onSuccess(ThirdPartyPaymentModel model) {
                         if (firstLoad) {

@@ -148,7 +148,7 @@ public class JXBankWithdrawActivity extends BaseActivity implements View.OnClick
         // Fetches again on every resume, so the screen reflects changes made in the binding,
         // password or branch screens. As a result, the no-card dialog or the password redirect can
         // appear again each time.
-        WithdrawApi.getService().getWithdrawInfo(32).execute(this, true, withdrawSuccessCallback, withdrawErrorCallback);
+        WithdrawApi.getService().getWithdrawInfo(32).subscribe(this, true, withdrawSuccessCallback, withdrawErrorCallback);
     }
 
     @Override
@@ -486,11 +486,11 @@ public class JXBankWithdrawActivity extends BaseActivity implements View.OnClick
             params.put("bankBranchName", openBankDetail.branchName);
         }
         params.put("returnUrl", AppConstants.WITHDRAW_RETURN_URL);
-        WithdrawApi.getService().withdraw(params).execute(this, true, new SuccessCallback<WithdrawModel>() {
+        WithdrawApi.getService().withdraw(params).subscribe(this, true, new SuccessCallback<WithdrawModel>() {
             @Override
             public void onSuccess(WithdrawModel model) {
                 // Only a non-empty redirect opens the web page and closes this screen. No error
-                // callback is passed, so failures go to the default handling of execute.
+                // callback is passed, so failures go to the default handling of subscribe.
                 if (model.data.withdrawRedirectHtml != null && model.data.withdrawRedirectHtml.length() > 0) {
                     Intent intent = new Intent(JXBankWithdrawActivity.this, CommonShowWebActivity.class);
                     intent.putExtra("content_type", 2);

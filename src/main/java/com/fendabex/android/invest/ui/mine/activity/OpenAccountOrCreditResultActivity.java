@@ -14,7 +14,8 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
-import c.a.d.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
@@ -52,8 +53,8 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
      * Built once in startPolling for the current result type and reused by every later poll round,
      * so a round never rebuilds them.
      */
-    private f<Integer> pollSuccess;
-    private f<Throwable> pollError;
+    private Consumer<Integer> pollSuccess;
+    private Consumer<Throwable> pollError;
 
     /**
      * Wait in seconds before each successive poll, read with ++retryIndex. Because retryIndex
@@ -140,7 +141,7 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
         // Starts the first round with retryDelays[0]. Later rounds are started from the handlers'
         // default branches.
         countdown(retryDelays[++retryIndex])
-                .a(pollSuccess, pollError);
+                .subscribe(pollSuccess, pollError);
     }
 
     /**
@@ -160,8 +161,8 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
      */
     private void openAccount() {
         JxbPayApis.getJxbPayService()
-                .queryAccountState(UserPrefs.getPhone())
-                .request(this, false, accountStateCallback, new ErrorCallback<Throwable>() {
+                .queryAccount(UserPrefs.getPhone())
+                .subscribe(this, false, accountStateCallback, new ErrorCallback<Throwable>() {
                     @Override
                     public void onError(Throwable throwable, int errorCode) {
                         handleAccountState(4);
@@ -204,8 +205,8 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
                 // On success the server returns an HTML form in postHtml. It is opened in
                 // CommonShowWebActivity with content_type 2 so the user can set a trade password.
                 JxbPayApis.getJxbPayService()
-                        .setTradePassword()
-                        .request(this, true, new SuccessCallback<SimpleModel>() {
+                        .setPayPassword()
+                        .subscribe(this, true, new SuccessCallback<SimpleModel>() {
                             @Override
                             public void onSuccess(SimpleModel response) {
                                 Intent intent = new Intent(OpenAccountOrCreditResultActivity.this,
@@ -239,7 +240,7 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
             // to 1, so the next query runs after 3 seconds.
             default:
                 countdown(retryDelays[++retryIndex])
-                        .a(pollSuccess, pollError);
+                        .subscribe(pollSuccess, pollError);
                 break;
         }
     }
@@ -248,8 +249,8 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
         // Polls the recharge order by orderId. A request error is mapped to status 9, so it shows
         // the failure screen.
         DepositOrderApis.getDepositOrderService()
-                .getOrderDetail(orderId)
-                .request(this, false, new SuccessCallback<BaseModel<OrderDetailModel>>() {
+                .getDepositOrderDetail(orderId)
+                .subscribe(this, false, new SuccessCallback<BaseModel<OrderDetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<OrderDetailModel> response) {
                         handleOrderStatus(response.data.orderStatusId);
@@ -289,7 +290,7 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
             // delay.
             default:
                 countdown(retryDelays[++retryIndex])
-                        .a(pollSuccess, pollError);
+                        .subscribe(pollSuccess, pollError);
                 break;
         }
     }
@@ -313,13 +314,13 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
     }
 
     // Counts down from time to 0, one value per second
-    private c.a.r<Integer> countdown(int time) {
+    private Observable<Integer> countdown(int time) {
         // Each tick count n is mapped to time - n. For time 3 the values are 3, 2, 1, 0, and
         // pollSuccess acts only on the final 0.
-        return c.a.r.a(0L, 1L, TimeUnit.SECONDS)
-                .a(new SchedulerTransformer<>())
-                .c(count -> time - count.intValue())
-                .c(time + 1);
+        return Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .compose(new SchedulerTransformer<>())
+                .map(count -> time - count.intValue())
+                .take(time + 1);
     }
 
     private void showLoadError() {

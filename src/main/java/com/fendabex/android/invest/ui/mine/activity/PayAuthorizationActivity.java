@@ -42,7 +42,7 @@ public class PayAuthorizationActivity extends BaseActivity {
         String tip = getIntent().getStringExtra(extraAuthTip);
         final String disclosure = getIntent().getStringExtra(extraAuthUrl);
 
-        // Amount and deadline are both sent to authorizePayment, so the screen closes at once when
+        // Amount and deadline are both sent to requestPaymentAuth, so the screen closes at once when
         // either is missing or empty; tip and disclosure may be null.
         if (StringUtils.isEmpty((CharSequence) amount) || StringUtils.isEmpty((CharSequence) deadline)){
            PayAuthorizationActivity.this.finish();
@@ -73,7 +73,7 @@ public class PayAuthorizationActivity extends BaseActivity {
         confirmPaymentBtn.setOnClickListener(v -> {
             // The server's postHtml is opened as content type 2, while the protocol link above
             // uses type 1 with the disclosure extra as content.
-            JxbPayApis.getJxbPayService().authorizePayment(amount,deadline, AppConstants.PAY_AUTH_PARAM).subscribe(this, true, new SuccessCallback<SimpleModel>() {
+            JxbPayApis.getJxbPayService().requestPaymentAuth(amount,deadline, AppConstants.PAY_AUTH_PARAM).subscribe(this, true, new SuccessCallback<SimpleModel>() {
                 @Override
                 public void onSuccess(SimpleModel simpleModel) {
                     // A null response leaves this screen open so the user can retry; on success

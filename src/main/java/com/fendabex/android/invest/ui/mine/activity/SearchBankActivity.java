@@ -80,7 +80,7 @@ public class SearchBankActivity extends BaseActivity implements View.OnClickList
 		requestParams.put("bankCard", bankNo);
 
 		bankCallback = new SuccessCallback<OpenBankModel>() {
-			@Override public void a(@NonNull OpenBankModel response) {
+			@Override public void onSuccess(@NonNull OpenBankModel response) {
 				refreshRecyclerView.stopRefresh();
 				// The empty view appears only when the first page has no items. Later pages go
 				// through appendOrReplace, keyed by the response's pageIndex rather than the local
@@ -152,8 +152,8 @@ public class SearchBankActivity extends BaseActivity implements View.OnClickList
 				if (keyword.length() > 0) requestParams.put("keyWord", keyword);
 				else requestParams.remove("keyWord");
 				WithdrawApi.getService()
-						   .getOpenBankList(requestParams)
-						   .request(SearchBankActivity.this, false, bankCallback, errorCallback);
+						   .getBankNumber(requestParams)
+						   .subscribe(SearchBankActivity.this, false, bankCallback, errorCallback);
 			}
 		});
 		refreshRecyclerView.setPullUpLoadListener(new PullUpLoadListener() {
@@ -163,8 +163,8 @@ public class SearchBankActivity extends BaseActivity implements View.OnClickList
 				if (keyword.length() > 0) requestParams.put("keyWord", keyword);
 				else requestParams.remove("keyWord");
 				WithdrawApi.getService()
-						   .getOpenBankList(requestParams)
-						   .request(SearchBankActivity.this, false, bankCallback, errorCallback);
+						   .getBankNumber(requestParams)
+						   .subscribe(SearchBankActivity.this, false, bankCallback, errorCallback);
 			}
 		});
 		clearButton.setOnClickListener(this);

@@ -47,7 +47,7 @@ public class BindBankCardFragment extends BaseFragment {
         // loaded through this instance only.
         viewModel = ViewModelProviders.of(this).get(BindBankCardViewModel.class);
         viewModel.loadBankCard(getBaseActivity());
-        viewModel.getBankCard().a(this, data -> {
+        viewModel.getBankCard().observe(this, data -> {
             // A response with no data leaves the binding as it was instead of clearing the fields.
             if (data != null && data.data != null) {
                 binding.setData(data.data);
@@ -57,7 +57,7 @@ public class BindBankCardFragment extends BaseFragment {
         // Each tap asks for the page again; nothing here blocks repeated taps while a request is
         // in flight.
         binding.nextStepButton.setOnClickListener(v -> viewModel.loadBankCardHtml(getBaseActivity()));
-        viewModel.getBankCardHtml().a(this, content -> {
+        viewModel.getBankCardHtml().observe(this, content -> {
             // Blank content is ignored, so the user stays on this screen with no message.
             if (StringUtils.isNotBlank(content)) {
                 Intent bankIntent = new Intent(getBaseActivity(), CommonShowWebActivity.class);

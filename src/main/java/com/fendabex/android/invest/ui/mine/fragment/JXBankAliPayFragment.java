@@ -50,17 +50,17 @@ public class JXBankAliPayFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments or no model, onInvalidArguments is called. The views are still built
+        // With no arguments or no model, onError2 is called. The views are still built
         // later, but their payee fields are left empty.
         if(getArguments() == null){
-            onInvalidArguments();
+            onError2();
             return ;
         }
 
         paymentModel = (ThirdPartyPaymentModel) getArguments().getSerializable(IntentHelper.getDataIdName());
 
         if(paymentModel == null){
-            onInvalidArguments();
+            onError2();
         }
     }
 

@@ -225,7 +225,7 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
                     params.put("paymentMethodId", 32);
                     params.put("depositAmount", amountInput.getText().toString());
                     params.put("returnUrl", AppConstants.RETURN_URL);
-                    PaymentApi.getService().deposit(params).enqueue(getBaseActivity(), new SuccessCallback<SimpleModel>() {
+                    PaymentApi.getService().deposit(params).subscribe(getBaseActivity(), new SuccessCallback<SimpleModel>() {
                         @Override
                         public void onSuccess(SimpleModel result) {
                             if (StringUtils.isNotBlank(result.data.depositRedirectHtml)) {
@@ -245,7 +245,7 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
                 } else {
                     JxbPayApis
                             .getJxbPayService()
-                            .sendSmsCode(paymentModel.data.mobilePhone, 4).enqueue(getActivity(), new SuccessCallback<SMSModel>() {
+                            .sendValidationCode(paymentModel.data.mobilePhone, 4).subscribe(getActivity(), new SuccessCallback<SMSModel>() {
                         @Override
                         public void onSuccess(SMSModel result) {
                             SmsCodeDialog dialog = new SmsCodeDialog(getBaseActivity(), JXBankQuickDepositFragment.this, paymentModel.data, result.data);
@@ -378,8 +378,8 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
                 case R.id.send_code:
                     JxbPayApis
                             .getJxbPayService()
-                            .sendSmsCode(paymentData.mobilePhone, 4).
-                            enqueue(activity, smsCallback);
+                            .sendValidationCode(paymentData.mobilePhone, 4).
+                            subscribe(activity, smsCallback);
                     break;
                 case R.id.sure_btn:
                     String code = codeInput.getText().toString().trim();
@@ -396,7 +396,7 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
                     // value.
                     params.put("smsCode", codeInput.getText().toString());
                     params.put("smsSeq", smsData.smsSeq);
-                    PaymentApi.getService().deposit(params).enqueue(activity, true, new SuccessCallback<SimpleModel>() {
+                    PaymentApi.getService().deposit(params).subscribe(activity, true, new SuccessCallback<SimpleModel>() {
                         @Override
                         public void onSuccess(SimpleModel result) {
                             if (StringUtils.isNotBlank(result.data.depositRedirectHtml)) {
