@@ -331,15 +331,15 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                                 .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(@NonNull Disposable o) throws Exception {
-                                // The argument is only passed on; showLoadingDialog
+                                // The argument is only cast and passed on; showLoadingDialog
                                 // ignores it and just shows the shared loadingDialog.
-                                showLoadingDialog(o);
+                                showLoadingDialog((Disposable) o);
                             }
 
                             public void showLoadingDialog(@NonNull Disposable disposable) throws Exception {
                                 loadingDialog.showLoading(getSupportFragmentManager());
                             }
-                        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).as(AutoDisposeUtils.<CreateJXAccountModel>autoDisposable(this))
+                        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposable(this))
                                 .subscribe(new SuccessCallback<CreateJXAccountModel>() {
                                     @Override
                                     public void onSuccess(CreateJXAccountModel accountModel) {
@@ -410,16 +410,16 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
      * starts the countdown, so after a failed send the button can be used again at once.
      */
     private Disposable requestVerCode(Observable<SMSModel> smsModelObservable) {
-        return smsModelObservable.subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
+        return smsModelObservable.subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer() {
             @Override
-            public void accept(Disposable o) throws Exception {
-                setLoadingState(o);
+            public void accept(Object o) throws Exception {
+                setLoadingState((Disposable) o);
             }
 
             public void setLoadingState(Disposable disposable) throws Exception {
                 getCodeButton.setLoading(true);
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).compose(new LoadingTransformer<SMSModel>()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(AndroidSchedulers.mainThread()).compose(new LoadingTransformer()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SuccessCallback<SMSModel>() {
                     @Override
                     public void onSuccess(SMSModel smsModel) {
