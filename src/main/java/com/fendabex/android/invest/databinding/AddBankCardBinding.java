@@ -79,6 +79,22 @@ public class AddBankCardBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 2 is the data variable's id, as notified by setData.
+        if (variableId == 2) {
+            setData((AddBankCardModel.Data) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
+
     public void setData(@Nullable AddBankCardModel.Data data) {
         this.data = data;
         synchronized (this) {
