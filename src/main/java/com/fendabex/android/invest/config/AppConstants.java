@@ -94,6 +94,12 @@ public final class AppConstants {
 
     /** 存管绑卡页完成后返回的地址（addBankCardPage 的 returnUrl） */
     public static final String BIND_CARD_RETURN_URL = apiBaseUrl + "/h5/jxbPay/bindCardReturn";
+    /**
+     * 存管充值、提现、缴费授权页面完成后返回的地址（thirdPartyPayment deposit、withdraw 与 jxbPay paymentauth 的 returnUrl）。
+     */
+    public static final String RETURN_URL = apiBaseUrl + "/jxbpay/depositresult";
+    public static final String WITHDRAW_RETURN_URL = apiBaseUrl + "/jxbpay/withdrawresult";
+    public static final String PAY_AUTH_PARAM = apiBaseUrl + "/jxbpay/paymentauthresult";
 
     private AppConstants() {
     }

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -138,8 +139,8 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
 
     private void loadAccountInfo() {
         // The value 32 here is the same as the paymentMethodId sent when the account is created.
-        PaymentApi.getService().getAccountInfo(32)
-                .a(this, true, new SuccessCallback<CreateJXAccountModel>() {
+        PaymentApi.getService().getCreateMemberInfo(32)
+                .subscribe(this, true, new SuccessCallback<CreateJXAccountModel>() {
             @Override
             public void onSuccess(CreateJXAccountModel accountModel) {
                 accountData = accountModel.data;
@@ -265,7 +266,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                         // Adding a card sends only the card fields, without memberTypeId or
                         // paymentMethodId.
                         if (accountData.isMemberCreated) {
-                            JxbPayApis.getJxbPayService().addBankCard(params).a(this, new SuccessCallback<SimpleModel>() {
+                            JxbPayApis.getJxbPayService().addBankCard(params).subscribe(this, new SuccessCallback<SimpleModel>() {
                                 @Override
                                 public void onSuccess(SimpleModel simpleModel) {
 
@@ -282,10 +283,10 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
 
                         } else {
                             // These two extra keys match the ones the verification chain adds
-                            // before it calls createAccount.
+                            // before it calls createMember.
                             params.put("memberTypeId", 1);
                             params.put("paymentMethodId", 32);
-                            PaymentApi.getService().createAccount(params).a(this, new SuccessCallback<CreateJXAccountModel>() {
+                            PaymentApi.getService().createMember(params).subscribe(this, new SuccessCallback<CreateJXAccountModel>() {
                                 @Override
                                 public void onSuccess(CreateJXAccountModel accountModel) {
                                     // The returned setPayPasswordPostHtml is passed as content,
@@ -303,15 +304,15 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                         // Verify the identity first, then open the account
                         final LoadingDialog loadingDialog = new LoadingDialog();
                         // verifyIdentity takes the ID number first and the name second. The
-                        // function below turns its result into the createAccount request and reads
+                        // function below turns its result into the createMember request and reads
                         // the inputs at the moment it runs.
                         CustomerApis.getCustomerService().verifyIdentity(idInput.getText().toString(), nameInput.getText().toString())
-                                .flatMap(new Function() {
+                                .flatMap(new Function<SimpleModel, ObservableSource<CreateJXAccountModel>>() {
                             @Override
-                            public Object apply(Object o) throws Exception {
-                                // The verification result is cast to SimpleModel, but
+                            public ObservableSource<CreateJXAccountModel> apply(SimpleModel o) throws Exception {
+                                // The verification result is passed on, but
                                 // requestCreateAccount never reads its fields.
-                                return requestCreateAccount((SimpleModel) o);
+                                return requestCreateAccount(o);
                             }
 
                             public Observable<CreateJXAccountModel> requestCreateAccount(SimpleModel simpleModel) throws Exception {
@@ -324,12 +325,12 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                                 params.put("verificationCode", verCodeInput.getText().toString());
                                 params.put("memberTypeId", 1);
                                 params.put("paymentMethodId", 32);
-                                return PaymentApi.getService().createAccount(params);
+                                return PaymentApi.getService().createMember(params);
                             }
                         })
-                                .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer() {
+                                .subscribeOn(Schedulers.newThread()).observeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(@NonNull Object o) throws Exception {
+                            public void accept(@NonNull Disposable o) throws Exception {
                                 // The argument is only cast and passed on; showLoadingDialog
                                 // ignores it and just shows the shared loadingDialog.
                                 showLoadingDialog((Disposable) o);
@@ -371,16 +372,16 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
                         // In member mode the card number is sent with the phone. Either request
                         // handle is registered under this activity's hashCode.
                         CallbackRegistry.addListener(hashCode(), requestVerCode(JxbPayApis.getJxbPayService()
-                                .sendBindCardSms(phoneInput.getText().toString(), 1,
+                                .sendBankCardValidationCode(phoneInput.getText().toString(), 1,
                                         cardNumberInput.getText().toString())));
                     } else {
                         CallbackRegistry.addListener(hashCode(), requestVerCode(JxbPayApis.getJxbPayService()
-                                .sendSms(phoneInput.getText().toString(), 0)));
+                                .sendValidationCode(phoneInput.getText().toString(), 0)));
                     }
                 } else {
                     ToastUtils.showShort("请输入正确银行预留手机号");
                     phoneInput.requestFocus();
-                    showSoftInput();
+                    toggleKeyboard();
                 }
                 break;
             case R.id.choose_bank_layout:
@@ -470,7 +471,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             // loadAccountInfo; without it a blank locked field could never be filled in.
             nameInput.setEnabled(true);
             nameInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -478,7 +479,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的身份证号");
             idInput.setEnabled(true);
             idInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -499,7 +500,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的银行卡号");
             cardNumberInput.setEnabled(true);
             cardNumberInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -507,7 +508,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的银行预留手机号");
             phoneInput.setEnabled(true);
             phoneInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
@@ -515,7 +516,7 @@ public class CreateJXAccActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.showShort("请输入正确的验证码");
             verCodeInput.setEnabled(true);
             verCodeInput.requestFocus();
-            showSoftInput();
+            toggleKeyboard();
             return false;
         }
 
