@@ -80,9 +80,9 @@ public class AboutAppActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.weixin_layout:
                 WeChatApi weChatApi = WeChatApi.getInstance(this);
-                // The launch is attempted only when WeChatApi.isAppInstalled returns true, so
+                // The launch is attempted only when WeChatApi.isWXAppInstalled returns true, so
                 // startActivity is never called with the explicit component when the check fails.
-                if (weChatApi.isAppInstalled()) {
+                if (weChatApi.isWXAppInstalled()) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // The text goes on the clipboard before the other app opens, so it is already
                     // there once that app is in front.

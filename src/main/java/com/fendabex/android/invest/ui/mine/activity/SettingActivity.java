@@ -577,7 +577,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // then send that code with the user's phone number to the bind endpoint. Each failure
         // point shows its own toast.
         if (wxApi != null && wxApi.isWXAppInstalled()) {
-            WeChatApi.from(getMiApplication()).authorize(new WeChatApi.WeChatAuthCallback() {
+            WeChatApi.getInstance(getMiApplication()).login(new WeChatApi.WeChatAuthCallback() {
                 @Override
                 public void onSuccess(String code) {
                     // An empty code means no usable authorization, so the WeChat-info error toast
@@ -613,7 +613,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onError(int errCode) {
+                public void onFailure(int errCode) {
                     ToastUtils.showShort(getString(R.string.bind_err));
                 }
 
