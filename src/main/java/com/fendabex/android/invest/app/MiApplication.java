@@ -3,8 +3,13 @@ package com.fendabex.android.invest.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Process;
 
+import com.fendabex.android.invest.service.LogScanService;
+import com.fendabex.android.invest.ui.common.activity.CrashHandleActivity;
+import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.commonsdk.UMConfigure;
@@ -40,9 +45,22 @@ public class MiApplication extends Application {
         JPushInterface.init(this);
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         FileDownloader.setup(this);
+        UserSessionManager.getInstance().refreshPushState();
+        // 未捕获的异常：显示出错页面后结束进程
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                throwable.printStackTrace();
+                startActivity(new Intent(MiApplication.this, CrashHandleActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                Process.killProcess(Process.myPid());
+            }
+        });
+        startService(new Intent(this, LogScanService.class));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActivityStack.instance.add(activity);
             }
 
             @Override
@@ -52,6 +70,9 @@ public class MiApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                if (activity instanceof BaseActivity) {
+                    GestureLockManager.getInstance().checkGestureLock(activity);
+                }
             }
 
             @Override
@@ -61,6 +82,9 @@ public class MiApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 startedActivities--;
+                if (activity instanceof BaseActivity) {
+                    GestureLockManager.getInstance().onAppPaused(activity);
+                }
             }
 
             @Override
@@ -69,6 +93,7 @@ public class MiApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                ActivityStack.instance.remove(activity);
             }
         });
     }
