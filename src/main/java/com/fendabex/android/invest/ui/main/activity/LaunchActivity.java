@@ -51,6 +51,7 @@ import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.AutoDisposeUtils;
 import com.fendabex.android.invest.util.DateUtils;
 import com.fendabex.android.invest.util.DensityUtils;
+import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.util.HttpUtils;
 import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.UserPrefs;
@@ -95,7 +96,7 @@ public class LaunchActivity extends BaseActivity {
         final JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("androidCurrentVersion", Integer.valueOf(325));
         final String sslJson =
-            HttpUtils.post("https://www.app.example/api/secure/profile", jsonObject.toString());
+            HttpUtils.post((AppConstants.LOCAL_SERVER != null ? AppConstants.LOCAL_SERVER : "https://www.app.example") + "/api/secure/profile", jsonObject.toString());
         // An empty or null response body counts as success with true. ApiClient then gets true
         // when the endpoint returns nothing.
         if (TextUtils.isEmpty(sslJson)) {
