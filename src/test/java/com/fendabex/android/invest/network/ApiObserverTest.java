@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-import com.fendabex.android.invest.api.HomepageApis;
-import com.fendabex.android.invest.model.AdvertisementsModel;
-import com.fendabex.android.invest.net.ApiClient;
+import com.fendabex.android.invest.api.CustomerApis;
+import com.fendabex.android.invest.model.BaseModel;
+import com.fendabex.android.invest.model.MyCenterModel;
 import com.fendabex.android.invest.network.rx.callback.ErrorCallback;
 import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.UserPrefs;
@@ -22,54 +22,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
+import java.util.Map;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import server.Sessions;
+import server.StubServer;
 
 /**
- * A service of api/ called through ApiClient and ApiObserver.subscribe against a local server,
- * the one that the invest.server setting of the build points the app at.
+ * Services of api/ called through ApiClient and ApiObserver.subscribe against the server stand-in
+ * on the port that the invest.server setting names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiObserverTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private StubServer server;
     private FragmentActivity activity;
-    private AdvertisementsModel received;
+    private BaseModel received;
     private Throwable error;
     private int errorCode = -1;
 
     @Before
     public void setUp() throws Exception {
-        server.start(Integer.getInteger("invest.test.port"));
-        ApiClient.setHttpsEnabled(false);
+        server = new StubServer(Integer.getInteger("invest.test.port")).start();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    public void tearDown() {
+        server.stop();
     }
 
-    private void callAdvertisements(String body) throws Exception {
-        server.enqueue(new MockResponse().setBody(body));
-        HomepageApis.getHomepageService()
-                .getAdvertisements(Collections.<String, Object>singletonMap("type", 1))
-                .subscribe(activity, false, new SuccessCallback<AdvertisementsModel>(false) {
-                    @Override
-                    public void onSuccess(AdvertisementsModel model) {
-                        received = model;
-                    }
-                }, new ErrorCallback<Throwable>() {
-                    @Override
-                    public void onError(Throwable e, int code) {
-                        error = e;
-                        errorCode = code;
-                    }
-                });
+    private <T extends BaseModel> void call(ApiObserver<T> observer) throws Exception {
+        observer.subscribe(activity, false, new SuccessCallback<T>(false) {
+            @Override
+            public void onSuccess(T model) {
+                received = model;
+            }
+        }, new ErrorCallback<Throwable>() {
+            @Override
+            public void onError(Throwable e, int code) {
+                error = e;
+                errorCode = code;
+            }
+        });
         for (int i = 0; i < 100 && received == null && error == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,31 +73,31 @@ public class ApiObserverTest {
 
     @Test
     public void successReachesOnSuccessWithTheParsedModel() throws Exception {
-        UserPrefs.setToken("t-1");
-        callAdvertisements("{\"meta\":{\"code\":200},\"data\":{\"count\":1,"
-                + "\"advertisements\":[{\"id\":7,\"pictureUrl\":\"/a.png\",\"displayTime\":2}]}}");
+        UserPrefs.setToken(Sessions.signedIn(server, "13800000002"));
+        call(CustomerApis.getCustomerService().getHome());
 
         assertNull(error);
-        assertEquals(7, received.data.advertisements.get(0).id);
-        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
-        assertEquals("/api/homepage/advertisements", request.getPath());
-        assertEquals("t-1", request.getHeader("Token"));
-        String json = request.getBody().readUtf8();
-        assertTrue(json, json.contains("\"type\":\"1\"") && json.contains("\"Signature\""));
+        assertTrue(received instanceof MyCenterModel);
+        assertEquals(200, received.meta.code);
     }
 
     @Test
     public void errorMetaReachesErrorCallbackWithTheServerMessage() throws Exception {
-        callAdvertisements("{\"meta\":{\"code\":400,\"message\":\"余额不足\",\"errorList\":[\"请充值\"]}}");
+        Sessions.signedIn(server, "13800000003");
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobilephone", "13800000003");
+        params.put("password", "1234wrong");
+        call(CustomerApis.getCustomerServiceNoCache().login(params));
 
         assertNull(received);
         assertTrue(error instanceof ApiException);
-        assertEquals("余额不足 请充值 ", error.getMessage());
+        assertEquals("手机号或密码错误 ", error.getMessage());
     }
 
     @Test
     public void expiredTokenReachesErrorCallbackWith401() throws Exception {
-        callAdvertisements("{\"meta\":{\"code\":401,\"message\":\"登录已失效\"}}");
+        UserPrefs.setToken("expired");
+        call(CustomerApis.getCustomerService().getHome());
 
         assertNull(received);
         assertEquals(401, errorCode);
