@@ -69,6 +69,7 @@ public class AppStartTest {
 
     @Test
     public void splashReachesMainActivityAndEachTabShowsItsScreen() throws Exception {
+        UserPrefs.setToken("");
         Robolectric.buildActivity(LaunchActivity.class).setup();
         Intent started = waitForStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
