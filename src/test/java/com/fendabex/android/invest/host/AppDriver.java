@@ -35,10 +35,13 @@ public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+    /** Starts the activity and lets the app run until it has moved on from it (a splash) or is idle. */
     public <T extends Activity> T start(Class<T> activityClass) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
         stack.push(controller);
-        idle();
+        for (int i = 0; i < 10 && current() == controller.get(); i++) {
+            idle();
+        }
         return controller.get();
     }
 
@@ -48,11 +51,11 @@ public class AppDriver {
 
     /**
      * Runs the main looper and follows started and finished activities until neither the looper
-     * nor the activities have had work for 1.2 seconds (a countdown ticks each second), or 30 seconds.
+     * nor the activities have had work for 0.6 seconds, or 30 seconds.
      */
     public void idle() {
         int quiet = 0;
-        for (int i = 0; i < 600 && quiet < 24; i++) {
+        for (int i = 0; i < 600 && quiet < 12; i++) {
             boolean work = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             if (follow() || work) {
