@@ -1,0 +1,135 @@
+package com.fendabex.android.invest.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.fendabex.android.invest.R;
+import com.fendabex.android.invest.host.AppDriver;
+import com.fendabex.android.invest.ui.login.AppRunActivity;
+import com.fendabex.android.invest.ui.main.activity.MainActivity;
+import com.fendabex.android.invest.ui.manager.ManagerFragment;
+import com.fendabex.android.invest.ui.mi.mi.MiFragment;
+import com.fendabex.android.invest.ui.mine.activity.SettingActivity;
+import com.fendabex.android.invest.util.StringUtils;
+import com.fendabex.android.invest.util.UserPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+import server.Sessions;
+import server.StubServer;
+
+/**
+ * The main screen's app-wide jobs: tab and close broadcasts, the server's popup sequence, the
+ * unread badge, double back to exit, an expired session and push notices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private StubServer server;
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(Integer.getInteger("invest.test.port")).start();
+        UserPrefs.setToken("");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Fragment shownTab() {
+        return ((FragmentActivity) app.current()).getSupportFragmentManager().findFragmentById(R.id.content_view);
+    }
+
+    @Test
+    public void broadcastsSwitchTabsAndCloseTheScreensAbove() {
+        UserPrefs.setToken(Sessions.signedIn(server, "13800000021"));
+        app.start(MainActivity.class);
+        app.tap("r_btn_me");
+        app.tap("btn_my_order");
+        assertTrue(shownTab() instanceof ManagerFragment);
+
+        app.tap("r_btn_me");
+        app.tap("avatar");
+        SettingActivity settings = (SettingActivity) app.current();
+        app.tap("btn_log_out");
+        app.tap("确定");
+        assertTrue(settings.isFinishing());
+        assertTrue(app.current() instanceof MainActivity);
+        assertTrue(shownTab() instanceof MiFragment);
+    }
+
+    @Test
+    public void serverPopupsFollowOneAnotherUntilNoneIsLeft() {
+        UserPrefs.setToken(Sessions.signedIn(server, "13800000022"));
+        app.start(MainActivity.class);
+        app.find("实名认证");
+        app.tap("button");
+        app.find("开通银行存管");
+        app.tap("button");
+        assertTrue(app.views().stream().noneMatch(v -> "button".equals(AppDriver.idName(v))));
+    }
+
+    @Test
+    public void unreadMessagesShowTheBadge() {
+        UserPrefs.setToken(Sessions.signedIn(server, "13800000023"));
+        app.start(MainActivity.class);
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.badge).getVisibility());
+    }
+
+    @Test
+    public void twoBacksCloseTheApp() {
+        MainActivity main = app.start(MainActivity.class);
+        app.back();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        app.back();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aBackAfterThreeSecondsAsksAgain() throws InterruptedException {
+        MainActivity main = app.start(MainActivity.class);
+        app.back();
+        Thread.sleep(3200);
+        app.back();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionLeadsBackToTheLoginScreen() {
+        UserPrefs.setToken(Sessions.signedIn(server, "13800000024"));
+        app.start(MainActivity.class);
+        app.tap("r_btn_me");
+        // the server no longer knows the token
+        UserPrefs.setToken("expired-token");
+        app.tap("avatar");
+        assertTrue(app.current() instanceof AppRunActivity);
+        assertTrue(StringUtils.isBlank(UserPrefs.getToken()));
+        app.back();
+        assertTrue(app.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void aPushNoticeInTheForegroundShowsABanner() {
+        app.start(MainActivity.class);
+        JPushInterface.deliverNotification(app.current(), 7, "还款提醒", "您的项目今日还款", null);
+        app.idle();
+        app.find("您的项目今日还款");
+        app.tap("close");
+        assertTrue(app.views().stream().noneMatch(v -> "close".equals(AppDriver.idName(v))));
+    }
+}
