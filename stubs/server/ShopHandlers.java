@@ -15,6 +15,7 @@ import com.fendabex.android.invest.model.OrdersModel;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +126,8 @@ final class ShopHandlers {
         d.advertisements = StubServer.page(c, d, s.seed.advertisements, ad -> {
             AdvertisementsModel.Data.Advertisement m = StubServer.copy(ad, AdvertisementsModel.Data.Advertisement.class);
             m.pictureId = ad.id;
-            m.expiredOn = State.time(LocalDate.now().plusDays(ad.validDays).atTime(23, 59, 59));
+            // the splash compares it as a server date, yyyy-MM-dd'T'HH:mm:ss
+            m.expiredOn = LocalDate.now().plusDays(ad.validDays).atTime(23, 59, 59).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
             return m;
         });
         return d;
