@@ -42,7 +42,7 @@ public class PeerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(getItem(position).getId());
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(getItem(position).getName());
         return convertView;
     }
 }
