@@ -3,13 +3,17 @@ package com.fendabex.android.invest.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.fendabex.android.invest.R;
+import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.host.AppDriver;
+import com.fendabex.android.invest.ui.common.base.activity.BasicWebActivity;
 import com.fendabex.android.invest.ui.login.AppRunActivity;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.manager.ManagerFragment;
@@ -131,5 +135,17 @@ public class MainScreenTest {
         app.find("您的项目今日还款");
         app.tap("close");
         assertTrue(app.views().stream().noneMatch(v -> "close".equals(AppDriver.idName(v))));
+    }
+
+    @Test
+    public void anOpenedNoticeWithTheGrowthLinkOpensTheGrowthPage() {
+        app.start(MainActivity.class);
+        JPushInterface.deliverNotification(app.current(), 8, "成长值", "您的成长值已更新",
+                "{\"routerUrl\":\"ymhd://app/api/personCenter/growth\"}");
+        JPushInterface.openNotification(app.current(), 8);
+        app.idle();
+        assertTrue(app.current() instanceof BasicWebActivity);
+        assertEquals(AppConstants.growthDataId,
+                shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
