@@ -3,6 +3,7 @@ package com.fendabex.android.invest.service;
 import android.arch.lifecycle.LifecycleService;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -48,7 +49,8 @@ public class LogScanService extends LifecycleService {
                 AbstractAppDbHelper helper = AbstractAppDbHelper.getInstance(getApplicationContext());
                 return helper.getLogDao().getAllLogs();
             }
-        }).subscribeOn(Schedulers.io()).as(AutoDisposeUtils.<List<LogEntity>>autoDisposable(this)).subscribe(new Consumer<List<LogEntity>>() {
+        // uploadLogs binds its request to this service's lifecycle, which is only allowed on the main thread
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDisposeUtils.<List<LogEntity>>autoDisposable(this)).subscribe(new Consumer<List<LogEntity>>() {
             @Override
             public void accept(List<LogEntity> logEntities) throws Exception {
                 uploadLogs(logEntities);
