@@ -20,6 +20,7 @@ import com.fendabex.android.invest.ui.common.activity.GesturePasswordActivity;
 import com.fendabex.android.invest.ui.main.activity.LaunchActivity;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.mine.activity.SettingActivity;
+import com.fendabex.android.invest.util.StringUtils;
 import com.fendabex.android.invest.util.UserPrefs;
 
 import org.junit.After;
@@ -131,6 +132,18 @@ public class StartTest {
         draw(0, 3, 6, 7);
         assertEquals("与上次绘制不一致，请重新绘制", hint());
         assertTrue(app.current() instanceof GesturePasswordActivity);
+        assertFalse(UserPrefs.isGestureEnable());
+    }
+
+    @Test
+    public void aForgottenGestureSignsOutAndClearsTheLock() {
+        UserPrefs.setToken(Sessions.signedIn(server, "13800000013"));
+        UserPrefs.setGesturePassword("0125");
+        UserPrefs.setGestureEnable(true);
+        app.start(LaunchActivity.class);
+        app.tap("gesture_forget");
+        assertTrue(app.current() instanceof MainActivity);
+        assertTrue(StringUtils.isBlank(UserPrefs.getToken()));
         assertFalse(UserPrefs.isGestureEnable());
     }
 
