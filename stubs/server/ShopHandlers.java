@@ -12,6 +12,7 @@ import com.fendabex.android.invest.model.OrderAccessModel;
 import com.fendabex.android.invest.model.OrderDetailModel;
 import com.fendabex.android.invest.model.OrderModel;
 import com.fendabex.android.invest.model.OrdersModel;
+import com.fendabex.android.invest.model.SimpleModel;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -202,8 +203,12 @@ final class ShopHandlers {
         m.customerLevels = new ArrayList<>();
         m.isCompliance = true;
         m.isShowDetail = true;
+        m.orders = new ArrayList<>();
         for (Order o : s.orders.values()) {
-            m.paidOrderCount += o.product.project == p && o.statusId == 3 ? 1 : 0;
+            if (o.product.project == p && o.statusId == 3) {
+                m.paidOrderCount++;
+                m.orders.add(0, StubServer.copy(orderDetail(s, o), HomepagePrjModel.Order.class));
+            }
         }
         return m;
     }
@@ -474,7 +479,9 @@ final class ShopHandlers {
             if (v.id.equals(id)) {
                 cart.vouchers.clear();
                 cart.vouchers.add(v);
-                return CustomerHandlers.success();
+                SimpleModel.Data d = CustomerHandlers.success();
+                d.isApplied = true;
+                return d;
             }
         }
         throw new Fail(400, "该抵用券不可用于本订单");

@@ -1,13 +1,18 @@
 package com.fendabex.android.invest.ui.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.host.AppDriver;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
+import com.fendabex.android.invest.ui.login.AppRunActivity;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.mi.det.MiPrjDetActivity;
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity;
@@ -18,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.Sessions;
 import server.StubServer;
@@ -36,6 +42,9 @@ public class BuyTest {
     public void setUp() throws Exception {
         server = new StubServer(Integer.getInteger("invest.test.port")).start();
         UserPrefs.setToken(Sessions.investor(server, "13800000011", 100000));
+        // as the login stores them for a verified customer
+        UserPrefs.setIdentity(true);
+        UserPrefs.setAssessment(true);
     }
 
     @After
@@ -45,6 +54,24 @@ public class BuyTest {
 
     private String text(String idName) {
         return ((TextView) app.find(idName)).getText().toString();
+    }
+
+    /** Starts a screen with the intent that its caller in the app builds, as Android would. */
+    private void open(Intent intent) {
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.idle();
+    }
+
+    /** The project detail as the home tab's project row opens it. */
+    private void openProject(int id) {
+        open(new Intent(RuntimeEnvironment.getApplication(), MiPrjDetActivity.class)
+                .putExtra(IntentHelper.getKeyIdName(), id));
+    }
+
+    /** The order confirmation as the product sheet opens it. */
+    private void openCheckout(String productId, int quantity) {
+        open(new Intent(RuntimeEnvironment.getApplication(), MiCheckOrderActivity.class)
+                .putExtra("product_id", productId).putExtra("product_num", quantity));
     }
 
     /** From the home tab: the first recommended project (below the header), its buy button, the product sheet. */
@@ -78,5 +105,80 @@ public class BuyTest {
         app.back();
         openProductSheet();
         assertEquals("剩余197份 / 共200份", text("left_copies_hint"));
+    }
+
+    @Test
+    public void homeTabShowsBannersNoticeRecommendedProjectsAndTheCustomersMoney() {
+        app.start(MainActivity.class);
+        assertTrue(app.find("carousel_view").isShown());
+        app.find("平台上线银行存管");
+        app.find("推荐项目");
+        assertEquals("100000.00", text("my_balance"));
+        assertEquals("2张 共60.00元", text("login_value"));
+    }
+
+    @Test
+    public void projectDetailShowsItsInfoTabsAndShares() {
+        openProject(101);
+        assertEquals("城东商铺租金收益一期", text("prj_name"));
+        assertEquals("立即认购", text("btn_buy"));
+        assertEquals(4, ((TabLayout) app.find("tab_layout")).getTabCount());
+        app.tap("btn_read_protocol");
+        app.find("btn_we_chat_friends");
+    }
+
+    @Test
+    public void signedOutBuyLeadsToLogin() {
+        UserPrefs.setToken("");
+        openProject(101);
+        app.tap("btn_buy");
+        assertTrue(app.current() instanceof AppRunActivity);
+    }
+
+    @Test
+    public void productSheetStartsAtTheProductsMinimumQuantity() {
+        openProject(102);
+        app.tap("btn_buy");
+        assertEquals("2", text("num_input"));
+        assertFalse(app.find("btn_subtract").isEnabled());
+        assertEquals("合计：1000.00元", text("total_pay"));
+    }
+
+    @Test
+    public void checkoutAppliesAndCancelsADiscountCode() {
+        openCheckout("p101-b", 5);
+        assertEquals("5000.00元", text("actual_pay"));
+        assertEquals("2张可用", text("hint_choose_coupon"));
+        app.type("discount_code_input", "WELCOME20");
+        app.tap("btn_use");
+        assertEquals("4980.00元", text("actual_pay"));
+        app.tap("btn_use");
+        assertEquals("5000.00元", text("actual_pay"));
+    }
+
+    @Test
+    public void checkoutRefusesToPayMoreThanTheBalance() {
+        UserPrefs.setToken(Sessions.investor(server, "13800000012", 100));
+        openCheckout("p101-a", 1);
+        app.tap("btn_pay");
+        assertTrue(app.current() instanceof MiCheckOrderActivity);
+        app.find("存管余额不足");
+    }
+
+    @Test
+    public void paidOrderShowsASuccessfulResultAndTheBuyRecord() {
+        openCheckout("p101-a", 3);
+        app.tap("btn_pay");
+        Intent payment = app.current().getIntent();
+        open(new Intent(RuntimeEnvironment.getApplication(), InvestResultActivity.class)
+                .putExtra("OrderId", payment.getIntExtra("order_id", 0))
+                .putExtra("OrderNumber", payment.getStringExtra("order_number")));
+        assertEquals("投资成功", text("invest_result_state"));
+        assertEquals("分享领红包", text("btn_next"));
+
+        app.choose("hot_prj_list", 0);
+        app.tap("btn_buy_record");
+        assertTrue(app.current() instanceof InvestNoteNewActivity);
+        app.find("已支付");
     }
 }

@@ -308,8 +308,10 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         leftCopiesHint.setText(getString(R.string.wf_left_copies_hint, product.stockQuantity, product.targetQuantity));
         int minValue = product.minOrderQuantity;
         int maxValue = product.maxOrderQuantity;
-        copiesNumView.setMinValue(minValue);
+        // The maximum goes first: the picker still holds 0..0 from initView, and a minimum above
+        // the old maximum would make it fall back to its default range.
         copiesNumView.setMaxValue(maxValue);
+        copiesNumView.setMinValue(minValue);
 
         // 可以购买
         buyButton.setEnabled(product.stockQuantity > 0);
