@@ -18,6 +18,13 @@ import com.fendabex.android.invest.ui.mi.det.MiPrjDetActivity;
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity;
 import com.fendabex.android.invest.util.UserPrefs;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +184,30 @@ public class BuyTest {
         assertEquals("分享领红包", text("btn_next"));
 
         app.choose("hot_prj_list", 0);
+        app.tap("btn_buy_record");
+        assertTrue(app.current() instanceof InvestNoteNewActivity);
+        app.find("已支付");
+    }
+
+    @Test
+    public void bankPageWithTheTradePasswordPaysTheOrder() throws Exception {
+        openCheckout("p101-a", 2);
+        app.tap("btn_pay");
+        String page = shadowOf((WebView) app.find("web_view")).getLastLoadDataWithBaseURL().data;
+
+        // the customer fills in the bank's form in the web view and submits it
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        assertTrue(action.find());
+        HttpURLConnection form = (HttpURLConnection) new URL(action.group(1)).openConnection();
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        form.setInstanceFollowRedirects(false);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write("password=123456".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(form.getResponseCode() < 400);
+
+        openProject(101);
         app.tap("btn_buy_record");
         assertTrue(app.current() instanceof InvestNoteNewActivity);
         app.find("已支付");
