@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fendabex.android.invest.R;
 import com.fendabex.android.invest.host.AppDriver;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.login.AppRunActivity;
@@ -122,6 +123,14 @@ public class BuyTest {
         app.find("推荐项目");
         assertEquals("100000.00", text("my_balance"));
         assertEquals("2张 共60.00元", text("login_value"));
+    }
+
+    @Test
+    public void signedOutHomeTabHidesTheMoneyRow() {
+        UserPrefs.setToken("");
+        app.start(MainActivity.class);
+        app.find("推荐项目");
+        assertFalse(app.find("info_section").findViewById(R.id.login_to_show_layout).isShown());
     }
 
     @Test
