@@ -961,8 +961,9 @@ final class AccountHandlers {
         m.productName = p.name;
         m.productGuid = p.id;
         m.totalAmount = State.r2(t.count * t.unitPrice);
-        m.transferAmount = m.totalAmount;
-        m.transferCount = t.count - t.sold - t.reserved;
+        m.transferAmount = t.unitPrice;
+        m.transferCount = t.count;
+        m.excess = t.count - t.sold - t.reserved;
         m.transferFeePerShare = State.r2(t.unitPrice * t.feeRate);
         m.originalUnitPrice = p.unitPrice;
         m.realizedRepaymentAmountPerShare = State.r2(received);

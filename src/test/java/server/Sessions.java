@@ -12,4 +12,49 @@ public final class Sessions {
     public static String signedIn(StubServer server, String phone) {
         return server.state.login(server.state.register(phone, "abc12345"));
     }
+
+    /** A signed-in customer with a verified name and a depository account holding this balance. */
+    public static String investor(StubServer server, String phone, double balance) {
+        State.Customer c = server.state.register(phone, "abc12345");
+        c.verified = c.member = true;
+        c.realName = "张三";
+        c.balance = balance;
+        return server.state.login(c);
+    }
+
+    /**
+     * A paid order of an investor: shares of the transfer with this id, or with 0 of the first
+     * product on sale. With sellShares above 0 that many of its shares are put on the market and
+     * the transfer's id is returned; otherwise the order's id.
+     */
+    public static int paidOrder(StubServer server, String phone, int transferId, int shares, int sellShares) {
+        State s = server.state;
+        State.Order o = new State.Order();
+        o.id = s.id();
+        o.number = s.number("O");
+        o.owner = s.customers.get(phone);
+        o.transfer = s.transfers.get(transferId);
+        o.product = o.transfer != null ? o.transfer.order.product : s.seed.projects.get(0).products.get(0);
+        o.quantity = shares;
+        o.unitPrice = o.transfer != null ? o.transfer.unitPrice : o.product.unitPrice;
+        if (o.transfer != null) {
+            o.transfer.reserved += shares;
+        } else {
+            o.product.stock -= shares;
+        }
+        s.orders.put(o.id, o);
+        s.pay(o);
+        if (sellShares == 0) {
+            return o.id;
+        }
+        State.Transfer t = new State.Transfer();
+        t.id = s.id();
+        t.number = s.number("T");
+        t.order = o;
+        t.count = sellShares;
+        t.unitPrice = o.product.unitPrice;
+        t.feeRate = s.seed.settings.transferFeeRate;
+        s.transfers.put(t.id, t);
+        return t.id;
+    }
 }
