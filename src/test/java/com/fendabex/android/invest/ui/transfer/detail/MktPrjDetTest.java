@@ -1,12 +1,12 @@
 package com.fendabex.android.invest.ui.transfer.detail;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.fendabex.android.invest.host.AppDriver;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;
+import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
 import com.fendabex.android.invest.ui.transfer.check_order.TransferCheckOrderActivity;
 import com.fendabex.android.invest.util.UserPrefs;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import server.Sessions;
 import server.StubServer;
@@ -83,6 +82,10 @@ public class MktPrjDetTest {
         app.tap("btn_cancel_transfer");
         app.find("已转出0份，可取消3份。是否取消转让");
         app.tap("确定");
-        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+
+        // the market no longer lists it
+        app.start(MainActivity.class);
+        app.tap("r_btn_market");
+        app.find("btn_start_transfer");
     }
 }
