@@ -235,10 +235,6 @@ final class AccountHandlers {
             info.projectFinancier = new InvestProjectsModel.ProjectFinancier();
             info.projectFinancier.financierName = p.financierName;
             inv.investmentProjectInfo = info;
-            inv.orderDets = new ArrayList<>();
-            for (Order o : e.getValue()) {
-                inv.orderDets.add(ShopHandlers.orderDetail(s, o));
-            }
             d.investments.add(inv);
         }
         return d;
@@ -457,7 +453,7 @@ final class AccountHandlers {
             RepaymentListNewModel.PaidRepayment r = new RepaymentListNewModel.PaidRepayment();
             r.projectInfo = StubServer.copy(repaymentProject(p), RepaymentListNewModel.Project.class);
             r.amountStr = State.money(due.amount());
-            r.rePaymentTime = due.repay.date.format(State.DAY);
+            r.rePaymentTime = due.repay.date.atStartOfDay().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
             r.projectIncomTypeTips = "预期年化";
             r.type = due.repay.paid ? 1 : 2;
             m.details.add(r);
@@ -961,8 +957,9 @@ final class AccountHandlers {
         m.productName = p.name;
         m.productGuid = p.id;
         m.totalAmount = State.r2(t.count * t.unitPrice);
-        m.transferAmount = m.totalAmount;
-        m.transferCount = t.count - t.sold - t.reserved;
+        m.transferAmount = t.unitPrice;
+        m.transferCount = t.count;
+        m.excess = t.count - t.sold - t.reserved;
         m.transferFeePerShare = State.r2(t.unitPrice * t.feeRate);
         m.originalUnitPrice = p.unitPrice;
         m.realizedRepaymentAmountPerShare = State.r2(received);

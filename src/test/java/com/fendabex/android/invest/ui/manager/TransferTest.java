@@ -1,0 +1,123 @@
+package com.fendabex.android.invest.ui.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fendabex.android.invest.host.AppDriver;
+import com.fendabex.android.invest.model.TransferApplyModel;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
+import com.fendabex.android.invest.ui.manager.detail.MgrPrjDetActivity;
+import com.fendabex.android.invest.ui.manager.submit.SubmitTransferActivity;
+import com.fendabex.android.invest.util.UserPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Sessions;
+import server.StubServer;
+
+/**
+ * An invested project on the manager side, its holdings, and transferring shares of its paid
+ * order, against the server stand-in; the customer has authorised the depository fees.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+
+    private static final String PROJECT = "城东商铺租金收益一期";
+
+    private StubServer server;
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(Integer.getInteger("invest.test.port")).start();
+        String token = Sessions.signedIn(server, "13800000022");
+        UserPrefs.setToken(token);
+        Sessions.order(server, token, "p101-a", 3, true);
+        Sessions.authorized(server, token, 1000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts an activity with the intent its caller builds, as the app would. */
+    private void launch(Class<?> type, int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra(IntentHelper.getKeyIdName(), id);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        app.idle();
+    }
+
+    private void startDetail() {
+        launch(MgrPrjDetActivity.class, 101);
+    }
+
+    private String text(String idName) {
+        return ((TextView) app.find(idName)).getText().toString();
+    }
+
+    /** Price, count, calculation, the protocol and submit, on the transfer screen. */
+    private void submit(String price, String count) {
+        app.type("price_edit_text", price);
+        app.type("copies_edit_text", count);
+        app.tap("btn_calculate");
+        app.tap("check_protocol");
+        app.tap("btn_submit");
+    }
+
+    @Test
+    public void projectDetailShowsTheHoldingAndItsDetail() {
+        startDetail();
+        assertEquals(PROJECT, text("prj_name"));
+
+        app.choose("invest_level_info_list", 0);
+        assertTrue(app.current() instanceof GearDetailActivity);
+        assertEquals(PROJECT, text("prj_name"));
+    }
+
+    @Test
+    public void transferOfPickedSharesIsSubmittedAndCanBeCancelled() {
+        startDetail();
+        app.tap("btn_transfer");
+        assertTrue(app.current() instanceof PickGearActivity);
+        app.tap("radio_layout");
+        app.tap("btn_next_step");
+        assertTrue(app.current() instanceof SubmitTransferActivity);
+        assertEquals(PROJECT, text("prj_name"));
+
+        submit("1000", "2");
+        assertTrue(app.current() instanceof TransferSubmitResultActivity);
+        TransferApplyModel apply = (TransferApplyModel) app.current().getIntent()
+                .getBundleExtra(IntentHelper.getDataIdName()).getSerializable(IntentHelper.getDataIdName());
+        assertEquals(2, apply.transferCount);
+
+        launch(CancelTransferActivity.class, apply.id);
+        assertEquals("2", text("copies_edit_text"));
+        app.tap("btn_cancel");
+        app.tap("确定");
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPriceOutsideTheSuggestedRangeIsRefused() {
+        startDetail();
+        app.tap("btn_transfer");
+        app.tap("radio_layout");
+        app.tap("btn_next_step");
+
+        submit("1500", "1");
+        assertTrue(app.current() instanceof SubmitTransferActivity);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("转让价格需要在建议区间内"));
+    }
+}
