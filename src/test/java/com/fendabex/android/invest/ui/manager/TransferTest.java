@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.host.AppDriver;
 import com.fendabex.android.invest.model.TransferApplyModel;
+import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.manager.detail.MgrPrjDetActivity;
 import com.fendabex.android.invest.ui.manager.submit.SubmitTransferActivity;
@@ -21,12 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
 import server.Sessions;
 import server.StubServer;
 
 /**
- * An invested project on the manager side, its holdings, and transferring shares of its paid
- * order, against the server stand-in; the customer has authorised the depository fees.
+ * An invested project on the manager side, its holdings, its repayments and transferring shares
+ * of its paid monthly-interest order, against the server stand-in; the customer has authorised
+ * the depository fees.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -54,6 +61,10 @@ public class TransferTest {
     private void launch(Class<?> type, int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         intent.putExtra(IntentHelper.getKeyIdName(), id);
+        launch(intent);
+    }
+
+    private void launch(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         RuntimeEnvironment.getApplication().startActivity(intent);
         app.idle();
@@ -61,6 +72,16 @@ public class TransferTest {
 
     private void startDetail() {
         launch(MgrPrjDetActivity.class, 101);
+    }
+
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View view : app.views()) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
     }
 
     private String text(String idName) {
@@ -119,5 +140,32 @@ public class TransferTest {
         submit("1500", "1");
         assertTrue(app.current() instanceof SubmitTransferActivity);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("转让价格需要在建议区间内"));
+    }
+
+    @Test
+    public void nextStepWithoutAPickedOrderStaysOnThePicker() {
+        startDetail();
+        app.tap("btn_transfer");
+        app.tap("btn_next_step");
+        assertTrue(app.current() instanceof PickGearActivity);
+        assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void repaymentListLeadsToTheProjectsAndTheOrdersRepayments() {
+        // as the repayment plan's list button starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class);
+        intent.putExtra("page_name", 300);
+        launch(intent);
+        LocalDate first = LocalDate.now().plusMonths(1);
+        assertTrue(texts().toString(), texts().contains(first.getMonthValue() + "月" + first.getDayOfMonth() + "号"));
+
+        app.tap(PROJECT);
+        assertTrue(app.current() instanceof ProjectRepaymentNewActivity);
+        assertTrue(texts().toString(), texts().contains("6个月份额"));
+
+        app.tap("repayment_project_tv_name");
+        assertTrue(app.current() instanceof RepaymentOrderNewActivity);
+        assertTrue(texts().toString(), texts().contains(PROJECT));
     }
 }
