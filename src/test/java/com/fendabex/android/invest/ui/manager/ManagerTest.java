@@ -15,6 +15,7 @@ import com.fendabex.android.invest.host.AppDriver;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.manager.submit.SubmitTransferActivity;
+import com.fendabex.android.invest.ui.mine.activity.PayAuthorizationActivity;
 import com.fendabex.android.invest.util.UserPrefs;
 
 import org.junit.After;
@@ -182,10 +183,18 @@ public class ManagerTest {
     }
 
     @Test
-    public void transferOfAPaidOrderOpensTheTransferScreenForIt() {
+    public void transferOfAPaidOrderWithoutFeeAuthorisationLeadsToAuthorising() {
         app.tap("订单");
         app.tap("btn_transfer");
         assertTrue(app.current() instanceof SubmitTransferActivity);
         assertEquals(PAID_PROJECT, ((TextView) app.find("prj_name")).getText().toString());
+
+        app.type("price_edit_text", "1000");
+        app.type("copies_edit_text", "1");
+        app.tap("btn_calculate");
+        app.tap("check_protocol");
+        app.tap("btn_submit");
+        app.tap("去授权");
+        assertTrue(app.current() instanceof PayAuthorizationActivity);
     }
 }
