@@ -42,6 +42,10 @@ public final class Sessions {
      * the transfer's id is returned; otherwise the order's id.
      */
     public static int paidOrder(StubServer server, String phone, int transferId, int shares, int sellShares) {
+     * An order of the signed-in customer for a seed product, as checkout leaves it (unpaid, stock
+     * lowered); a paid one is paid from a depository balance topped up to its total.
+     */
+    public static int order(StubServer server, String token, String productId, int quantity, boolean paid) {
         State s = server.state;
         State.Order o = new State.Order();
         o.id = s.id();
@@ -70,5 +74,25 @@ public final class Sessions {
         t.feeRate = s.seed.settings.transferFeeRate;
         s.transfers.put(t.id, t);
         return t.id;
+        o.owner = s.sessions.get(token);
+        o.product = s.product(productId);
+        o.quantity = quantity;
+        o.unitPrice = o.product.unitPrice;
+        o.paymentMethod = State.JXB_NAME;
+        o.product.stock -= quantity;
+        s.orders.put(o.id, o);
+        if (paid) {
+            o.owner.member = true;
+            o.owner.balance += State.total(o);
+            s.pay(o);
+        }
+        return o.id;
+    }
+
+    /** The customer's fee authorisation on the depository account, as the bank's page leaves it. */
+    public static void authorized(StubServer server, String token, double amount) {
+        State.Customer c = server.state.sessions.get(token);
+        c.authAmount = amount;
+        c.authDeadline = java.time.LocalDate.now().plusYears(1).format(State.DAY);
     }
 }
