@@ -27,14 +27,6 @@ public final class Sessions {
         server.state.book(c, balance, "充值", "充值", null);
         return server.state.login(c);
     }
-    /** A signed-in customer with a verified name and a depository account holding this balance. */
-    public static String investor(StubServer server, String phone, double balance) {
-        State.Customer c = server.state.register(phone, "abc12345");
-        c.verified = c.member = true;
-        c.realName = "张三";
-        c.balance = balance;
-        return server.state.login(c);
-    }
 
     /**
      * A paid order of an investor: shares of the transfer with this id, or with 0 of the first
@@ -42,10 +34,6 @@ public final class Sessions {
      * the transfer's id is returned; otherwise the order's id.
      */
     public static int paidOrder(StubServer server, String phone, int transferId, int shares, int sellShares) {
-     * An order of the signed-in customer for a seed product, as checkout leaves it (unpaid, stock
-     * lowered); a paid one is paid from a depository balance topped up to its total.
-     */
-    public static int order(StubServer server, String token, String productId, int quantity, boolean paid) {
         State s = server.state;
         State.Order o = new State.Order();
         o.id = s.id();
@@ -74,6 +62,17 @@ public final class Sessions {
         t.feeRate = s.seed.settings.transferFeeRate;
         s.transfers.put(t.id, t);
         return t.id;
+    }
+
+    /**
+     * An order of the signed-in customer for a seed product, as checkout leaves it (unpaid, stock
+     * lowered); a paid one is paid from a depository balance topped up to its total.
+     */
+    public static int order(StubServer server, String token, String productId, int quantity, boolean paid) {
+        State s = server.state;
+        State.Order o = new State.Order();
+        o.id = s.id();
+        o.number = s.number("O");
         o.owner = s.sessions.get(token);
         o.product = s.product(productId);
         o.quantity = quantity;
