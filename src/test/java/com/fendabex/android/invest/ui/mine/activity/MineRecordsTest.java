@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -77,6 +79,20 @@ public class MineRecordsTest {
         return view != null && view.isShown();
     }
 
+    /** The list in a popup's content (the menu items of a popup menu). */
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** A call the customer made earlier, straight to the server stand-in; returns the answer. */
     private String post(String path, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
@@ -134,6 +150,17 @@ public class MineRecordsTest {
         assertTrue(app.current() instanceof SystemMsgActivity);
         app.find("请勿向任何人透露验证码。");
         app.find("感谢您注册本平台。");
+    }
+
+    @Test
+    public void listingSystemMessagesReadsThem() {
+        openMineTab();
+        app.tap("tool_bar_left_image_btn");
+        app.tap("btn_sys_msg");
+        app.back();
+        assertTrue(!shown(R.id.badge));
+        app.back();
+        assertEquals("3", text("tool_bar_left_badge"));
     }
 
     // ---- records ----
@@ -214,5 +241,32 @@ public class MineRecordsTest {
         assertTrue(app.current() instanceof RedemptionDetActivity);
         assertEquals("1G流量包", text("prize_name"));
         assertTrue(text("redemption_code").startsWith("兑换码："));
+    }
+
+    @Test
+    public void redeemIsOffWithoutEnoughPoints() {
+        UserPrefs.setToken(Sessions.signedIn(server, "13800000013"));
+        openMineTab();
+        app.tap("btn_point_and_exchange");
+        app.tap("视频会员月卡");
+        assertEquals("积分不足", text("btn_redeem"));
+        assertTrue(!app.find("btn_redeem").isEnabled());
+    }
+
+    @Test
+    public void pointRecordFilterShowsOnlyPointsUsed() throws IOException {
+        post("/api/member/product/redeem", "id=2&quantity=1");
+        openMineTab();
+        app.tap("btn_point_and_exchange");
+        app.tap("point_record");
+        app.find("投资 " + PROJECT);
+        app.tap("btn_type");
+        ListView items = list(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        items.performItemClick(items.getChildAt(1), 1, items.getItemIdAtPosition(1));
+        app.idle();
+        assertEquals("使用", text("btn_type"));
+        app.find("兑换 1G流量包");
+        assertTrue(app.views().stream().noneMatch(v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals("投资 " + PROJECT)));
     }
 }

@@ -3,6 +3,9 @@ package com.fendabex.android.invest.ui.mine.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.host.AppDriver;
@@ -65,6 +68,13 @@ public class MineTabTest {
     }
 
     @Test
+    public void longPressOnInviteFriendsCopiesTheInviteCode() {
+        app.find("btn_invite_friends").performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) app.current().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text("invitation_code"), "邀请码：" + clipboard.getPrimaryClip().getItemAt(0).getText());
+    }
+
+    @Test
     public void assetsOverviewShowsAmountsToComeAndBalance() {
         app.tap("btn_total_asset");
         assertTrue(app.current() instanceof AssetActivity);
@@ -104,5 +114,18 @@ public class MineTabTest {
         assertTrue(app.current() instanceof CommonFragmentActivity);
         app.find("+5000.00");
         app.find("-2000.00");
+    }
+
+    @Test
+    public void balanceRecordsOfAnEarlierMonthAreEmpty() {
+        app.tap("btn_total_asset");
+        app.tap("llGoBank");
+        app.tap("time_choose");
+        NumberPicker months = (NumberPicker) app.find("time_picker");
+        months.setValue(months.getValue() - 1);
+        String earlier = months.getDisplayedValues()[months.getValue()];
+        app.tap("confirm");
+        assertEquals(earlier, text("time_label"));
+        app.find("本月暂无交易记录");
     }
 }
