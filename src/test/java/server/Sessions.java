@@ -93,6 +93,7 @@ public final class Sessions {
         State.Customer c = server.state.sessions.get(token);
         c.authAmount = amount;
         c.authDeadline = java.time.LocalDate.now().plusYears(1).format(State.DAY);
+    }
 
     /**
      * A signed-in customer with a depository account who deposited money and paid for an order of

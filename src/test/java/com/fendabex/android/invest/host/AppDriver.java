@@ -238,6 +238,13 @@ public class AppDriver {
         throw new IllegalArgumentException("no list on screen: " + listIdName);
     }
 
+    /** Destroys the activities still on screen, as closing the app would, so that none outlives its test. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+    }
+
     public void back() {
         current().onBackPressed();
         idle();

@@ -40,6 +40,7 @@ public class CustomerServiceTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

@@ -43,6 +43,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

@@ -51,6 +51,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

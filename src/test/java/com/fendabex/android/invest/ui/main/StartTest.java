@@ -55,6 +55,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        app.close();
         UserPrefs.setGesturePassword("");
         UserPrefs.setGestureEnable(false);
         server.stop();

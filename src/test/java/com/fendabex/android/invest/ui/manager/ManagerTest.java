@@ -59,6 +59,7 @@ public class ManagerTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

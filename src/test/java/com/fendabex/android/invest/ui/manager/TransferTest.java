@@ -54,6 +54,7 @@ public class TransferTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

@@ -57,6 +57,7 @@ public class BuyTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

@@ -50,6 +50,7 @@ public class MarketTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

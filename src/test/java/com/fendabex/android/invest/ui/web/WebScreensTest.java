@@ -45,6 +45,7 @@ public class WebScreensTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

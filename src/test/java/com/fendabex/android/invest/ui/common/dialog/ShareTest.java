@@ -44,6 +44,7 @@ public class ShareTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

@@ -61,6 +61,7 @@ public class UpgradeTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
         UserPrefs.setSkipVersionNo(0);
         AppConfig.upgradeDismissed = false;

@@ -62,6 +62,7 @@ public class MineRecordsTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

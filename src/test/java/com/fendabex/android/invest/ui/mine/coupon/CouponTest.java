@@ -38,6 +38,7 @@ public class CouponTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

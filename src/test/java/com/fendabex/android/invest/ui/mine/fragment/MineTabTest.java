@@ -45,6 +45,7 @@ public class MineTabTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

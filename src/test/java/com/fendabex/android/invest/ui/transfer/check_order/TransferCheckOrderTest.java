@@ -46,6 +46,7 @@ public class TransferCheckOrderTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 

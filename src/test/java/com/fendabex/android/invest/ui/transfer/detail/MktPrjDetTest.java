@@ -45,6 +45,7 @@ public class MktPrjDetTest {
 
     @After
     public void tearDown() {
+        app.close();
         server.stop();
     }
 
