@@ -122,7 +122,7 @@ final class CustomerHandlers {
         d.isRegistered = cu != null;
         d.needUserNamePwdCheck = cu == null || cu.password != null;
         d.customProperties = new CheckLogin.CustomProperty();
-        // the password step asks for its own code; sign-up and login by code use this one
+        // the password check sends its own code; sign-up and login by code use this one
         if (c.bool("needToSendValidationCode") && !(d.isRegistered && d.needUserNamePwdCheck)) {
             s.sendCode(phone);
         }
@@ -189,6 +189,10 @@ final class CustomerHandlers {
         d.isSuccess = cu != null && passwordMatches(cu, c.str("password"));
         d.success = d.isSuccess;
         d.messages = d.isSuccess ? "验证通过" : "手机号或密码错误";
+        // the second factor: the code the app's verify dialog asks for
+        if (d.isSuccess) {
+            s.sendCode(cu.phone);
+        }
         return d;
     }
 

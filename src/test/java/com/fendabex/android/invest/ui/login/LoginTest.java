@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Sessions;
 import server.StubServer;
@@ -54,6 +55,14 @@ public class LoginTest {
         app.tap("btn_next");
     }
 
+    /** A customer with the password abc12345 enters the phone, then this password. */
+    private void logInWithPassword(String password) {
+        Sessions.signedUp(server, PHONE, "abc12345");
+        enterPhone(PHONE);
+        app.type("password_value", password);
+        app.tap("btn_login");
+    }
+
     @Test
     public void smsCodeLoginFromMineTabReturnsToMainLoggedIn() {
         Sessions.signedUp(server, PHONE, null);
@@ -69,5 +78,67 @@ public class LoginTest {
         app.tap("r_btn_me");
         assertTrue(((FragmentActivity) app.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.content_view) instanceof MineFragment);
+    }
+
+    @Test
+    public void passwordLoginAsksForTheSmsCodeThenLogsIn() {
+        logInWithPassword("abc12345");
+        app.type("verify_code", Sessions.lastCode(server, PHONE));
+        app.tap("enter");
+
+        assertFalse(UserPrefs.getToken().isEmpty());
+        assertTrue(app.current() instanceof CertificationNameActivity);
+    }
+
+    @Test
+    public void newPhoneRegistersAndTheSuccessScreenLeadsHome() {
+        enterPhone(PHONE);
+        app.type("code_edit", Sessions.lastCode(server, PHONE));
+        app.type("check_password", "abc12345");
+        app.tap("tv_register_protocol_check");
+        app.tap("btn_next");
+
+        assertTrue(app.current() instanceof RegisterSucActivity);
+        assertFalse(UserPrefs.getToken().isEmpty());
+        app.tap("goto_home");
+        assertTrue(app.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithoutAskingForACode() {
+        logInWithPassword("abc99999");
+
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.find("btn_login").isShown());
+        assertTrue(UserPrefs.getToken().isEmpty());
+    }
+
+    @Test
+    public void wrongSmsCodeLeavesTheUserOnTheCodePage() {
+        Sessions.signedUp(server, PHONE, null);
+        enterPhone(PHONE);
+        app.type("code_edit", "000000".equals(Sessions.lastCode(server, PHONE)) ? "111111" : "000000");
+        app.tap("btn_next");
+
+        assertTrue(app.current() instanceof AppRunActivity);
+        assertTrue(app.find("code_edit").isShown());
+        assertTrue(UserPrefs.getToken().isEmpty());
+    }
+
+    @Test
+    public void invalidPhoneIsRefusedOnTheFirstPage() {
+        enterPhone("23800000000");
+
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.find("phone_num_input").isShown());
+    }
+
+    @Test
+    public void weChatLoginWithoutTheWeChatAppAsksToInstallIt() {
+        app.tap("r_btn_me");
+        app.tap("btn_wx_login");
+
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current() instanceof AppRunActivity);
     }
 }
