@@ -52,6 +52,9 @@ public class SettingTest {
     @After
     public void tearDown() {
         server.stop();
+        // UserPrefs outlives the test: no gesture lock is left for the next app start
+        UserPrefs.setGesturePassword("");
+        UserPrefs.setGestureEnable(false);
     }
 
     /** Opens UpdatePhoneActivity from a settings row and passes its SMS check of the login phone. */
