@@ -268,7 +268,9 @@ final class MoneyHandlers {
     private Object deleteCardPage(Ctx c) {
         Customer cu = member(c);
         State.Card card = card(cu);
-        if (!card.id.equals(c.need("bankCardId"))) {
+        // the app sends the card number of its payment account, as this server shows it (masked)
+        String id = c.need("bankCardId");
+        if (!card.id.equals(id) && !State.mask(card.number, 4, 4).equals(id)) {
             throw new Fail(404, "银行卡不存在");
         }
         return page(server.bankPage(c, "解绑银行卡 " + State.mask(card.number, 4, 4), c.str("returnUrl"), PASSWORD, form -> {
@@ -355,6 +357,12 @@ final class MoneyHandlers {
         d.payeeBankName = set.payeeBankName;
         d.branchBank = set.branchBank;
         d.placeOfBank = set.placeOfBank;
+        // the transfer tab shows the platform's account under the public* names
+        d.publicPayeeName = set.payeeName;
+        d.publicPayeeAccount = set.payeeAccount;
+        d.publicPayeeBankName = set.payeeBankName;
+        d.publicBranchBank = set.branchBank;
+        d.publicPlaceOfBank = set.placeOfBank;
         d.depositTips = "充值免手续费";
         d.rechargeInstructions = Arrays.asList("快捷充值实时到账", "转账充值请使用本人绑定的银行卡");
         d.depositCountThisMonth = countThisMonth(cu, "充值");
@@ -370,7 +378,7 @@ final class MoneyHandlers {
         return d;
     }
 
-    /** Quick deposit with the code of jxbPay/sendValidationCode; the bank's page credits it. */
+    /** Quick deposit (with the code of jxbPay/sendValidationCode unless the compliance flow is on); the bank's page credits it. */
     private Object deposit(Ctx c) {
         Customer cu = member(c);
         State.Card card = card(cu);
@@ -379,7 +387,10 @@ final class MoneyHandlers {
         if (amount <= 0 || amount > b.upperLimitPerTransaction) {
             throw new Fail(400, "充值金额须大于0且不超过单笔限额" + State.money(b.upperLimitPerTransaction) + "元");
         }
-        checkCode(cu, c.need("smsCode"));
+        // with the compliance flow the bank's page takes the pay password in place of the app's SMS code
+        if (!s.seed.settings.appVersion.isJxbPayComplianceEnabled) {
+            checkCode(cu, c.need("smsCode"));
+        }
         State.DepositOrder dep = new State.DepositOrder();
         dep.id = s.id();
         dep.number = s.number("D");

@@ -12,4 +12,9 @@ public final class Sessions {
     public static String signedIn(StubServer server, String phone) {
         return server.state.login(server.state.register(phone, "abc12345"));
     }
+
+    /** The validation code the stand-in last sent to this phone and that is still unused. */
+    public static String lastCode(StubServer server, String phone) {
+        return server.state.codes.get(phone);
+    }
 }
