@@ -69,10 +69,10 @@ public class MiFragment extends BaseMainFragment implements MiContract.CarouselP
             presenter.loadHomepage(getBaseActivity(), (HomepageModel.Data) null);
             presenter.startRefresh();
 
-            // The status subscription is set up only if a non-empty token is stored when the view
+            // The status subscription (removed with the fragment) is set up only if a non-empty token is stored when the view
             // is first created. A token stored later does not add it here.
             if (!StringUtils.isEmpty(UserPrefs.getToken())) {
-                RxBus.getInstance().subscribe(CustomerStatusModel.class, new Consumer() {
+                registerRxBus(CustomerStatusModel.class, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         onStatusChanged((CustomerStatusModel) o);
