@@ -248,7 +248,7 @@ public final class StubServer {
             return json(404, envelope(404, "没有这个接口 " + c.path, null));
         }
         Object data = h.handle(c);
-        return data instanceof Raw ? data : envelope(200, "操作成功", data);
+        return data instanceof Raw ? data : envelope(200, "", data);
     }
 
     private static Raw json(int status, Object body) {
