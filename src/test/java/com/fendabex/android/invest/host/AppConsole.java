@@ -2,6 +2,7 @@ package com.fendabex.android.invest.host;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.StubServer;
 
@@ -26,12 +29,21 @@ import server.StubServer;
  * Robolectric), then reads commands on standard input and prints what changed on screen.
  * <pre>
  * show                  the screen: the activity, dialogs, and each visible view (id, type, text)
- * tap ID|TEXT           taps the view with that id name or that text
+ * tap ID|TEXT [N]       taps the view with that id name or that text (the Nth from 0, where several)
+ * press ID|TEXT         presses the view long
  * type ID TEXT          types the text into the field with that id name
+ * enter ID              the keyboard's action key (done, search) on the field
  * choose [ID] N         chooses item N (from 0) of the list with that id name, or of the first list
+ * draw ID N N N ...     draws a finger through points 0-8 (3 x 3, row by row) of the view
+ * form NAME=VALUE ...   submits the form of the web page on screen with these fields
+ * push TEXT [LINK]      the push service delivers a notice (with a router link)
+ * away SECONDS          the app goes to the background and comes back after that long
+ * restart               closes the app and opens it again from its launcher
  * back                  presses back
  * wait                  waits until the app is idle (network done, main looper idle)
  * quit
+ * After each command: each toast shown (toast: TEXT). Permission prompts are allowed, and a
+ * picture asked for (camera, gallery) is handed back.
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +70,7 @@ public class AppConsole {
     public void console() throws Exception {
         StubServer server = new StubServer(Integer.getInteger("invest.test.port")).start();
         System.out.println("server stand-in on " + System.getProperty("invest.server"));
+        app.answerAsUser();
         app.start(LaunchActivity.class);
         List<String> screen = screen();
         print(screen);
@@ -71,13 +84,54 @@ public class AppConsole {
                         print(screen());
                         continue;
                     case "tap":
-                        app.tap(line.trim().substring(4).trim());
+                        String target = line.trim().substring(4).trim();
+                        if (target.matches(".+ \\d+")) {
+                            app.tap(target.substring(0, target.lastIndexOf(' ')),
+                                    Integer.parseInt(target.substring(target.lastIndexOf(' ') + 1)));
+                        } else {
+                            app.tap(target);
+                        }
+                        break;
+                    case "press":
+                        app.press(line.trim().substring(6).trim());
                         break;
                     case "type":
                         app.type(words[1], words.length > 2 ? words[2] : "");
                         break;
+                    case "enter":
+                        app.enter(words[1]);
+                        break;
                     case "choose":
                         app.choose(words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1]));
+                        break;
+                    case "draw":
+                        String[] points = line.trim().split("\\s+");
+                        int[] dots = new int[points.length - 2];
+                        for (int i = 0; i < dots.length; i++) {
+                            dots[i] = Integer.parseInt(points[i + 2]);
+                        }
+                        app.draw(points[1], dots);
+                        break;
+                    case "form":
+                        Map<String, String> fields = new LinkedHashMap<>();
+                        for (String field : line.trim().split("\\s+")) {
+                            if (field.contains("=")) {
+                                fields.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+                            }
+                        }
+                        String page = app.form(fields);
+                        if (page != null) {
+                            System.out.println("page: " + page);
+                        }
+                        break;
+                    case "push":
+                        app.push(words[1], words.length > 2 ? words[2] : null);
+                        break;
+                    case "away":
+                        app.away(Long.parseLong(words[1]));
+                        break;
+                    case "restart":
+                        app.restart(LaunchActivity.class);
                         break;
                     case "back":
                         app.back();
@@ -88,11 +142,16 @@ public class AppConsole {
                     case "":
                         continue;
                     default:
-                        System.out.println("? show | tap ID|TEXT | type ID TEXT | choose [ID] N | back | wait | quit");
+                        System.out.println("? show | tap ID|TEXT [N] | press ID|TEXT | type ID TEXT | enter ID | choose [ID] N"
+                                + " | draw ID N N N ... | form NAME=VALUE ... | push TEXT [LINK] | away SECONDS | restart"
+                                + " | back | wait | quit");
                         continue;
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 System.out.println("! " + e);
+            }
+            for (String toast : ShadowTextlessToast.takeShown()) {
+                System.out.println("toast: " + toast);
             }
             List<String> now = screen();
             if (!now.get(0).equals(screen.get(0))) {
@@ -117,7 +176,8 @@ public class AppConsole {
                 + (app.roots().size() > 1 ? " + dialog" : ""));
         for (View view : app.views()) {
             String id = AppDriver.idName(view);
-            String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ') : "";
+            String text = view instanceof TextView ? ((TextView) view).getText().toString().replace('\n', ' ')
+                    : view instanceof WebView && AppDriver.page((WebView) view) != null ? AppDriver.page((WebView) view) : "";
             if (id.isEmpty() && text.isEmpty()) {
                 continue;
             }

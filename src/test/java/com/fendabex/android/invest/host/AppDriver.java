@@ -3,28 +3,63 @@ package com.fendabex.android.invest.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * The host's part, as a device would play it under Robolectric: starts the activities that the
@@ -34,6 +69,17 @@ import java.util.List;
 public class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private boolean answering;
+    private ShadowActivity.PermissionsRequest answered;
+    private int notices;
+
+    /**
+     * From now on plays the user and the device's other apps, as the console does: allows the
+     * permissions that the app asks for, and hands back a picture where it asks for one.
+     */
+    public void answerAsUser() {
+        answering = true;
+    }
 
     /** Starts the activity and lets the app run until it has moved on from it (a splash) or is idle. */
     public <T extends Activity> T start(Class<T> activityClass) {
@@ -79,14 +125,53 @@ public class AppDriver {
             if (next.getComponent() != null) {
                 startFrom(next);
                 changed = true;
+            } else if (answering && (Intent.ACTION_PICK.equals(next.getAction())
+                    || MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()))) {
+                answerPicture(next);
+                changed = true;
             }
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (answering && current() != null && shadowOf(current()).getLastRequestedPermission() != answered) {
+            answered = shadowOf(current()).getLastRequestedPermission();
+            allow(answered);
+            changed = true;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             finishTop();
             changed = true;
         }
         return changed;
+    }
+
+    /** The user taps Allow: the permissions are granted and the answer goes to the activity that asked. */
+    private void allow(ShadowActivity.PermissionsRequest request) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The camera writes a small picture to the address it was given; the gallery hands back its file. */
+    private void answerPicture(Intent request) {
+        try {
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", jpeg);
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Intent result = new Intent();
+            if (output == null) {
+                File file = File.createTempFile("picture", ".jpg");
+                output = Uri.fromFile(file);
+                result.setData(output);
+            }
+            try (OutputStream out = current().getContentResolver().openOutputStream(output)) {
+                out.write(jpeg.toByteArray());
+            }
+            shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -186,21 +271,30 @@ public class AppDriver {
 
     /** The visible view with this id name, or with exactly this text; the topmost one wins. */
     public View find(String idNameOrText) {
-        View found = null;
+        return find(idNameOrText, -1);
+    }
+
+    /** The Nth (from 0, in screen order) visible view with this id name or text; -1: the topmost. */
+    public View find(String idNameOrText, int n) {
+        List<View> found = new ArrayList<>();
         for (View view : views()) {
             if (idNameOrText.equals(idName(view))
                     || (view instanceof TextView && idNameOrText.equals(((TextView) view).getText().toString()))) {
-                found = view;
+                found.add(view);
             }
         }
-        if (found == null) {
-            throw new IllegalArgumentException("no view on screen: " + idNameOrText);
+        if (found.size() <= n || found.isEmpty()) {
+            throw new IllegalArgumentException("no view on screen: " + idNameOrText + (n < 0 ? "" : " " + n));
         }
-        return found;
+        return found.get(n < 0 ? found.size() - 1 : n);
     }
 
     public void tap(String idNameOrText) {
-        View view = find(idNameOrText);
+        tap(idNameOrText, -1);
+    }
+
+    public void tap(String idNameOrText, int n) {
+        View view = find(idNameOrText, n);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -208,8 +302,43 @@ public class AppDriver {
         idle();
     }
 
+    /** A long press on the view (or the nearest one above it that takes long presses). */
+    public void press(String idNameOrText) {
+        View view = find(idNameOrText);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        idle();
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
+        idle();
+    }
+
+    /** The keyboard's action key (done, search, ...) on the field, which has the focus as the user types. */
+    public void enter(String idName) {
+        TextView field = (TextView) find(idName);
+        field.requestFocus();
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        idle();
+    }
+
+    /** A finger drawn through points of the view: a 3 x 3 grid, numbered 0 to 8 row by row. */
+    public void draw(String idName, int... points) {
+        View view = find(idName);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            float x = view.getWidth() * (points[i] % 3 * 2 + 1) / 6f;
+            float y = view.getHeight() * (points[i] / 3 * 2 + 1) / 6f;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
+            if (i == points.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
         idle();
     }
 
@@ -222,13 +351,15 @@ public class AppDriver {
             if (view instanceof RecyclerView) {
                 RecyclerView list = (RecyclerView) view;
                 list.scrollToPosition(position);
-                shadowOf(Looper.getMainLooper()).idle();
+                layOut(list);
                 list.findViewHolderForAdapterPosition(position).itemView.performClick();
                 idle();
                 return;
             }
             if (view instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view;
+                list.setSelection(position);
+                layOut(list);
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()),
                         position, list.getItemIdAtPosition(position));
                 idle();
@@ -236,6 +367,13 @@ public class AppDriver {
             }
         }
         throw new IllegalArgumentException("no list on screen: " + listIdName);
+    }
+
+    /** Lays the list out again at its size, as the next frame would, so that the scrolled-to row exists. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** Destroys the activities still on screen, as closing the app would, so that none outlives its test. */
@@ -248,5 +386,141 @@ public class AppDriver {
     public void back() {
         current().onBackPressed();
         idle();
+    }
+
+    /** The app is closed and opened again from its launcher; its stored data stays. */
+    public void restart(Class<? extends Activity> launcher) {
+        close();
+        start(launcher);
+    }
+
+    /** The app goes to the background, the clock moves on, and the app comes back. */
+    public void away(long seconds) {
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(manager).setProcesses(java.util.Collections.singletonList(process));
+        stack.peek().pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        stack.peek().restart().start().resume();
+        idle();
+    }
+
+    /** The push service delivers a notice with the app's name as its title and an optional router link. */
+    public void push(String text, String link) {
+        Context context = RuntimeEnvironment.getApplication();
+        JsonObject extra = new JsonObject();
+        extra.addProperty("routerUrl", link);
+        JPushInterface.deliverNotification(context, ++notices,
+                context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), text,
+                link == null ? null : extra.toString());
+        idle();
+    }
+
+    /** The web view on screen (the topmost), or null. */
+    public WebView webView() {
+        WebView web = null;
+        for (View view : views()) {
+            if (view instanceof WebView) {
+                web = (WebView) view;
+            }
+        }
+        return web;
+    }
+
+    /** The HTML that the web view was given last, or null when it was last given an address. */
+    private static ShadowWebView.LoadDataWithBaseURL data(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+        String url = shadowOf(web).getLastLoadedUrl();
+        return data != null && (url == null || !url.equals(web.getUrl())) ? data : null;
+    }
+
+    /** The page that the web view holds: its address, or the title of its HTML. */
+    public static String page(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL data = data(web);
+        if (data == null) {
+            return shadowOf(web).getLastLoadedUrl();
+        }
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(data.data);
+        return title.find() ? title.group(1) : data.baseUrl;
+    }
+
+    /**
+     * Submits the form of the page that the web view on screen holds, with its own fields and the
+     * given ones, as its submit button would; each address that the answer leads to goes to the
+     * web view's client as a browser hands it on. Returns the text of the page it ends on, or null
+     * when the app took the address over.
+     */
+    public String form(Map<String, String> given) throws IOException {
+        WebView web = webView();
+        if (web == null) {
+            throw new IllegalArgumentException("no web page on screen");
+        }
+        ShadowWebView.LoadDataWithBaseURL data = data(web);
+        String address = data == null ? shadowOf(web).getLastLoadedUrl() : data.baseUrl;
+        String html = data == null ? fetch(address, null)[1] : data.data;
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(html);
+        if (!form.find()) {
+            throw new IllegalArgumentException("no form on the page " + page(web));
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher field = Pattern.compile("<input[^>]*name=\"([^\"]*)\"[^>]*?(?:value=\"([^\"]*)\")?[^>]*>"
+                + "|<select[^>]*name=\"([^\"]*)\"[^>]*>\\s*<option[^>]*value=\"([^\"]*)\"").matcher(form.group(2));
+        while (field.find()) {
+            if (field.group(1) != null) {
+                fields.put(field.group(1), field.group(2) == null ? "" : field.group(2));
+            } else {
+                fields.put(field.group(3), field.group(4));
+            }
+        }
+        fields.putAll(given);
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> entry : fields.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+        }
+        address = address == null ? form.group(1) : new URL(new URL(address), form.group(1)).toString();
+        String[] answer = fetch(address, body.toString());
+        WebViewClient client = shadowOf(web).getWebViewClient() == null ? new WebViewClient() : shadowOf(web).getWebViewClient();
+        while (answer[0] != null) {
+            address = new URL(new URL(address), answer[0]).toString();
+            if (client.shouldOverrideUrlLoading(web, address)) {
+                idle();
+                return null;
+            }
+            answer = fetch(address, null);
+        }
+        web.loadUrl(address);
+        client.onPageStarted(web, address, null);
+        client.onPageFinished(web, address);
+        idle();
+        return answer[1].replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    /** One request without following redirects: the redirect's address (or null) and the page. */
+    private static String[] fetch(String address, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    page.write(buffer, 0, n);
+                }
+            }
+            return new String[]{status / 100 == 3 ? connection.getHeaderField("Location") : null,
+                    page.toString("UTF-8")};
+        }
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.host.AppDriver;
-import com.fendabex.android.invest.host.ShadowTextlessToast;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.mi.det.MiPrjDetActivity;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.Sessions;
 import server.StubServer;
@@ -30,7 +28,6 @@ import server.StubServer;
  * Sharing a project from its detail screen through the share sheet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTextlessToast.class)
 public class ShareTest {
 
     private StubServer server;
