@@ -132,7 +132,8 @@ public class AppDriver {
             }
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (answering && current() != null && shadowOf(current()).getLastRequestedPermission() != answered) {
+        if (answering && current() != null && shadowOf(current()).getLastRequestedPermission() != null
+                && shadowOf(current()).getLastRequestedPermission() != answered) {
             answered = shadowOf(current()).getLastRequestedPermission();
             allow(answered);
             changed = true;
@@ -162,11 +163,12 @@ public class AppDriver {
             Intent result = new Intent();
             if (output == null) {
                 File file = File.createTempFile("picture", ".jpg");
-                output = Uri.fromFile(file);
-                result.setData(output);
-            }
-            try (OutputStream out = current().getContentResolver().openOutputStream(output)) {
-                out.write(jpeg.toByteArray());
+                java.nio.file.Files.write(file.toPath(), jpeg.toByteArray());
+                result.setData(Uri.fromFile(file));
+            } else {
+                try (OutputStream out = current().getContentResolver().openOutputStream(output)) {
+                    out.write(jpeg.toByteArray());
+                }
             }
             shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
         } catch (IOException e) {
