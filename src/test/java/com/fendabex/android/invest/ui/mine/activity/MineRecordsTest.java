@@ -189,7 +189,7 @@ public class MineRecordsTest {
     // ---- orders ----
 
     @Test
-    public void orderDetailOpensTheContractPdf() {
+    public void orderDetailOpensTheContractPdf() throws IOException {
         app.start(MyOrderActivity.class);
         app.tap(PROJECT);
         assertTrue(app.current() instanceof OrderDetActivity);
@@ -197,8 +197,9 @@ public class MineRecordsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap("tool_bar_right_image_btn");
         assertTrue(app.current() instanceof PdfProtocolActivity);
-        WebView web = (WebView) app.find("webView");
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("viewer.html?file="));
+        String url = shadowOf((WebView) app.find("webView")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/") && url.contains("viewer.html?file="));
+        app.current().getAssets().open(url.substring("file:///android_asset/".length(), url.indexOf('?'))).close();
     }
 
     @Test
