@@ -53,7 +53,8 @@ import server.StubServer.Fail;
  * Endpoints of the API server stand-in for the customer's records: assets and profit, the
  * depository ledger by month, investments and their repayment plans (computed from each order's
  * amount, rate and term), vouchers, messages, the order contract as a small PDF, and transfers
- * of held shares (create, list, details, buyers, cancel; buying goes through the checkout).
+ * of held shares (create, list, details, buyers, cancel; buying goes through the checkout), and the
+ * project and transfer agreements as small PDFs.
  */
 final class AccountHandlers {
     private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm:ss");
@@ -77,6 +78,8 @@ final class AccountHandlers {
         server.auth("/api/account/voucherList", this::vouchers);
         server.auth("/api/account/messageList", this::messages);
         server.auth("/api/account/downloadContract", this::contract);
+        server.open("/agreement/project", this::projectAgreement);
+        server.open("/agreement/transfer", this::transferAgreement);
         server.auth("/api/investment/transferableproductlist", this::transferable);
         server.auth("/api/project/investManagementProjectDetails", this::managedProject);
         server.auth("/api/project/investManagementProductDetails", this::managedProduct);
@@ -231,7 +234,7 @@ final class AccountHandlers {
                 end = end == null || State.maturity(o).isAfter(end) ? State.maturity(o) : end;
             }
             info.startAndEndDate = start.format(State.DAY) + " ~ " + end.format(State.DAY);
-            info.remainingTimeText = "剩余" + ShopHandlers.daysUntil(end) + "天";
+            info.remainingTimeText = ShopHandlers.daysUntil(end) + "天";
             info.projectFinancier = new InvestProjectsModel.ProjectFinancier();
             info.projectFinancier.financierName = p.financierName;
             inv.investmentProjectInfo = info;
@@ -554,7 +557,7 @@ final class AccountHandlers {
         return json;
     }
 
-    // ---- vouchers, messages, contract ----
+    // ---- vouchers, messages, contract, agreements ----
 
     /** statusId 1 unused, 2 used, 3 expired. */
     private Object vouchers(Ctx c) {
@@ -603,6 +606,38 @@ final class AccountHandlers {
         for (Repay r : State.schedule(o)) {
             lines.add(r.n + "/" + r.total + "  " + r.date.format(State.DAY) + "  interest " + State.money(r.interest)
                     + "  principal " + State.money(r.principal));
+        }
+        return new StubServer.Raw(200, "application/pdf", pdf(lines));
+    }
+
+    /** The project's agreement as a small PDF: the terms of its products. */
+    private Object projectAgreement(Ctx c) {
+        Project p = s.project(c.integer("projectId", 0));
+        List<String> lines = new ArrayList<>();
+        lines.add("Project agreement " + p.id);
+        lines.add("");
+        for (Product product : p.products) {
+            lines.add("Product " + product.id + ": " + State.money(product.unitPrice) + " per share, annual rate "
+                    + State.percent(product.rate) + ", term " + product.termMonths + " months, "
+                    + (product.interestTypeId == 1 ? "interest monthly, principal at maturity" : "interest and principal at maturity"));
+        }
+        return new StubServer.Raw(200, "application/pdf", pdf(lines));
+    }
+
+    /** The transfer agreement as a small PDF: its terms, and with transferApplyId those of that transfer. */
+    private Object transferAgreement(Ctx c) {
+        List<String> lines = new ArrayList<>();
+        lines.add("Transfer agreement");
+        lines.add("");
+        lines.add("The seller hands the shares, with the repayments still to come, to the buyer at the unit price asked.");
+        lines.add("Fee: " + State.percent(s.seed.settings.transferFeeRate) + " of the price, paid by the seller.");
+        if (c.str("transferApplyId") != null) {
+            Transfer t = transfer(c);
+            Remaining r = remaining(t.order);
+            lines.add("");
+            lines.add("Transfer " + t.number + "   Seller: " + State.mask(t.order.owner.phone, 3, 4) + "   Product: " + t.order.product.id);
+            lines.add("Shares: " + t.count + " x " + State.money(t.unitPrice) + " = " + State.money(t.count * t.unitPrice)
+                    + "   Fee: " + State.percent(t.feeRate) + "   Repayments to come: " + r.terms + " in " + r.days + " days");
         }
         return new StubServer.Raw(200, "application/pdf", pdf(lines));
     }
@@ -687,7 +722,7 @@ final class AccountHandlers {
                     m.productGuid = product.id;
                     m.dividendType = State.interestText(product);
                     m.investmentCycle = State.cycleText(product);
-                    m.statusStr = State.phase(o) == 4 ? "已结束" : "收益中";
+                    m.statusStr = State.phaseText(o);
                     d.invesProductStatusInfoList.add(m);
                     break;
                 }
@@ -701,7 +736,7 @@ final class AccountHandlers {
                     ? end : d.lastEndProductInterestEndDate;
         }
         d.canNotTransferReason = d.canTransfer ? null : "没有可转让的份数";
-        d.agreementUrl = s.seed.settings.webBaseUrl + "/agreement/project/" + p.id;
+        d.agreementUrl = c.base + "/agreement/project?projectId=" + p.id;
         d.projectExpectedRateOfReturn = State.percent(State.maxRate(p));
         return d;
     }
@@ -735,7 +770,7 @@ final class AccountHandlers {
             m.productUnitPrice = o.unitPrice;
             m.investCount = State.held(o);
             m.totalAmount = State.total(o);
-            m.statusStr = State.phase(o) == 4 ? "已结束" : "收益中";
+            m.statusStr = State.phaseText(o);
             m.orderInfoStr = State.held(o) + "份 × " + State.money(o.unitPrice) + "元";
             for (Transfer t : s.transfers.values()) {
                 if (t.order == o && t.statusId == 1) {
@@ -841,7 +876,7 @@ final class AccountHandlers {
         d.transferFeeRate = rate;
         d.minTransferFee = State.r2(d.minSuggestedPrice * rate);
         d.maxTransferFee = State.r2(d.maxSuggestedPrice * free * rate);
-        d.transferAgreementUrl = s.seed.settings.webBaseUrl + "/agreement/transfer";
+        d.transferAgreementUrl = c.base + "/agreement/transfer";
         d.productGuid = p.id;
         d.productName = p.name;
         d.orderQuantity = State.held(o);
@@ -1037,7 +1072,7 @@ final class AccountHandlers {
         d.isAvailableForInvestment = t.statusId == 1 && t.count - t.sold - t.reserved > 0;
         d.canNotBuyReason = d.isAvailableForInvestment ? null : "该转让已无可承接份数";
         d.isMyTransferApply = c.customer == o.owner;
-        d.agreementUrl = s.seed.settings.webBaseUrl + "/agreement/transfer/" + t.id;
+        d.agreementUrl = c.base + "/agreement/transfer?transferApplyId=" + t.id;
         TransferApplyModel m = transferApply(t, c.customer);
         TransferDetModel.TransferApplyInProjectDetailModel detail = StubServer.copy(m, TransferDetModel.TransferApplyInProjectDetailModel.class);
         detail.customerPhotoUrl = o.owner.avatarUrl;

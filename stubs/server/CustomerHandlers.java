@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -324,7 +325,14 @@ final class CustomerHandlers {
         d.isAllowUpdatePayPassword = cu.payPassword != null;
         d.idCardNumber = State.mask(cu.idCard, 4, 4);
         d.isBindWeChat = cu.weChat != null;
-        d.paymentAccounts = Collections.singletonList(StubServer.copy(MoneyHandlers.account(s, cu), UserInfoModel.PaymentAccount.class));
+        UserInfoModel.PaymentAccount a = StubServer.copy(MoneyHandlers.account(s, cu), UserInfoModel.PaymentAccount.class);
+        // the platform's account that deposits by transfer go to, and the limits of the card's bank
+        a.payeeAccount = s.seed.settings.payeeAccount;
+        if (cu.card != null) {
+            State.Bank b = MoneyHandlers.bank(s, cu.card.bankCode);
+            a.depositTips = String.format(Locale.US, "单笔限额%.2f元，单日限额%.2f元", b.upperLimitPerTransaction, b.upperLimitPerDay);
+        }
+        d.paymentAccounts = Collections.singletonList(a);
         return d;
     }
 

@@ -146,8 +146,9 @@ final class MoneyHandlers {
     private static final String PASSWORD = StubServer.input("交易密码", "password", "password");
 
     // ---- account, card, password ----
+    /** 0 not opened, 1 the bank's account page issued and not yet completed, 2 opened without a pay password, 3 opened. */
     private int accountState(Customer cu) {
-        return !cu.member ? 0 : cu.payPassword == null ? 2 : 3;
+        return !cu.member ? (cu.opening ? 1 : 0) : cu.payPassword == null ? 2 : 3;
     }
 
     private Object queryAccount(Ctx c) {
@@ -188,6 +189,7 @@ final class MoneyHandlers {
         if (cu.member) {
             throw new Fail(400, "已开通银行存管账户");
         }
+        cu.opening = true;
         return page(server.bankPage(c, "开通银行存管账户", c.str("returnUrl"), cardForm(),
                 form -> bindCard(cu, form.get("bankCode"), form.get("bankCardNumber"), form.get("mobilePhoneNumber"))));
     }

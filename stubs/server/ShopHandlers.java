@@ -56,7 +56,7 @@ final class ShopHandlers {
             if (c.str("productGuid") != null) {
                 addToCart(c);
             }
-            return checkout(c.me());
+            return checkout(c);
         });
         server.auth("/api/checkout/discounts", this::discounts);
         server.auth("/api/checkout/applydiscountvoucher", this::applyVoucher);
@@ -361,7 +361,8 @@ final class ShopHandlers {
         return m;
     }
 
-    private Object checkout(Customer cu) {
+    private Object checkout(Ctx c) {
+        Customer cu = c.me();
         Cart cart = cart(cu);
         Product p = cart.product;
         Transfer t = cart.transfer;
@@ -377,10 +378,10 @@ final class ShopHandlers {
         d.projectId = p.project.id;
         d.projectName = p.project.name;
         d.isIdentityVerified = cu.verified;
-        d.projectAgreementUrl = s.seed.settings.webBaseUrl + "/agreement/project/" + p.project.id;
+        d.projectAgreementUrl = c.base + "/agreement/project?projectId=" + p.project.id;
         d.useTransferAgreement = t != null;
         if (t != null) {
-            d.transferAgreementUrl = s.seed.settings.webBaseUrl + "/agreement/transfer/" + t.id;
+            d.transferAgreementUrl = c.base + "/agreement/transfer?transferApplyId=" + t.id;
         }
         d.projectFinancierName = p.project.financierName;
         d.projectInvestmentCycle = State.cycleText(p);
@@ -646,7 +647,7 @@ final class ShopHandlers {
         m.orderEndDate = State.time(State.maturity(o));
         m.orderStatusId = o.statusId;
         m.orderStatus = statusText(o);
-        m.frontOrderStatus = o.statusId == 3 ? (State.phase(o) == 4 ? "已结束" : "收益中") : m.orderStatus;
+        m.frontOrderStatus = o.statusId == 3 ? State.phaseText(o) : m.orderStatus;
         m.investStatusId = o.statusId == 3 ? 4 : 1;
         m.investStatusText = o.statusId == 3 ? "投资成功" : "等待支付";
         m.orderTypeId = o.transfer == null ? 0 : 1;

@@ -25,7 +25,7 @@ import java.util.UUID;
 /**
  * In-memory state of the API server stand-in: the seed read from seed.json (projects and their
  * products, bulletins, messages, advertisements, banners, vouchers, coupons, member products,
- * banks, settings) and what the app's requests add to it (customers, sessions, carts, orders,
+ * banks, settings, customers signed up before) and what the app's requests add to it (customers, sessions, carts, orders,
  * transfers, deposits, ledgers, points, validation codes, logs). Nothing is written to disk.
  */
 final class State {
@@ -47,6 +47,12 @@ final class State {
         List<Coupon> coupons;
         List<MemberProduct> memberProducts;
         List<Bank> banks;
+        List<SignedUp> customers;
+    }
+
+    /** A customer signed up before the start: a phone, and a password or none (who logs in by SMS code). */
+    static final class SignedUp {
+        String phone, password;
     }
 
     static final class Settings {
@@ -121,7 +127,8 @@ final class State {
     // ---- runtime ----
     static final class Customer {
         String guid, phone, password, realName, idCard, weChat, pushId, avatarUrl, inviteCode, payPassword;
-        boolean verified, member;
+        /** verified, depository account opened, the bank's account page issued and not yet completed */
+        boolean verified, member, opening;
         Card card;
         double balance, authAmount;
         String authDeadline;
@@ -238,6 +245,9 @@ final class State {
             for (Product product : p.products) {
                 product.project = p;
             }
+        }
+        for (SignedUp c : seed.customers) {
+            register(c.phone, c.password);
         }
     }
 
@@ -465,6 +475,11 @@ final class State {
             }
         }
         return 4;
+    }
+
+    /** 投资阶段的名称，即订单所在标签页的名称 */
+    static String phaseText(Order o) {
+        return new String[]{"预售中", "认购中", "收益中", "已结束"}[phase(o) - 1];
     }
 
     static LocalDateTime maturity(Order o) {

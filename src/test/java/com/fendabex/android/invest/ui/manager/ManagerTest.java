@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.host.AppDriver;
+import com.fendabex.android.invest.ui.common.activity.CheckProtocolActivity;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.manager.submit.SubmitTransferActivity;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,12 +110,16 @@ public class ManagerTest {
         List<String> projects = texts(first(MgrPrjFragment.class));
         assertTrue(projects.toString(), projects.contains(PAID_PROJECT));
         assertFalse(projects.contains(UNPAID_PROJECT));
+        // the six-month term from today still to run
+        assertTrue(projects.toString(), projects.contains("剩余 " + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(6)) + "天"));
 
         app.tap("订单");
         List<String> orders = texts(first(MgrOrderFragment.class));
         assertTrue(orders.toString(), orders.contains(PAID_PROJECT));
         assertTrue(orders.contains(UNPAID_PROJECT));
         assertTrue(orders.contains("待支付"));
+        // paid for a project still raising: listed, and named, as 认购中
+        assertTrue(orders.toString(), orders.contains("认购中"));
     }
 
     @Test
@@ -197,5 +204,14 @@ public class ManagerTest {
         app.tap("btn_submit");
         app.tap("去授权");
         assertTrue(app.current() instanceof PayAuthorizationActivity);
+    }
+
+    @Test
+    public void transferAgreementOpensAsAPdf() {
+        app.tap("订单");
+        app.tap("btn_transfer");
+        app.tap("btn_check_protocol");
+        assertTrue(String.valueOf(app.current()), app.current() instanceof CheckProtocolActivity);
+        assertEquals("阅读协议（1/1）", ((TextView) app.find("center_title")).getText().toString());
     }
 }

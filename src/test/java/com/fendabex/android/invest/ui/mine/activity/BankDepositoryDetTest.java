@@ -62,6 +62,13 @@ public class BankDepositoryDetTest {
     }
 
     @Test
+    public void detailShowsThePayeeAccountAndTheLimitsOfTheCardsBank() {
+        openDetail();
+        assertEquals("6212260000000000001", text("bank_card_num"));
+        assertEquals("单笔限额20000.00元，单日限额100000.00元", text("limit_explanation"));
+    }
+
+    @Test
     public void unbindsTheCardOnTheBankPage() throws IOException {
         openDetail();
         app.tap("btn_unbind");

@@ -206,6 +206,16 @@ public class DepositoryAccountTest {
     }
 
     @Test
+    public void accountPageLeftUnfinishedShowsTheBankStillProcessing() throws IOException {
+        call("/api/customer/verifyIdentity", "idCardNumber", "11010519491231002X", "realName", "张三");
+        call("/api/jxbPay/creatememberpage");
+        app.start(SettingActivity.class);
+        app.tap("bank_depository");
+        assertTrue(String.valueOf(app.current()), app.current() instanceof OpenAccountOrCreditResultActivity);
+        assertEquals("银行处理中", text("hint_text"));
+    }
+
+    @Test
     public void rechargeResultOfAnUnknownOrderShowsTheFailure() {
         app.start(SettingActivity.class);
         startResult(1, 999999);

@@ -125,7 +125,7 @@ public class MineRecordsTest {
         app.tap("湖畔公寓物业收益开售");
         assertTrue(app.current() instanceof BulletinDetActivity);
         assertEquals("湖畔公寓物业收益开售", text("title"));
-        assertTrue(text("body").contains("湖畔公寓物业收益项目现已开售。"));
+        assertEquals("湖畔公寓物业收益项目现已开售。", text("body"));
         app.back();
         app.back();
         assertEquals("4", text("tool_bar_left_badge"));
