@@ -1,5 +1,6 @@
 package com.fendabex.android.invest.ui.mi;
 
+import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.returnFromBankPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +19,6 @@ import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.mi.det.MiPrjDetActivity;
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity;
 import com.fendabex.android.invest.util.UserPrefs;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,41 +177,15 @@ public class BuyTest {
     }
 
     @Test
-    public void paidOrderShowsASuccessfulResultAndTheBuyRecord() {
+    public void bankPageWithTheTradePasswordPaysTheOrderAndShowsTheResult() throws Exception {
         openCheckout("p101-a", 3);
         app.tap("btn_pay");
-        Intent payment = app.current().getIntent();
-        open(new Intent(RuntimeEnvironment.getApplication(), InvestResultActivity.class)
-                .putExtra("OrderId", payment.getIntExtra("order_id", 0))
-                .putExtra("OrderNumber", payment.getStringExtra("order_number")));
+        returnFromBankPage(app, "password", "123456");
+        assertTrue(app.current() instanceof InvestResultActivity);
         assertEquals("投资成功", text("invest_result_state"));
         assertEquals("分享领红包", text("btn_next"));
 
         app.choose("hot_prj_list", 0);
-        app.tap("btn_buy_record");
-        assertTrue(app.current() instanceof InvestNoteNewActivity);
-        app.find("已支付");
-    }
-
-    @Test
-    public void bankPageWithTheTradePasswordPaysTheOrder() throws Exception {
-        openCheckout("p101-a", 2);
-        app.tap("btn_pay");
-        String page = shadowOf((WebView) app.find("web_view")).getLastLoadDataWithBaseURL().data;
-
-        // the customer fills in the bank's form in the web view and submits it
-        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
-        assertTrue(action.find());
-        HttpURLConnection form = (HttpURLConnection) new URL(action.group(1)).openConnection();
-        form.setRequestMethod("POST");
-        form.setDoOutput(true);
-        form.setInstanceFollowRedirects(false);
-        try (OutputStream out = form.getOutputStream()) {
-            out.write("password=123456".getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(form.getResponseCode() < 400);
-
-        openProject(101);
         app.tap("btn_buy_record");
         assertTrue(app.current() instanceof InvestNoteNewActivity);
         app.find("已支付");

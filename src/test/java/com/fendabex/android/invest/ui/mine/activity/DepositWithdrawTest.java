@@ -3,6 +3,7 @@ package com.fendabex.android.invest.ui.mine.activity;
 import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.call;
 import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.deposit;
 import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.member;
+import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.returnFromBankPage;
 import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.bankPage;
 import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.submitBankForm;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -69,12 +71,14 @@ public class DepositWithdrawTest {
     }
 
     @Test
-    public void quickDepositRaisesTheBalance() throws IOException {
+    public void quickDepositEndsOnTheRechargeResultAndRaisesTheBalance() throws IOException {
         app.start(JXBankDepositActivity.class);
         app.tap("快捷充值");
         app.type("input_money", "1000");
         app.tap("btn_deposit");
-        bankPage(app, "password", "123456");
+        returnFromBankPage(app, "password", "123456");
+        // the recharge result polls the deposit order, says so and closes
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1000.00", balance());
     }
 

@@ -3,8 +3,10 @@ package com.fendabex.android.invest.ui.mine.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.R;
@@ -69,13 +71,14 @@ public class DepositoryAccountTest {
     }
 
     /** Posts the form of the bank's page, as the user's submit in the page would; the bank takes it. */
-    static void submitBankForm(String html, String... fields) throws IOException {
+    static String submitBankForm(String html, String... fields) throws IOException {
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
         assertTrue(html, action.find());
         OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
         try (Response response = client.newCall(new Request.Builder().url(action.group(1)).post(form(fields)).build()).execute()) {
             String answer = response.body().string();
             assertFalse(answer, answer.contains("<form"));
+            return response.header("Location");
         }
     }
 
@@ -116,6 +119,13 @@ public class DepositoryAccountTest {
     static void bankPage(AppDriver app, String... fields) throws IOException {
         submitBankForm(shownPage(app), fields);
         app.back();
+    }
+
+    /** Completes the bank's page that the app's web screen on top shows; its web view goes on to the address the bank sends it to. */
+    public static void returnFromBankPage(AppDriver app, String... fields) throws IOException {
+        WebView web = (WebView) app.find("web_view");
+        shadowOf(web).getWebViewClient().onPageStarted(web, submitBankForm(shownPage(app), fields), null);
+        app.idle();
     }
 
     static String text(AppDriver app, String idName) {

@@ -1,5 +1,6 @@
 package com.fendabex.android.invest.ui.transfer.check_order;
 
+import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.returnFromBankPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.fendabex.android.invest.host.AppDriver;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;
+import com.fendabex.android.invest.ui.transfer.PaymentResultActivity;
+import com.fendabex.android.invest.ui.transfer.TransferSuccessActivity;
 import com.fendabex.android.invest.ui.transfer.detail.MktPrjDetActivity;
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity;
 import com.fendabex.android.invest.util.UserPrefs;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 
 import server.Sessions;
 import server.StubServer;
@@ -64,7 +69,7 @@ public class TransferCheckOrderTest {
     }
 
     @Test
-    public void payingWithACouponCreatesTheOrderAndOpensThePaymentPage() {
+    public void payingWithACouponOnTheBankPageEndsOnTheResultAndItsDetails() throws IOException {
         confirmOrderWithBalance(10000);
         assertEquals("¥1000.00", actualPay());
 
@@ -75,6 +80,14 @@ public class TransferCheckOrderTest {
         app.tap("btn_pay");
         assertTrue(app.current() instanceof CommonShowWebActivity);
         assertTrue(app.current().getIntent().getStringExtra("content").contains("980.00元"));
+        returnFromBankPage(app, "password", "123456");
+        assertTrue(app.current() instanceof TransferSuccessActivity);
+        app.find("投资成功");
+
+        app.tap("查看订单");
+        assertTrue(app.current() instanceof PaymentResultActivity);
+        app.find("城东商铺租金收益一期");
+        app.find("1份");
     }
 
     @Test

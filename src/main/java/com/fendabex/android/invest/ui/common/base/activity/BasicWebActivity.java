@@ -119,7 +119,7 @@ public class BasicWebActivity extends BaseActivity {
                         webView.stopLoading();
                         finish(); //关闭
                     }
-                } else { // 如果不是android自定义协议，正常处理
+                } else if (!onPageStart(url)) { // 如果不是android自定义协议，也不是子类认出的地址，正常处理
                     super.onPageStarted(view, url, favicon);
                 }
             }
@@ -154,6 +154,13 @@ public class BasicWebActivity extends BaseActivity {
         });
         loadPage(webView, url);
         webView.addJavascriptInterface(new WebJsBridge(this), "JSCallAndroidShare");
+    }
+
+    /**
+     * 页面开始加载一个地址时调用；子类认出（如支付完成的返回地址）并已处理时返回 true
+     */
+    protected boolean onPageStart(String url) {
+        return false;
     }
 
     /**
