@@ -42,7 +42,7 @@ import com.fendabex.android.invest.ui.common.widget.EmptyView;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.RecyclerViewLinearDivider;
 import com.fendabex.android.invest.ui.common.widget.refresh.SwipedRefreshRecyclerView;
 import com.fendabex.android.invest.ui.manager.submit.SubmitTransferActivity;
-import com.fendabex.android.invest.ui.mi.det.MiPrjDetActivity;
+import com.fendabex.android.invest.ui.manager.detail.MgrPrjDetActivity;
 import com.fendabex.android.invest.ui.mine.activity.OrderDetActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.DensityUtils;
@@ -458,7 +458,7 @@ public class MgrPrjFragment extends BaseListFragment {
                         // Projects not open for detail show the server's hint in a dialog instead
                         // of opening the detail screen.
                         if (investment.investmentProjectInfo.isShowDetail) {
-                            intent = new Intent(activity, MiPrjDetActivity.class);
+                            intent = new Intent(activity, MgrPrjDetActivity.class);
                             intent.putExtra(IntentHelper.getKeyIdName(), investment.investmentProjectInfo.id);
                             activity.startActivityWithTransition(BaseActivity.TransitionType.FADE, intent);
                         } else {

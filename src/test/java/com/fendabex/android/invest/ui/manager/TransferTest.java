@@ -11,6 +11,7 @@ import com.fendabex.android.invest.host.AppDriver;
 import com.fendabex.android.invest.model.TransferApplyModel;
 import com.fendabex.android.invest.ui.common.activity.CommonFragmentActivity;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;
+import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.ui.manager.detail.MgrPrjDetActivity;
 import com.fendabex.android.invest.ui.manager.submit.SubmitTransferActivity;
 import com.fendabex.android.invest.util.UserPrefs;
@@ -71,8 +72,12 @@ public class TransferTest {
         app.idle();
     }
 
+    /** The project's detail, from its row in the manager tab's first list, the projects. */
     private void startDetail() {
-        launch(MgrPrjDetActivity.class, 101);
+        app.start(MainActivity.class);
+        app.tap("r_btn_manager");
+        app.choose(null, 0);
+        assertTrue(app.current() instanceof MgrPrjDetActivity);
     }
 
     private List<String> texts() {

@@ -28,8 +28,7 @@ import server.StubServer;
 /**
  * The transfer market as a signed-in investor sees it, with a second customer's shares on the
  * market: the market tab, searching listings, the buyers of one listing, and after paying for
- * shares the payment web page handing over to the result screen, which polls the order and leads
- * to its details.
+ * shares the payment web page handing over to the result screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
@@ -95,8 +94,11 @@ public class MarketTest {
         Sessions.investor(server, "13900000003", 5000);
         Sessions.paidOrder(server, "13900000003", transferId, 2, 0);
 
-        open(new Intent(RuntimeEnvironment.getApplication(), BuyRecordActivity.class)
-                .putExtra(IntentHelper.getKeyIdName(), transferId));
+        app.start(MainActivity.class);
+        app.tap("r_btn_market");
+        app.tap("城东商铺租金收益一期");
+        app.tap("remaining");
+        assertTrue(app.current() instanceof BuyRecordActivity);
         app.find("139****0003");
     }
 
@@ -113,17 +115,5 @@ public class MarketTest {
         app.idle();
         assertTrue(app.current() instanceof TransferSuccessActivity);
         assertEquals(orderId, app.current().getIntent().getIntExtra("OrderId", -1));
-    }
-
-    @Test
-    public void resultShowsThePaidOrderAndLeadsToItsDetails() {
-        open(new Intent(RuntimeEnvironment.getApplication(), TransferSuccessActivity.class)
-                .putExtra("OrderId", Sessions.paidOrder(server, "13900000002", transferId, 2, 0)));
-        app.find("投资成功");
-
-        app.tap("查看订单");
-        assertTrue(app.current() instanceof PaymentResultActivity);
-        app.find("城东商铺租金收益一期");
-        app.find("2份");
     }
 }

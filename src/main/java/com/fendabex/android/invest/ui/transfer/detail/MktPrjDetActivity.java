@@ -38,8 +38,10 @@ import com.fendabex.android.invest.ui.common.presenter.carousel.AutoPlayer;
 import com.fendabex.android.invest.ui.common.presenter.carousel.CarouselViewWrapper;
 import com.fendabex.android.invest.ui.common.presenter.tab.TabPresenterImpl;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
+import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.recyclerview.CarouselRecyclerView;
 import com.fendabex.android.invest.ui.mine.activity.CertificationNameActivity;
+import com.fendabex.android.invest.ui.transfer.BuyRecordActivity;
 import com.fendabex.android.invest.ui.web.TBSWebViewActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.HtmlUtils;
@@ -182,6 +184,7 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
         btnTransferIntro.setOnClickListener(this);
         btnBuy.setOnClickListener(this);
         btnCancelTransfer.setOnClickListener(this);
+        remaining.setOnClickListener(this);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Read once when the listener is created, so later changes to the toolbar height are
@@ -258,6 +261,10 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_cancel_transfer:
                 presenter.cancelTransfer(this);
+                break;
+            case R.id.remaining: // 已成交份数：这笔转让的购买记录
+                startActivityWithTransition(TransitionType.SLIDE_SIDE, new Intent(this, BuyRecordActivity.class)
+                        .putExtra(IntentHelper.getKeyIdName(), getIntent().getIntExtra(IntentHelper.getKeyIdName(), -1)));
                 break;
             default:
                 return;
