@@ -21,8 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.Sessions;
@@ -101,5 +112,41 @@ public class ApiObserverTest {
 
         assertNull(received);
         assertEquals(401, errorCode);
+    }
+
+    @Test
+    public void requestThatOutlivesItsScreenRaisesNoErrorAfterIt() throws Exception {
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        server.stop();
+        // a server that answers slowly, so that the screen closes while the request waits
+        try (ServerSocket slow = new ServerSocket()) {
+            slow.setReuseAddress(true);
+            slow.setSoTimeout(5000);
+            slow.bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("invest.test.port")));
+            UserPrefs.setToken("any");
+            CustomerApis.getCustomerService().getHome().subscribe(screen.get(), false, new SuccessCallback<MyCenterModel>(false) {
+                @Override
+                public void onSuccess(MyCenterModel model) {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket request = slow.accept()) {
+                screen.pause().stop().destroy();
+                OutputStream answer = request.getOutputStream();
+                answer.write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                answer.flush();
+                Thread.sleep(200);
+                answer.write("{}".getBytes(StandardCharsets.UTF_8));
+                answer.flush();
+            } catch (IOException closedByTheApp) {
+                // the request was cancelled with its screen
+            }
+            Thread.sleep(500);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(new ArrayList<Throwable>(), undelivered);
     }
 }

@@ -1,20 +1,18 @@
 package com.fendabex.android.invest.net.retrofit.adapter;
 
 import java.lang.annotation.Annotation;
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
-import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.HttpException;
-import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * 把 Retrofit 的请求包装为 {@link Observable}：订阅时在当前线程同步执行请求（如下载文件），
  * 发出响应体后结束；非 2xx 响应以 {@link HttpException} 结束。
+ * 交给 Retrofit 的 RxJava 2 适配器：取消订阅即取消请求，其后的失败不再抛出。
  */
 public class SyncCallAdapterFactory extends CallAdapter.Factory {
 
@@ -22,35 +20,11 @@ public class SyncCallAdapterFactory extends CallAdapter.Factory {
         return new SyncCallAdapterFactory();
     }
 
-    static <R> Observable<R> execute(final Call<R> call) {
-        return Observable.fromCallable(new Callable<R>() {
-            @Override
-            public R call() throws Exception {
-                Response<R> response = call.clone().execute();
-                if (!response.isSuccessful()) {
-                    throw new HttpException(response);
-                }
-                return response.body();
-            }
-        });
-    }
-
     @Override
     public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         if (getRawType(returnType) != Observable.class) {
             return null;
         }
-        final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
-        return new CallAdapter<Object, Observable<?>>() {
-            @Override
-            public Type responseType() {
-                return responseType;
-            }
-
-            @Override
-            public Observable<?> adapt(Call<Object> call) {
-                return execute(call);
-            }
-        };
+        return RxJava2CallAdapterFactory.create().get(returnType, annotations, retrofit);
     }
 }
