@@ -453,7 +453,7 @@ final class AccountHandlers {
             RepaymentListNewModel.PaidRepayment r = new RepaymentListNewModel.PaidRepayment();
             r.projectInfo = StubServer.copy(repaymentProject(p), RepaymentListNewModel.Project.class);
             r.amountStr = State.money(due.amount());
-            r.rePaymentTime = due.repay.date.atStartOfDay().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+            r.rePaymentTime = State.time(due.repay.date.atStartOfDay());
             r.projectIncomTypeTips = "预期年化";
             r.type = due.repay.paid ? 1 : 2;
             m.details.add(r);
@@ -655,7 +655,7 @@ final class AccountHandlers {
                 TransferableProductsModel.PayOrder po = new TransferableProductsModel.PayOrder();
                 po.orderId = o.id;
                 po.statementText = o.number + "：可转让" + free + "份";
-                po.createdOnText = State.time(o.created);
+                po.createdOnText = State.text(o.created);
                 m.jxbPayOrders.add(po);
             }
             if (orders.isEmpty()) {

@@ -481,7 +481,7 @@ final class CustomerHandlers {
             t.transMemo = p.memo;
             t.points = p.points;
             t.type = pType;
-            t.addTime = State.time(p.time);
+            t.addTime = State.text(p.time);
             m.transList.add(t);
         }
         d.transMonthlyList = new ArrayList<>(months.values());
@@ -500,7 +500,7 @@ final class CustomerHandlers {
                 d.pointsTransaction.points = p.points;
                 d.pointsTransaction.memo = p.memo;
                 d.pointsTransaction.transactionTypeId = p.points < 0 ? 1 : 2;
-                d.pointsTransaction.createTime = State.time(p.time);
+                d.pointsTransaction.createTime = State.text(p.time);
                 d.rewardOrder = p.redemption == null ? null : redemption(cu, p.redemption);
                 return d;
             }

@@ -16,7 +16,6 @@ import com.fendabex.android.invest.model.SimpleModel;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,8 +126,7 @@ final class ShopHandlers {
         d.advertisements = StubServer.page(c, d, s.seed.advertisements, ad -> {
             AdvertisementsModel.Data.Advertisement m = StubServer.copy(ad, AdvertisementsModel.Data.Advertisement.class);
             m.pictureId = ad.id;
-            // the splash compares it as a server date, yyyy-MM-dd'T'HH:mm:ss
-            m.expiredOn = LocalDate.now().plusDays(ad.validDays).atTime(23, 59, 59).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+            m.expiredOn = State.time(LocalDate.now().plusDays(ad.validDays).atTime(23, 59, 59));
             return m;
         });
         return d;
@@ -642,8 +640,8 @@ final class ShopHandlers {
         m.orderVoucherDiscount = o.voucherDiscount;
         m.orderDiscountCode = o.couponDiscount;
         m.originalOrderTotal = State.subtotal(o);
-        m.orderStartDate = o.interestStart == null ? null : State.time(o.interestStart);
-        m.orderEndDate = State.time(State.maturity(o));
+        m.orderStartDate = State.text(o.interestStart);
+        m.orderEndDate = State.text(State.maturity(o));
         m.orderStatusId = o.statusId;
         m.orderStatus = statusText(o);
         m.frontOrderStatus = o.statusId == 3 ? (State.phase(o) == 4 ? "已结束" : "收益中") : m.orderStatus;

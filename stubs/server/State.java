@@ -29,7 +29,10 @@ import java.util.UUID;
  * transfers, deposits, ledgers, points, validation codes, logs). Nothing is written to disk.
  */
 final class State {
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** Dates in data, as the app parses them (util.DateUtils) */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** Dates in the texts that the app shows as they come */
+    static final DateTimeFormatter TEXT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     /** 支付方式：银行存管 */
     static final int JXB = 32;
@@ -387,6 +390,10 @@ final class State {
 
     static String time(LocalDateTime t) {
         return t == null ? null : t.format(TIME);
+    }
+
+    static String text(LocalDateTime t) {
+        return t == null ? null : t.format(TEXT);
     }
 
     static String mask(String s, int head, int tail) {

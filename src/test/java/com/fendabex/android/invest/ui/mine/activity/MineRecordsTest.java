@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import server.Sessions;
 import server.StubServer;
@@ -213,6 +214,7 @@ public class MineRecordsTest {
         }
         app.choose("month_recycler_view", first.getMonthValue() - 1);
         app.find(PROJECT);
+        app.find(first.format(DateTimeFormatter.ofPattern("MM月dd日")));
     }
 
     // ---- points ----
