@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
+import android.util.Log;
 
+import com.fendabex.android.invest.db.AbstractAppDbHelper;
+import com.fendabex.android.invest.db.entity.LogEntity;
 import com.fendabex.android.invest.service.LogScanService;
 import com.fendabex.android.invest.ui.common.activity.CrashHandleActivity;
 import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
@@ -46,11 +49,13 @@ public class MiApplication extends Application {
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         FileDownloader.setup(this);
         UserSessionManager.getInstance().refreshPushState();
-        // 未捕获的异常：显示出错页面后结束进程
+        // 未捕获的异常：存入日志表（LogScanService 下次启动后上传），显示出错页面后结束进程
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 throwable.printStackTrace();
+                AbstractAppDbHelper.getInstance(MiApplication.this).getLogDao()
+                        .insertLog(new LogEntity(0, Log.getStackTraceString(throwable)));
                 startActivity(new Intent(MiApplication.this, CrashHandleActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 Process.killProcess(Process.myPid());

@@ -1,5 +1,6 @@
 package com.fendabex.android.invest.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and removes the rows of the log table.
+ * Stores, reads and removes the rows of the log table.
  */
 public class LogDao {
     static final String TABLE = "log";
@@ -25,6 +26,12 @@ public class LogDao {
 
     LogDao(SQLiteOpenHelper helper) {
         this.helper = helper;
+    }
+
+    public void insertLog(LogEntity log) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_LOG, log.getLog());
+        helper.getWritableDatabase().insert(TABLE, null, values);
     }
 
     public int getLogCount() {

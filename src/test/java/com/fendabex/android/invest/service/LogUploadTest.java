@@ -1,6 +1,7 @@
 package com.fendabex.android.invest.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -37,6 +38,15 @@ public class LogUploadTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void aCrashIsStoredForTheUpload() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("crash in OrderDetActivity"));
+        LogDao logs = AbstractAppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getLogDao();
+        assertEquals(1, logs.getLogCount());
+        assertTrue(logs.getAllLogs().get(0).getLog().contains("crash in OrderDetActivity"));
     }
 
     @Test
