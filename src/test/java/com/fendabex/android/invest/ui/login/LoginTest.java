@@ -81,6 +81,18 @@ public class LoginTest {
     }
 
     @Test
+    public void theServerPopupShowsOnceTheMainScreenIsBack() {
+        Sessions.signedUp(server, PHONE, null);
+        enterPhone(PHONE);
+        app.type("code_edit", Sessions.lastCode(server, PHONE));
+        app.tap("btn_next");
+        app.back();
+
+        assertTrue(app.current() instanceof MainActivity);
+        app.find("投资前请先完成实名认证。");
+    }
+
+    @Test
     public void passwordLoginAsksForTheSmsCodeThenLogsIn() {
         logInWithPassword("abc12345");
         app.type("verify_code", Sessions.lastCode(server, PHONE));

@@ -465,7 +465,8 @@ public class MainActivity extends BaseActivity
       Bundle args = new Bundle();
       args.putSerializable( "data", popProcess);
       forceDialog.setArguments(args);
-      forceDialog.show(getSupportFragmentManager(), forceDialog.getClass().getSimpleName());
+      // 主页面停在后台时也加入，回到前台时弹出
+      getSupportFragmentManager().beginTransaction().add(forceDialog, forceDialog.getClass().getSimpleName()).commitAllowingStateLoss();
     }
   }
 
