@@ -286,7 +286,7 @@ public class UpgradeDialogFragment extends AppCompatDialogFragment {
         // Removing before adding keeps the fragment from being attached twice when show is called
         // again.
         ft.remove(this);
-        ft.add(this, null);
+        ft.add(this, tag);
         ft.addToBackStack(null);
         // State loss is allowed so showing does not throw after the activity has saved its state.
         ft.commitAllowingStateLoss();

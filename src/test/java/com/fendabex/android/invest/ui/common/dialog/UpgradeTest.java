@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.host.AppDriver;
@@ -78,6 +79,13 @@ public class UpgradeTest {
             download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertEquals(APK, download.getStringExtra("fileUrl"));
+    }
+
+    @Test
+    public void laterAnswersAddNoSecondOffer() {
+        app.start(MainActivity.class);
+        assertEquals(1, ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UpgradeDialogFragment).count());
     }
 
     @Test
