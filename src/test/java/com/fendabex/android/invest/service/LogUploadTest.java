@@ -47,6 +47,8 @@ public class LogUploadTest {
         LogDao logs = AbstractAppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getLogDao();
         assertEquals(1, logs.getLogCount());
         assertTrue(logs.getAllLogs().get(0).getLog().contains("crash in OrderDetActivity"));
+        // the store outlives the test
+        logs.deleteLogs(logs.getAllLogs());
     }
 
     @Test
