@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fendabex.android.invest.host.AppDriver;
@@ -120,6 +123,14 @@ public class DepositWithdrawTest {
         assertEquals("1500.00", balance());
     }
 
+    /** The branch search's keyboard action with this keyword. */
+    private void search(String keyword) {
+        EditText search = (EditText) app.find("search_edit_text");
+        search.setText(keyword);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.idle();
+    }
+
     @Test
     public void largeWithdrawGoesToTheChosenBranch() throws IOException {
         deposit("50000");
@@ -130,6 +141,13 @@ public class DepositWithdrawTest {
         assertFalse(app.find("tvGoWithdraw").isEnabled());
         app.tap("rlChooseBank");
         assertTrue(app.current() instanceof SearchBankActivity);
+        // a search that finds no branch offers the lookup of branches, through a touch left of the hint's icon
+        search("无此支行");
+        app.find("hint_text").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        app.idle();
+        assertTrue(app.current() instanceof QueryBankActivity);
+        app.back();
+        search("");
         app.choose(null, 0);
         assertTrue(text("tvOpenName").length() > 0);
         app.tap("tvGoWithdraw");

@@ -434,6 +434,28 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 		unfillView(emptyView);
 	}
 
+	// SwipeRefreshLayout measures and lays out only the list and its spinner: the fill views too
+	@Override
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		for (View fill : new View[]{emptyView, networkErrorView}) {
+			if (fill != null && fill.getParent() == this) {
+				measureChildWithMargins(fill, widthMeasureSpec, 0, heightMeasureSpec, 0);
+			}
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		for (View fill : new View[]{emptyView, networkErrorView}) {
+			if (fill != null && fill.getParent() == this) {
+				int fillTop = getPaddingTop() + ((MarginLayoutParams) fill.getLayoutParams()).topMargin;
+				fill.layout(getPaddingLeft(), fillTop, getPaddingLeft() + fill.getMeasuredWidth(), fillTop + fill.getMeasuredHeight());
+			}
+		}
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
