@@ -27,7 +27,7 @@ public class UploadManager {
 
     public interface UploadListener {
         /**
-         * 上传成功：响应的 meta.code 与返回的文件地址（data.photourl）
+         * 上传结束：响应的 meta.code（2xx 为成功，收不到响应为 -1）与返回的文件地址（data.photourl）
          */
         void onUploadDone(int requestCode, String fileUrl);
 
@@ -104,6 +104,9 @@ public class UploadManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.printException("UploadManager", e);
+                if (uploadListener != null) {
+                    uploadListener.onUploadDone(-1, null);
+                }
             }
 
             @Override
@@ -113,10 +116,10 @@ public class UploadManager {
                 // 与其他接口一致，meta.code 为 2xx 才算成功
                 if (model == null || model.meta == null || model.meta.code < 200 || model.meta.code >= 300) {
                     Logger.d("UploadManager", "upload failed: " + response.code() + " " + body);
-                    return;
                 }
                 if (uploadListener != null) {
-                    uploadListener.onUploadDone(model.meta.code, model.data != null ? model.data.photourl : null);
+                    uploadListener.onUploadDone(model != null && model.meta != null ? model.meta.code : -1,
+                            model != null && model.data != null ? model.data.photourl : null);
                 }
             }
         });

@@ -35,6 +35,7 @@ import com.fendabex.android.invest.ui.common.base.activity.BaseActivity;
 import com.fendabex.android.invest.ui.common.dialog.LoadingDialogAir;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,8 +132,6 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 
 		final LoadingDialogAir loadingDialog = new LoadingDialogAir();
 
-		// The emitter only completes when UploadManager reports onUploadDone; nothing calls
-		// onError here, so if the upload never finishes the loading dialog stays up.
 		Completable.create(new CompletableOnSubscribe() {
 			@Override
 			public void subscribe(final CompletableEmitter observableEmitter) throws Exception {
@@ -141,7 +140,8 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 						.UploadListener() {
 					@Override
 					public void onUploadDone(int requestCode, String fileUrl) {
-						observableEmitter.onComplete();
+						if (requestCode >= 200 && requestCode < 300) observableEmitter.onComplete();
+						else observableEmitter.onError(new IOException("upload failed: " + requestCode));
 					}
 
 					@Override

@@ -156,5 +156,13 @@ public class SettingTest {
         app.idle();
 
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+        // the next upload fails, as the server can't be reached: the loading dialog goes down
+        server.stop();
+        app.tap("portrait_layout");
+        app.choose(null, 1);
+        shadowOf(app.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.idle();
+        assertEquals(1, app.roots().size());
     }
 }
