@@ -31,6 +31,7 @@ import server.StubServer;
  * show                  the screen: the activity, dialogs, and each visible view (id, type, text)
  * tap ID|TEXT [N]       taps the view with that id name or that text (the Nth from 0, where several)
  * press ID|TEXT         presses the view long
+ * touch ID|TEXT         touches the view at its start, for a view that acts on touch, not on click
  * type ID TEXT          types the text into the field with that id name
  * enter ID              the keyboard's action key (done, search) on the field
  * choose [ID] N         chooses item N (from 0) of the list with that id name, or of the first list
@@ -95,6 +96,9 @@ public class AppConsole {
                     case "press":
                         app.press(line.trim().substring(6).trim());
                         break;
+                    case "touch":
+                        app.touch(line.trim().substring(6).trim());
+                        break;
                     case "type":
                         app.type(words[1], words.length > 2 ? words[2] : "");
                         break;
@@ -142,7 +146,8 @@ public class AppConsole {
                     case "":
                         continue;
                     default:
-                        System.out.println("? show | tap ID|TEXT [N] | press ID|TEXT | type ID TEXT | enter ID | choose [ID] N"
+                        System.out.println("? show | tap ID|TEXT [N] | press ID|TEXT | touch ID|TEXT | type ID TEXT | enter ID"
+                                + " | choose [ID] N"
                                 + " | draw ID N N N ... | form NAME=VALUE ... | push TEXT [LINK] | away SECONDS | restart"
                                 + " | back | wait | quit");
                         continue;

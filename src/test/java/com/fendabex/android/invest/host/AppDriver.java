@@ -314,6 +314,20 @@ public class AppDriver {
         idle();
     }
 
+    /**
+     * A finger put down and lifted at the start (top left) of the view, for a view that acts on
+     * touch, not on click; Robolectric measures text narrower than a device, so the start, not the
+     * middle, is the part of a text that is text.
+     */
+    public void touch(String idNameOrText) {
+        View view = find(idNameOrText);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1, 1, 0));
+        }
+        idle();
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         idle();
