@@ -33,6 +33,9 @@ public class LogUploadTest {
     public void setUp() throws Exception {
         server = new StubServer(Integer.getInteger("invest.test.port")).start();
         UserPrefs.setToken("");
+        // the store outlives a test in this JVM, and the crash handler stores what other tests' threads throw
+        LogDao logs = AbstractAppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getLogDao();
+        logs.deleteLogs(logs.getAllLogs());
     }
 
     @After
@@ -47,8 +50,6 @@ public class LogUploadTest {
         LogDao logs = AbstractAppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getLogDao();
         assertEquals(1, logs.getLogCount());
         assertTrue(logs.getAllLogs().get(0).getLog().contains("crash in OrderDetActivity"));
-        // the store outlives the test
-        logs.deleteLogs(logs.getAllLogs());
     }
 
     @Test
