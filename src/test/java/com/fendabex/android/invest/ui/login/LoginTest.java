@@ -75,21 +75,11 @@ public class LoginTest {
         assertTrue(app.current() instanceof CertificationNameActivity);
         app.back();
         assertTrue(app.current() instanceof MainActivity);
+        // the server's popup, asked for while the main screen was stopped, shows now that it is back
+        app.find("投资前请先完成实名认证。");
         app.tap("r_btn_me");
         assertTrue(((FragmentActivity) app.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.content_view) instanceof MineFragment);
-    }
-
-    @Test
-    public void theServerPopupShowsOnceTheMainScreenIsBack() {
-        Sessions.signedUp(server, PHONE, null);
-        enterPhone(PHONE);
-        app.type("code_edit", Sessions.lastCode(server, PHONE));
-        app.tap("btn_next");
-        app.back();
-
-        assertTrue(app.current() instanceof MainActivity);
-        app.find("投资前请先完成实名认证。");
     }
 
     @Test
