@@ -232,11 +232,11 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
         annualIncome.setText(item.expectedRateOfReturnStr);
         revenueCircle.setText(StringUtils.emptyIfBlank(item.productInvestmentCycle));
         costPer.setText(getString(R.string.wf_per_cost, AmountFormatter.formatDecimal(2, item.unitPrice)));
-        // The bounds are set before the current number, so item.quantity is placed within the new
-        // min/max range.
-        this.chooseNumView.setMinValue(item.minOrderQuantity);
+        // The minimum is set after the current number, so the widget's initial 1 is not raised to
+        // it and reported back into the cart in place of item.quantity.
         this.chooseNumView.setMaxValue(item.maxOrderQuantity);
         this.chooseNumView.setCurrentNum(item.quantity, false);
+        this.chooseNumView.setMinValue(item.minOrderQuantity);
         actualPay.setText(getString(R.string.wf_yuan, AmountFormatter.formatDecimal(2, order.data.orderTotal)));
         // Pay is switched off while the rest of the view is rebuilt; updatePayButton at the end
         // re-enables it once bankOfJxLayout's visibility is settled.

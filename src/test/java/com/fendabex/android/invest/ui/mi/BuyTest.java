@@ -153,6 +153,15 @@ public class BuyTest {
         assertEquals("2", text("num_input"));
         assertFalse(app.find("btn_subtract").isEnabled());
         assertEquals("合计：1000.00元", text("total_pay"));
+
+        // the checkout keeps the quantity chosen above the minimum, and its own change reaches the cart
+        app.tap("btn_add");
+        app.tap("btn_add");
+        app.tap("btn_buy");
+        assertEquals("2000.00元", text("actual_pay"));
+        assertEquals("4", text("num_input"));
+        app.tap("btn_add");
+        assertEquals("2500.00元", text("actual_pay"));
     }
 
     @Test
