@@ -140,7 +140,6 @@ public class UpdateAppService extends IntentService {
 					new File(apkPath)),
 					"application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			getApplicationContext().startActivity(intent);
 		} else {
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		}
