@@ -35,6 +35,7 @@ import server.StubServer;
  * type ID TEXT          types the text into the field with that id name
  * enter ID              the keyboard's action key (done, search) on the field
  * choose [ID] N         chooses item N (from 0) of the list with that id name, or of the first list
+ * scroll [ID] N         scrolls that list until item N shows, without choosing it
  * draw ID N N N ...     draws a finger through points 0-8 (3 x 3, row by row) of the view
  * form NAME=VALUE ...   submits the form of the web page on screen with these fields
  * push TEXT [LINK]      the push service delivers a notice (with a router link)
@@ -108,6 +109,9 @@ public class AppConsole {
                     case "choose":
                         app.choose(words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1]));
                         break;
+                    case "scroll":
+                        app.scroll(words.length > 2 ? words[1] : null, Integer.parseInt(words[words.length - 1]));
+                        break;
                     case "draw":
                         String[] points = line.trim().split("\\s+");
                         int[] dots = new int[points.length - 2];
@@ -147,7 +151,7 @@ public class AppConsole {
                         continue;
                     default:
                         System.out.println("? show | tap ID|TEXT [N] | press ID|TEXT | touch ID|TEXT | type ID TEXT | enter ID"
-                                + " | choose [ID] N"
+                                + " | choose [ID] N | scroll [ID] N"
                                 + " | draw ID N N N ... | form NAME=VALUE ... | push TEXT [LINK] | away SECONDS | restart"
                                 + " | back | wait | quit");
                         continue;

@@ -385,6 +385,28 @@ public class AppDriver {
         throw new IllegalArgumentException("no list on screen: " + listIdName);
     }
 
+    /**
+     * Scrolls the list with that id name, or the first list on screen, until item N shows; the
+     * clock moves on for the time that a finger takes.
+     */
+    public void scroll(String listIdName, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (View view : views()) {
+            if ((view instanceof RecyclerView || view instanceof AdapterView)
+                    && (listIdName == null || listIdName.equals(idName(view)))) {
+                if (view instanceof RecyclerView) {
+                    ((RecyclerView) view).scrollToPosition(position);
+                } else {
+                    ((AdapterView<?>) view).setSelection(position);
+                }
+                layOut(view);
+                idle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no list on screen: " + listIdName);
+    }
+
     /** Lays the list out again at its size, as the next frame would, so that the scrolled-to row exists. */
     private static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
