@@ -121,6 +121,16 @@ public class BuyTest {
     }
 
     @Test
+    public void homeTabListsThePastProjectsBelowTheRecommendedOnes() {
+        app.start(MainActivity.class);
+        app.scroll(null, 3);
+        app.scroll(null, 6);
+        app.find("没有更多了");
+        app.choose(null, 5);
+        assertEquals("老城区停车场收益", text("prj_name"));
+    }
+
+    @Test
     public void signedOutHomeTabHidesTheMoneyRow() {
         UserPrefs.setToken("");
         app.start(MainActivity.class);

@@ -524,12 +524,6 @@ public class HomeMiPresenter implements View.OnClickListener {
     public void appendProjects(@NonNull BaseActivity activity, @NonNull HomepagePrjModel.Data data) {
         if (data.projects != null && !data.projects.isEmpty()) {
             int currentCount = this.projectAdapter.getItems().size();
-            if (data.hasNextPage) {
-                // When another page follows, the first project of this batch is inserted again at
-                // the front, so the range passed to notifyItemRangeInserted below already counts
-                // that extra entry.
-                data.projects.add(0, data.projects.get(0));
-            }
             this.projectAdapter.getItems().addAll(data.projects);
             this.projectAdapter.notifyItemRangeInserted(currentCount, data.projects.size());
             refreshView.setMore(data.hasNextPage);
@@ -658,9 +652,11 @@ public class HomeMiPresenter implements View.OnClickListener {
             if (statusCode == -1) {
                 footerPosition = -1;
             } else {
-                // The footer takes the index just past the last item. For example, with 20 items
-                // it sits at position 20, and getItemViewType reports type 1 there.
+                // The footer takes its own row just past the last item, held by an empty entry.
+                // For example, with 20 items it sits at position 20, getItemViewType reports type 1
+                // there, and the next project appended goes to 21.
                 footerPosition = getItems().size();
+                getItems().add(null);
                 notifyItemInserted(footerPosition);
             }
         }
