@@ -32,7 +32,6 @@ import com.fendabex.android.invest.network.rx.callback.SuccessCallback;
 import com.fendabex.android.invest.util.DensityUtils;
 import com.fendabex.android.invest.util.HtmlUtils;
 import com.fendabex.android.invest.util.UserPrefs;
-import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.model.CustomerStatusModel;
 import com.fendabex.android.invest.model.TransferAppliesModel;
@@ -93,8 +92,8 @@ public class MarketFragment extends BaseMainFragment implements View.OnClickList
             refreshView.startRefresh();
 
             // A CustomerStatusModel posted on the bus reloads page 0, which fetches fresh status
-            // before the list.
-            RxBus.getInstance().subscribe(CustomerStatusModel.class, new Consumer() {
+            // before the list. The subscription is removed with the fragment.
+            registerRxBus(CustomerStatusModel.class, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     onCustomerStatusChanged((CustomerStatusModel) o);

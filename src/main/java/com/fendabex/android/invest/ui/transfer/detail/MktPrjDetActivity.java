@@ -26,7 +26,6 @@ import io.reactivex.functions.Consumer;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fendabex.android.invest.R;
-import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.model.CustomerStatusModel;
@@ -113,8 +112,8 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
         presenter = new TransferDetPresenterImpl(this);
         presenter.loadDetail(this);
         // Any customer status change triggers a fresh detail load, so certification or activation
-        // state shown on the screen stays current.
-        RxBus.getInstance().subscribe(CustomerStatusModel.class, new Consumer() {
+        // state shown on the screen stays current. onDestroy removes the subscription.
+        registerRxBus(CustomerStatusModel.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onCustomerStatusChanged((CustomerStatusModel) o);
@@ -141,6 +140,12 @@ public class MktPrjDetActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         carouselPresenter.stopPlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterRxBus();
     }
 
     /**

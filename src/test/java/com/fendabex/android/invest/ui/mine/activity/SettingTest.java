@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +72,9 @@ public class SettingTest {
     @Test
     public void logoutFromSettingsOpenedOnTheMineTab() {
         app.start(MainActivity.class);
+        // the market tab of the app closed before hears the next login no more
+        app.tap("r_btn_market");
+        app.restart(MainActivity.class);
         app.tap("r_btn_me");
         app.tap("avatar");
         assertTrue(app.current() instanceof SettingActivity);
@@ -78,6 +83,17 @@ public class SettingTest {
 
         assertTrue(UserPrefs.getToken().isEmpty());
         assertTrue(app.current() instanceof MainActivity);
+
+        app.tap("r_btn_me");
+        app.type("phone_num_input", PHONE);
+        app.tap("btn_next");
+        app.type("password_value", "abc12345");
+        app.tap("btn_login");
+        app.type("verify_code", Sessions.lastCode(server, PHONE));
+        app.tap("enter");
+        // logged in without a crash, which would have ended the process
+        assertTrue(app.current() instanceof CertificationNameActivity);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
