@@ -25,8 +25,8 @@ class SendCodeCallback(
                 // Not cancelable, so the dialog leaves only through a valid code, which dismisses
                 // it.
                 verifyDialog.isCancelable = false
-                // The consumer is registered on the fragment each time the password passes, so
-                // repeated successes add more subscriptions.
+                // The consumer of an earlier dialog is removed first, so each code is sent once.
+                passwordFragment.unregisterRxBus()
                 passwordFragment.registerRxBus(VerifyCodeRequest::class.java, VerifyCodeConsumer(verifyDialog, this))
                 val baseActivity: BaseActivity = passwordFragment.activity as BaseActivity
                 verifyDialog.show(baseActivity.supportFragmentManager, verifyDialog.javaClass.simpleName)

@@ -85,11 +85,17 @@ public class LoginTest {
     @Test
     public void passwordLoginAsksForTheSmsCodeThenLogsIn() {
         logInWithPassword("abc12345");
+        // a wrong code closes the dialog; the password again brings a new one
+        app.type("verify_code", "000000".equals(Sessions.lastCode(server, PHONE)) ? "111111" : "000000");
+        app.tap("enter");
+        app.tap("btn_login");
         app.type("verify_code", Sessions.lastCode(server, PHONE));
         app.tap("enter");
 
         assertFalse(UserPrefs.getToken().isEmpty());
         assertTrue(app.current() instanceof CertificationNameActivity);
+        // the code went once, so no refusal follows the login
+        assertEquals("请先实名认证", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
