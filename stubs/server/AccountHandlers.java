@@ -138,7 +138,7 @@ final class AccountHandlers {
         d.totalFloatAmount = State.money(State.summary(floating(cu)).realPaid);
         d.floatWarnContent = "募集期内的投资款由银行存管";
         d.totalUnDividendAmountVailid = sum.principalToCome > 0;
-        d.totalUnDividendAmount = d.totalUnDividendAmountVailid ? State.money(sum.principalToCome) : null;
+        d.totalUnDividendAmount = d.totalUnDividendAmountVailid ? State.money(sum.toCome) : null;
         AssetDetailModel.PaymentAccount a = new AssetDetailModel.PaymentAccount();
         a.id = 1;
         a.systemName = State.JXB_NAME;
@@ -226,7 +226,9 @@ final class AccountHandlers {
             info.totalRealPayAmount = State.r2(sum.realPaid);
             info.totalWaitRepaymentAmountStr = State.money(sum.toCome);
             info.totalAlreadyRepaymentAmount = State.r2(sum.received);
-            info.orderCount = e.getValue().size();
+            for (Order o : s.ordersOf(cu)) {
+                info.orderCount += o.product.project == p ? 1 : 0;
+            }
             info.canShare = true;
             LocalDateTime start = null, end = null;
             for (Order o : e.getValue()) {
@@ -388,7 +390,7 @@ final class AccountHandlers {
             }
             d.calendarDetails.add(m);
         }
-        d.totalUnDividendAmount = State.money(s.summary(cu).principalToCome);
+        d.totalUnDividendAmount = State.money(s.summary(cu).toCome);
         d.projectIncomTypeTips = "预期年化";
         return d;
     }
@@ -880,7 +882,7 @@ final class AccountHandlers {
         d.productGuid = p.id;
         d.productName = p.name;
         d.orderQuantity = State.held(o);
-        d.jxbAuthResult = MoneyHandlers.authResult(s, o.owner);
+        d.jxbAuthResult = MoneyHandlers.authResult(s, c, o.owner);
         d.orderId = o.id;
         d.orderRealPayAmount = State.total(o);
         d.orderReturnedAmount = State.r2(sum.received);

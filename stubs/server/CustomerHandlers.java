@@ -83,6 +83,10 @@ final class CustomerHandlers {
         server.auth("/api/member/pointsTransaction/details", this::pointsDetails);
         server.open("/api/bulletin/list", this::bulletins);
         server.open("/api/bulletin/details", this::bulletin);
+        server.open("/h5/bulletin", c -> {
+            BulletinsModel.Bulletin b = bulletin(c);
+            return StubServer.page(b.subject, b.body);
+        });
         server.auth("/api/reminder/unread", this::unread);
         server.auth("/api/reminder/markAllAsRead", this::markAllAsRead);
         server.open("/api/share/details", this::share);
@@ -487,7 +491,7 @@ final class CustomerHandlers {
             PointRecordModel.Trans t = new PointRecordModel.Trans();
             t.id = p.id;
             t.transMemo = p.memo;
-            t.points = p.points;
+            t.points = Math.abs(p.points);
             t.type = pType;
             t.addTime = State.text(p.time);
             m.transList.add(t);
@@ -505,7 +509,7 @@ final class CustomerHandlers {
                 d.pointsTransaction = new RedemptionDetModel.PointsTransaction();
                 d.pointsTransaction.id = p.id;
                 d.pointsTransaction.source = p.source;
-                d.pointsTransaction.points = p.points;
+                d.pointsTransaction.points = Math.abs(p.points);
                 d.pointsTransaction.memo = p.memo;
                 d.pointsTransaction.transactionTypeId = p.points < 0 ? 1 : 2;
                 d.pointsTransaction.createTime = State.text(p.time);
@@ -555,7 +559,7 @@ final class CustomerHandlers {
         return d;
     }
 
-    private Object bulletin(Ctx c) {
+    private BulletinsModel.Bulletin bulletin(Ctx c) {
         int id = c.integer("id", 0);
         for (State.Bulletin b : s.seed.bulletins) {
             if (b.id == id) {

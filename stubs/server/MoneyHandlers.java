@@ -25,8 +25,9 @@ import server.StubServer.Fail;
 /**
  * Endpoints of the API server stand-in for the bank depository account and money: opening the
  * account, binding and unbinding the card, the pay password and its reset, payment authorisation,
- * the reserved phone, deposit and withdraw. Where the bank would show its own page, the answer
- * carries a plain form (see {@link StubServer#bankPage}); submitting it completes the step.
+ * the reserved phone, deposit and withdraw, and the depository and payment-authorisation
+ * agreements as plain pages. Where the bank would show its own page, the answer carries a plain
+ * form (see {@link StubServer#bankPage}); submitting it completes the step.
  */
 final class MoneyHandlers {
     private static final double BRANCH_THRESHOLD = 50000;
@@ -37,7 +38,7 @@ final class MoneyHandlers {
     MoneyHandlers(StubServer server) {
         this.server = server;
         s = server.state;
-        server.auth("/api/thirdPartyPayment/createMemberInfo", c -> memberInfo(c.me()));
+        server.auth("/api/thirdPartyPayment/createMemberInfo", this::memberInfo);
         server.auth("/api/thirdPartyPayment/createMember", this::createMember);
         server.auth("/api/thirdPartyPayment/depositInfo", this::depositInfo);
         server.auth("/api/thirdPartyPayment/deposit", this::deposit);
@@ -58,10 +59,17 @@ final class MoneyHandlers {
         server.auth("/api/jxbpay/addbankcardpage", this::addCardPage);
         server.auth("/api/jxbPay/addBankCard", this::addCard);
         server.auth("/api/jxbPay/deletebankcardpage", this::deleteCardPage);
-        server.auth("/api/jxbPay/paymentauthinfo", c -> authInfo(c.me()));
+        server.auth("/api/jxbPay/paymentauthinfo", this::authInfo);
         server.auth("/api/jxbPay/paymentauth", this::paymentAuth);
         server.auth("/api/jxbpay/updatepaypassword", this::resetPayPassword);
         server.auth("/api/jxbpay/resetpaypassword", this::resetPayPassword);
+        server.open("/agreement/depository", c -> StubServer.page("银行存管账户服务协议",
+                "出借人的充值、出借、回款与提现资金均存管于本人的银行存管账户。每月前" + s.seed.settings.freeWithdrawCountPerMonth
+                        + "笔提现免费，此后每笔提现收取手续费" + State.money(s.seed.settings.withdrawFee) + "元。"));
+        server.open("/agreement/payment-auth", c -> StubServer.page("缴费授权协议",
+                "出借人授权银行在授权额度与期限内，从其银行存管账户直接扣收转让手续费（成交额的"
+                        + State.percent(s.seed.settings.transferFeeRate) + "）与提现手续费（每笔"
+                        + State.money(s.seed.settings.withdrawFee) + "元）。"));
     }
 
     static State.Bank bank(State s, String code) {
@@ -209,13 +217,14 @@ final class MoneyHandlers {
                 });
     }
 
-    private CreateJXAccountModel.Data memberInfo(Customer cu) {
+    private CreateJXAccountModel.Data memberInfo(Ctx c) {
+        Customer cu = c.me();
         CreateJXAccountModel.Data d = CustomerHandlers.status(cu, CreateJXAccountModel.Data.class);
         d.idCardNumber = State.mask(cu.idCard, 4, 4);
         d.realName = State.mask(cu.realName, 0, 1);
         d.isMemberCreated = cu.member;
         d.mobilephone = cu.phone;
-        d.agreementUrl = s.seed.settings.webBaseUrl + "/agreement/depository";
+        d.agreementUrl = c.base + "/agreement/depository";
         d.paymentMethodId = State.JXB;
         d.paymentMethodSystemName = State.JXB_NAME;
         d.openAccountTips = "开户需本人实名的银行卡及其预留手机号";
@@ -236,7 +245,7 @@ final class MoneyHandlers {
             throw new Fail(400, "验证码错误或已失效");
         }
         bindCard(cu, c.need("bankCode"), c.need("bankCardNumber"), mobile);
-        CreateJXAccountModel.Data d = memberInfo(cu);
+        CreateJXAccountModel.Data d = memberInfo(c);
         d.setPayPasswordPostHtml = passwordPage(c, "设置交易密码");
         return d;
     }
@@ -313,19 +322,19 @@ final class MoneyHandlers {
     }
 
     // ---- payment authorisation ----
-    static WithdrawModel.JxbAuthResult authResult(State s, Customer cu) {
+    static WithdrawModel.JxbAuthResult authResult(State s, Ctx c, Customer cu) {
         WithdrawModel.JxbAuthResult r = new WithdrawModel.JxbAuthResult();
         r.authTypeId = 1;
         r.isAuthed = cu.authAmount > 0;
         r.authAmount = State.money(r.isAuthed ? cu.authAmount : 100000);
         r.authDeadline = r.isAuthed ? cu.authDeadline : LocalDate.now().plusYears(1).format(State.DAY);
         r.authTip = "授权后，转让与提现的手续费在授权额度内由存管账户直接扣收";
-        r.authPolicyUrl = s.seed.settings.webBaseUrl + "/agreement/payment-auth";
+        r.authPolicyUrl = c.base + "/agreement/payment-auth";
         return r;
     }
 
-    private Object authInfo(Customer cu) {
-        return StubServer.copy(authResult(s, cu), PayAuthInfoModel.Data.class);
+    private Object authInfo(Ctx c) {
+        return StubServer.copy(authResult(s, c, c.me()), PayAuthInfoModel.Data.class);
     }
 
     private Object paymentAuth(Ctx c) {
@@ -436,7 +445,7 @@ final class MoneyHandlers {
         Customer cu = c.me();
         State.Settings set = s.seed.settings;
         WithdrawModel.Data d = StubServer.copy(account(s, cu), WithdrawModel.Data.class);
-        d.jxbAuthResult = authResult(s, cu);
+        d.jxbAuthResult = authResult(s, c, cu);
         d.withdrawCountThisMonth = countThisMonth(cu, "提现");
         d.freeWithdrawCountPerMonth = set.freeWithdrawCountPerMonth;
         d.availableFreeWithdrawCount = Math.max(0, set.freeWithdrawCountPerMonth - d.withdrawCountThisMonth);

@@ -94,7 +94,7 @@ final class ShopHandlers {
             HomepageModel.HomeBulletin m = new HomepageModel.HomeBulletin();
             m.bulletinId = b.id;
             m.bulletinTitle = b.subject;
-            m.bulletinUrl = s.seed.settings.webBaseUrl + "/bulletin/" + b.id;
+            m.bulletinUrl = c.base + "/h5/bulletin?id=" + b.id;
             d.homeBulletin.add(m);
         }
         d.dataReveal = new HomepageModel.DataReveal();
@@ -172,9 +172,9 @@ final class ShopHandlers {
             m.presaleEndDate = m.startDate;
         }
         m.address = p.address;
-        m.annualizedRateOfReturn = State.maxRate(p);
+        m.annualizedRateOfReturn = State.r2(State.maxRate(p) * 100);
         m.roiTitle = "预期年化";
-        m.roiValue = State.percent(m.annualizedRateOfReturn);
+        m.roiValue = State.percent(State.maxRate(p));
         m.isAvailableForInvestment = status == 40;
         m.canNotBuyReason = status == 40 ? null : status < 40 ? "项目尚未开售" : "项目已结束募集";
         m.products = products(p);
@@ -210,6 +210,8 @@ final class ShopHandlers {
                 m.orders.add(0, StubServer.copy(orderDetail(s, o), HomepagePrjModel.Order.class));
             }
         }
+        m.productNews = "<p>" + m.projectStatus + "：募集期 " + p.start.format(State.DAY) + " 至 " + p.end.format(State.DAY) + "</p><p>已募集 "
+                + State.money(m.raisedAmount) + " 元，目标 " + State.money(m.targetAmount) + " 元，共 " + m.paidOrderCount + " 笔出借</p>";
         return m;
     }
 
@@ -330,8 +332,21 @@ final class ShopHandlers {
         return k == null ? 0 : State.r2(k.percentage > 0 ? subtotal(cart) * k.percentage : k.amount);
     }
 
-    static double total(Cart cart) {
-        return Math.max(0, State.r2(subtotal(cart) - voucherDiscount(cart) - couponDiscount(cart)));
+    /** A coupon without a code (an automatic discount) gives its amount once the subtotal reaches its minimum. */
+    static double automaticDiscount(Cart cart, State.Coupon k) {
+        return subtotal(cart) >= k.minOrderAmount ? k.amount : 0;
+    }
+
+    private double automaticDiscount(Cart cart) {
+        double sum = 0;
+        for (State.Coupon k : s.seed.coupons) {
+            sum += k.code == null ? automaticDiscount(cart, k) : 0;
+        }
+        return sum;
+    }
+
+    private double total(Cart cart) {
+        return Math.max(0, State.r2(subtotal(cart) - voucherDiscount(cart) - couponDiscount(cart) - automaticDiscount(cart)));
     }
 
     /** Unused vouchers not yet expired whose threshold the subtotal meets (subtotal 0: any threshold). */
@@ -370,6 +385,7 @@ final class ShopHandlers {
         d.orderSubTotal = subtotal(cart);
         d.originalOrderSubTotal = d.orderSubTotal;
         d.userDiscountAmount = State.r2(voucherDiscount(cart) + couponDiscount(cart));
+        d.automaticDiscountAmount = automaticDiscount(cart);
         d.orderTotal = total(cart);
         d.orderTotalDiscount = State.r2(d.orderSubTotal - d.orderTotal);
         d.projectType = p.project.type;
@@ -440,6 +456,16 @@ final class ShopHandlers {
             m.requiresCouponCode = true;
             d.discountCoupons.add(m);
         }
+        for (State.Coupon k : s.seed.coupons) {
+            if (k.code == null) {
+                CheckOrderModel.DiscountCoupon m = new CheckOrderModel.DiscountCoupon();
+                m.id = k.id;
+                m.name = k.name;
+                m.discountTypeId = 1;
+                m.discountAmount = automaticDiscount(cart, k);
+                d.discountCoupons.add(m);
+            }
+        }
         return d;
     }
 
@@ -492,7 +518,7 @@ final class ShopHandlers {
         Cart cart = cart(c.me());
         String code = c.need("discountCouponCode");
         for (State.Coupon k : s.seed.coupons) {
-            if (k.code.equalsIgnoreCase(code)) {
+            if (code.equalsIgnoreCase(k.code)) {
                 cart.coupon = k;
                 return null;
             }
@@ -554,6 +580,7 @@ final class ShopHandlers {
         o.unitPrice = unitPrice(cart);
         o.voucherDiscount = voucherDiscount(cart);
         o.couponDiscount = couponDiscount(cart);
+        o.automaticDiscount = automaticDiscount(cart);
         o.transfer = cart.transfer;
         o.paymentMethod = c.str("paymentMethodSystemName");
         o.vouchers.addAll(cart.vouchers);
@@ -640,6 +667,7 @@ final class ShopHandlers {
         m.orderTotal = State.total(o);
         m.orderVoucherDiscount = o.voucherDiscount;
         m.orderDiscountCode = o.couponDiscount;
+        m.orderSubtotalDiscount = o.automaticDiscount;
         m.originalOrderTotal = State.subtotal(o);
         m.orderStartDate = State.text(o.interestStart);
         m.orderEndDate = State.text(State.maturity(o));

@@ -113,7 +113,7 @@ final class State {
     static final class Coupon {
         int id;
         String code, name;
-        double amount, percentage;
+        double amount, percentage, minOrderAmount;
     }
 
     static final class MemberProduct {
@@ -190,7 +190,7 @@ final class State {
         String number, paymentMethod;
         Customer owner;
         Product product;
-        double unitPrice, voucherDiscount, couponDiscount;
+        double unitPrice, voucherDiscount, couponDiscount, automaticDiscount;
         LocalDateTime created = LocalDateTime.now(), paid, interestStart;
         Transfer transfer;
         List<Voucher> vouchers = new ArrayList<>();
@@ -422,7 +422,7 @@ final class State {
     }
 
     static double total(Order o) {
-        return Math.max(0, r2(subtotal(o) - o.voucherDiscount - o.couponDiscount));
+        return Math.max(0, r2(subtotal(o) - o.voucherDiscount - o.couponDiscount - o.automaticDiscount));
     }
 
     /** 订单还持有的份数 */

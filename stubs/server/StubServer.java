@@ -37,7 +37,8 @@ import server.State.Customer;
  * with a message for failures, 401 for a missing or unknown token (header "Token"). Validation
  * codes are printed on the console. The bank's pages are not rebuilt: calls that answer with bank
  * HTML give a plain form whose submit URL is /bank/&lt;ticket&gt; on this server, and submitting it
- * completes the step.
+ * completes the step. The server's own pages that the app opens by address are plain pages with
+ * their title.
  * <p>
  * Start: {@code mvn -B -q compile exec:java -Dexec.args=8080}; in a test:
  * {@code StubServer s = new StubServer(0).start(); ... s.port() ... s.stop();}
@@ -89,6 +90,18 @@ public final class StubServer {
         boolean done;
     }
 
+    /** The server's own pages that the app opens by address: path and title, and for an address the bank's pages return to, the step done. */
+    private static final String[][] PAGES = {
+            {"/h5/about", "关于我们"}, {"/h5/guide", "新手指引"}, {"/h5/security", "安全保障"}, {"/h5/wechatservice", "微信客服"},
+            {"/h5/lottery", "积分抽奖"}, {"/h5/riskassessment", "风险测评"}, {"/h5/transferqa", "转让常见问题"},
+            {"/h5/transferguide", "转让指南"}, {"/h5/transferintro", "转让介绍"}, {"/h5/transferhelp", "转让帮助"},
+            {"/h5/helpCenter", "帮助中心"}, {"/h5/memberCenter", "会员中心"}, {"/h5/jxbpay/activateaccount", "存管账户激活"},
+            {"/personCenter/inviteFriends", "邀请好友"}, {"/api/personCenter/growth", "成长值"},
+            {"/h5/jxbpay/openaccount/return", "开通银行存管账户", "银行存管账户已开通"},
+            {"/h5/jxbPay/bindCardReturn", "绑定银行卡", "银行卡已绑定"},
+            {"/jxbpay/withdrawresult", "提现", "提现已完成"},
+            {"/jxbpay/paymentauthresult", "缴费授权", "缴费授权已完成"}};
+
     private static final Gson GSON = new Gson();
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
@@ -110,6 +123,9 @@ public final class StubServer {
         new ShopHandlers(this);
         new MoneyHandlers(this);
         new AccountHandlers(this);
+        for (String[] p : PAGES) {
+            open(p[0], c -> page(p[1], p.length > 2 ? p[2] + "，请返回" : ""));
+        }
     }
 
     public StubServer start() {
@@ -405,6 +421,12 @@ public final class StubServer {
                 + fields + "<p><button type=\"submit\">确定</button></p></form></body></html>";
         tickets.put(id, t);
         return t.html;
+    }
+
+    /** A plain page of this server: the title, and the text under it. */
+    static Raw page(String title, String text) {
+        return Raw.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + text + "</p></body></html>");
     }
 
     static String input(String label, String name, String type) {

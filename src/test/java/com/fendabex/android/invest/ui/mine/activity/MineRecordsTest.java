@@ -208,7 +208,7 @@ public class MineRecordsTest {
         openMineTab();
         app.tap("btn_repayment_plan");
         assertTrue(app.current() instanceof RepaymentPlanActivity);
-        assertEquals("2000.00", text("repayment"));
+        assertEquals("2067.98", text("repayment"));
         LocalDate first = LocalDate.now().plusMonths(1);
         if (first.getYear() != LocalDate.now().getYear()) {
             app.tap("btn_next");

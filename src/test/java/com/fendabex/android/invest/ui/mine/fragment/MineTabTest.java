@@ -79,7 +79,7 @@ public class MineTabTest {
     public void assetsOverviewShowsAmountsToComeAndBalance() {
         app.tap("btn_total_asset");
         assertTrue(app.current() instanceof AssetActivity);
-        assertEquals("2000.00", text("tvWaitMoney"));
+        assertEquals("2067.98", text("tvWaitMoney"));
         assertEquals("3000.00", text("tvBankMoney"));
     }
 
