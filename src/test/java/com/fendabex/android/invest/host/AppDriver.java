@@ -120,17 +120,17 @@ public class AppDriver {
 
     private boolean follow() {
         boolean changed = false;
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null) {
-            if (next.getComponent() != null) {
-                startFrom(next);
-                changed = true;
-            } else if (answering && (Intent.ACTION_PICK.equals(next.getAction())
-                    || MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()))) {
-                answerPicture(next);
-                changed = true;
+        for (List<Intent> started = startedActivities(); !started.isEmpty(); started = startedActivities()) {
+            for (Intent next : started) {
+                if (next.getComponent() != null) {
+                    startFrom(next);
+                    changed = true;
+                } else if (answering && (Intent.ACTION_PICK.equals(next.getAction())
+                        || MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()))) {
+                    answerPicture(next);
+                    changed = true;
+                }
             }
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (answering && current() != null && shadowOf(current()).getLastRequestedPermission() != null
                 && shadowOf(current()).getLastRequestedPermission() != answered) {
@@ -143,6 +143,16 @@ public class AppDriver {
             changed = true;
         }
         return changed;
+    }
+
+    /** The activities started since the last look, oldest first (Robolectric hands them newest first). */
+    private static List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null;
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            started.add(0, next);
+        }
+        return started;
     }
 
     /** The user taps Allow: the permissions are granted and the answer goes to the activity that asked. */
