@@ -21,6 +21,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -75,9 +78,9 @@ public class AppConsole {
         app.start(LaunchActivity.class);
         List<String> screen = screen();
         print(screen);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        BlockingQueue<String> commands = read(new BufferedReader(new InputStreamReader(System.in, "UTF-8")));
         String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+        while (!(line = next(commands)).trim().equals("quit")) {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
@@ -172,6 +175,37 @@ public class AppConsole {
             screen = now;
         }
         server.stop();
+    }
+
+    /** The lines typed, read as they come; the end of the input reads as quit. */
+    private static BlockingQueue<String> read(BufferedReader in) {
+        BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    commands.add(line);
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("! " + e);
+            }
+            commands.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return commands;
+    }
+
+    /** The next command; until it comes, the device runs on (the services that the app started, say). */
+    private String next(BlockingQueue<String> commands) throws InterruptedException {
+        String line;
+        while ((line = commands.poll(50, TimeUnit.MILLISECONDS)) == null) {
+            try {
+                app.runOn();
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
+        return line;
     }
 
     private List<String> screen() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -51,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,10 +75,13 @@ public class AppDriver {
     private boolean answering;
     private ShadowActivity.PermissionsRequest answered;
     private int notices;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int starts;
 
     /**
      * From now on plays the user and the device's other apps, as the console does: allows the
-     * permissions that the app asks for, and hands back a picture where it asks for one.
+     * permissions that the app asks for, hands back a picture where it asks for one, and runs the
+     * services that it starts.
      */
     public void answerAsUser() {
         answering = true;
@@ -118,6 +124,12 @@ public class AppDriver {
         }
     }
 
+    /** The device runs on while the user looks: the main looper's work that is due, and what the app starts. */
+    public void runOn() {
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
     private boolean follow() {
         boolean changed = false;
         for (List<Intent> started = startedActivities(); !started.isEmpty(); started = startedActivities()) {
@@ -131,6 +143,11 @@ public class AppDriver {
                     changed = true;
                 }
             }
+        }
+        for (Intent next = answering ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() : null;
+                next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            startService(next);
+            changed = true;
         }
         if (answering && current() != null && shadowOf(current()).getLastRequestedPermission() != null
                 && shadowOf(current()).getLastRequestedPermission() != answered) {
@@ -153,6 +170,22 @@ public class AppDriver {
             started.add(0, next);
         }
         return started;
+    }
+
+    /** As Android does: a service is created when it is first started, and each start is handed to it. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(
+                        (Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                services.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++starts);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user taps Allow: the permissions are granted and the answer goes to the activity that asked. */
