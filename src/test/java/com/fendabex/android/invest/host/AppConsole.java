@@ -37,7 +37,8 @@ import server.StubServer;
  * touch ID|TEXT         touches the view at its start, for a view that acts on touch, not on click
  * type ID TEXT          types the text into the field with that id name
  * enter ID              the keyboard's action key (done, search) on the field
- * choose [ID] N         chooses item N (from 0) of the list with that id name, or of the first list
+ * choose [ID] N         chooses item N (from 0) of the list with that id name, or of the first list;
+ *                       turns a number picker to the value N
  * draw ID N N N ...     draws a finger through points 0-8 (3 x 3, row by row) of the view
  * form NAME=VALUE ...   submits the form of the web page on screen with these fields
  * push TEXT [LINK]      the push service delivers a notice (with a router link)

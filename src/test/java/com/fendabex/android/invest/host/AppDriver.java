@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -45,6 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -258,7 +263,7 @@ public class AppDriver {
         }
     }
 
-    /** The roots on screen: the showing dialog over the activity's content, or the content. */
+    /** The roots on screen: the activity's showing dialog and popup (a menu) over its content, or the content. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
         Activity activity = current();
@@ -275,10 +280,23 @@ public class AppDriver {
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView())) {
+        if (dialog != null && dialog.isShowing() && of(activity, dialog.getContext())
+                && !roots.contains(dialog.getWindow().getDecorView())) {
             roots.add(dialog.getWindow().getDecorView());
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && of(activity, popup.getContentView().getContext())) {
+            roots.add(popup.getContentView().getRootView());
+        }
         return roots;
+    }
+
+    /** Whether the context is the activity's (a window of it): another activity's dialog lies under this one. */
+    private static boolean of(Activity activity, Context context) {
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     /** Visible views on screen, topmost root last. */
@@ -338,12 +356,22 @@ public class AppDriver {
         tap(idNameOrText, -1);
     }
 
+    /**
+     * A tap on the view, or on the nearest one above it that takes clicks or is a row of a list (the
+     * list's item click); a disabled one does nothing, as on a device.
+     */
     public void tap(String idNameOrText, int n) {
         View view = find(idNameOrText, n);
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.isEnabled() && !view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else if (view.isEnabled()) {
+            view.performClick();
+        }
         idle();
     }
 
@@ -401,11 +429,25 @@ public class AppDriver {
         idle();
     }
 
-    /** Chooses the item at a position of the list with this id name, or of the first list on screen. */
+    /**
+     * Chooses the item at a position of the list with this id name, or of the first list on screen;
+     * a number picker is turned to that value, as a finger would, which tells its listener.
+     */
     public void choose(String listIdName, int position) {
         for (View view : views()) {
             if (listIdName != null && !listIdName.equals(idName(view))) {
                 continue;
+            }
+            if (view instanceof NumberPicker) {
+                try {
+                    Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                    turn.setAccessible(true);
+                    turn.invoke(view, position, true);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                idle();
+                return;
             }
             if (view instanceof RecyclerView) {
                 RecyclerView list = (RecyclerView) view;
@@ -442,8 +484,16 @@ public class AppDriver {
         }
     }
 
+    /** Back goes to the window on top: a dialog or popup takes the back key, as on a device, or the activity. */
     public void back() {
-        current().onBackPressed();
+        List<View> roots = roots();
+        View top = roots.get(roots.size() - 1);
+        if (top == current().getWindow().getDecorView()) {
+            current().onBackPressed();
+        } else {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         idle();
     }
 
@@ -502,7 +552,7 @@ public class AppDriver {
         if (data == null) {
             return shadowOf(web).getLastLoadedUrl();
         }
-        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(data.data);
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(data.data == null ? "" : data.data);
         return title.find() ? title.group(1) : data.baseUrl;
     }
 

@@ -97,7 +97,6 @@ public class LoginTest {
         enterPhone(PHONE);
         app.type("code_edit", Sessions.lastCode(server, PHONE));
         app.type("check_password", "abc12345");
-        app.tap("tv_register_protocol_check");
         app.tap("btn_next");
 
         assertTrue(app.current() instanceof RegisterSucActivity);

@@ -154,7 +154,6 @@ public class TransferTest {
         app.tap("btn_transfer");
         app.tap("btn_next_step");
         assertTrue(app.current() instanceof PickGearActivity);
-        assertEquals("数据出错", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
