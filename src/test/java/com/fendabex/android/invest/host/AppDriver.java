@@ -434,40 +434,25 @@ public class AppDriver {
      * a number picker is turned to that value, as a finger would, which tells its listener.
      */
     public void choose(String listIdName, int position) {
-        for (View view : views()) {
-            if (listIdName != null && !listIdName.equals(idName(view))) {
-                continue;
+        View view = list(listIdName, true);
+        if (view instanceof NumberPicker) {
+            try {
+                Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                turn.setAccessible(true);
+                turn.invoke(view, position, true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
-            if (view instanceof NumberPicker) {
-                try {
-                    Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-                    turn.setAccessible(true);
-                    turn.invoke(view, position, true);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-                idle();
-                return;
-            }
-            if (view instanceof RecyclerView) {
-                RecyclerView list = (RecyclerView) view;
-                list.scrollToPosition(position);
-                layOut(list);
-                list.findViewHolderForAdapterPosition(position).itemView.performClick();
-                idle();
-                return;
-            }
-            if (view instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view;
-                list.setSelection(position);
-                layOut(list);
-                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()),
-                        position, list.getItemIdAtPosition(position));
-                idle();
-                return;
-            }
+        } else if (view instanceof RecyclerView) {
+            scrollTo(view, position);
+            ((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view;
+            scrollTo(list, position);
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()),
+                    position, list.getItemIdAtPosition(position));
         }
-        throw new IllegalArgumentException("no list on screen: " + listIdName);
+        idle();
     }
 
     /**
@@ -476,20 +461,29 @@ public class AppDriver {
      */
     public void scroll(String listIdName, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        scrollTo(list(listIdName, false), position);
+        idle();
+    }
+
+    /** The list (or, where asked, number picker) on screen with this id name, or the first one. */
+    private View list(String listIdName, boolean pickers) {
         for (View view : views()) {
-            if ((view instanceof RecyclerView || view instanceof AdapterView)
+            if ((view instanceof RecyclerView || view instanceof AdapterView || pickers && view instanceof NumberPicker)
                     && (listIdName == null || listIdName.equals(idName(view)))) {
-                if (view instanceof RecyclerView) {
-                    ((RecyclerView) view).scrollToPosition(position);
-                } else {
-                    ((AdapterView<?>) view).setSelection(position);
-                }
-                layOut(view);
-                idle();
-                return;
+                return view;
             }
         }
         throw new IllegalArgumentException("no list on screen: " + listIdName);
+    }
+
+    /** Scrolls the list to the position and lays it out, so that the row exists. */
+    private static void scrollTo(View list, int position) {
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(position);
+        } else {
+            ((AdapterView<?>) list).setSelection(position);
+        }
+        layOut(list);
     }
 
     /** Lays the list out again at its size, as the next frame would, so that the scrolled-to row exists. */
