@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -126,6 +128,12 @@ public class BuyTest {
         app.scroll(null, 3);
         app.scroll(null, 6);
         app.find("没有更多了");
+        // a past (exited) project's row reads as a finished one, not as the recycled row's project
+        View past = app.find("老城区停车场收益");
+        while (!(past.getParent() instanceof RecyclerView)) {
+            past = (View) past.getParent();
+        }
+        assertEquals("认购完成", ((TextView) past.findViewById(R.id.prj_percentage)).getText().toString());
         app.choose(null, 5);
         assertEquals("老城区停车场收益", text("prj_name"));
     }

@@ -748,9 +748,9 @@ public class HomeMiPresenter implements View.OnClickListener {
             double progress = item.raisedAmount / item.targetAmount;
             prjHolder.progressView.setProgress((int) (progress * 100));
             // Status 10 shows the presale start date. Statuses 20 and 30 show the funding start
-            // date, 40 shows the time relative to the end date, and 50 clears the date and uses
-            // the complete bar. Any other status leaves the recycled row's previous date, bar and
-            // percentage text unchanged.
+            // date, 40 shows the time relative to the end date, and 50 and 60 (exited, as past
+            // projects come) clear the date and use the complete bar. Any other status leaves the
+            // recycled row's previous date, bar and percentage text unchanged.
             switch (item.projectStatusId) {
                 case 10:
                     prjHolder.dateView.setText(getString(R.string.wf_start_pre_sell_time,
@@ -780,6 +780,7 @@ public class HomeMiPresenter implements View.OnClickListener {
                     prjHolder.percentageView.setText(getString(R.string.about_to_start));
                     break;
                 case 50:
+                case 60:
                     prjHolder.dateView.setText("");
 
                     prjHolder.progressView.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.progress_bg_complete));
