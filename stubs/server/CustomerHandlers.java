@@ -330,8 +330,8 @@ final class CustomerHandlers {
         d.idCardNumber = State.mask(cu.idCard, 4, 4);
         d.isBindWeChat = cu.weChat != null;
         UserInfoModel.PaymentAccount a = StubServer.copy(MoneyHandlers.account(s, cu), UserInfoModel.PaymentAccount.class);
-        // the platform's account that deposits by transfer go to, and the limits of the card's bank
-        a.payeeAccount = s.seed.settings.payeeAccount;
+        // the customer's own depository account, and the limits of the card's bank
+        a.payeeAccount = cu.account;
         if (cu.card != null) {
             State.Bank b = MoneyHandlers.bank(s, cu.card.bankCode);
             a.depositTips = String.format(Locale.US, "单笔限额%.2f元，单日限额%.2f元", b.upperLimitPerTransaction, b.upperLimitPerDay);

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.State.Customer;
@@ -183,6 +184,10 @@ final class MoneyHandlers {
         card.number = number.replace(" ", "");
         card.mobile = mobile;
         cu.card = card;
+        if (!cu.member) {
+            // the depository account that the bank opens for this customer, a number of its own
+            cu.account = String.format(Locale.US, "621226%013d", s.id());
+        }
         cu.member = true;
     }
 

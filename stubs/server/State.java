@@ -130,6 +130,8 @@ final class State {
     // ---- runtime ----
     static final class Customer {
         String guid, phone, password, realName, idCard, weChat, pushId, avatarUrl, inviteCode, payPassword;
+        /** the depository account's number, given when the account is opened */
+        String account;
         /** verified, depository account opened, the bank's account page issued and not yet completed */
         boolean verified, member, opening;
         Card card;

@@ -6,6 +6,7 @@ import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest
 import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.bankPage;
 import static com.fendabex.android.invest.ui.mine.activity.DepositoryAccountTest.submitBankForm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -62,9 +63,11 @@ public class BankDepositoryDetTest {
     }
 
     @Test
-    public void detailShowsThePayeeAccountAndTheLimitsOfTheCardsBank() {
+    public void detailShowsTheCustomersOwnAccountAndTheLimitsOfTheCardsBank() {
         openDetail();
-        assertEquals("6212260000000000001", text("bank_card_num"));
+        // the number that the bank gave the account when it was opened, not the platform's (the transfer tab's)
+        assertTrue(text("bank_card_num"), text("bank_card_num").matches("\\d{19}"));
+        assertNotEquals("6212260000000000001", text("bank_card_num"));
         assertEquals("单笔限额20000.00元，单日限额100000.00元", text("limit_explanation"));
     }
 
