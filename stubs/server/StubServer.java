@@ -126,6 +126,9 @@ public final class StubServer {
         for (String[] p : PAGES) {
             open(p[0], c -> page(p[1], p.length > 2 ? p[2] + "，请返回" : ""));
         }
+        // the upgrade's package that a seed's upgradePackUrl may name (not installable)
+        open("/download/invest.apk", c -> new Raw(200, "application/vnd.android.package-archive",
+                ("invest " + state.seed.settings.appVersion.latestVersion).getBytes(StandardCharsets.UTF_8)));
     }
 
     public StubServer start() {
@@ -223,12 +226,12 @@ public final class StubServer {
             c.customer = c.token == null ? null : state.sessions.get(c.token);
             answer = dispatch(c);
         } catch (Fail f) {
-            answer = envelope(f.code, f.getMessage(), null);
+            answer = envelope(c, f.code, f.getMessage(), null);
         } catch (NumberFormatException e) {
-            answer = envelope(400, "参数格式错误", null);
+            answer = envelope(c, 400, "参数格式错误", null);
         } catch (Exception e) {
             e.printStackTrace();
-            answer = envelope(500, "服务器错误 " + e, null);
+            answer = envelope(c, 500, "服务器错误 " + e, null);
         }
         Raw raw = answer instanceof Raw ? (Raw) answer : json(200, answer);
         System.out.println("[stub-server] " + c.method + " " + path + " -> " + (answer instanceof Raw ? raw.status : ((BaseModel<?>) answer).meta.code));
@@ -261,23 +264,27 @@ public final class StubServer {
         }
         Handler h = routes.get(apiPath(c.path));
         if (h == null) {
-            return json(404, envelope(404, "没有这个接口 " + c.path, null));
+            return json(404, envelope(c, 404, "没有这个接口 " + c.path, null));
         }
         Object data = h.handle(c);
-        return data instanceof Raw ? data : envelope(200, "", data);
+        return data instanceof Raw ? data : envelope(c, 200, "", data);
     }
 
     private static Raw json(int status, Object body) {
         return new Raw(status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private BaseModel<Object> envelope(int code, String message, Object data) {
+    private BaseModel<Object> envelope(Ctx c, int code, String message, Object data) {
         BaseModel<Object> m = new BaseModel<>();
         m.meta = new BaseModel.Meta();
         m.meta.code = code;
         m.meta.message = message;
         if (code >= 200 && code < 300) {
-            m.meta.appVersion = state.seed.settings.appVersion;
+            m.meta.appVersion = copy(state.seed.settings.appVersion, BaseModel.Meta.AppVersion.class);
+            // a package path on this server goes out as an address on it (the app takes only http addresses)
+            if (m.meta.appVersion.upgradePackUrl != null && m.meta.appVersion.upgradePackUrl.startsWith("/")) {
+                m.meta.appVersion.upgradePackUrl = c.base + m.meta.appVersion.upgradePackUrl;
+            }
         }
         m.data = data;
         m.timestamp = LocalDateTime.now().format(STAMP);

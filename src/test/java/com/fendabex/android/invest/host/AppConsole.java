@@ -48,8 +48,9 @@ import server.StubServer;
  * back                  presses back
  * wait                  waits until the app is idle (network done, main looper idle)
  * quit
- * After each command: each toast shown (toast: TEXT). Permission prompts are allowed, and a
- * picture asked for (camera, gallery) is handed back.
+ * After each command: each toast shown (toast: TEXT) and each screen of the device or another app
+ * that the app started (outside: ACTION DATA TYPE). Permission prompts are allowed, installs too
+ * where the app asks for that setting, and a picture asked for (camera, gallery) is handed back.
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +166,9 @@ public class AppConsole {
             }
             for (String toast : ShadowTextlessToast.takeShown()) {
                 System.out.println("toast: " + toast);
+            }
+            for (String start : app.takeOutside()) {
+                System.out.println("outside: " + start);
             }
             List<String> now = screen();
             if (!now.get(0).equals(screen.get(0))) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.util.FileDownloadProperties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,14 +85,32 @@ public class AppDriver {
     private int notices;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int starts;
+    private final List<String> outside = new ArrayList<>();
 
     /**
      * From now on plays the user and the device's other apps, as the console does: allows the
-     * permissions that the app asks for, hands back a picture where it asks for one, and runs the
-     * services that it starts.
+     * permissions that the app asks for, and installs where it sends the user to that setting,
+     * hands back a picture where it asks for one, and runs the services that it starts.
      */
     public void answerAsUser() {
         answering = true;
+        // a device runs the download library's service in a process of its own (":filedownloader"), where its
+        // message flow is the service's alone; this JVM is one process, so it runs in the app's, as the
+        // library's process.non-separate setting has it
+        try {
+            Field separate = FileDownloadProperties.class.getField("processNonSeparate");
+            separate.setAccessible(true);
+            separate.setBoolean(FileDownloadProperties.getImpl(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screens of the device or of other apps that the app started since the last look: action, data and type. */
+    public List<String> takeOutside() {
+        List<String> started = new ArrayList<>(outside);
+        outside.clear();
+        return started;
     }
 
     /** Starts the activity and lets the app run until it has moved on from it (a splash) or is idle. */
@@ -129,9 +150,12 @@ public class AppDriver {
         }
     }
 
-    /** The device runs on while the user looks: the main looper's work that is due, and what the app starts. */
+    /**
+     * The device runs on for 50 ms while the user looks: the clock moves on, the main looper's work
+     * that is then due runs, and what the app starts.
+     */
     public void runOn() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         follow();
     }
 
@@ -141,11 +165,18 @@ public class AppDriver {
             for (Intent next : started) {
                 if (next.getComponent() != null) {
                     startFrom(next);
-                    changed = true;
-                } else if (answering && (Intent.ACTION_PICK.equals(next.getAction())
+                } else {
+                    outside.add(next.getAction() + (next.getData() == null ? "" : " " + next.getData())
+                            + (next.getType() == null ? "" : " " + next.getType()));
+                }
+                changed = true;
+                if (answering && (Intent.ACTION_PICK.equals(next.getAction())
                         || MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()))) {
                     answerPicture(next);
-                    changed = true;
+                } else if (answering && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.getAction())) {
+                    // the user allows this app to install packages and goes back
+                    shadowOf(current().getPackageManager()).setCanRequestPackageInstalls(true);
+                    shadowOf(current()).receiveResult(next, Activity.RESULT_OK, null);
                 }
             }
         }

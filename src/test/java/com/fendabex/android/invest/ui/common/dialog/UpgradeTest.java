@@ -2,16 +2,14 @@ package com.fendabex.android.invest.ui.common.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 
 import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.host.AppDriver;
-import com.fendabex.android.invest.service.UpdateAppService;
+import com.fendabex.android.invest.host.ShadowTextlessToast;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.util.UserPrefs;
 
@@ -21,23 +19,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import server.StubServer;
 
 /**
- * The upgrade offer when the server announces a build above this one, and the start of the APK
- * download.
+ * The upgrade offer when the server announces a build above this one, the download of its package
+ * from the server and the install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-    private static final String APK = "https://www.invest-platform.example/app/invest-326.apk";
+    private static final String APK = "/download/invest.apk";
 
     private StubServer server;
     private final AppDriver app = new AppDriver();
@@ -55,30 +58,42 @@ public class UpgradeTest {
         UserPrefs.setToken("");
         UserPrefs.setSkipVersionNo(0);
         AppConfig.upgradeDismissed = false;
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         app.close();
         server.stop();
         UserPrefs.setSkipVersionNo(0);
         AppConfig.upgradeDismissed = false;
+        // the installer's address came from FileProvider, which keeps this test's folders for the JVM's later tests
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** As a user: download, allow installs on the device's setting page, then the installer opens once with the package. */
     @Test
-    public void aNewerBuildIsOfferedAndDownloadStartsTheDownloadService() {
+    public void aNewerBuildIsDownloadedFromTheServerAndOpenedInTheInstallerOnce() throws Exception {
+        app.answerAsUser();
+        ShadowTextlessToast.takeShown();
         app.start(MainActivity.class);
         app.find("v3.2.6");
         app.tap("download_app");
-        assertEquals("开始下载新版本...", ShadowToast.getTextOfLatestToast());
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!UpdateAppService.class.getName().equals(download.getComponent().getClassName())) {
-            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        app.tap("确定");
+        List<String> outside = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; !String.join("\n", outside).contains("VIEW")
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            app.runOn();
+            outside.addAll(app.takeOutside());
         }
-        assertEquals(APK, download.getStringExtra("fileUrl"));
+        app.idle();
+        outside.addAll(app.takeOutside());
+        assertEquals(Arrays.asList("开始下载新版本...", "下载完成"), ShadowTextlessToast.takeShown());
+        assertEquals(1, outside.stream().filter(s -> s.matches("android.intent.action.VIEW "
+                + "content://com.fendabex.android.invest.fileProvider/download/\\S+ application/vnd.android.package-archive")).count());
+        File[] downloaded = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        assertEquals("invest 3.2.6", new String(Files.readAllBytes(downloaded[0].toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
