@@ -524,8 +524,16 @@ public class AppDriver {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
-    /** Destroys the activities still on screen, as closing the app would, so that none outlives its test. */
+    /** Destroys the activities still on screen and the services that run, as closing the app would, so that none outlives its test. */
     public void close() {
+        closeScreens();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    private void closeScreens() {
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
         }
@@ -544,9 +552,12 @@ public class AppDriver {
         idle();
     }
 
-    /** The app is closed and opened again from its launcher; its stored data stays. */
+    /**
+     * The app is closed and opened again from its launcher; its stored data stays, and its services
+     * run on, as those of the new process that this one JVM can't start would.
+     */
     public void restart(Class<? extends Activity> launcher) {
-        close();
+        closeScreens();
         start(launcher);
     }
 

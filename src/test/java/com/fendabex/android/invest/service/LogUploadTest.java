@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.fendabex.android.invest.db.AbstractAppDbHelper;
 import com.fendabex.android.invest.db.LogDao;
+import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.util.UserPrefs;
 
 import org.junit.After;
@@ -18,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 import server.StubServer;
 
@@ -28,11 +34,19 @@ import server.StubServer;
 public class LogUploadTest {
 
     private StubServer server;
+    private ServiceController<LogScanService> service;
 
     @Before
     public void setUp() throws Exception {
         server = new StubServer(Integer.getInteger("invest.test.port")).start();
         UserPrefs.setToken("");
+        // the screens of earlier tests in this JVM stay subscribed to the app's bus (a device starts a new
+        // process), and each would answer this test's push registration with requests while the upload is due
+        Field subscriptions = RxBus.class.getDeclaredField("subscriptions");
+        subscriptions.setAccessible(true);
+        for (Object screen : new ArrayList<>(((Map<?, ?>) subscriptions.get(RxBus.getInstance())).keySet())) {
+            RxBus.getInstance().removeSubscription((String) screen);
+        }
         // the store outlives a test in this JVM, and the crash handler stores what other tests' threads throw
         LogDao logs = AbstractAppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getLogDao();
         logs.deleteLogs(logs.getAllLogs());
@@ -40,6 +54,9 @@ public class LogUploadTest {
 
     @After
     public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -61,7 +78,7 @@ public class LogUploadTest {
         LogDao logs = store.getLogDao();
         assertEquals(1, logs.getLogCount());
 
-        Robolectric.buildService(LogScanService.class).create();
+        service = Robolectric.buildService(LogScanService.class).create();
         // the service looks every 10 seconds
         long end = System.currentTimeMillis() + 25000;
         while (logs.getLogCount() > 0 && System.currentTimeMillis() < end) {
