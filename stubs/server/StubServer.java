@@ -280,9 +280,10 @@ public final class StubServer {
         m.meta.code = code;
         m.meta.message = message;
         if (code >= 200 && code < 300) {
-            m.meta.appVersion = copy(state.seed.settings.appVersion, BaseModel.Meta.AppVersion.class);
+            m.meta.appVersion = state.seed.settings.appVersion;
             // a package path on this server goes out as an address on it (the app takes only http addresses)
             if (m.meta.appVersion.upgradePackUrl != null && m.meta.appVersion.upgradePackUrl.startsWith("/")) {
+                m.meta.appVersion = copy(m.meta.appVersion, BaseModel.Meta.AppVersion.class);
                 m.meta.appVersion.upgradePackUrl = c.base + m.meta.appVersion.upgradePackUrl;
             }
         }
