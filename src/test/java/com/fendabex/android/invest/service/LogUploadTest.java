@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.fendabex.android.invest.db.AbstractAppDbHelper;
 import com.fendabex.android.invest.db.LogDao;
-import com.fendabex.android.invest.rxbus.RxBus;
 import com.fendabex.android.invest.util.UserPrefs;
 
 import org.junit.After;
@@ -20,10 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 
 import server.StubServer;
 
@@ -40,13 +35,6 @@ public class LogUploadTest {
     public void setUp() throws Exception {
         server = new StubServer(Integer.getInteger("invest.test.port")).start();
         UserPrefs.setToken("");
-        // the screens of earlier tests in this JVM stay subscribed to the app's bus (a device starts a new
-        // process), and each would answer this test's push registration with requests while the upload is due
-        Field subscriptions = RxBus.class.getDeclaredField("subscriptions");
-        subscriptions.setAccessible(true);
-        for (Object screen : new ArrayList<>(((Map<?, ?>) subscriptions.get(RxBus.getInstance())).keySet())) {
-            RxBus.getInstance().removeSubscription((String) screen);
-        }
         // the store outlives a test in this JVM, and the crash handler stores what other tests' threads throw
         LogDao logs = AbstractAppDbHelper.getInstance(RuntimeEnvironment.getApplication()).getLogDao();
         logs.deleteLogs(logs.getAllLogs());
