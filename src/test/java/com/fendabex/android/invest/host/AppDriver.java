@@ -34,7 +34,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.util.FileDownloadProperties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +50,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -94,16 +92,6 @@ public class AppDriver {
      */
     public void answerAsUser() {
         answering = true;
-        // a device runs the download library's service in a process of its own (":filedownloader"), where its
-        // message flow is the service's alone; this JVM is one process, so it runs in the app's, as the
-        // library's process.non-separate setting has it
-        try {
-            Field separate = FileDownloadProperties.class.getField("processNonSeparate");
-            separate.setAccessible(true);
-            separate.setBoolean(FileDownloadProperties.getImpl(), true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The screens of the device or of other apps that the app started since the last look: action, data and type. */
