@@ -171,8 +171,8 @@ public class CustomerServiceManager {
 
     /**
      * Closes the loading dialog first, because every path below either starts an activity, shows
-     * another dialog, or shows a toast. Both failure callbacks do nothing, so a failed request
-     * leaves no visible feedback.
+     * another dialog, or shows a toast. Both failure callbacks show a toast, so a failed request
+     * leaves visible feedback.
      */
     private void startScheduledChat(final BaseActivity activity) {
 
@@ -260,6 +260,7 @@ public class CustomerServiceManager {
 
                         @Override
                         public void onFailed() {
+                            ToastUtils.showLong("客服功能暂不可用，请稍后再试");
                         }
                     });
                 }
@@ -267,7 +268,7 @@ public class CustomerServiceManager {
 
             @Override
             public void onFailed() {
-
+                ToastUtils.showLong("客服功能暂不可用，请稍后再试");
             }
         });
     }
@@ -288,7 +289,8 @@ public class CustomerServiceManager {
 
                 @Override
                 public void onInitFailed() {
-                    // On failure the loading dialog is not dismissed here.
+                    // On failure the loading dialog is dismissed here.
+                    dismissLoadingDialog();
                     ToastUtils.showShort("客服初始化失败");
                     Logger.d("MobileApplication", "sdk初始化失败, 请填写正确的accessid");
                 }
