@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class JPushInterface {
@@ -28,6 +30,7 @@ public class JPushInterface {
     private static final String KEY_STOPPED = "stopped";
     private static final String KEY_ALIAS = "alias";
     private static final String KEY_REGISTRATION_ID = "registration_id";
+    private static final Map<Integer, Bundle> delivered = new HashMap<>();
 
     /** Registers the device once (a random id kept in the preferences) and broadcasts its id. */
     public static void init(Context context) {
@@ -84,14 +87,14 @@ public class JPushInterface {
         extras.putString(EXTRA_NOTIFICATION_TITLE, title);
         extras.putString(EXTRA_ALERT, alert);
         extras.putString(EXTRA_EXTRA, extra);
+        delivered.put(notificationId, extras);
         broadcast(context, ACTION_NOTIFICATION_RECEIVED, extras);
     }
 
-    /** Tells the app that the user opened a delivered notice. */
+    /** Tells the app that the user opened a delivered notice, with that notice's extras. */
     public static void openNotification(Context context, int notificationId) {
-        Bundle extras = new Bundle();
-        extras.putInt(EXTRA_NOTIFICATION_ID, notificationId);
-        broadcast(context, ACTION_NOTIFICATION_OPENED, extras);
+        Bundle extras = delivered.get(notificationId);
+        broadcast(context, ACTION_NOTIFICATION_OPENED, extras != null ? extras : new Bundle());
     }
 
     private static void broadcast(Context context, String action, Bundle extras) {

@@ -43,8 +43,8 @@ public class PushNoticeReceiver extends BroadcastReceiver {
     private JsonObject extraJson;
     private Intent routeIntent;
     /**
-     * Static so that a URL stored when a notification arrives is still there when a later OPENED
-     * broadcast reaches a new receiver instance; it is only ever overwritten, never cleared.
+     * Static; set when a notification arrives and reset from the tapped notification's extras
+     * when an OPENED broadcast reaches a receiver instance.
      */
     static String pendingRouteUrl;
     final String routerUrlKey = "routerUrl";
@@ -74,14 +74,14 @@ public class PushNoticeReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             if (bundle != null) {
                 String extraString = bundle.getString(JPushInterface.EXTRA_EXTRA);
+                // Each notice carries its own route; one without a routerUrl key has none.
+                extraJson = null;
+                pendingRouteUrl = null;
                 if (!TextUtils.isEmpty(extraString)) {
                     JsonParser parser = new JsonParser();
-                    // Throws if the extra is not a JSON object. extraJson keeps the previous value
-                    // when the extra is empty.
+                    // Throws if the extra is not a JSON object.
                     extraJson = parser.parse(extraString).getAsJsonObject();
                 }
-                // Without a routerUrl key, pendingRouteUrl keeps the URL from an earlier
-                // notification.
                 if (extraJson != null && extraJson.has(routerUrlKey)) {
                     pendingRouteUrl = extraJson.get(routerUrlKey).getAsString();
                 }
@@ -99,6 +99,14 @@ public class PushNoticeReceiver extends BroadcastReceiver {
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // 用户点击打开了通知
+            pendingRouteUrl = null;
+            String openedExtra = bundle != null ? bundle.getString(JPushInterface.EXTRA_EXTRA) : null;
+            if (!TextUtils.isEmpty(openedExtra)) {
+                JsonObject openedJson = new JsonParser().parse(openedExtra).getAsJsonObject();
+                if (openedJson.has(routerUrlKey)) {
+                    pendingRouteUrl = openedJson.get(routerUrlKey).getAsString();
+                }
+            }
             Logger.d("=====OPENED", "routeUrl:" + pendingRouteUrl);
             // With no stored route, a tap on the notification just brings up MainActivity.
             if (!TextUtils.isEmpty(pendingRouteUrl)) {
