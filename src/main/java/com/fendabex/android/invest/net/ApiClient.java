@@ -29,8 +29,8 @@ public class ApiClient {
      */
     private static boolean sslEnabled = true;
     /**
-     * This one builder is shared and changed by every createService call, so calls from different
-     * threads can mix their interceptors.
+     * This one builder is shared and changed by every createService call, so those calls are
+     * synchronized on this instance.
      */
     private OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
             .connectTimeout(250, TimeUnit.SECONDS)
@@ -38,8 +38,8 @@ public class ApiClient {
             .writeTimeout(250, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false);
     /**
-     * Each createService adds another call adapter factory to this shared builder, so the list
-     * grows with every call.
+     * Shared like clientBuilder: each createService first drops the call adapter factory that the
+     * last call added.
      */
     private Retrofit.Builder retrofitBuilder;
 
@@ -88,7 +88,7 @@ public class ApiClient {
      * @param jrAuth 拦截器模式：288 使用 SignInterceptor，576 使用 BasicParamsInterceptor
      * @return Service
      */
-    public <T> T createService(Class<T> service, Map<String, Object> params, boolean tokenEnabled, int jrAuth) {
+    public synchronized <T> T createService(Class<T> service, Map<String, Object> params, boolean tokenEnabled, int jrAuth) {
         // Clears the interceptors from the previous call before adding those for this service.
         // Order matters: the params or sign interceptor runs before ResultInterceptor.
         clientBuilder.interceptors().clear();
@@ -115,6 +115,7 @@ public class ApiClient {
         if (AppConfig.accessor.isTestEnvironment()) {
             clientBuilder.addInterceptor(new HttpLoggingInterceptor());
         }
+        retrofitBuilder.callAdapterFactories().clear();
         Retrofit retrofit = retrofitBuilder
                 .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .client(clientBuilder.build())
@@ -130,7 +131,7 @@ public class ApiClient {
      * @param tokenEnabled 为 true 时按 jrAuth 添加参数拦截器
      * @return Service
      */
-    public <T> T createServiceForMode(Class<T> service, Map<String, Object> params, int jrAuth, boolean tokenEnabled) {
+    public synchronized <T> T createServiceForMode(Class<T> service, Map<String, Object> params, int jrAuth, boolean tokenEnabled) {
         // Here tokenEnabled decides whether any parameter interceptor is added, unlike in
         // createService.
         clientBuilder.interceptors().clear();
@@ -158,6 +159,7 @@ public class ApiClient {
             clientBuilder.addInterceptor(new NetLogInterceptor());
         }
 
+        retrofitBuilder.callAdapterFactories().clear();
         Retrofit retrofit = retrofitBuilder
                 .addCallAdapterFactory(SyncCallAdapterFactory.create())
                 .client(clientBuilder.build())
