@@ -3,6 +3,7 @@ package com.fendabex.android.invest.net;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class CallbackRegistry {
@@ -16,6 +17,11 @@ public class CallbackRegistry {
         if (listeners != null) {
             List<io.reactivex.disposables.Disposable> callbacks = listeners.get(code);
             if (callbacks != null) {
+                for (Iterator<io.reactivex.disposables.Disposable> it = callbacks.iterator(); it.hasNext(); ) {
+                    if (it.next().isDisposed()) {
+                        it.remove();
+                    }
+                }
                 callbacks.add(callback);
             } else {
                 callbacks = new ArrayList<>();
