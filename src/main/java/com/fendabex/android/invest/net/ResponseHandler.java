@@ -15,7 +15,6 @@ import com.fendabex.android.invest.model.BaseModel;
 import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -31,9 +30,8 @@ public class ResponseHandler {
 
     public static void checkResponse(Response response) throws Exception {
         ResponseBody responseBody = response.body();
-        // Bodies with unknown length (contentLength -1) or empty length skip parsing and are only
-        // logged as errors.
-        if (responseBody != null && responseBody.contentLength() > 0 && HttpHeaders.hasBody(response)) {
+        // Bodies with empty length skip parsing and are only logged as errors.
+        if (responseBody != null && responseBody.contentLength() != 0 && HttpHeaders.hasBody(response)) {
             BufferedSource source = responseBody.source();
             // The whole body is buffered and a clone is read, so the body stays readable for the
             // caller.
@@ -147,8 +145,7 @@ public class ResponseHandler {
         }
 
         // 响应日志
-        long startNs = System.nanoTime();
-        long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
+        long tookMs = response.receivedResponseAtMillis() - response.sentRequestAtMillis();
 
         builder.append("\n").append("\n").append("response : ")
                 .append(response.code()).append(" ")
