@@ -91,14 +91,12 @@ public class BasicParamsInterceptor implements Interceptor {
                 headerBuilder.add("Token", token);
             }
         }
-        // Extra params are added as headers only once: the map is cleared after the first request,
-        // so later requests do not carry them.
+        // Extra params are added as headers on every request.
         if (extraParams != null && !extraParams.isEmpty()) {
             Set<Map.Entry<String, Object>> entries = extraParams.entrySet();
             for (Map.Entry<String, Object> entry : entries) {
                 headerBuilder.add(entry.getKey().trim(), String.valueOf(entry.getValue()).trim());
             }
-            extraParams.clear();
         }
     }
 
@@ -131,50 +129,54 @@ public class BasicParamsInterceptor implements Interceptor {
     public Response intercept(@NonNull Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder requestBuilder = request.newBuilder();
-        // Must run before the form fields are merged in, because it replaces the whole map.
-        initSignParams();
+        Request newRequest;
+        synchronized (this) {
+            // Must run before the form fields are merged in, because it replaces the whole map.
+            initSignParams();
 
-        /*
-          给请求添加头，格式如下
-          AppId: 标识 APP ID
-          IP: 标识客户端IP
-          User-Agent: 标识 device details
-          Yimi_Compress: 压缩方式
-          Token: Token
-         */
-        headerBuilder = request.headers().newBuilder();
-        addHeaders();
-        requestBuilder.headers(headerBuilder.build());
+            /*
+              给请求添加头，格式如下
+              AppId: 标识 APP ID
+              IP: 标识客户端IP
+              User-Agent: 标识 device details
+              Yimi_Compress: 压缩方式
+              Token: Token
+             */
+            headerBuilder = request.headers().newBuilder();
+            addHeaders();
+            requestBuilder.headers(headerBuilder.build());
 
-        /*
-          如果是 POST 请求，将时间戳、表单参数（如果body是FormBody）与签名写入新的JSON body
-         */
-        if (request.method().equals("POST")) {
-            // Only FormBody fields are carried over; any other POST body is dropped and replaced
-            // by the JSON body.
-            if (request.body() != null && request.body() instanceof FormBody) {
-                FormBody formBody = (FormBody) request.body();
-                for (int i = 0, size = (formBody != null ? formBody.size() : 0); i < size; i++) {
-                    // Body keys and values are trimmed but the signed copies are not, so a field
-                    // with surrounding spaces is signed with a different value than the one sent.
-                    bodyParams.put(formBody.name(i).trim(), formBody.value(i).trim());
-                    signParams.put(formBody.name(i), formBody.value(i));
+            /*
+              如果是 POST 请求，将时间戳、表单参数（如果body是FormBody）与签名写入新的JSON body
+             */
+            if (request.method().equals("POST")) {
+                // bodyParams is rebuilt for each POST, so form fields do not carry over.
+                initBodyParams();
+                // Only FormBody fields are carried over; any other POST body is dropped and replaced
+                // by the JSON body.
+                if (request.body() != null && request.body() instanceof FormBody) {
+                    FormBody formBody = (FormBody) request.body();
+                    for (int i = 0, size = (formBody != null ? formBody.size() : 0); i < size; i++) {
+                        // Body keys and values are trimmed, and the signed copies are the same
+                        // trimmed values that are sent.
+                        bodyParams.put(formBody.name(i).trim(), formBody.value(i).trim());
+                        signParams.put(formBody.name(i).trim(), formBody.value(i).trim());
+                    }
                 }
+                // 签名
+                bodyParams.put("Signature", RequestSigner.sign(signParams));
+
+                signParams.clear();
+
+                //构造新的Body
+                requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, AppConstants.GSON.toJson(bodyParams)));
+            } else {
+                Logger.d("BasicParamsInterceptor", "skipped adding body");
             }
-            // 签名
-            bodyParams.put("Signature", RequestSigner.sign(signParams));
-
-            // bodyParams is not cleared, so form fields from one POST stay in the body of later
-            // POSTs through this instance.
-            signParams.clear();
-
-            //构造新的Body
-            requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, AppConstants.GSON.toJson(bodyParams)));
-        } else {
-            Logger.d("BasicParamsInterceptor", "skipped adding body");
+            newRequest = requestBuilder.build();
         }
 
-        return chain.proceed(requestBuilder.build());
+        return chain.proceed(newRequest);
     }
 
     /**
