@@ -15,21 +15,11 @@ import okio.Buffer;
 
 public class NetLogInterceptor implements Interceptor {
 
-    /**
-     * Instance fields are shared by concurrent calls, so CostTime can be wrong when requests
-     * overlap.
-     */
-    private long startTime;
-    private long endTime;
-
-    public NetLogInterceptor() {
-        startTime = System.currentTimeMillis();
-    }
-
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
+        Response response = null;
         try {
-            startTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Request request = chain.request();
             // 日志中不输出token
             Headers reqHeaders = request.headers();
@@ -40,8 +30,8 @@ public class NetLogInterceptor implements Interceptor {
                     "Req Headers:\n" + reqHeaders.toString() + "\n" +
                     "Req Body:\n" + bodyToString(request) + "\n ");
 
-            Response response = chain.proceed(request);
-            endTime = System.currentTimeMillis();
+            response = chain.proceed(request);
+            long endTime = System.currentTimeMillis();
 
             // Responses with unknown length (-1), such as chunked ones, are not logged.
             if (response.body() != null && response.body().contentLength() > 0) {
@@ -53,6 +43,9 @@ public class NetLogInterceptor implements Interceptor {
             return response;
         } catch (Exception e) {
             Logger.printException("NetLogger", e);
+            if (response != null) {
+                return response;
+            }
             return chain.proceed(chain.request());
         }
     }
