@@ -117,9 +117,11 @@ public class SignInterceptor implements Interceptor {
           Token: Token
           Signature: 签名
          */
-        headerBuilder = request.headers().newBuilder();
-        addHeaders();
-        requestBuilder.headers(headerBuilder.build());
+        synchronized (this) {
+            headerBuilder = request.headers().newBuilder();
+            addHeaders();
+            requestBuilder.headers(headerBuilder.build());
+        }
 
         return chain.proceed(requestBuilder.build());
     }
