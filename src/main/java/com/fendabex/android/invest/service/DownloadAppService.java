@@ -71,6 +71,9 @@ public class DownloadAppService extends Service {
     private void startDownload() {
 
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new DownloadReceiver();
 
         Uri uri = Uri.parse(fileUrl);
@@ -139,7 +142,6 @@ public class DownloadAppService extends Service {
                         getDownloadFile()),
                         "application/vnd.android.package-archive");
                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                getApplicationContext().startActivity(intent1);
             } else {
                 intent1.setDataAndType(uri, "application/vnd.android.package-archive");
             }
