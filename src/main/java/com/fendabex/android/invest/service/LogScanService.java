@@ -7,7 +7,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
@@ -23,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class LogScanService extends LifecycleService {
+
+    private volatile boolean mUploading;
 
     @Override
     public void onCreate() {
@@ -41,7 +42,7 @@ public class LogScanService extends LifecycleService {
         }).filter(new Predicate<Integer>() {
             @Override
             public boolean test(Integer integer) throws Exception {
-                return integer > 0;
+                return integer > 0 && !mUploading;
             }
         }).map(new Function<Integer, List<LogEntity>>() {
             @Override
@@ -61,6 +62,7 @@ public class LogScanService extends LifecycleService {
 
     private void uploadLogs(final List<LogEntity> entities) {
         if (entities.size() > 0) {
+            mUploading = true;
             List<Object> wrappers = new ArrayList<>();
             for (LogEntity entity : entities) {
                 wrappers.add(entity.getLog());
@@ -73,8 +75,14 @@ public class LogScanService extends LifecycleService {
                 public void accept(BaseModel baseModel) throws Exception {
                     AbstractAppDbHelper helper = AbstractAppDbHelper.getInstance(getApplicationContext());
                     helper.getLogDao().deleteLogs(entities);
+                    mUploading = false;
                 }
-            }, Functions.emptyConsumer());
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    mUploading = false;
+                }
+            });
         }
     }
 }
