@@ -101,6 +101,8 @@ public class UpdateAppService extends IntentService {
 							@Override
 							protected void error(BaseDownloadTask task, Throwable e) {
 								super.error(task, e);
+								notificationManager.cancel(notificationId);
+								ToastUtils.showShort("下载失败");
 							}
 
 							@Override
@@ -116,7 +118,7 @@ public class UpdateAppService extends IntentService {
 								apkPath = task.getTargetFilePath();
 
 								if (!StringUtils.isEmpty(apkPath)) {
-									installApk(Uri.parse(apkPath));
+									installApk(Uri.fromFile(new File(apkPath)));
 								}
 							}
 						}).start();
