@@ -129,9 +129,9 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
                 .doOnNext(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
-                        // saveProtocolFile reports its own IO failures and returns normally, so
-                        // the next consumer still runs, and the existence check there decides the
-                        // outcome.
+                        // saveProtocolFile removes a partly written file and rethrows IO failures,
+                        // so the error consumer handles them; otherwise the existence check in the
+                        // next consumer decides the outcome.
                         saveProtocolFile(responseBody);
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
@@ -264,8 +264,8 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
 
     /**
      * Streams the body into protocol_temp.pdf under CACHE_DIR in 2048-byte chunks. For example, a
-     * 5000-byte body is read as 2048, 2048 and 904 bytes, then -1. IOExceptions are caught here
-     * and shown as a toast, so callers see a normal return even after a failure.
+     * 5000-byte body is read as 2048, 2048 and 904 bytes, then -1. IOExceptions are shown as a
+     * toast, the partly written file is deleted, and the exception is rethrown to the caller.
      */
     public void saveProtocolFile(ResponseBody body) throws IOException {
         InputStream inputStream = null;
@@ -297,6 +297,8 @@ public class CheckProtocolActivity extends BaseActivity implements OnPageChangeL
         } catch (IOException e) {
             e.printStackTrace();
             showLoadError();
+            new File(CACHE_DIR, "protocol_temp" + ".pdf").delete();
+            throw e;
         } finally {
             // Both streams are closed here on every path, including the early return and a caught
             // write failure.
