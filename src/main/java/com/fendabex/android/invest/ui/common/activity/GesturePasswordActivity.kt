@@ -112,8 +112,8 @@ class GesturePasswordActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // 验证时不能绕过：返回即退出应用
-        if (verifying) {
+        // 解锁验证时不能绕过：返回即退出应用
+        if (verifying && !intent.getBooleanExtra(Companion.layoutId, false)) {
             IntentHelper.broadcastCloseAll()
         } else {
             super.onBackPressed()
