@@ -321,6 +321,7 @@ public class PdfProtocolActivity extends BaseActivity implements OnPageChangeLis
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(getDownloadDir(), protocolFileName).delete();
             showSaveError();
         } finally {
             try {
