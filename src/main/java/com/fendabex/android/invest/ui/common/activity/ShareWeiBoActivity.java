@@ -63,9 +63,9 @@ public class ShareWeiBoActivity extends AppCompatActivity implements IWeiboHandl
         // On recreation the current intent is passed to the SDK, so a reply it carries is handled.
         if (savedInstanceState != null) {
             weiboApi.handleWeiboResponse(getIntent(), this);
+        } else {
+            loadShareImage();
         }
-
-        loadShareImage();
 
     }
 
@@ -85,6 +85,9 @@ public class ShareWeiBoActivity extends AppCompatActivity implements IWeiboHandl
                             // Both the success and failure paths scale to 150x150, so the
                             // thumbnail always has one size whatever the source; e.g. a 600x400
                             // image is squashed to 150x150 because the aspect ratio is not kept.
+                            if (bitmap == null) {
+                                bitmap = ((BitmapDrawable)ContextCompat.getDrawable(ShareWeiBoActivity.this,R.mipmap.ic_launcher)).getBitmap();
+                            }
                             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                             shareToWeibo(shareDetail,bmp);
 
