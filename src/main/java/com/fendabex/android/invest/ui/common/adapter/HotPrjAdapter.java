@@ -44,6 +44,8 @@ public class HotPrjAdapter extends BaseAdapter<HomepagePrjModel.Project> {
 
         if (StringUtils.isNotBlank(model.name)) {
             prjViewHolder.nameView.setText(model.name);
+        } else {
+            prjViewHolder.nameView.setText("");
         }
 
         //预期回报
