@@ -284,8 +284,8 @@ public abstract class BaseActivity extends UnderlyingBaseActivity {
         if (layoutParams == null) {
             return;
         }
-        layoutParams.leftMargin = DensityUtils.px2dp(leftPix);
-        layoutParams.rightMargin = DensityUtils.px2dp(rightPix);
+        layoutParams.leftMargin = DensityUtils.dp2px(leftPix);
+        layoutParams.rightMargin = DensityUtils.dp2px(rightPix);
         search.setLayoutParams(layoutParams);
     }
 
