@@ -89,7 +89,7 @@ public class BasicWebActivity extends BaseActivity {
         settings.setSupportZoom(true);   //支持缩放
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setSaveFormData(false);//不保存表单数据
         settings.setJavaScriptCanOpenWindowsAutomatically(true);  //允许JS自动打开窗口
@@ -236,7 +236,9 @@ public class BasicWebActivity extends BaseActivity {
                         Uri uri = Uri.parse("market://details?id=" + bankInfo.getBankAppAwakeUrl());
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                     }
-                    context.startActivity(intent);
+                    if (intent != null && intent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(intent);
+                    }
                 }
             }
 
