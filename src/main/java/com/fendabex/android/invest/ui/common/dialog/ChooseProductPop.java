@@ -247,8 +247,10 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         super.onDismiss(dialog);
         // Clearing the selection on dismiss makes the next showing pick the first in-stock product
         // again.
-        productAdapter.selectedProduct = null;
-        productAdapter.selectedPosition = -1;
+        if (productAdapter != null) {
+            productAdapter.selectedProduct = null;
+            productAdapter.selectedPosition = -1;
+        }
     }
 
     private void selectProduct(int position, @NonNull ChooseProductModel.Product product) {
@@ -276,7 +278,7 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         }
 
         // When the minimum exceeds stock the product is marked as not orderable; the buy button
-        // below still follows stock alone.
+        // below is then disabled as well.
         if (product.minOrderQuantity > product.stockQuantity) {
             product.canOrder = false;
         }
@@ -306,7 +308,7 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         }
 
         leftCopiesHint.setText(getString(R.string.wf_left_copies_hint, product.stockQuantity, product.targetQuantity));
-        int minValue = product.minOrderQuantity;
+        int minValue = Math.min(product.minOrderQuantity, product.maxOrderQuantity);
         int maxValue = product.maxOrderQuantity;
         // The maximum goes first: the picker still holds 0..0 from initView, and a minimum above
         // the old maximum would make it fall back to its default range.
@@ -314,7 +316,7 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
         copiesNumView.setMinValue(minValue);
 
         // 可以购买
-        buyButton.setEnabled(product.stockQuantity > 0);
+        buyButton.setEnabled(product.stockQuantity > 0 && product.minOrderQuantity <= product.stockQuantity);
 
         // 购买要求
         if (StringUtils.isNotBlank(product.customerLevelText)) {
