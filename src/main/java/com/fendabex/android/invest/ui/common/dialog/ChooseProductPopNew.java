@@ -128,7 +128,7 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
     public void onDialogCreated(@NonNull Dialog dialog) {
         // Adapters are reused across dialog recreation; the existing ones only get the new list
         // and a refresh, so the current selection is kept.
-        if (data.products != null) {
+        if (data != null && data.products != null) {
             if (pagerAdapter == null) {
                 pagerAdapter = new ProductPagerAdapter((BaseActivity) getActivity());
                 pagerAdapter.setPages(data.products);
@@ -188,8 +188,10 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
         super.onDismiss(dialog);
         // Clearing the selection here means the next show picks again in onDialogCreated instead
         // of keeping a stale choice.
-        productAdapter.selectedProduct = null;
-        productAdapter.selectedPosition = -1;
+        if (productAdapter != null) {
+            productAdapter.selectedProduct = null;
+            productAdapter.selectedPosition = -1;
+        }
     }
 
     /**
@@ -219,7 +221,7 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
         }
 
         // If the minimum exceeds the stock the product cannot be ordered. The button below is
-        // still enabled whenever the stock is positive.
+        // then left disabled.
         if (selectedProduct.minOrderQuantity > selectedProduct.stockQuantity) {
             selectedProduct.canOrder = false;
         }
@@ -239,13 +241,14 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
 
         leftCopiesHint.setText(getString(R.string.wf_left_copies_hint, selectedProduct.stockQuantity, selectedProduct.targetQuantity));
 
-        int minValue = selectedProduct.minOrderQuantity;
+        int minValue = Math.min(selectedProduct.minOrderQuantity, selectedProduct.maxOrderQuantity);
         int maxValue = selectedProduct.maxOrderQuantity;
 
         chooseNumView.setMinValue(minValue);
         chooseNumView.setMaxValue(maxValue);
 
-        buyButton.setEnabled(selectedProduct.stockQuantity > 0);
+        buyButton.setEnabled(selectedProduct.stockQuantity > 0
+                && selectedProduct.minOrderQuantity <= selectedProduct.stockQuantity);
         buyCopiesHint.setText(AmountFormatter.format(
                 StringUtils.emptyIfBlank(selectedProduct.orderTips)
                         + " 每份"
