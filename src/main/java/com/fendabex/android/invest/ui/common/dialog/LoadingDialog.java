@@ -36,6 +36,8 @@ public class LoadingDialog extends AppCompatDialogFragment {
 
             getDialog().setOnKeyListener(new BackKeyExitListener(getActivity()));
             setCancelable(cancelable);
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
