@@ -29,6 +29,8 @@ public class LoadingDialogAir extends AppCompatDialogFragment {
             rootView = inflater.inflate(R.layout.loading_dialog_layout, container, false);
 
             bindViews();
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
