@@ -267,17 +267,16 @@ public class UpgradeDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {// 再show前强制设置mDismissed, mShownByMe为false
-        // The reflection acts on a newly built DialogFragment instance, not on this one; any
+        // The reflection acts on this DialogFragment instance; any
         // failure is only printed and showing goes ahead.
         try {
             Class<?> clazz = Class.forName("android.support.v4.app.DialogFragment");
-            Object o = clazz.getConstructor().newInstance();
             Field dismissField = clazz.getDeclaredField("mDismissed");
             dismissField.setAccessible(true);
-            dismissField.set(o, false);
+            dismissField.set(this, false);
             Field shownByMeField = clazz.getDeclaredField("mShownByMe");
             shownByMeField.setAccessible(true);
-            shownByMeField.set(o, false);
+            shownByMeField.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
