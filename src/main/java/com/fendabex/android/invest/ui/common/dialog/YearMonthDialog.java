@@ -44,8 +44,10 @@ public class YearMonthDialog extends BaseBottomSheetFragment {
         populateMonths(monthPicker);
         view.findViewById(R.id.confirm).setOnClickListener(v -> {
             String value = monthPicker.getDisplayedValues()[monthPicker.getValue()];
-            // listener is not null-checked here, so confirming without a listener throws.
-            listener.onSelected(value);
+            // Confirming without a listener only dismisses the dialog.
+            if (listener != null) {
+                listener.onSelected(value);
+            }
             dismissAllowingStateLoss();
         });
     }
@@ -62,9 +64,9 @@ public class YearMonthDialog extends BaseBottomSheetFragment {
         for (int year = startYear; year <= endYear; year++) {
             for (int month = 1; month <= 12; month++) {
                 // In the current year months stop at the current month; if the start year equals
-                // the current year, startMonth is not applied.
+                // the current year, months also begin at startMonth.
                 if (year == endYear) {
-                    if (month <= currentMonth) {
+                    if (month <= currentMonth && (year != startYear || month >= startMonth)) {
                         items.add(year + "-" + (month < 10 ? "0" + month : String.valueOf(month)));
                     }
                 } else {
