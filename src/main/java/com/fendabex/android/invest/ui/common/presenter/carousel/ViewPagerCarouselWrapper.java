@@ -109,8 +109,8 @@ public class ViewPagerCarouselWrapper implements Carousel {
     } else if (banners.size() <= 1) {
       indicatorContainer.setVisibility(View.GONE);
     }
-    // The banner list is only copied into the adapter on first use; later calls just notify and
-    // keep the earlier list.
+    // The banner list is copied into the adapter on every call; later calls also notify the
+    // pager.
     if (adapter == null) {
       adapter = new CarouselAdapter(activity);
       adapter.setBanners(banners);
@@ -119,6 +119,7 @@ public class ViewPagerCarouselWrapper implements Carousel {
       // backwards a long way; 3 banners start at 30000. With an empty list the start is 0.
       viewPager.setCurrentItem(adapter.getBannerCount() * 10000, false);
     } else {
+      adapter.setBanners(banners);
       adapter.notifyDataSetChanged();
     }
   }
@@ -167,8 +168,8 @@ public class ViewPagerCarouselWrapper implements Carousel {
     @Override
     public int getCount() {
       // With two or more banners the pager looks endless; instantiateItem maps positions back by
-      // modulo. With zero or one banner it reports one page.
-      return banners.size() > 1 ? Integer.MAX_VALUE : 1;
+      // modulo. With zero or one banner it reports that many pages.
+      return banners.size() > 1 ? Integer.MAX_VALUE : banners.size();
     }
 
     /**
@@ -188,9 +189,10 @@ public class ViewPagerCarouselWrapper implements Carousel {
       banners.addAll(list);
       // Views are recreated only when the count changes; same-sized lists reuse the existing
       // views.
-      if (itemViews.size() != banners.size()) {
+      int viewCount = banners.size() == 2 ? banners.size() * 2 : banners.size();
+      if (itemViews.size() != viewCount) {
         itemViews.clear();
-        for (int i = 0; i < banners.size(); i++) {
+        for (int i = 0; i < viewCount; i++) {
           final SimpleDraweeView simpleDraweeView = new SimpleDraweeView(activity);
           simpleDraweeView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
               RecyclerView.LayoutParams.MATCH_PARENT));
@@ -207,8 +209,8 @@ public class ViewPagerCarouselWrapper implements Carousel {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-      // One view exists per banner and is moved between pages, so an empty banner list makes this
-      // division throw.
+      // One view exists per banner (two per banner when there are two) and is moved between pages;
+      // an empty banner list reports no pages, so this is not reached then.
       int index = position % itemViews.size();
       if(index < 0){
         index = index + itemViews.size();
