@@ -64,7 +64,7 @@ public class ImageLoader {
                         .setMaxCacheSizeOnLowDiskSpace(50 * ByteConstants.MB)
                         .setMaxCacheSizeOnVeryLowDiskSpace(10 * ByteConstants.MB)
                         .build())
-                .setBitmapsConfig(Bitmap.Config.ALPHA_8)
+                .setBitmapsConfig(Bitmap.Config.ARGB_8888)
                 // 内存紧张时清理内存缓存
                 .setMemoryTrimmableRegistry(getMemoryTrimmableRegistry())
                 // 设置渐进式jpeg,随着图片的下载逐渐加载显示
