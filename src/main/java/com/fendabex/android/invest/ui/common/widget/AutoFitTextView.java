@@ -37,12 +37,12 @@ public class AutoFitTextView extends AppCompatTextView {
 		paint.getTextBounds(text, 0, lengthText, charBounds);
 		int x = charBounds.width();
 		textSize = getTextSize();
-		// The first check uses bounds width; later checks use the count from getTextWidths, so the
-		// two measures can differ.
+		// Both the first check and later checks use the bounds width of the text.
 		while (x > TESTWIDTH) {
 			textSize = --textSize;
 			paint.setTextSize(textSize);
-			x = paint.getTextWidths(text, textWidth);
+			paint.getTextBounds(text, 0, lengthText, charBounds);
+			x = charBounds.width();
 		}
 		this.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
