@@ -142,38 +142,40 @@ public class ChooseCopiesNumView extends LinearLayoutCompat implements View.OnCl
      * 对输入的数值等一些操作进行控制和数值同步。
      */
     private void clampAndRefresh(boolean trigger) {
-        // An inverted range is reset to the defaults 1 to 10; equal bounds pin the value, e.g. min
-        // 5 and max 5 always give 5.
-        if (minNum > maxNum) {
-            minNum = 1;
-            maxNum = 10;
-        } else if (minNum == maxNum) {
-            pendingNum = minNum;
+        // An inverted range is treated as the defaults 1 to 10 while it stays inverted; equal
+        // bounds pin the value, e.g. min 5 and max 5 always give 5.
+        int lowNum = minNum;
+        int highNum = maxNum;
+        if (lowNum > highNum) {
+            lowNum = 1;
+            highNum = 10;
+        } else if (lowNum == highNum) {
+            pendingNum = lowNum;
         }
 
         // Below the minimum the value is raised to it and subtract is disabled; at the minimum
         // subtract is disabled too.
-        if (minNum > pendingNum) {
-            pendingNum = minNum;
+        if (lowNum > pendingNum) {
+            pendingNum = lowNum;
             setButtonEnabled(subtractButton, false);
-        } else if (minNum == pendingNum) {
+        } else if (lowNum == pendingNum) {
             setButtonEnabled(subtractButton, false);
         } else {
             setButtonEnabled(subtractButton, true);
         }
 
         // Add is disabled at or above the maximum; above it the value is lowered to the maximum.
-        if (maxNum < pendingNum) {
-            pendingNum = maxNum;
+        if (highNum < pendingNum) {
+            pendingNum = highNum;
             setButtonEnabled(addButton, false);
-        } else if (maxNum == pendingNum) {
+        } else if (highNum == pendingNum) {
             setButtonEnabled(addButton, false);
         } else {
             setButtonEnabled(addButton, true);
         }
 
         // Typing is only allowed when there is more than one possible value.
-        numInput.setEnabled(minNum < maxNum);
+        numInput.setEnabled(lowNum < highNum);
 
         // The listener fires only when the committed value really changes, and gets it as the
         // displayed text.
