@@ -53,9 +53,9 @@ public class DashedLine extends View {
         super.onDraw(canvas);
         // The path is never reset, so each draw appends another segment to it; starting at half a
         // gap offsets the first dash.
-        path.moveTo(dashGap / 2, 0);
-        // The line runs along y 0, so half the 2dp stroke lies above the view's top edge.
-        path.lineTo(getWidth(), 0);
+        path.moveTo(dashGap / 2, paint.getStrokeWidth() / 2);
+        // The line runs half the stroke width below the top edge, so the whole 2dp stroke lies inside the view.
+        path.lineTo(getWidth(), paint.getStrokeWidth() / 2);
         paint.setPathEffect(effect);
         canvas.drawPath(path, paint);
     }
