@@ -68,11 +68,11 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
                 if (paint != null) {
                     canvas.drawRect(l, top, r, bottom, paint);
                 }
-                // The right line lies inside the child's right margin, ending at its outer edge.
-                l = child.getRight() + params.rightMargin - spacing;
+                // The right line starts at the outer edge of the child's right margin.
+                l = child.getRight() + params.rightMargin;
                 r = l + spacing;
             } else {
-                l = child.getRight() + params.rightMargin - spacing;
+                l = child.getRight() + params.rightMargin;
                 r = l + spacing;
             }
             if (divider != null) {
