@@ -201,7 +201,7 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
                     if (!backToTopBtn.isShown()) backToTopBtn.setVisibility(View.VISIBLE);
                 } else if (SwipedRefreshRecyclerView.this.needBackToTop && SwipedRefreshRecyclerView.this.recyclerView.getGridLayoutManager() != null
                         && SwipedRefreshRecyclerView.this.recyclerView.getGridLayoutManager().findFirstVisibleItemPosition()
-                        > SwipedRefreshRecyclerView.this.recyclerView.getLinearLayoutManager().getChildCount()) {
+                        > SwipedRefreshRecyclerView.this.recyclerView.getGridLayoutManager().getChildCount()) {
                     if (!backToTopBtn.isShown()) backToTopBtn.setVisibility(View.VISIBLE);
                 } else {
                     if (backToTopBtn.isShown()) backToTopBtn.setVisibility(View.GONE);
@@ -434,11 +434,12 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 		unfillView(emptyView);
 	}
 
-	// SwipeRefreshLayout measures and lays out only the list and its spinner: the fill views too
+	// SwipeRefreshLayout measures and lays out only the list and its spinner: the fill views and
+	// the back-to-top button too
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		for (View fill : new View[]{emptyView, networkErrorView}) {
+		for (View fill : new View[]{emptyView, networkErrorView, backToTopBtn}) {
 			if (fill != null && fill.getParent() == this) {
 				measureChildWithMargins(fill, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			}
@@ -448,10 +449,11 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		for (View fill : new View[]{emptyView, networkErrorView}) {
+		for (View fill : new View[]{emptyView, networkErrorView, backToTopBtn}) {
 			if (fill != null && fill.getParent() == this) {
 				int fillTop = getPaddingTop() + ((MarginLayoutParams) fill.getLayoutParams()).topMargin;
-				fill.layout(getPaddingLeft(), fillTop, getPaddingLeft() + fill.getMeasuredWidth(), fillTop + fill.getMeasuredHeight());
+				int fillLeft = getPaddingLeft() + ((MarginLayoutParams) fill.getLayoutParams()).leftMargin;
+				fill.layout(fillLeft, fillTop, fillLeft + fill.getMeasuredWidth(), fillTop + fill.getMeasuredHeight());
 			}
 		}
 	}
@@ -485,13 +487,13 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
             }
         });
 
-		// Subscriptions are keyed by the simple class name, so all instances share one key and
-		// detaching one removes that key for every instance.
-		RxBus.getInstance().addSubscription(getClass().getSimpleName(), disposable);
+		// Subscriptions are keyed by the simple class name plus this instance's identity, so
+		// detaching one instance removes only its own subscription.
+		RxBus.getInstance().addSubscription(getClass().getSimpleName() + "@" + System.identityHashCode(this), disposable);
 	}
 
 	public void unregisterRxBus() {
-		RxBus.getInstance().removeSubscription(getClass().getSimpleName());
+		RxBus.getInstance().removeSubscription(getClass().getSimpleName() + "@" + System.identityHashCode(this));
 	}
 
 	public void showNetworkError() {
@@ -500,8 +502,7 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 		if (recyclerView.getLayoutManager() != null
 				&& ((emptyView != null && emptyView.isShown()) || recyclerView.getLayoutManager().getItemCount() >= 1)) return;
 
-		// The error view is built and shown only the first time; later calls while it exists do
-		// nothing.
+		// The error view is built only the first time; later calls show the existing view again.
 		if (networkErrorView == null) {
 			// Needs the context to be an Activity, otherwise the cast throws.
 			EmptyView emptyView = EmptyView.create((Activity) getContext());
@@ -515,8 +516,8 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 				}
 			});
 			networkErrorView = emptyView;
-			fillView(networkErrorView);
 		}
+		fillView(networkErrorView);
 	}
 
 	private void fillView(final View fillView) {
@@ -549,9 +550,9 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 
 	private void unfillView(final View unfillView) {
 		if (unfillView != null) {
-			// A view that is not shown is left alone, so kept views and the list are not made
+			// A view that is not visible is left alone, so kept views and the list are not made
 			// visible again.
-			if (!unfillView.isShown()) return;
+			if (unfillView.getVisibility() != View.VISIBLE) return;
 			unfillView.setVisibility(View.GONE);
 			if (!keepVisibleViews.isEmpty()) {
 				for (View v : keepVisibleViews) {
