@@ -116,15 +116,14 @@ public class PeerDialog extends AppCompatDialogFragment {
         try {
             //修改源码mDismissed变量的值.
             Class cls = Class.forName("android.support.v4.app.DialogFragment");
-            Object obj = cls.getConstructor().newInstance();
 
             Field mDismissedField = cls.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
-            mDismissedField.set(obj, false);
+            mDismissedField.set(this, false);
 
             Field mShownByMeField = cls.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
-            mShownByMeField.set(obj, false);
+            mShownByMeField.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
