@@ -34,6 +34,10 @@ public class AppRunActivity extends BaseActivity {
 
         InputPhoneFragment initFragment = InputPhoneFragment.newInstance();
         setTransitionType(TransitionType.SLIDE_SIDE);
+        if (savedInstanceState != null) {
+            // The fragment manager restores the saved pages itself.
+            return;
+        }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The initial page is added without a back stack entry, so popping the stack can never
