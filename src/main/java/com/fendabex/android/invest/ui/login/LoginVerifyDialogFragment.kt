@@ -30,8 +30,8 @@ import java.util.concurrent.TimeUnit
 class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListener {
 
     /**
-     * Holds only the latest countdown subscription; a new startCountdown replaces it without
-     * disposing the previous one.
+     * Holds only the latest countdown subscription; a new startCountdown disposes the previous
+     * one and replaces it.
      */
     var disposable: Disposable? = null
 
@@ -126,7 +126,7 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
 
                         // On failure the label is re-enabled at once, while any running countdown
                         // keeps writing its text until it ends.
-                        view!!.findViewById<AppCompatTextView>(R.id.sms_time)!!.apply {
+                        view?.findViewById<AppCompatTextView>(R.id.sms_time)?.apply {
                             isEnabled = true
                         }
                     }
@@ -152,6 +152,7 @@ class LoginVerifyDialogFragment : AppCompatDialogFragment(), View.OnClickListene
                 .compose(SchedulerTransformer())
                 .subscribe(object : Observer<Long> {
                     override fun onSubscribe(d: Disposable) {
+                        disposable?.dispose()
                         disposable = d
                     }
 
