@@ -204,16 +204,8 @@ public class LaunchActivity extends BaseActivity {
 
   private void showAdvertisement(@NonNull final AdvertisementsModel.Data.Advertisement ad) {
     ImageLoader.load(adImageView, ad.pictureUrl, false);
-    // Without canSkip the skip button keeps its layout visibility and gets no listener, so the
-    // user waits out the full displayTime.
-    if (ad.canSkip) {
-      skipButton.setVisibility(View.VISIBLE);
-      skipButton.setOnClickListener(v -> {
-        goToMain();
-      });
-    }
-    // The subscription is kept so an ad tap can stop this countdown before it reaches 0 and calls
-    // goToMain a second time.
+    // The subscription is kept so an ad tap or a skip can stop this countdown before it reaches 0
+    // and calls goToMain a second time.
     final Disposable subscription =
         countdown(ad.displayTime)
             .subscribe((Consumer<Integer>) timeLeft -> {
@@ -226,6 +218,17 @@ public class LaunchActivity extends BaseActivity {
               }
             },
         (Consumer<Throwable>) Throwable::printStackTrace);
+    // Without canSkip the skip button keeps its layout visibility and gets no listener, so the
+    // user waits out the full displayTime.
+    if (ad.canSkip) {
+      skipButton.setVisibility(View.VISIBLE);
+      skipButton.setOnClickListener(v -> {
+        if (!subscription.isDisposed()) {
+          subscription.dispose();
+        }
+        goToMain();
+      });
+    }
     adImageView.setOnClickListener(v -> {
       // Ads with a blank linkUrl ignore taps.
       if (StringUtils.isNotBlank(ad.linkUrl)) {
