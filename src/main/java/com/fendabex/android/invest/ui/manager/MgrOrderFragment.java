@@ -1,6 +1,7 @@
 package com.fendabex.android.invest.ui.manager;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -114,8 +115,8 @@ public class MgrOrderFragment extends BaseListFragment {
             @Override
             public void onLoadMore() {
                 if (searchType == 0) RxBus.getInstance().post(new CountEvent(54));
-                // pageIndex advances before the response arrives and is not rolled back in
-                // errorCallback, so a failed load-more skips that page on the next attempt.
+                // pageIndex advances before the response arrives and errorCallback steps it back,
+                // so a failed load-more requests the same page on the next attempt.
                 requestParams.put("pageIndex", ++pageIndex);
                 OrderApi.getService().getOrders(requestParams).subscribe(getActivity(), false, ordersCallback, errorCallback);
             }
@@ -156,8 +157,10 @@ public class MgrOrderFragment extends BaseListFragment {
             public void onError(@NonNull Throwable throwable, int i) {
                 super.onError(throwable, i);
                 refreshRecyclerView.stopRefresh();
-                // Any error shows the empty view, even on load-more when rows are already listed.
-                refreshRecyclerView.showEmptyView();
+                // Only a failed first page shows the empty view. A failed load-more keeps the
+                // listed rows and steps pageIndex back.
+                if (pageIndex == 0) refreshRecyclerView.showEmptyView();
+                else pageIndex--;
                 if (searchType == 0) RxBus.getInstance().post(new CountEvent(72));
             }
         };
@@ -203,6 +206,8 @@ public class MgrOrderFragment extends BaseListFragment {
             // 渲染数据
             if (null != itemDataForPosition.projectProductInfo) {
                 ImageLoader.load(orderVH.prjPic, itemDataForPosition.projectProductInfo.smallImageUrl);
+            } else {
+                orderVH.prjPic.setImageURI((Uri) null);
             }
             orderVH.rate.setText(AmountFormatter.formatWithTips(itemDataForPosition.orderAnnualizedReturnStr, itemDataForPosition.projectIncomTypeTips));
             orderVH.status.setText(StringUtils.emptyIfBlank(itemDataForPosition.frontOrderStatus));
@@ -218,7 +223,7 @@ public class MgrOrderFragment extends BaseListFragment {
             orderVH.recycled.setText(AmountFormatter.formatDecimal(2, itemDataForPosition.totalAlreadyRepaymentAmount));
             orderVH.expectedToGet.setText(AmountFormatter.formatWithTips(itemDataForPosition.totalWaitRepaymentAmountStr, itemDataForPosition.projectIncomTypeTips));
             // The product name and date are written only when projectProductInfo exists. Otherwise
-            // a recycled holder keeps the previous row's text.
+            // both are cleared so a recycled holder shows no previous row's text.
             if (null != itemDataForPosition.projectProductInfo) {
                 orderVH.productName.setText(StringUtils.emptyIfBlank(itemDataForPosition.projectProductInfo.productName));
                 // For statuses 20 and 40, an order that is not yet loaned shows a notice instead
@@ -236,6 +241,9 @@ public class MgrOrderFragment extends BaseListFragment {
                 } else {
                     orderVH.date.setText(AmountFormatter.format(itemDataForPosition.orderStartDate + "-" + itemDataForPosition.orderEndDate));
                 }
+            } else {
+                orderVH.productName.setText("");
+                orderVH.date.setText("");
             }
             if (itemDataForPosition.canShare && itemDataForPosition.hasRemainingRedPacket) {
                 orderVH.btnSendLuckyMoney.setEnabled(true);
@@ -346,9 +354,9 @@ public class MgrOrderFragment extends BaseListFragment {
                                     public void onSuccess(BaseModel baseModel) {
                                         // The delete runs asynchronously, so the row may already
                                         // have moved or been recycled. The bounds check stops
-                                        // remove from throwing, but getAdapterPosition can be
-                                        // NO_POSITION (-1) and is not checked here.
-                                        if (null == adapter || null == adapter.getItems() || adapter.getItems().size() <= getAdapterPosition())
+                                        // remove from throwing, and NO_POSITION (-1) from
+                                        // getAdapterPosition is rejected too.
+                                        if (null == adapter || null == adapter.getItems() || getAdapterPosition() == RecyclerView.NO_POSITION || adapter.getItems().size() <= getAdapterPosition())
                                             return;
                                         // The removal is local only and the list is not refetched.
                                         // Later page indices are not shifted to account for it.
