@@ -171,6 +171,9 @@ public class MgrPrjFragment extends BaseListFragment {
             public void onError(Throwable e, int code) {
                 super.onError(e, code);
                 refreshRecyclerView.stopRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 // Any failure shows the empty view, even if earlier pages are already listed.
                 refreshRecyclerView.showEmptyView();
 
@@ -230,13 +233,14 @@ public class MgrPrjFragment extends BaseListFragment {
             for (int i = 0; i < getItems().size(); i++) {
                 Investment investment = getItems().get(i);
                 if (null == investment || null == investment.investmentProjectInfo
-                        || investment.investmentProjectInfo.id != projectId) {
+                        || investment.investmentProjectInfo.projectId != projectId) {
                     continue;
                 }
                 // The position is checked against the list size because the inner list can change
                 // between the delete request and its reply; a stale position larger than the list
                 // is ignored.
-                if (null != investment.orderDets && investment.orderDets.size() > orderAdapterPosition) {
+                if (null != investment.orderDets && orderAdapterPosition >= 0
+                        && investment.orderDets.size() > orderAdapterPosition) {
                     investment.orderDets.remove(orderAdapterPosition);
                     // The count is clamped at zero so removing an order never shows a negative
                     // order total on the project card.
@@ -427,6 +431,7 @@ public class MgrPrjFragment extends BaseListFragment {
                         if (null != investment.orderDets) {
                             adapter.notifyItemChanged(getAdapterPosition());
                         } else {
+                            final Investment target = investment;
                             Map<String, Object> requestMap = new HashMap<>();
                             requestMap.put("projectId", investment.investmentProjectInfo.projectId);
                             requestMap.put("orderStateSearchTypeId", 0);
@@ -440,12 +445,12 @@ public class MgrPrjFragment extends BaseListFragment {
                                             // The first page of orders is kept on the investment
                                             // itself, so later binds of this card reuse it without
                                             // another request.
-                                            investment.orderDets = model.data.orders;
+                                            target.orderDets = model.data.orders;
                                             loadMore.setVisibility(model.data.hasNextPage? View.VISIBLE : View.GONE);
                                             // The project id is stored on the button so the
                                             // load-more click can read it back from the view's
                                             // tag.
-                                            loadMore.setTag(investment.investmentProjectInfo.projectId);
+                                            loadMore.setTag(target.investmentProjectInfo.projectId);
                                             // The card is redrawn at the holder's current
                                             // position, which can differ from the position at
                                             // click time if the list changed while loading.
