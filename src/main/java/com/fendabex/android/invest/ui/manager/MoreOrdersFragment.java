@@ -104,10 +104,10 @@ public class MoreOrdersFragment extends BaseListFragment {
                     false, ordersCallback, errorCallback);
         });
 
-        // Pull-up increments pageIndex before the request, so after page 0 the next call asks for
-        // page 1.
+        // Pull-up asks for the page after pageIndex, so after page 0 the next call asks for
+        // page 1; pageIndex itself only moves when the response arrives.
         recyclerView.setPullUpLoadListener(() -> {
-            requestParams.put("pageIndex", ++pageIndex);
+            requestParams.put("pageIndex", pageIndex + 1);
             OrderApi.getService().getOrders(requestParams).subscribe(getBaseActivity(), false,
                     ordersCallback, errorCallback);
         });
@@ -301,8 +301,7 @@ public class MoreOrdersFragment extends BaseListFragment {
                                                         @Override
                                                         public void onSuccess(BaseModel m) {
                                                             if (adapter != null
-                                                                    && order != null
-                                                                    && order.projectProductInfo != null) {
+                                                                    && order != null) {
                                                                 // The position is read when the delete succeeds, so
                                                                 // it is the row's current place in the adapter at
                                                                 // that moment.
