@@ -178,14 +178,16 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
         public void bindItem(@NonNull RecyclerView.ViewHolder holder,
                              int position, @NonNull TransferableProductsModel.TransferableProduct item) {
             ProductViewHolder h = (ProductViewHolder) holder;
-            // Text fields are written only when a value is present, so a blank name or share text
-            // leaves whatever the recycled view held.
-            if (StringUtils.isNotBlank(item.productName)) h.gearNameView.setText(item.productName);
+            // Text fields are written when a value is present and cleared otherwise, so a recycled
+            // view never shows the previous product's name or share text.
+            h.gearNameView.setText(StringUtils.isNotBlank(item.productName) ? item.productName : "");
             h.actuallyPaidView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalRealPayAmount));
             h.recycledView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
             h.expectedToGetView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
             if (StringUtils.isNotBlank(item.totalTransferableSharesCountText)) {
                 h.boughtView.setText(item.totalTransferableSharesCountText);
+            } else {
+                h.boughtView.setText("");
             }
 
             if (item.hasJxbPayShares) {
@@ -201,6 +203,14 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     PayOrderAdapter adapter = (PayOrderAdapter) h.bankList.getAdapter();
                     adapter.setItems(item.jxbPayOrders);
+                    adapter.selectedPosition = -1;
+                    if (item.jxbPayOrders != null) {
+                        for (int i = 0; i < item.jxbPayOrders.size(); i++) {
+                            if (item.jxbPayOrders.get(i).isSelected()) {
+                                adapter.selectedPosition = i;
+                            }
+                        }
+                    }
                     adapter.notifyItemChanged(adapter.selectedPosition);
                 }
             } else {
