@@ -134,7 +134,10 @@ public class RepaymentOrderNewActivity extends BaseActivity {
                             listAdapter = new OrderRepaymentNewAdapter(
                                     RepaymentOrderNewActivity.this, listHelper,
                                     OrderRepaymentNewAdapter.TYPE_TOTAL);
-                            listAdapter.setTips(orderData.unpaidRepaymentsTip);
+                            listAdapter.setTotalAmount(totalPaidAmount);
+                            if (orderData != null) {
+                                listAdapter.setTips(orderData.unpaidRepaymentsTip);
+                            }
                             // Index 2 puts the totals between summary and record only when the
                             // detail section was inserted. If orderData was null, the list holds
                             // two entries and the totals go last.
