@@ -365,9 +365,11 @@ public class MgrPrjDetActivity extends BaseActivity
             if (StringUtils.isNotBlank(item.dividendType)) {
                 stringBuilder.append(",").append(item.dividendType);
             }
-            // The info text is set only when at least one part was present.
+            // The info text is set when at least one part was present, and cleared otherwise.
             if (StringUtils.isNotBlank(stringBuilder.toString())) {
                 viewHolder.infoText.setText(stringBuilder.toString());
+            } else {
+                viewHolder.infoText.setText("");
             }
 
             if (StringUtils.isNotBlank(item.statusStr)) {
@@ -383,6 +385,9 @@ public class MgrPrjDetActivity extends BaseActivity
                             .setTextColor(this.getColor(R.color.dark_hint_color_gray_9b));
                 }
                 viewHolder.statusText.setText(item.statusStr);
+            } else {
+                viewHolder.pointView.setVisibility(View.GONE);
+                viewHolder.statusText.setText("");
             }
             // Stores the bound item so the row's click handler knows which product to open.
             viewHolder.statusInfo = item;
