@@ -83,7 +83,7 @@ public class InvestNoteNewActivity extends BaseActivity {
         });
         recyclerView.setPullUpLoadListener(() -> {
             // The index is advanced before the request, and onSuccess then overwrites it with the
-            // page the server actually returned, so a request is not undone on failure.
+            // page the server actually returned; onError steps it back if the request fails.
             loadOrders(projectId, ++pageIndex, 20);
         });
     }
@@ -119,6 +119,9 @@ public class InvestNoteNewActivity extends BaseActivity {
 
             @Override public void onError(Throwable throwable, int code) {
                 super.onError(throwable, code);
+                if (pageIndex > 0 && InvestNoteNewActivity.this.pageIndex == pageIndex) {
+                    InvestNoteNewActivity.this.pageIndex = pageIndex - 1;
+                }
                 List list = adapter.getItems();
                 // A failure shows the empty view only when nothing is listed yet, so rows that
                 // were already loaded stay visible.
