@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -105,6 +106,13 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
         return R.layout.invest_result_layout;
     }
 
+    @Override protected void onDestroy() {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     @Override public void onClick(View v) {
         if (v.getId() == R.id.btn_next) {
             // The action is chosen by the button's current text, so every branch of
@@ -167,7 +175,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
         };
 
         // 轮询查询订单融资申请结果
-        startCountdown(pollDelays[++pollIndex]).subscribe(successConsumer, errorConsumer);
+        countdownDisposable = startCountdown(pollDelays[++pollIndex]).subscribe(successConsumer, errorConsumer);
 
         Map<String, Object> map = new HashMap<>();
         map.put("pageSize", 5);
@@ -188,6 +196,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
 
     private Consumer<Integer> successConsumer;
     private Consumer<Throwable> errorConsumer;
+    private Disposable countdownDisposable;
 
     /**
      * 按秒倒计时，从 delay 计数到 0
@@ -214,7 +223,7 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
                 // 15-minute slot the screen shows whatever state it last received and polls no
                 // more.
                 if (model.data.investStatusId == 1 && pollIndex + 1 < pollDelays.length) {
-                    startCountdown(pollDelays[++pollIndex]).subscribe(successConsumer, errorConsumer);
+                    countdownDisposable = startCountdown(pollDelays[++pollIndex]).subscribe(successConsumer, errorConsumer);
                 }
                 bindOrderDetail(model);
             }
