@@ -70,10 +70,10 @@ public class MiCheckOrderActivity extends BaseActivity implements View.OnClickLi
         // The presenter must exist before initViews, because the listeners registered there call
         // into it.
         presenter = new CheckOrderController(this);
-        productId = getIntent().getStringExtra("product_id");
+        productId = savedInstanceState == null ? getIntent().getStringExtra("product_id") : null;
         // -1 marks a missing quantity; selectVoucher treats any value below 1 as "no product to
         // submit".
-        productNum = getIntent().getIntExtra("product_num", -1);
+        productNum = savedInstanceState == null ? getIntent().getIntExtra("product_num", -1) : -1;
         initViews();
     }
 
