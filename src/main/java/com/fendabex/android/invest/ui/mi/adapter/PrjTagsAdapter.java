@@ -34,6 +34,8 @@ public class PrjTagsAdapter extends BaseAdapter<HomepagePrjModel.PrjTag> {
             viewHolder.tagView.setCompoundDrawablePadding(DensityUtils.dp2px(2.0F));
             viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivity(), R.color.hint_red));
         } else {
+            viewHolder.tagView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            viewHolder.tagView.setCompoundDrawablePadding(0);
             viewHolder.tagView.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_text_color_gray_4a));
         }
     }
