@@ -115,6 +115,9 @@ public class MiPrjDetActivity extends BaseActivity implements MiPrjDetContract.V
                             presenter = new MiPrjDetPresenter(MiPrjDetActivity.this, MiPrjDetActivity.this, model.data.isCompliance);
                             // The auto-player wraps the presenter's carousel, so it has to be
                             // created after the presenter.
+                            if (carouselPresenter != null) {
+                                carouselPresenter.stopPlay();
+                            }
                             carouselPresenter = new AutoPlayer(presenter.getCarousel());
                             presenter.bindProject(MiPrjDetActivity.this, model.data);
                         } else {
