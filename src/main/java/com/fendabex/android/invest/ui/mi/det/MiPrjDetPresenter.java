@@ -284,10 +284,12 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
     public void bindProject(@NonNull BaseActivity activity, HomepagePrjModel.Project project) {
         this.project = project;
 
-        // Tags stay hidden until the user has passed the identity check. This only ever hides
-        // them, so a rebind after verification does not show them again.
+        // Tags stay hidden until the user has passed the identity check, and a rebind after
+        // verification shows them again.
         if (!UserPrefs.isIdentity()) {
             tagsView.setVisibility(View.GONE);
+        } else {
+            tagsView.setVisibility(View.VISIBLE);
         }
 
         // When the slide list is empty, one "" entry is added so the carousel still gets a single
@@ -379,18 +381,19 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
                 .concat("万"));
 
         // Special tags go to the front and the rest keep their original order. The list is walked
-        // backwards, so inserting at index 0 reverses the special tags back to their original
-        // order while appends keep the others in order. For example, [a, S1, b, S2] becomes [S1,
+        // forwards; each special tag is inserted just after the special tags already placed and
+        // the others are appended, so both groups keep their order. For example, [a, S1, b, S2] becomes [S1,
         // S2, a, b]. A null or empty list gives no tags.
         List<HomepagePrjModel.PrjTag> tags = new ArrayList<>((p1.projectTags == null ? 0 : p1
                 .projectTags.size()) + 2);
         if (null != p1.projectTags && !p1.projectTags.isEmpty()) {
-            for (int i = p1.projectTags.size() - 1; i >= 0; i--) {
+            int specialCount = 0;
+            for (int i = 0; i < p1.projectTags.size(); i++) {
                 HomepagePrjModel.PrjTag tag = p1.projectTags.get(i);
                 if (!tag.isSpecial) {
                     tags.add(tag);
                 } else {
-                    tags.add(0, tag);
+                    tags.add(specialCount++, tag);
                 }
             }
         }
