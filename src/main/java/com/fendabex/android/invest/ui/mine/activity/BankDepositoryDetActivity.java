@@ -90,6 +90,9 @@ public class BankDepositoryDetActivity extends BaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btn_unbind:
+                if(paymentAccount == null){
+                    break;
+                }
                 // Any positive current balance, for example 0.01, shows an information dialog with
                 // a single confirm button instead of the unbind confirmation.
                 if(userData.paymentAccounts.get(0).currentBalance > 0){
