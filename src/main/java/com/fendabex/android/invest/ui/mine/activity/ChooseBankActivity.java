@@ -96,6 +96,8 @@ public class ChooseBankActivity extends BaseActivity {
             ImageLoader.load(bankViewHolder.icon, item.bankLogoUrl, false);
             if (StringUtils.isNotBlank(item.bankName)) {
                 bankViewHolder.nameText.setText(item.bankName);
+            } else {
+                bankViewHolder.nameText.setText("");
             }
             // Both limits fill the bank_limit_with_params format in order: per-transaction first,
             // then per-day.
