@@ -45,6 +45,7 @@ import com.fendabex.android.invest.ui.common.listener.SimpleTextWatcher;
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.ui.web.CommonShowWebActivity;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 import java.util.Map;
 
@@ -360,8 +361,8 @@ public class JXBankWithdrawActivity extends BaseActivity implements View.OnClick
         // typing 800 sets the text to 500.0 and shows a toast. This setText runs validation again
         // with the capped value.
         if (amount > withdrawModel.data.availableWithdrawBalance) { //超过最大可提现金额
-            moneyInput.setText(String.valueOf(withdrawModel.data.availableWithdrawBalance));
-            moneyInput.setSelection(String.valueOf(withdrawModel.data.availableWithdrawBalance).length());
+            moneyInput.setText(BigDecimal.valueOf(withdrawModel.data.availableWithdrawBalance).toPlainString());
+            moneyInput.setSelection(BigDecimal.valueOf(withdrawModel.data.availableWithdrawBalance).toPlainString().length());
             amount = withdrawModel.data.availableWithdrawBalance;
             ToastUtils.showShort("已达最大可提现金额");
         }
