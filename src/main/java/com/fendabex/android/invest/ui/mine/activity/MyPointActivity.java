@@ -61,7 +61,8 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
      */
     private int currentPoints;
     /**
-     * The page sent by onResume, requested 20 items at a time.
+     * The last page asked for, 20 items at a time: onResume starts again from page 0 and each
+     * load-more asks for the next.
      */
     private int pageIndex = 0;
 
@@ -79,6 +80,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
 
         // Runs on every resume, the first one included; on error the base handling runs and then
         // the activity finishes, so the user never sees a half-filled screen.
+        pageIndex = 0;
         MemberApis.getMemberService().getMemberProductList(pageIndex, 20).subscribe(this, true, dataCallback, new ErrorCallback<Throwable>() {
             @Override
             public void onError(@NonNull Throwable result, int statusCode) {
@@ -127,13 +129,8 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
         recyclerSwipe.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onLoadMore() {
-                dataCallback = new SuccessCallback<MemberProductsModel>() {
-                    @Override
-                    public void onSuccess(MemberProductsModel result) {
-                        // 获取更多奖品信息
-                        MemberApis.getMemberService().getMemberProductList(++pageIndex, 20).subscribe(MyPointActivity.this, false, dataCallback);
-                    }
-                };
+                // 获取更多奖品信息
+                MemberApis.getMemberService().getMemberProductList(++pageIndex, 20).subscribe(MyPointActivity.this, false, dataCallback);
             }
         });
     }
@@ -213,6 +210,8 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
             ImageLoader.load(viewHolder.picView, item.pictureUrl);
             if (StringUtils.isNotBlank(item.name)) {
                 viewHolder.nameView.setText(item.name);
+            } else {
+                viewHolder.nameView.setText("");
             }
             // Required points are shown through the point_unknown format string.
             viewHolder.actualPointView.setText(getActivity().getString(
