@@ -146,7 +146,8 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
         // The fragment instance is kept in detailFragment so bindOrderDetail can pass it the
         // repayments. commitAllowingStateLoss lets the add go through even if the state was
         // already saved.
-        getSupportFragmentManager()
+        detailFragment = (OrderDetFragment) getSupportFragmentManager().findFragmentByTag("mOrderDetFragment");
+        if (detailFragment == null) getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.fragment_container, detailFragment = new OrderDetFragment(), "mOrderDetFragment")
                 .commitAllowingStateLoss();
@@ -348,7 +349,7 @@ public class OrderDetActivity extends BaseActivity implements View.OnClickListen
             timeText.setText(DateUtils.formatDate(orderDetail.createdOn));
         }
 
-        orderNumText.setText(String.valueOf(orderDetail.id));
+        orderNumText.setText(StringUtils.emptyIfBlank(orderDetail.orderNumber));
 
         if (StringUtils.isNotBlank(orderDetail.projectProductInfo.projectName)) {
             prjNameText.setText(orderDetail.projectProductInfo.projectName);
