@@ -136,6 +136,7 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 			@Override
 			public void subscribe(final CompletableEmitter observableEmitter) throws Exception {
 				UploadManager uploadManager = UploadManager.getInstance();
+				observableEmitter.setCancellable(() -> uploadManager.setOnUploadProcessListener(null));
 				uploadManager.setOnUploadProcessListener(new UploadManager
 						.UploadListener() {
 					@Override
@@ -194,6 +195,7 @@ public class PersonInfoActivity extends BaseActivity implements PhotoPicker.Phot
 					@Override
 					public void onError(Throwable e) {
 						loadingDialog.dismiss();
+						ToastUtils.showShort("上传失败，请重试");
 					}
 				});
 	}
