@@ -232,13 +232,17 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 		                             PointRecordModel.Trans data) {
 
 			TransactionViewHolder mHolder = (TransactionViewHolder) holder;
-			// Blank fields are skipped without clearing the view, so a recycled holder can still
-			// show text from an earlier record.
+			// Blank fields clear the view, so a recycled holder shows no text from an earlier
+			// record.
 			if (StringUtils.isNotBlank(data.transMemo)) {
 				mHolder.recordName.setText(data.transMemo);
+			} else {
+				mHolder.recordName.setText("");
 			}
 			if (StringUtils.isNotBlank(data.addTime)) {
 				mHolder.recordDate.setText(data.addTime);
+			} else {
+				mHolder.recordDate.setText("");
 			}
 			// Only spent points (type 1) get the arrow and a click; gained points (type 2) do
 			// neither. Other types keep the recycled holder's look. The sign is joined before
