@@ -106,7 +106,7 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 				// 滑动停止后重新加载月份列表
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// Both buttons stay disabled until the calendar request ends. errorCallback or
-					// a non-empty month list turns them back on, so year jumps cannot stack while
+					// calendarCallback turns them back on, so year jumps cannot stack while
 					// a request is pending.
 					prevButton.setEnabled(false);
 					nextButton.setEnabled(false);
@@ -130,14 +130,13 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 	private void loadCalendar() {
 		calendarCallback = new SuccessCallback<CalendarDetModel>() {
 			@Override public void onSuccess(@NonNull CalendarDetModel response) {
-				// An empty or null month list leaves the previous months and button state
-				// untouched.
+				// An empty or null month list leaves the previous months untouched.
 				if (response.data.calendarDetails != null && !response.data.calendarDetails.isEmpty()) {
 					monthAdapter.setItems(response.data.calendarDetails);
 					monthAdapter.notifyItemRangeChanged(0, monthAdapter.getItemCount());
-					prevButton.setEnabled(true);
-					nextButton.setEnabled(true);
 				}
+				prevButton.setEnabled(true);
+				nextButton.setEnabled(true);
 				if (StringUtils.isNotBlank(response.data.totalUnDividendAmount)) {
 					repaymentText.setText(response.data.totalUnDividendAmount);
 				}
@@ -200,7 +199,7 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 					// selectedYear is set before the smooth scroll ends. The scroll listener's
 					// idle request reads it. Example: position 13 gives baseYear + 3.
 					monthAdapter.selectedYear = yearAdapter.baseYear + position - yearAdapter.centerOffset;
-					monthAdapter.notifyItemChanged(monthAdapter.selectedMonth);
+					monthAdapter.notifyItemChanged(monthAdapter.selectedMonth - 1);
 				}
 				break;
 			case R.id.btn_prev:
@@ -211,7 +210,7 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 					position = position < 0 ? 0 : position;
 					yearRecyclerView.smoothScrollToPosition(position);
 					monthAdapter.selectedYear = yearAdapter.baseYear + position - yearAdapter.centerOffset;
-					monthAdapter.notifyItemChanged(monthAdapter.selectedMonth);
+					monthAdapter.notifyItemChanged(monthAdapter.selectedMonth - 1);
 				}
 				break;
 		}
