@@ -258,9 +258,13 @@ public class SearchBankActivity extends BaseActivity implements View.OnClickList
 			ImageLoader.load(bankViewHolder.logoView, activity.bankLogo);
 			if (StringUtils.isNotBlank(item.branchName)) {
 				bankViewHolder.bankNameView.setText(highlightKeyword(item.branchName, activity.keyword));
+			} else {
+				bankViewHolder.bankNameView.setText("");
 			}
 			if (StringUtils.isNotBlank(item.address)) {
 				bankViewHolder.bankAddressView.setText(highlightKeyword(item.address, activity.keyword));
+			} else {
+				bankViewHolder.bankAddressView.setText("");
 			}
 			bankViewHolder.bankDetail = item;
 		}
