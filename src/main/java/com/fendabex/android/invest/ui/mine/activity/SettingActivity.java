@@ -590,10 +590,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 com.fendabex.android.invest.api.WeChatApi.getService().bindMobile(userData.mobilephoneNumber, code).subscribe(SettingActivity.this, true, new SuccessCallback<SimpleModel>() {
                                     @Override
                                     public void onSuccess(SimpleModel simpleModel) {
-                                        // On success only the label changes; the cached
-                                        // isBindWeChat flag is refreshed by the next user-info
-                                        // request in onResume.
+                                        // On success the label changes and the cached
+                                        // isBindWeChat flag is set, so the next tap on the row
+                                        // asks to unbind instead of binding again.
                                         if (simpleModel.data.success) {
+                                            if (userData != null) {
+                                                userData.isBindWeChat = true;
+                                            }
                                             weChatBindingStatus.setText(getString(R.string.bound));
                                         } else {
                                             ToastUtils.showShort(getString(R.string.bind_err));
