@@ -169,11 +169,13 @@ public class SystemMsgActivity extends BaseActivity {
         @Override
         public void bindItem(@NonNull RecyclerView.ViewHolder h, int position, @NonNull SysMsgModel.Message item) {
             MessageViewHolder holder = (MessageViewHolder) h;
-            // Blank content shows as an empty string; the date is set only when createdOn is
-            // non-blank, formatted with the yyyy/MM/dd pattern.
+            // Blank content shows as an empty string; the date is formatted with the yyyy/MM/dd
+            // pattern when createdOn is non-blank and cleared otherwise.
             holder.content.setText(StringUtils.emptyIfBlank(item.content));
             if (StringUtils.isNotBlank(item.createdOn))
                 holder.date.setText(DateUtils.format(item.createdOn, "yyyy/MM/dd"));
+            else
+                holder.date.setText("");
         }
 
         static class MessageViewHolder extends RecyclerView.ViewHolder {
