@@ -40,7 +40,8 @@ public class UpdatePhoneActivity extends BaseActivity {
         VerificationPhoneFragment fragment = VerificationPhoneFragment.newInstance(bundle);
         // The first step is added without addToBackStack and is tagged with its simple class name,
         // so handleBack can find it later.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, fragment, fragment.getClass().getSimpleName()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, fragment, fragment.getClass().getSimpleName()).commit();
 
         setLeftImageButton(R.drawable.ic_arrow_back_gray_66_24dp, view -> handleBack());
     }
