@@ -161,6 +161,8 @@ public class OrderRepaymentNewAdapter extends DelegateAdapter.Adapter<RecyclerVi
             // The row is forced to fill its parent in both directions so the single title row
             // takes the full width the layout helper gives it.
             viewHolder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            viewHolder.paidLine.setSelected(selectedTab == 0);
+            viewHolder.unpaidLine.setSelected(selectedTab == 1);
             // Each listener updates only the underline views; the tab content itself comes from
             // activity.switchTab.
             viewHolder.paidTitleView.setOnClickListener(view -> {
