@@ -46,6 +46,7 @@ public class PhoneCertifyActivity extends BaseActivity {
         }
         if (StringUtils.isBlank(phone)) {
             showLoadErrorAndExit();
+            return;
         }
         initFragments();
     }
