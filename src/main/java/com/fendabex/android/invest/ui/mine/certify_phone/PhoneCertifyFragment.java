@@ -102,8 +102,8 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is kept in rootView and reused, so bindViews runs only on the first
-        // call and listeners are not attached twice.
+        // The inflated view is kept in rootView until onDestroyView, so bindViews runs once per
+        // view and listeners are not attached twice.
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.phone_cer_layout, container, false);
             bindViews();
@@ -114,6 +114,7 @@ public class PhoneCertifyFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView = null;
         if (null != countDownHelper) {
             // A null token drops every pending tick, so the countdown stops posting updates once
             // the view is torn down.
