@@ -40,7 +40,7 @@ public class FloatAmountFragment extends BaseListFragment {
     private Map<String, Object> params;
 
     /**
-     * Zero-based. Pull-down resets it to 0. Pull-up adds one before the request, and each success
+     * Zero-based. Pull-down resets it to 0. Pull-up asks for the page after it, and each success
      * sets it to the page the server returned.
      */
     private int pageIndex = 0;
@@ -76,7 +76,7 @@ public class FloatAmountFragment extends BaseListFragment {
         recyclerView.setPullUpLoadListener(() -> {
             // The shared params map is changed in place; with pageSize 10, pulling up from page 0
             // asks for page 1, meaning items 11 to 20.
-            params.put("pageIndex", ++pageIndex);
+            params.put("pageIndex", pageIndex + 1);
             AccountApis.getAccountService().getCustomerFloatInvestment(params).subscribe(getBaseActivity(), false, dataCallback, errorCallback);
         });
 
