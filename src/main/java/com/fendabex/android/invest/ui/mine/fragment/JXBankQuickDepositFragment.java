@@ -137,13 +137,13 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
                         // digits is not split here.
                         final String[] split = dest.toString().split("\\.");
 
-                        if (split.length > 1) {
-                            // d is how many new characters would go past the limit, counted as if
-                            // one more were typed. Example: dest "12.3" gives split[1] "3", so d =
-                            // 1 + 1 - 2 = 0 and the input is kept; dest "12.34" gives d = 1, and a
-                            // one-character insert is cut to nothing. Positions within the integer
-                            // part are also cut while two decimals exist.
-                            int d = split[1].length() + 1 - maxDecimals;
+                        if (split.length > 1 && dstart > dest.toString().indexOf('.')) {
+                            // d is how many new characters would go past the limit, counting the
+                            // inserted and replaced lengths. Example: dest "12.3" gives split[1]
+                            // "3", so d = 1 + 1 - 2 = 0 and the input is kept; dest "12.34" gives
+                            // d = 1, and a one-character insert is cut to nothing. Positions
+                            // within the integer part are not limited.
+                            int d = split[1].length() - (dend - dstart) + (end - start) - maxDecimals;
 
                             if (d > 0) {
                                 return s.subSequence(start, end - d);
@@ -392,9 +392,8 @@ public class JXBankQuickDepositFragment extends BaseSingleLoadFragment implement
                     Map<String, Object> params = new HashMap<>();
                     params.put("paymentMethodId", 32);
                     params.put("depositAmount", fragment.amountInput.getText().toString());
-                    // The untrimmed text is sent even though the check above used the trimmed
-                    // value.
-                    params.put("smsCode", codeInput.getText().toString());
+                    // The trimmed value checked above is sent.
+                    params.put("smsCode", code);
                     params.put("smsSeq", smsData.smsSeq);
                     PaymentApi.getService().deposit(params).subscribe(activity, true, new SuccessCallback<SimpleModel>() {
                         @Override
