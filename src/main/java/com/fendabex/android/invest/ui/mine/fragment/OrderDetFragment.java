@@ -256,6 +256,7 @@ public class OrderDetFragment extends BaseFragment {
 
         // 初始化当前回款详情的父容器（用于嵌套滚动时，为列表重设高度）
         contentContainer = parentScroller;
+        rootView.setVisibility(View.VISIBLE);
 
         CharSequence sub1 = "";
         CharSequence sub2 = "";
@@ -291,9 +292,9 @@ public class OrderDetFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
 
-        // 在 post() 中按第一页的内容重设容器高度
+        // 在 post() 中按当前页的内容重设容器高度
         contentContainer.post(() -> {
-            RepaymentAdapter adapter = (RepaymentAdapter) tabPages.get(0).getRecyclerView().getAdapter();
+            RepaymentAdapter adapter = (RepaymentAdapter) tabPages.get(viewPager.getCurrentItem()).getRecyclerView().getAdapter();
             // 根据内容重设滚动容器高度
             int contentHeight = 0;
             if (adapter.getItems() != null && !adapter.getItems().isEmpty()) {
