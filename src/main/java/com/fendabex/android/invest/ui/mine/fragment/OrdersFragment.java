@@ -121,9 +121,9 @@ public class OrdersFragment extends BaseListFragment {
         this.listView.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onLoadMore() {
-                // pageIndex goes up before the request and is not rolled back if it fails, so the
-                // next load-more asks for the page after it.
-                OrdersFragment.this.requestParams.put("pageIndex", ++pageIndex);
+                // The next page is requested without moving pageIndex; it only advances when the
+                // reply arrives, so a failed load-more asks for the same page again.
+                OrdersFragment.this.requestParams.put("pageIndex", pageIndex + 1);
                 OrderApi.getService().getOrders(OrdersFragment.this.requestParams).subscribe(OrdersFragment.this.getActivity(), false, OrdersFragment.this.dataCallback, OrdersFragment.this.errorCallback);
             }
         });
@@ -140,6 +140,7 @@ public class OrdersFragment extends BaseListFragment {
             @Override
             public void onSuccess(OrdersModel model) {
                 OrdersFragment.this.listView.stopRefresh();
+                pageIndex = model.data.pageIndex;
                 // The empty view is only shown when page 0 comes back empty; an empty later page
                 // goes to appendOrReplace and setMore instead.
                 if (model.data.pageIndex == 0 && (model.data.orders == null || model.data.orders.isEmpty())) {
@@ -192,10 +193,14 @@ public class OrdersFragment extends BaseListFragment {
 
                 if (StringUtils.isNotBlank(data.projectProductInfo.projectName)) {
                     vh.prjNameView.setText(data.projectProductInfo.projectName);
+                } else {
+                    vh.prjNameView.setText("");
                 }
 
                 if (StringUtils.isNotBlank(data.projectProductInfo.productName)) {
                     vh.productView.setText(data.projectProductInfo.productName);
+                } else {
+                    vh.productView.setText("");
                 }
             }
 
@@ -236,10 +241,11 @@ public class OrdersFragment extends BaseListFragment {
 
             // 状态
             if (StringUtils.isNotBlank(data.frontOrderStatus)) {
-                // The status text is only set when the value is not blank, so a recycled holder
-                // can keep the last order's text; the same applies to the project and product
-                // names.
+                // A blank value clears the text, so a recycled holder does not keep the last
+                // order's text; the same applies to the project and product names.
                 vh.periodView.setText(data.frontOrderStatus);
+            } else {
+                vh.periodView.setText("");
             }
 
             // Shows the unit price with two decimals, a multiplication sign and the count, for
@@ -324,16 +330,17 @@ public class OrdersFragment extends BaseListFragment {
                             "是", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    final int position = getAdapterPosition();
                                     OrderApi.getService().deleteOrder(order.id)
                                             .subscribe(activity, new SuccessCallback<BaseModel>() {
                                                 @Override
                                                 public void onSuccess(BaseModel model) {
                                                     ToastUtils.showShort(activity.getString(R.string.delete_suc));
-                                                    // The row is removed by its current adapter position
-                                                    // when the delete succeeds, because the bind
-                                                    // position may have changed while the request was
-                                                    // running.
-                                                    adapter.removeItem(getAdapterPosition());
+                                                    // The row is removed by the adapter position taken
+                                                    // when the delete was confirmed, because the holder
+                                                    // may be recycled for another row while the request
+                                                    // is running.
+                                                    adapter.removeItem(position);
                                                 }
                                             });
                                 }
