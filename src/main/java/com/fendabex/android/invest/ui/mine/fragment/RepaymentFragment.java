@@ -307,7 +307,7 @@ public class RepaymentFragment extends BaseFragment {
             data.totalPaidAmountThisMonthStr = "";
         }
         // 更新tab标题
-        updateTabTitles(data.projectIncomTypeTips, new String[]{data.totalUnpaidAmountThisMonthStr, String.valueOf(data.totalPaidAmountThisMonth)},
+        updateTabTitles(data.projectIncomTypeTips, new String[]{data.totalUnpaidAmountThisMonthStr, data.totalPaidAmountThisMonthStr},
                 new CharSequence[]{firstTitle, secondTitle});
     }
 
@@ -350,10 +350,12 @@ public class RepaymentFragment extends BaseFragment {
             }
             // 设置项目名
             if (null != data.project) {
-                // A blank name is skipped without clearing the view, so a recycled row can still
-                // show the previous project's name.
+                // A blank name clears the view, so a recycled row does not keep the previous
+                // project's name.
                 if (StringUtils.isNotBlank(data.project.name)) {
                     viewHolder.projectName.setText(data.project.name);
+                } else {
+                    viewHolder.projectName.setText("");
                 }
                 // 项目回款信息
                 if (null != data.repaymentDetails && !data.repaymentDetails.isEmpty()) {
@@ -361,7 +363,11 @@ public class RepaymentFragment extends BaseFragment {
                     // row bound after this picks up this project's id.
                     viewHolder.detailAdapter.projectId = data.project.id;
                     viewHolder.detailAdapter.setItems(data.repaymentDetails);
-                    viewHolder.detailAdapter.notifyItemRangeChanged(0, viewHolder.detailAdapter.getItemCount());
+                    viewHolder.detailAdapter.notifyDataSetChanged();
+                } else {
+                    viewHolder.detailAdapter.projectId = data.project.id;
+                    viewHolder.detailAdapter.setItems(new ArrayList<RepaymentModel.RepaymentDetail>());
+                    viewHolder.detailAdapter.notifyDataSetChanged();
                 }
             }
             viewHolder.repayment = data;
