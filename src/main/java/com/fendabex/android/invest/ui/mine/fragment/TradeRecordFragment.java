@@ -90,9 +90,9 @@ public class TradeRecordFragment extends BaseListFragment {
         });
 
         refreshRecyclerView.setPullUpLoadListener(() -> {
-            // Pre-increment, so the first load-more after a refresh asks for page 1. A failed
-            // request still leaves pageIndex advanced.
-            params.put("pageIndex", ++pageIndex);
+            // Asks for the next page, so the first load-more after a refresh asks for page 1. The
+            // counter only advances when a page arrives.
+            params.put("pageIndex", pageIndex + 1);
             AccountApis.getAccountService().getTransactionList(params)
                     .subscribe(getActivity(), false, dataCallback, errorCallback);
         });
@@ -107,6 +107,7 @@ public class TradeRecordFragment extends BaseListFragment {
             public void onSuccess(TransactionsModel data) {
                 // Stop the spinner first, whether the page is empty or not.
                 refreshRecyclerView.stopRefresh();
+                pageIndex = data.data.pageIndex;
                 // The empty view is shown only when the first page is empty; an empty later page
                 // goes through appendOrReplace and just ends paging via hasNextPage.
                 if (data.data.pageIndex == 0 && (data.data.transactions == null || data.data.transactions.isEmpty())) {
@@ -148,13 +149,17 @@ public class TradeRecordFragment extends BaseListFragment {
         public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position,
                 @NonNull TransactionsModel.Data.Transaction transaction) {
             TransactionViewHolder viewHolder = (TransactionViewHolder) holder;
-            // Blank fields skip setText, so a recycled row can keep the text of an earlier item.
+            // Blank fields clear the text, so a recycled row never keeps the text of an earlier item.
             if (StringUtils.isNotBlank(transaction.memo)) {
                 viewHolder.titleView.setText(transaction.memo);
+            } else {
+                viewHolder.titleView.setText("");
             }
 
             if (StringUtils.isNotBlank(transaction.createdOn)) {
                 viewHolder.dateView.setText(DateUtils.formatDate(transaction.createdOn));
+            } else {
+                viewHolder.dateView.setText("");
             }
             // Amount is always shown with two decimals inside the rmb_price format string.
             viewHolder.priceView.setText(getActivity().getString(R.string.rmb_price,
@@ -162,6 +167,8 @@ public class TradeRecordFragment extends BaseListFragment {
 
             if (StringUtils.isNotBlank(transaction.transactionType)) {
                 viewHolder.channelView.setText(transaction.transactionType);
+            } else {
+                viewHolder.channelView.setText("");
             }
         }
 
