@@ -146,8 +146,13 @@ public class TransferRecordFragment extends BaseListFragment {
             public void onError(Throwable throwable, int code) {
                 super.onError(throwable, code);
                 refreshRecyclerView.stopRefresh();
-                // Any load error, including a failed load-more, switches to the empty view.
-                refreshRecyclerView.showEmptyView();
+                // A failed load-more steps pageIndex back so the same page is requested again and
+                // keeps the loaded records; a failed first page switches to the empty view.
+                if (pageIndex > 0) {
+                    pageIndex--;
+                } else {
+                    refreshRecyclerView.showEmptyView();
+                }
             }
         };
     }
@@ -201,6 +206,8 @@ public class TransferRecordFragment extends BaseListFragment {
             ImageLoader.load(viewHolder.prjPic, transferApplyModel.projectImageUrl);
             if (StringUtils.isNotBlank(transferApplyModel.projectName)) {
                 viewHolder.prjName.setText(transferApplyModel.projectName);
+            } else {
+                viewHolder.prjName.setText("");
             }
             // Shows unit amount × count, for example 100.00×️3份 for an amount of 100 and a count
             // of 3.
@@ -210,6 +217,8 @@ public class TransferRecordFragment extends BaseListFragment {
                     .dividendTotal));
             if (StringUtils.isNotBlank(transferApplyModel.productName)) {
                 viewHolder.product.setText(transferApplyModel.productName);
+            } else {
+                viewHolder.product.setText("");
             }
             // Stored last so a click always acts on the item currently bound to this row.
             viewHolder.applyModel = transferApplyModel;
