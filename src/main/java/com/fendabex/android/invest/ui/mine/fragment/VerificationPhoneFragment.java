@@ -129,6 +129,7 @@ public class VerificationPhoneFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposeCountdown();
         if (codeInput != null) {
             codeInput.removeTextChangedListener(textWatcher);
         }
@@ -281,12 +282,5 @@ public class VerificationPhoneFragment extends BaseFragment implements View.OnCl
                         ToastUtils.showShort(throwable.getMessage());
                     }
                 });
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // Pausing cancels the countdown without re-enabling the button or restoring its text.
-        disposeCountdown();
     }
 }
