@@ -193,6 +193,8 @@ public class BuyRecordActivity extends BaseActivity {
             ImageLoader.load(holder.avatar, item.investorAvatarUrl);
             if (StringUtils.isNotBlank(item.investorName)) {
                 holder.name.setText(item.investorName);
+            } else {
+                holder.name.setText("");
             }
 
             // When formatDate yields blank text, the time view is not written.
@@ -207,6 +209,8 @@ public class BuyRecordActivity extends BaseActivity {
             if (StringUtils.isNotBlank(item.orderStatus)) {
                 // The order status string goes into the view held as remainingPeriod.
                 holder.remainingPeriod.setText(item.orderStatus);
+            } else {
+                holder.remainingPeriod.setText("");
             }
         }
 
