@@ -159,6 +159,7 @@ public class MarketFragment extends BaseMainFragment implements View.OnClickList
         listCallback = new SuccessCallback<TransferAppliesModel>() {
             @Override
             public void onSuccess(TransferAppliesModel model) {
+                pageIndex = model.data.pageIndex;
                 refreshView.stopRefresh();
                 // 无数据
                 if (model.data.pageIndex == 0 && (model.data.transferApplyList == null || model.data.transferApplyList.isEmpty())) {
@@ -218,9 +219,10 @@ public class MarketFragment extends BaseMainFragment implements View.OnClickList
 
         // 设置上拉加载的监听器
         refreshView.setPullUpLoadListener(() -> {
-            // Pre-increment means that after page 0 loads, the first pull-up sends pageIndex 1.
-            // Unlike reloadFirstPage, no customer status call is made here.
-            params.put("pageIndex", ++pageIndex);
+            // The next page after the last loaded one is requested, so after page 0 loads, the
+            // first pull-up sends pageIndex 1. Unlike reloadFirstPage, no customer status call is
+            // made here.
+            params.put("pageIndex", pageIndex + 1);
             TransferApi.getService().getTransferApplies(params)
                     .subscribe(getActivity(), false, listCallback, errorCallback);
         });
