@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -72,10 +73,19 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
      */
     private Consumer<Integer> countdownConsumer;
     private Consumer<Throwable> errorConsumer;
+    private Disposable countdownDisposable;
 
     @Override
     protected int getLayoutId() {
         return R.layout.transfer_success_layout;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -87,9 +97,11 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
             orderId = getIntent().getIntExtra("OrderId", -1);
             if (orderId == -1) {
                 exitOnLoadError();
+                return;
             }
         } else {
             exitOnLoadError();
+            return;
         }
 
         orderNumber = getIntent().getStringExtra("OrderNumber");
@@ -145,7 +157,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
 
         // delayIndex goes from -1 to 0 here, so the first fetch follows countdownSeconds[0], which
         // is 0 seconds.
-        countdownTimer(countdownSeconds[++delayIndex]).subscribe(countdownConsumer, errorConsumer);
+        countdownDisposable = countdownTimer(countdownSeconds[++delayIndex]).subscribe(countdownConsumer, errorConsumer);
     }
 
     @Override
@@ -196,7 +208,7 @@ public class TransferSuccessActivity extends BaseActivity implements View.OnClic
                     // timer is started and the last status stays on screen. Any other status stops
                     // the polling.
                     if (model.data.investStatusId == 1 && delayIndex < countdownSeconds.length - 1) {
-                        countdownTimer(countdownSeconds[++delayIndex]).subscribe(countdownConsumer, errorConsumer);
+                        countdownDisposable = countdownTimer(countdownSeconds[++delayIndex]).subscribe(countdownConsumer, errorConsumer);
                     }
 
                     // The view is refreshed on every response, including those that schedule
