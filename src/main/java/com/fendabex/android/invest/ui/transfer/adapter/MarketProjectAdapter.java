@@ -44,34 +44,44 @@ public class MarketProjectAdapter extends BaseAdapter<TransferApplyModel> {
 
     if (StringUtils.isNotBlank(model.customerName)) {
       realHolder.publisherView.setText(model.customerName);
+    } else {
+      realHolder.publisherView.setText("");
     }
 
     // The activity can be null once detached, and the label string needs it, so the remaining-time
     // line is skipped then.
     if (StringUtils.isNotBlank(model.remainingTime) && getActivity() != null) {
       realHolder.projectTypeView.setText(AmountFormatter.format(getActivity().getString(R.string.left_time) + " : " + model.remainingTime));
+    } else {
+      realHolder.projectTypeView.setText("");
     }
 
     ImageLoader.load(realHolder.projectImage, model.projectImageUrl);
 
     if (StringUtils.isNotBlank(model.projectName)) {
       realHolder.projectNameView.setText(model.projectName);
+    } else {
+      realHolder.projectNameView.setText("");
     }
 
     if (StringUtils.isNotBlank(model.productName)) {
       realHolder.productView.setText(model.productName);
+    } else {
+      realHolder.productView.setText("");
     }
 
     if (StringUtils.isNotBlank(model.annualizedRate)) {
       realHolder.expectedReturnView.setText(HtmlUtils.fromHtml(getString(R.string.wfd_expected_return, model.annualizedRate)));
-      // The tips view is only updated inside the rate branch, so without a rate it keeps the
-      // visibility and text from its last binding.
+      // The tips view is updated inside the rate branch and hidden when there is no rate.
       if (StringUtils.isEmpty((CharSequence) model.projectIncomTypeTips)) {
         realHolder.expectedReturnTipsView.setVisibility(View.GONE);
       } else {
         realHolder.expectedReturnTipsView.setVisibility(View.VISIBLE);
         realHolder.expectedReturnTipsView.setText(model.projectIncomTypeTips);
       }
+    } else {
+      realHolder.expectedReturnView.setText("");
+      realHolder.expectedReturnTipsView.setVisibility(View.GONE);
     }
 
     // These two lines are always set, even when the values are null, because the format string
