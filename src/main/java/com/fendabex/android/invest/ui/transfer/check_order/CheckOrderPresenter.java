@@ -295,7 +295,7 @@ public class CheckOrderPresenter implements TransferCheckOrderContract.TransferC
             public void onSuccess(OrderAccessModel orderAccessModel) {
                 // An unsuccessful or missing access result ends silently here; any error display
                 // is left to the callback wrapper.
-                if (orderAccessModel == null || !orderAccessModel.data.isSuccess) {
+                if (orderAccessModel == null || orderAccessModel.data == null || !orderAccessModel.data.isSuccess) {
                     return;
                 }
 
