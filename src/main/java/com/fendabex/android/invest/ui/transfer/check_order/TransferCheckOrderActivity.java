@@ -337,6 +337,11 @@ public class TransferCheckOrderActivity extends BaseActivity implements View.OnC
           break;
         }
       }
+    } else {
+      discountCodeInput.setEnabled(true);
+      discountCodeInput.setText("");
+      discountCodeInput.setTextColor(getResColor(R.color.primary_text_color_gray_4a));
+      useButton.setText(getString(R.string.use));
     }
     updateSubmitState();
   }
