@@ -3,6 +3,7 @@ package com.fendabex.android.invest.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 
 import com.fendabex.android.invest.app.MiApplication;
@@ -58,10 +59,13 @@ public class NetworkUtils {
      * 判断是否为本应用的域名
      */
     public static boolean isOwnHostUrl(String url) {
-        return !StringUtils.isEmpty(url)
-                && (url.startsWith("https://api.acmeinvest.example")
-                || url.startsWith("https://www.acmeinvest.example")
-                || url.startsWith("http://api.acmeinvest.example")
-                || url.startsWith("http://www.acmeinvest.example"));
+        if (StringUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        return ("https".equals(scheme) || "http".equals(scheme))
+                && ("api.acmeinvest.example".equals(host) || "www.acmeinvest.example".equals(host));
     }
 }
