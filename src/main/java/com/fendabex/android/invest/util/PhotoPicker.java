@@ -72,7 +72,7 @@ public class PhotoPicker {
         }
         switch (requestCode) {
             case REQUEST_TAKE_PHOTO:
-                onPicked(photoFile);
+                onPicked(photoFile != null ? photoFile : latestPhotoFile());
                 break;
             case REQUEST_PICK_ALBUM:
                 if (data != null && data.getData() != null) {
@@ -156,5 +156,23 @@ public class PhotoPicker {
 
     private Uri uriOf(File file) {
         return FileProvider.getUriForFile(activity, FILE_PROVIDER_AUTHORITY, file);
+    }
+
+    /**
+     * 进程被回收后 photoFile 丢失时，取目录中最新的拍照文件
+     */
+    private File latestPhotoFile() {
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File[] files = dir == null ? null : dir.listFiles();
+        File latest = null;
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith("photo_")
+                        && (latest == null || f.lastModified() > latest.lastModified())) {
+                    latest = f;
+                }
+            }
+        }
+        return latest;
     }
 }
