@@ -28,6 +28,7 @@ public class SslContextFactory {
                 keyStore.load(in, "<keystore-password>".toCharArray());
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 //一定要关闭这个流
                 in.close();
@@ -40,6 +41,7 @@ public class SslContextFactory {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d("SslContextFactory", e.getMessage());
+            throw new IllegalStateException("TLS context setup failed", e);
         }
         return sslContext.getSocketFactory();
     }
