@@ -119,13 +119,12 @@ public class StringUtils {
      */
     public static String maskString(String s, int start, int end) {
         if (s.length()>= 11) {
-            String rs = s.substring(start, end);
             int length = end - start;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < length; i++) {
                 sb.append("*");
             }
-            return s.replace(rs, sb);
+            return s.substring(0, start) + sb + s.substring(end);
         }
         return "****";
     }
