@@ -24,6 +24,7 @@ public class ToastUtils {
     private static Toast simpleToast;
     private static Toast customToast;
     private static Handler handler = new Handler();
+    private static final Runnable cancelCustomToast = () -> customToast.cancel();
 
     public static void showLong(String content) {
         ToastUtils.showToast(content, Toast.LENGTH_LONG);
@@ -91,11 +92,11 @@ public class ToastUtils {
                                         String color,
                                         int textSizeSp,
                                         int radius) {
-        handler.removeCallbacks(() -> customToast.cancel());
+        handler.removeCallbacks(cancelCustomToast);
         if (customToast == null) {
             customToast = Toast.makeText(context, null, duration);
             customToast.setGravity(Gravity.CENTER, 0, 0);
-            handler.postDelayed(() -> customToast.cancel(), duration);
+            handler.postDelayed(cancelCustomToast, duration);
         }
 
         TextView textView = new TextView(context);
