@@ -2,6 +2,7 @@ package com.fendabex.android.invest.util;
 
 import com.fendabex.android.invest.config.AppConstants;
 import com.fendabex.android.invest.model.SimpleModel;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +113,14 @@ public class UploadManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body() != null ? response.body().string() : null;
-                SimpleModel model = response.isSuccessful() ? AppConstants.GSON.fromJson(body, SimpleModel.class) : null;
+                SimpleModel model = null;
+                if (response.isSuccessful()) {
+                    try {
+                        model = AppConstants.GSON.fromJson(body, SimpleModel.class);
+                    } catch (JsonParseException e) {
+                        model = null;
+                    }
+                }
                 // 与其他接口一致，meta.code 为 2xx 才算成功
                 if (model == null || model.meta == null || model.meta.code < 200 || model.meta.code >= 300) {
                     Logger.d("UploadManager", "upload failed: " + response.code() + " " + body);
