@@ -59,9 +59,9 @@ public class BindBankCardViewModel extends ViewModel {
         JxbPayApis.getJxbPayService().addBankCardPage(AppConstants.BIND_CARD_RETURN_URL).subscribe(context, true, new SuccessCallback<SimpleModel>() {
             @Override
             public void onSuccess(SimpleModel data) {
-                if (data != null) {
-                    // Only the outer model is null-checked; a null data field here would throw
-                    // before anything is published.
+                if (data != null && data.data != null) {
+                    // Both the outer model and its data field are null-checked before anything
+                    // is published.
                     SimpleModel.Data result = data.data;
                     // Publishes the HTML string as is; it may be null if the response has no
                     // postHtml.
