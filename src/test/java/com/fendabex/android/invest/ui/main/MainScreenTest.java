@@ -148,5 +148,11 @@ public class MainScreenTest {
         assertTrue(app.current() instanceof BasicWebActivity);
         assertEquals(AppConstants.growthDataId,
                 shadowOf((WebView) app.current().findViewById(R.id.web_view)).getLastLoadedUrl());
+        app.back();
+        // a later notice without a link opens the main screen, not the growth page again
+        JPushInterface.deliverNotification(app.current(), 9, "公告", "系统维护通知", null);
+        JPushInterface.openNotification(app.current(), 9);
+        app.idle();
+        assertTrue(app.current() instanceof MainActivity);
     }
 }
