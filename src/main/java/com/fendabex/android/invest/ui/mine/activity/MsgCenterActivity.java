@@ -182,6 +182,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             public void onError(Throwable cause, int statusCode) {
                 super.onError(cause, statusCode);
                 swipeView.stopRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
         };
 
@@ -258,12 +261,16 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             BulletinViewHolder viewHolder = (BulletinViewHolder) holder;
             viewHolder.titleView.setText(StringUtils.emptyIfBlank(item.subject));
             // The body is rendered through HtmlUtils.fromHtml, and the date string is reformatted
-            // with the yyyy/MM/dd pattern; each is set only when non-blank.
+            // with the yyyy/MM/dd pattern; each is set when non-blank and cleared otherwise.
             if (StringUtils.isNotBlank(item.body)) {
                 viewHolder.bodyView.setText(HtmlUtils.fromHtml(item.body));
+            } else {
+                viewHolder.bodyView.setText("");
             }
             if (StringUtils.isNotBlank(item.createdOn)) {
                 viewHolder.dateView.setText(DateUtils.format(item.createdOn, "yyyy/MM/dd"));
+            } else {
+                viewHolder.dateView.setText("");
             }
 
             // 根据消息是否已读，处理相关UI
