@@ -104,8 +104,8 @@ public class CouponsFragment extends BaseListFragment {
         });
 
         refreshView.setPullUpLoadListener(() -> {
-            // The index is pre-incremented and stored, so a failed load still leaves pageIndex one
-            // ahead. The next successful response overwrites it with the server's pageIndex.
+            // The index is pre-incremented and stored; a failed load steps it back in errorCallback.
+            // The next successful response overwrites it with the server's pageIndex.
             requestParams.put("pageIndex",
                     ++pageIndex);
             AccountApis.getAccountService().getVoucherList(requestParams)
@@ -185,6 +185,9 @@ public class CouponsFragment extends BaseListFragment {
                 // Stopping the refresh here keeps the spinner from running forever after a failed
                 // page.
                 recyclerView.stopRefresh();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
         };
     }
