@@ -174,7 +174,7 @@ public class ProjectRepaymentNewActivity extends BaseActivity {
 
     /**
      * The parameter shadows the field. The request uses the parameter, and the field is updated
-     * only from the response.
+     * from the response, or stepped back when the request fails.
      */
     private void loadRepaymentDetails(final int pageIndex) {
         // With no repayment date there is nothing to query, so no request is made.
@@ -263,6 +263,9 @@ public class ProjectRepaymentNewActivity extends BaseActivity {
                         // The base error handling runs before the indicator is stopped.
                         super.onError(throwable, code);
                         refreshRecyclerView.stopRefresh();
+                        if (pageIndex > 0 && ProjectRepaymentNewActivity.this.pageIndex == pageIndex) {
+                            ProjectRepaymentNewActivity.this.pageIndex = pageIndex - 1;
+                        }
                     }
                 });
     }
