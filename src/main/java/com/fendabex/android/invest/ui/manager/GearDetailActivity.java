@@ -219,17 +219,23 @@ public class GearDetailActivity extends BaseActivity {
         public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull GearDetModel.InvestOrderInfoModel item) {
             // The cast holds because onCreateViewHolder only ever creates OrderViewHolder.
             OrderViewHolder viewHolder = (OrderViewHolder) holder;
-            // A blank string leaves the holder's current text unchanged.
+            // A blank string clears the holder's current text.
             if (StringUtils.isNotBlank(item.orderInfoStr)) {
                 viewHolder.infoText.setText(item.orderInfoStr);
+            } else {
+                viewHolder.infoText.setText("");
             }
 
             if (StringUtils.isNotBlank(item.investDateStr)) {
                 viewHolder.dateText.setText(item.investDateStr);
+            } else {
+                viewHolder.dateText.setText("");
             }
 
             if (StringUtils.isNotBlank(item.statusStr)) {
                 viewHolder.statusText.setText(item.statusStr);
+            } else {
+                viewHolder.statusText.setText("");
             }
 
             // The status "待支付" (awaiting payment) is colored red_alert; every other status uses
