@@ -318,6 +318,8 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 			MonthViewHolder mHolder = (MonthViewHolder) holder;
 			if (StringUtils.isNotBlank(data.monthStr)) {
 				mHolder.monthText.setText(data.monthStr);
+			} else {
+				mHolder.monthText.setText("");
 			}
 			// Gained and used points are always set, even when monthStr is blank.
 			mHolder.gainText.setText(getActivity().getString(R.string.get_unknown, data
