@@ -197,10 +197,12 @@ public class BuyRecordActivity extends BaseActivity {
                 holder.name.setText("");
             }
 
-            // When formatDate yields blank text, the time view is not written.
+            // When formatDate yields blank text, the time view is cleared.
             String time = DateUtils.formatDate(item.createdOn);
             if (StringUtils.isNotBlank(time)) {
                 holder.time.setText(time);
+            } else {
+                holder.time.setText("");
             }
 
             // The original order total is formatted to two decimals and prefixed with ¥, and only
