@@ -429,6 +429,8 @@ public class RepaymentFragment extends BaseFragment {
                 // Only month and day are shown, so details in different years with the same date
                 // look the same.
                 viewHolder.dateText.setText(DateUtils.format(data.repaymentDate, "MM月dd日"));
+            } else {
+                viewHolder.dateText.setText("");
             }
             viewHolder.detail = data;
             // The id is copied to the holder at bind time so a click opens the project this row
