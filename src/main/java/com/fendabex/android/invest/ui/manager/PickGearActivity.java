@@ -296,10 +296,14 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
             final PayOrderViewHolder h = (PayOrderViewHolder) holder;
             if (StringUtils.isNotBlank(item.createdOnText)) {
                 h.dateView.setText(item.createdOnText);
+            } else {
+                h.dateView.setText("");
             }
 
             if (StringUtils.isNotBlank(item.statementText)) {
                 h.remainingPeriodView.setText(item.statementText);
+            } else {
+                h.remainingPeriodView.setText("");
             }
 
             // The radio state comes from the model flag, so a rebind shows whatever selectPosition
