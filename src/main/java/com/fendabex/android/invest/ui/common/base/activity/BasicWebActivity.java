@@ -259,14 +259,15 @@ public class BasicWebActivity extends BaseActivity {
             ShareApi.prefetchImage(BasicWebActivity.this, imageUrl, new BaseBitmapDataSubscriber() {
                 @Override
                 protected void onNewResultImpl(final Bitmap bitmap) {
-                    Bitmap bm = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = url;
                     WXMediaMessage msg = new WXMediaMessage();
                     msg.mediaObject = webpage;
                     msg.title = title;
                     msg.description = description;
-                    msg.thumbData = SquareJpegCompressor.compressToJpeg(bm, true);
+                    if (bitmap != null) {
+                        msg.thumbData = SquareJpegCompressor.compressToJpeg(Bitmap.createScaledBitmap(bitmap, 150, 150, true), true);
+                    }
                     final ShareDialog shareDialog = ShareDialog.newInstance(msg);
                     shareDialog.show(getSupportFragmentManager());
                 }
