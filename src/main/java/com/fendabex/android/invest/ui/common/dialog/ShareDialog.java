@@ -369,6 +369,10 @@ public class ShareDialog extends BaseBottomSheetFragment implements View.OnClick
                                                 // The thumbnail is scaled to 150×150 before JPEG
                                                 // compression, because WeChat limits thumbnail data
                                                 // size.
+                                                if (bitmap == null) {
+                                                    bitmap = ((BitmapDrawable) ContextCompat
+                                                            .getDrawable(getActivity(), R.mipmap.ic_launcher)).getBitmap();
+                                                }
                                                 Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                                                 e.onNext(scaleBitmap);
                                             }
