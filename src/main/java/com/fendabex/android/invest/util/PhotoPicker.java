@@ -72,7 +72,7 @@ public class PhotoPicker {
         }
         switch (requestCode) {
             case REQUEST_TAKE_PHOTO:
-                onPicked(photoFile != null ? photoFile : latestPhotoFile());
+                onPicked(photoFile != null ? photoFile : latestPhotoFile("photo_"));
                 break;
             case REQUEST_PICK_ALBUM:
                 if (data != null && data.getData() != null) {
@@ -80,7 +80,8 @@ public class PhotoPicker {
                 }
                 break;
             case REQUEST_CROP:
-                callback.onImagePicked(cropFile, Uri.fromFile(cropFile));
+                File file = cropFile != null ? cropFile : latestPhotoFile("crop_");
+                callback.onImagePicked(file, file != null ? Uri.fromFile(file) : null);
                 break;
             default:
                 break;
@@ -159,15 +160,15 @@ public class PhotoPicker {
     }
 
     /**
-     * 进程被回收后 photoFile 丢失时，取目录中最新的拍照文件
+     * 进程被回收后 photoFile 或 cropFile 丢失时，取目录中以 prefix 开头的最新文件
      */
-    private File latestPhotoFile() {
+    private File latestPhotoFile(String prefix) {
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File[] files = dir == null ? null : dir.listFiles();
         File latest = null;
         if (files != null) {
             for (File f : files) {
-                if (f.getName().startsWith("photo_")
+                if (f.getName().startsWith(prefix)
                         && (latest == null || f.lastModified() > latest.lastModified())) {
                     latest = f;
                 }
