@@ -53,18 +53,17 @@ public class LoadingDialog extends AppCompatDialogFragment {
 
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
-        // The reflection works on a separate new DialogFragment instance, not on this one, and any
+        // The reflection works on this DialogFragment instance, and any
         // failure is only printed before showing continues.
         try {
             Class<?> DialogFragmentClass = Class.forName("android.support.v4.app.DialogFragment");
-            Object instance = DialogFragmentClass.getConstructor().newInstance();
             Field cl = DialogFragmentClass.getDeclaredField("mDismissed");
             cl.setAccessible(true);
-            cl.set(instance, false);
+            cl.set(this, false);
 
             cl = DialogFragmentClass.getDeclaredField("mShownByMe");
             cl.setAccessible(true);
-            cl.set(instance, false);
+            cl.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
