@@ -52,14 +52,13 @@ public class LoadingDialogAir extends AppCompatDialogFragment {
     public void show(FragmentManager fragmentManager, String tag) {
         try {
             Class<?> DialogFragmentClass = Class.forName("android.support.v4.app.DialogFragment");
-            Object instance = DialogFragmentClass.getConstructor().newInstance();
             Field cl = DialogFragmentClass.getDeclaredField("mDismissed");
             cl.setAccessible(true);
-            cl.set(instance, false);
+            cl.set(this, false);
 
             cl = DialogFragmentClass.getDeclaredField("mShownByMe");
             cl.setAccessible(true);
-            cl.set(instance, false);
+            cl.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
