@@ -40,6 +40,8 @@ public class PeerDialog extends AppCompatDialogFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.kf_dialog_investigate, null);
             setupViews();
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
