@@ -39,6 +39,8 @@ public class ProgressDialog extends AppCompatDialogFragment {
             if (StringUtils.isNotBlank(hint)) {
                 hintText.setText(hint);
             }
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
