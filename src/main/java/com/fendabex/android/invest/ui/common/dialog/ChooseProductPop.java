@@ -181,7 +181,7 @@ public class ChooseProductPop extends BaseBottomSheetFragment implements View.On
     @Override
     public void onDialogCreated(@NonNull Dialog dialog) {
         picturePager.setVisibility(View.VISIBLE);
-        if (data.products != null) {
+        if (data != null && data.products != null) {
             if (pagerAdapter == null) {
                 pagerAdapter = new ProductPagerAdapter((BaseActivity) getActivity());
                 pagerAdapter.setPages(data.products);
