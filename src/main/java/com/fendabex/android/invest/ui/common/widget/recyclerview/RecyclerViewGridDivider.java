@@ -58,7 +58,7 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
             // Children at the start of a row, by index among visible children, also get a line on
             // their left edge; every child gets one on its right.
             if (i % spanCount == 0) {
-                l = child.getLeft();
+                l = child.getLeft() - params.leftMargin - spacing;
                 r = l + spacing;
                 // divider is never assigned here, so the paint drawRect calls do the drawing.
                 if (divider != null) {
@@ -99,7 +99,7 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
             // Only the first row of visible children gets a top line; every child gets one just
             // below its bottom margin.
             if (i / spanCount == 0) {
-                t = child.getTop();
+                t = child.getTop() - params.topMargin - spacing;
                 b = t + spacing;
                 if (divider != null) {
                     divider.setBounds(l, t, r, b);
