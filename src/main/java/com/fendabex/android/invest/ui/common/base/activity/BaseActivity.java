@@ -268,7 +268,7 @@ public abstract class BaseActivity extends UnderlyingBaseActivity {
         }
     }
 
-    protected void setSearchMargins(int leftPix, int rightPix) {
+    protected void setSearchMargins(int leftDp, int rightDp) {
         if (toolbar == null) {
             return;
         }
@@ -277,15 +277,15 @@ public abstract class BaseActivity extends UnderlyingBaseActivity {
             return;
         }
         search.setVisibility(View.VISIBLE);
-        if (leftPix < 0) {
+        if (leftDp < 0) {
             return;
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) search.getLayoutParams();
         if (layoutParams == null) {
             return;
         }
-        layoutParams.leftMargin = DensityUtils.dp2px(leftPix);
-        layoutParams.rightMargin = DensityUtils.dp2px(rightPix);
+        layoutParams.leftMargin = DensityUtils.dp2px(leftDp);
+        layoutParams.rightMargin = DensityUtils.dp2px(rightDp);
         search.setLayoutParams(layoutParams);
     }
 
