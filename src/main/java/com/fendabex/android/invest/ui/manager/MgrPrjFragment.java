@@ -1,6 +1,7 @@
 package com.fendabex.android.invest.ui.manager;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -171,11 +172,10 @@ public class MgrPrjFragment extends BaseListFragment {
             public void onError(Throwable e, int code) {
                 super.onError(e, code);
                 refreshRecyclerView.stopRefresh();
-                if (pageIndex > 0) {
-                    pageIndex--;
-                }
-                // Any failure shows the empty view, even if earlier pages are already listed.
-                refreshRecyclerView.showEmptyView();
+                // Only a failed first page shows the empty view. A failed load-more keeps the
+                // listed rows and steps pageIndex back.
+                if (pageIndex == 0) refreshRecyclerView.showEmptyView();
+                else pageIndex--;
 
                 if (searchType == 0) {
                     RxBus.getInstance().post(new CountEvent(36));
@@ -263,7 +263,12 @@ public class MgrPrjFragment extends BaseListFragment {
                 ImageLoader.load(holder.publisherAvatar, investment.investmentProjectInfo.projectFinancier.financierAvatarUrl);
                 if (StringUtils.isNotBlank(investment.investmentProjectInfo.projectFinancier.financierName)) {
                     holder.publisher.setText(investment.investmentProjectInfo.projectFinancier.financierName);
+                } else {
+                    holder.publisher.setText("");
                 }
+            } else {
+                holder.publisherAvatar.setImageURI((Uri) null);
+                holder.publisher.setText("");
             }
 
             // The dot and status colors are chosen by matching localized status words inside the
@@ -287,6 +292,8 @@ public class MgrPrjFragment extends BaseListFragment {
                     holder.status.setTextColor(ContextCompat.getColor(getActivity(), R.color.dark_hint_color_gray_9b));
                 }
                 holder.status.setText(investment.investmentProjectInfo.statusInfo);
+            } else {
+                holder.status.setText("");
             }
             // Status 50 with no loan yet shows a fixed waiting message. Otherwise remaining time
             // is preferred over the date range.
@@ -305,6 +312,8 @@ public class MgrPrjFragment extends BaseListFragment {
 
             if (StringUtils.isNotBlank(investment.investmentProjectInfo.projectName)) {
                 holder.prjName.setText(investment.investmentProjectInfo.projectName);
+            } else {
+                holder.prjName.setText("");
             }
             ImageLoader.load(holder.prjPic, investment.investmentProjectInfo.imageUrl);
             holder.actuallyPaidAmount.setText(HtmlUtils.fromHtml(getString(R.string.wfd_actually_paid_amount,
@@ -525,6 +534,9 @@ public class MgrPrjFragment extends BaseListFragment {
                 } else
                     holder.date.setText(AmountFormatter.format(orderDetail.orderStartDate + "-"
                             + orderDetail.orderEndDate));
+            } else {
+                holder.productName.setText("");
+                holder.date.setText("");
             }
             holder.orderDetail = orderDetail;
         }
