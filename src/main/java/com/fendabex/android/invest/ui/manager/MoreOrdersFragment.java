@@ -218,6 +218,9 @@ public class MoreOrdersFragment extends BaseListFragment {
                     h.dateView.setText(
                             AmountFormatter.format(item.orderStartDate + "-" + item.orderEndDate));
                 }
+            } else {
+                h.productNameView.setText("");
+                h.dateView.setText("");
             }
             // Stored last so the click handler acts on the order bound to this row.
             h.order = item;
@@ -301,7 +304,8 @@ public class MoreOrdersFragment extends BaseListFragment {
                                                         @Override
                                                         public void onSuccess(BaseModel m) {
                                                             if (adapter != null
-                                                                    && order != null) {
+                                                                    && order != null
+                                                                    && getAdapterPosition() != RecyclerView.NO_POSITION) {
                                                                 // The position is read when the delete succeeds, so
                                                                 // it is the row's current place in the adapter at
                                                                 // that moment.
