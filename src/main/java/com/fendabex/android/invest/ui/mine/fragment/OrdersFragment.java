@@ -254,7 +254,7 @@ public class OrdersFragment extends BaseListFragment {
                     + data.orderItemCount + "份");
 
             vh.totalView.setText(AmountFormatter.formatDecimal(2, data.orderTotal));
-            vh.orderNumView.setText(String.valueOf(data.id));
+            vh.orderNumView.setText(StringUtils.emptyIfBlank(data.orderNumber));
 
             // The bound order is kept on the holder so clicks act on the row's current data.
             vh.order = data;
