@@ -85,13 +85,14 @@ public class InvestResultActivity extends BaseActivity implements View.OnClickLi
             orderId = getIntent().getIntExtra("OrderId", -1);
             if (orderId == -1) {
                 showLoadError();
+                return;
             }
         } else {
             showLoadError();
+            return;
         }
 
-        // Runs even when showLoadError has already called finish, since finish does not stop
-        // onCreate; a missing extra gives null, and confirmOrderNumber then returns early.
+        // A missing extra gives null, and confirmOrderNumber then returns early.
         orderNumber = getIntent().getStringExtra("OrderNumber");
 
         initViews();
