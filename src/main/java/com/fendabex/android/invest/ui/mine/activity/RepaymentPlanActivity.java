@@ -122,8 +122,9 @@ public class RepaymentPlanActivity extends BaseActivity implements View.OnClickL
 		// MonthAdapter reads yearAdapter.baseYear in its constructor, so yearAdapter must be
 		// assigned first.
 		monthRecyclerView.setAdapter(monthAdapter = new MonthAdapter(this));
-		getSupportFragmentManager().beginTransaction()
-								   .add(R.id.fragment_container, repaymentFragment = new RepaymentFragment())
+		repaymentFragment = (RepaymentFragment) getSupportFragmentManager().findFragmentByTag("repaymentFragment");
+		if (repaymentFragment == null) getSupportFragmentManager().beginTransaction()
+								   .add(R.id.fragment_container, repaymentFragment = new RepaymentFragment(), "repaymentFragment")
 								   .commitAllowingStateLoss();
 	}
 
