@@ -48,20 +48,21 @@ public class PhoneCertifyActivity extends BaseActivity {
             showLoadErrorAndExit();
             return;
         }
-        initFragments();
+        initFragments(savedInstanceState);
     }
 
     /**
      * fragment的初始化，1为原手机号验证，2为新手机号
      */
-    private void initFragments() {
+    private void initFragments(@Nullable Bundle savedInstanceState) {
         showBackNavigation();
         setCenterTitle(getString(R.string.phone_certify));
         oldPhoneFragment = PhoneCertifyFragment.newInstance(1, phone);
         newPhoneFragment = PhoneCertifyFragment.newInstance(2, phone);
         // Only step 1 is attached here; newPhoneFragment stays unattached until onLoadError
         // replaces step 1 with it.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, oldPhoneFragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, oldPhoneFragment).commit();
 
     }
 
