@@ -69,9 +69,11 @@ public class CommonFragmentActivity extends BaseActivity {
 
     /**
      * Uses add rather than replace, so whatever is already in the container stays underneath. The
-     * tag lets the fragment be looked up later by its class's simple name.
+     * tag lets the fragment be looked up later by its class's simple name, and a fragment the
+     * fragment manager restored under that tag is kept instead of adding a second one.
      */
     private void addFragment(Fragment fragment) {
+        if (getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName()) != null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_layout, fragment, fragment.getClass().getSimpleName());
         // commit() schedules the transaction, so the fragment is attached asynchronously, not
