@@ -195,6 +195,8 @@ public class MineRecordsTest {
         app.tap(PROJECT);
         assertTrue(app.current() instanceof OrderDetActivity);
         assertEquals(PROJECT, text("prj_name"));
+        // the order's number (O…), not its id
+        assertTrue(text("order_num"), text("order_num").startsWith("O"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap("tool_bar_right_image_btn");
         assertTrue(app.current() instanceof PdfProtocolActivity);
