@@ -93,8 +93,9 @@ public class JPushInterface {
 
     /** Tells the app that the user opened a delivered notice, with that notice's extras. */
     public static void openNotification(Context context, int notificationId) {
-        Bundle extras = delivered.get(notificationId);
-        broadcast(context, ACTION_NOTIFICATION_OPENED, extras != null ? extras : new Bundle());
+        Bundle extras = delivered.containsKey(notificationId) ? delivered.get(notificationId) : new Bundle();
+        extras.putInt(EXTRA_NOTIFICATION_ID, notificationId);
+        broadcast(context, ACTION_NOTIFICATION_OPENED, extras);
     }
 
     private static void broadcast(Context context, String action, Bundle extras) {

@@ -40,7 +40,6 @@ import com.fendabex.android.invest.util.StringUtils;
  */
 public class PushNoticeReceiver extends BroadcastReceiver {
     private Context context;
-    private JsonObject extraJson;
     private Intent routeIntent;
     /**
      * Static; set when a notification arrives and reset from the tapped notification's extras
@@ -73,18 +72,7 @@ public class PushNoticeReceiver extends BroadcastReceiver {
             // 接收到自定义消息，此处无操作
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             if (bundle != null) {
-                String extraString = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                // Each notice carries its own route; one without a routerUrl key has none.
-                extraJson = null;
-                pendingRouteUrl = null;
-                if (!TextUtils.isEmpty(extraString)) {
-                    JsonParser parser = new JsonParser();
-                    // Throws if the extra is not a JSON object.
-                    extraJson = parser.parse(extraString).getAsJsonObject();
-                }
-                if (extraJson != null && extraJson.has(routerUrlKey)) {
-                    pendingRouteUrl = extraJson.get(routerUrlKey).getAsString();
-                }
+                pendingRouteUrl = routeUrlOf(bundle);
                 Logger.d("=====RECEIVE", "routeUrl:" + pendingRouteUrl);
 
                 // While the app is in the foreground, the system notification is removed and shown
@@ -99,14 +87,7 @@ public class PushNoticeReceiver extends BroadcastReceiver {
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // 用户点击打开了通知
-            pendingRouteUrl = null;
-            String openedExtra = bundle != null ? bundle.getString(JPushInterface.EXTRA_EXTRA) : null;
-            if (!TextUtils.isEmpty(openedExtra)) {
-                JsonObject openedJson = new JsonParser().parse(openedExtra).getAsJsonObject();
-                if (openedJson.has(routerUrlKey)) {
-                    pendingRouteUrl = openedJson.get(routerUrlKey).getAsString();
-                }
-            }
+            pendingRouteUrl = bundle != null ? routeUrlOf(bundle) : null;
             Logger.d("=====OPENED", "routeUrl:" + pendingRouteUrl);
             // With no stored route, a tap on the notification just brings up MainActivity.
             if (!TextUtils.isEmpty(pendingRouteUrl)) {
@@ -120,6 +101,19 @@ public class PushNoticeReceiver extends BroadcastReceiver {
         } else {
             Logger.d("PushNoticeReceiver", "Unhandled intent - " + intent.getAction());
         }
+    }
+
+    /**
+     * The routerUrl of the notice's custom JSON extra, or null: each notice carries its own route.
+     * Throws if the extra is not a JSON object.
+     */
+    private String routeUrlOf(Bundle bundle) {
+        String extraString = bundle.getString(JPushInterface.EXTRA_EXTRA);
+        if (TextUtils.isEmpty(extraString)) {
+            return null;
+        }
+        JsonObject extraJson = new JsonParser().parse(extraString).getAsJsonObject();
+        return extraJson.has(routerUrlKey) ? extraJson.get(routerUrlKey).getAsString() : null;
     }
 
     /**
