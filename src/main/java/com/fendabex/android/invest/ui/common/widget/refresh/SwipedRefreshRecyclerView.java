@@ -67,6 +67,8 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 
 	private View networkErrorView;
 	private View emptyView;
+	// The key of this instance's subscription on the bus.
+	private final String busKey = getClass().getSimpleName() + "@" + System.identityHashCode(this);
 
     private ImageButton backToTopBtn;
     private FrameLayout.LayoutParams backToTopParams;
@@ -489,11 +491,11 @@ public class SwipedRefreshRecyclerView extends SwipeRefreshLayout {
 
 		// Subscriptions are keyed by the simple class name plus this instance's identity, so
 		// detaching one instance removes only its own subscription.
-		RxBus.getInstance().addSubscription(getClass().getSimpleName() + "@" + System.identityHashCode(this), disposable);
+		RxBus.getInstance().addSubscription(busKey, disposable);
 	}
 
 	public void unregisterRxBus() {
-		RxBus.getInstance().removeSubscription(getClass().getSimpleName() + "@" + System.identityHashCode(this));
+		RxBus.getInstance().removeSubscription(busKey);
 	}
 
 	public void showNetworkError() {
