@@ -180,7 +180,7 @@ public class PickGearActivity extends BaseActivity implements View.OnClickListen
             ProductViewHolder h = (ProductViewHolder) holder;
             // Text fields are written when a value is present and cleared otherwise, so a recycled
             // view never shows the previous product's name or share text.
-            h.gearNameView.setText(StringUtils.isNotBlank(item.productName) ? item.productName : "");
+            h.gearNameView.setText(StringUtils.emptyIfBlank(item.productName));
             h.actuallyPaidView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalRealPayAmount));
             h.recycledView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalAlreadyRepaymentAmount));
             h.expectedToGetView.setText(AmountFormatter.formatDecimal(2, item.investAndRepaymentAmountInfo.totalWaitRepaymentAmount));
