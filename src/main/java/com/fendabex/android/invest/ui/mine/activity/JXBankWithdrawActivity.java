@@ -361,8 +361,9 @@ public class JXBankWithdrawActivity extends BaseActivity implements View.OnClick
         // typing 800 sets the text to 500.0 and shows a toast. This setText runs validation again
         // with the capped value.
         if (amount > withdrawModel.data.availableWithdrawBalance) { //超过最大可提现金额
-            moneyInput.setText(BigDecimal.valueOf(withdrawModel.data.availableWithdrawBalance).toPlainString());
-            moneyInput.setSelection(BigDecimal.valueOf(withdrawModel.data.availableWithdrawBalance).toPlainString().length());
+            String balance = BigDecimal.valueOf(withdrawModel.data.availableWithdrawBalance).toPlainString();
+            moneyInput.setText(balance);
+            moneyInput.setSelection(balance.length());
             amount = withdrawModel.data.availableWithdrawBalance;
             ToastUtils.showShort("已达最大可提现金额");
         }
