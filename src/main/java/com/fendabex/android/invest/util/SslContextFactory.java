@@ -26,9 +26,6 @@ public class SslContextFactory {
             InputStream in = MiApplication.getInstance().getResources().openRawResource(R.raw.fendabex);//证书存放在res\raw目录
             try {
                 keyStore.load(in, "<keystore-password>".toCharArray());
-            } catch (Exception e) {
-                e.printStackTrace();
-                throw e;
             } finally {
                 //一定要关闭这个流
                 in.close();
