@@ -53,8 +53,8 @@ public class LoadingDialog extends AppCompatDialogFragment {
 
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
-        // The reflection works on this DialogFragment instance, and any
-        // failure is only printed before showing continues.
+        // The reflection works on this DialogFragment instance, and any failure is only printed
+        // before showing continues.
         try {
             Class<?> DialogFragmentClass = Class.forName("android.support.v4.app.DialogFragment");
             Field cl = DialogFragmentClass.getDeclaredField("mDismissed");

@@ -29,7 +29,7 @@ public class LoadingDialogAir extends AppCompatDialogFragment {
             rootView = inflater.inflate(R.layout.loading_dialog_layout, container, false);
 
             bindViews();
-        } else if (rootView.getParent() != null) {
+        } else if (rootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;

@@ -267,8 +267,8 @@ public class UpgradeDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {// 再show前强制设置mDismissed, mShownByMe为false
-        // The reflection acts on this DialogFragment instance; any
-        // failure is only printed and showing goes ahead.
+        // The reflection acts on this DialogFragment instance; any failure is only printed and
+        // showing goes ahead.
         try {
             Class<?> clazz = Class.forName("android.support.v4.app.DialogFragment");
             Field dismissField = clazz.getDeclaredField("mDismissed");

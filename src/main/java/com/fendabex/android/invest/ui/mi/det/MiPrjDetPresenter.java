@@ -382,8 +382,8 @@ public class MiPrjDetPresenter implements View.OnClickListener, MiPrjDetContract
 
         // Special tags go to the front and the rest keep their original order. The list is walked
         // forwards; each special tag is inserted just after the special tags already placed and
-        // the others are appended, so both groups keep their order. For example, [a, S1, b, S2] becomes [S1,
-        // S2, a, b]. A null or empty list gives no tags.
+        // the others are appended, so both groups keep their order. For example, [a, S1, b, S2]
+        // becomes [S1, S2, a, b]. A null or empty list gives no tags.
         List<HomepagePrjModel.PrjTag> tags = new ArrayList<>((p1.projectTags == null ? 0 : p1
                 .projectTags.size()) + 2);
         if (null != p1.projectTags && !p1.projectTags.isEmpty()) {
