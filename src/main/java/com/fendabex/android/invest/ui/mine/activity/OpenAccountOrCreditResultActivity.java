@@ -59,7 +59,7 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
     /**
      * Wait in seconds before each successive poll, read with ++retryIndex. Because retryIndex
      * starts at -1, the first poll reads index 0 and runs after a 0-second wait. The second poll
-     * waits 3 s and the third waits 6 s.
+     * waits 3 s and the third waits 6 s; from the eighth on, each waits the last 120 s.
      */
     private final int[] retryDelays = {0, 3, 6, 10, 15, 30, 60, 120};
     private int retryIndex = -1;
@@ -239,7 +239,7 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
             // Example: after the first poll returns an unfinished state, retryIndex moves from 0
             // to 1, so the next query runs after 3 seconds.
             default:
-                countdown(retryDelays[++retryIndex])
+                countdown(retryDelays[Math.min(++retryIndex, retryDelays.length - 1)])
                         .subscribe(pollSuccess, pollError);
                 break;
         }
@@ -289,7 +289,7 @@ public class OpenAccountOrCreditResultActivity extends BaseActivity implements V
             // Any other status is still pending, so another round is scheduled with the next
             // delay.
             default:
-                countdown(retryDelays[++retryIndex])
+                countdown(retryDelays[Math.min(++retryIndex, retryDelays.length - 1)])
                         .subscribe(pollSuccess, pollError);
                 break;
         }

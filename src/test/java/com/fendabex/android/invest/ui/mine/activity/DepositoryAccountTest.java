@@ -23,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -217,12 +221,26 @@ public class DepositoryAccountTest {
 
     @Test
     public void accountPageLeftUnfinishedShowsTheBankStillProcessing() throws IOException {
-        call("/api/customer/verifyIdentity", "idCardNumber", "11010519491231002X", "realName", "张三");
-        call("/api/jxbPay/creatememberpage");
-        app.start(SettingActivity.class);
-        app.tap("bank_depository");
-        assertTrue(String.valueOf(app.current()), app.current() instanceof OpenAccountOrCreditResultActivity);
-        assertEquals("银行处理中", text("hint_text"));
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            call("/api/customer/verifyIdentity", "idCardNumber", "11010519491231002X", "realName", "张三");
+            call("/api/jxbPay/creatememberpage");
+            app.start(SettingActivity.class);
+            app.tap("bank_depository");
+            assertTrue(String.valueOf(app.current()), app.current() instanceof OpenAccountOrCreditResultActivity);
+            assertEquals("银行处理中", text("hint_text"));
+
+            // still pending after all the waits: it keeps asking at the longest one
+            for (int round = 0; round < 10; round++) {
+                clock.advanceTimeBy(120, TimeUnit.SECONDS);
+                app.idle();
+            }
+            assertTrue(String.valueOf(app.current()), app.current() instanceof OpenAccountOrCreditResultActivity);
+            assertEquals("银行处理中", text("hint_text"));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
