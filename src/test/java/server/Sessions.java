@@ -1,5 +1,8 @@
 package server;
 
+import java.util.List;
+import java.util.UUID;
+
 /**
  * A customer already signed up on the server stand-in, with a session token, as a user who logged
  * in earlier would have.
@@ -96,6 +99,20 @@ public final class Sessions {
             s.pay(o);
         }
         return o.id;
+    }
+
+    /** More vouchers of the customer's last kind, as the platform's campaigns grant them. */
+    public static void vouchers(StubServer server, String phone, int count) {
+        List<State.Voucher> vouchers = server.state.customers.get(phone).vouchers;
+        State.Voucher last = vouchers.get(vouchers.size() - 1);
+        for (int i = 0; i < count; i++) {
+            State.Voucher v = new State.Voucher();
+            v.id = UUID.randomUUID().toString();
+            v.kind = last.kind;
+            v.granted = last.granted;
+            v.expires = last.expires;
+            vouchers.add(v);
+        }
     }
 
     /** The customer's fee authorisation on the depository account, as the bank's page leaves it. */

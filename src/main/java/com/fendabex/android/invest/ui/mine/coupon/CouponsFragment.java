@@ -171,7 +171,10 @@ public class CouponsFragment extends BaseListFragment {
                 } else {
                     adapter.setCurrentTime(DateUtils.parseTime(data.timestamp,
                             "yyyyMMddHHmmss"));
-                    adapter.setItems(data.data.vouchers);
+                    // A later page was appended above; only the first page replaces the list.
+                    if (data.data.pageIndex == 0) {
+                        adapter.setItems(data.data.vouchers);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -48,9 +48,15 @@ public class CouponTest {
 
     @Test
     public void myCouponsListsTheUnusedVouchers() {
+        Sessions.vouchers(server, "13800000021", 20);
         app.start(MyCouponActivity.class);
         app.find("满1000元可用");
         app.find("满5000元可用");
+        // the second page of 20 comes below the first
+        app.scroll(null, 19);
+        app.scroll(null, 21);
+        app.scroll(null, 0);
+        app.find("满1000元可用");
     }
 
     @Test
