@@ -51,12 +51,20 @@ public class TabFragment extends BaseSingleLoadFragment {
      */
     public static TabFragment newInstance(List<? extends Fragment> fragments, String[] titles, TabLayoutListener listener) {
         TabFragment tabFragment = new TabFragment();
-        // The lists are held in fields, not arguments, so after the system recreates the fragment
-        // they are null and setupViews leaves the pager empty.
+        // The lists are held in fields, not arguments; a copy that the system recreates has none
+        // and gives way in onCreate to the one that its owner builds again.
         tabFragment.fragments = fragments;
         tabFragment.titles = titles;
         tabFragment.listener = listener;
         return tabFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (fragments == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     @Nullable

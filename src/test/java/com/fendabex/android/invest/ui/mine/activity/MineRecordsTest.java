@@ -192,6 +192,10 @@ public class MineRecordsTest {
     @Test
     public void orderDetailOpensTheContractPdf() throws IOException {
         app.start(MyOrderActivity.class);
+        // the device turns: the tabs come back
+        app.current().recreate();
+        app.idle();
+        app.find("待回款");
         app.tap(PROJECT);
         assertTrue(app.current() instanceof OrderDetActivity);
         assertEquals(PROJECT, text("prj_name"));
