@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -27,6 +28,7 @@ import com.fendabex.android.invest.ui.common.base.fragment.BaseBottomSheetFragme
 import com.fendabex.android.invest.ui.common.util.ImageLoader;
 import com.fendabex.android.invest.ui.common.util.IntentHelper;
 import com.fendabex.android.invest.ui.common.widget.ChooseCopiesNumView;
+import com.fendabex.android.invest.ui.common.widget.recyclerview.FlowLayoutManager;
 import com.fendabex.android.invest.ui.mi.MiCheckOrderActivity;
 import com.fendabex.android.invest.util.AmountFormatter;
 import com.fendabex.android.invest.util.DensityUtils;
@@ -47,6 +49,8 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
     private AppCompatTextView buyButton;
     private NestedScrollView scrollView;
     private View picHintLayout;
+    private RecyclerView productList;
+    private ViewPager picturePager;
 
     private ProductAdapter productAdapter;
     private ProductPagerAdapter pagerAdapter;
@@ -95,6 +99,9 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
         buyButton = (AppCompatTextView) contentView.findViewById(R.id.btn_buy);
         scrollView = (NestedScrollView) contentView.findViewById(R.id.scroll_view);
         picHintLayout = contentView.findViewById(R.id.pic_hint_layout);
+        productList = (RecyclerView) contentView.findViewById(R.id.products_view);
+        picturePager = (ViewPager) contentView.findViewById(R.id.view_pager);
+        productList.setLayoutManager(new FlowLayoutManager(productList));
 
         btnClose.setOnClickListener(this);
         buyButton.setOnClickListener(this);
@@ -132,6 +139,7 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
             if (pagerAdapter == null) {
                 pagerAdapter = new ProductPagerAdapter((BaseActivity) getActivity());
                 pagerAdapter.setPages(data.products);
+                picturePager.setAdapter(pagerAdapter);
             } else {
                 pagerAdapter.setPages(data.products);
                 pagerAdapter.notifyDataSetChanged();
@@ -140,6 +148,7 @@ public class ChooseProductPopNew extends BaseBottomSheetFragment implements View
             if (productAdapter == null) {
                 productAdapter = new ProductAdapter(getBaseActivity(), this);
                 productAdapter.setItems(data.products);
+                productList.setAdapter(productAdapter);
             } else {
                 productAdapter.setItems(data.products);
                 productAdapter.notifyDataSetChanged();
