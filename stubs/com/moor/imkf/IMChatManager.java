@@ -3,7 +3,7 @@
  * serves. No chat server is rebuilt: the data file imkf-server.json beside this class (on the
  * class path) holds the server's accounts, keyed by access id. init connects to the account of the
  * given access id and fails for an unknown one; getPeers and beginSession answer from that
- * account's peers. Answers arrive on the main thread.
+ * account's peers, beginScheduleSession from its schedule. Answers arrive on the main thread.
  */
 package com.moor.imkf;
 
@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.moor.imkf.db.dao.InfoDao;
 import com.moor.imkf.model.entity.Peer;
+import com.moor.imkf.model.entity.ScheduleConfig;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -71,6 +72,19 @@ public class IMChatManager {
         if (peers != null) {
             for (Peer peer : peers) {
                 known |= peer.getId().equals(peerId);
+            }
+        }
+        post(known ? listener::onSuccess : listener::onFailed);
+    }
+
+    /** Succeeds for the node that an entrance of the connected account's schedule leads to. */
+    public void beginScheduleSession(String scheduleId, String processId, String nodeId, final OnSessionBeginListener listener) {
+        boolean known = false;
+        JsonObject account = InfoDao.getInstance().getAccount();
+        ScheduleConfig config = account == null ? null : new Gson().fromJson(account.get("scheduleConfig"), ScheduleConfig.class);
+        if (config != null && config.getScheduleId().equals(scheduleId) && config.getProcessId().equals(processId)) {
+            for (ScheduleConfig.EntranceNodeBean.EntrancesBean entrance : config.getEntranceNode().getEntrances()) {
+                known |= entrance.getProcessTo().equals(nodeId);
             }
         }
         post(known ? listener::onSuccess : listener::onFailed);

@@ -56,21 +56,26 @@ public class ChatActivity extends BaseActivity {
             }
         });
 
+        OnSessionBeginListener sessionListener = new OnSessionBeginListener() {
+            @Override
+            public void onSuccess() {
+                statusText.setText("客服已接入，请描述您的问题");
+            }
+
+            @Override
+            public void onFailed() {
+                statusText.setText("客服接入失败，请稍后再试");
+            }
+        };
         if (!Utils.isNetWorkConnected(this)) {
             statusText.setText(R.string.net_enable);
         } else if ("peedId".equals(getIntent().getStringExtra("type"))) {
             statusText.setText("正在接入客服…");
-            IMChatManager.getInstance().beginSession(getIntent().getStringExtra("PeerId"), new OnSessionBeginListener() {
-                @Override
-                public void onSuccess() {
-                    statusText.setText("客服已接入，请描述您的问题");
-                }
-
-                @Override
-                public void onFailed() {
-                    statusText.setText("客服接入失败，请稍后再试");
-                }
-            });
+            IMChatManager.getInstance().beginSession(getIntent().getStringExtra("PeerId"), sessionListener);
+        } else if ("schedule".equals(getIntent().getStringExtra("type"))) {
+            statusText.setText("正在接入客服…");
+            IMChatManager.getInstance().beginScheduleSession(getIntent().getStringExtra("scheduleId"),
+                    getIntent().getStringExtra("processId"), getIntent().getStringExtra("currentNodeId"), sessionListener);
         } else {
             statusText.setText("请描述您的问题");
         }

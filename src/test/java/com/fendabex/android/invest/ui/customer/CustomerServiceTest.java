@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.widget.TextView;
 
+import com.fendabex.android.invest.config.AppConfig;
 import com.fendabex.android.invest.host.AppDriver;
 import com.fendabex.android.invest.ui.main.activity.MainActivity;
 import com.fendabex.android.invest.util.UserPrefs;
+import com.moor.imkf.IMChatManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ public class CustomerServiceTest {
     public void tearDown() {
         app.close();
         server.stop();
+        AppConfig.sdkInitialized = false;
     }
 
     @Test
@@ -57,5 +60,19 @@ public class CustomerServiceTest {
         app.type("chat_input", "怎么绑定银行卡？");
         app.tap("chat_send");
         app.find("怎么绑定银行卡？");
+    }
+
+    @Test
+    public void aChosenScheduleEntranceOpensTheChat() {
+        // connected to the chat service's account that routes by schedule, told to no earlier screen
+        IMChatManager.getInstance().setOnInitListener(null);
+        IMChatManager.getInstance().init(RuntimeEnvironment.getApplication(), null, "schedule-entrances", null, null);
+        AppConfig.sdkInitialized = true;
+        app.start(MainActivity.class);
+        app.tap("r_btn_me");
+        app.tap("tool_bar_right_image_btn_2");
+        app.choose("investigate_list", 1);
+        assertTrue(app.current() instanceof ChatActivity);
+        assertEquals("客服已接入，请描述您的问题", ((TextView) app.find("chat_status")).getText().toString());
     }
 }
